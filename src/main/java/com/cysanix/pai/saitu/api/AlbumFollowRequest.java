@@ -1,0 +1,68 @@
+package com.cysanix.pai.saitu.api;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardListData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class AlbumFollowRequest {
+	
+	private String key = null;
+	private RequestCallback callback = null;
+	
+	private final String tag = AlbumFollowRequest.class.getSimpleName();
+	
+	public AlbumFollowRequest() {
+		Log.d(tag, "ParserBoardJoint() start.");
+		_initKey();
+		Log.d(tag, "ParserBoardJoint() end.");
+	}
+
+	/** 产生并初始化key */
+	private void _initKey() {
+		Log.d(tag, "_initKey() start.");
+		
+		key = String.valueOf(System.currentTimeMillis());
+		key = key + String.valueOf((int)(Math.random() * 100));
+		
+		Log.d(tag, "_initKey() end.");
+	}
+	
+	/**
+	 * @param type		2 follow |  4 join
+	 */
+	public boolean start(RequestCallback listener, String boardid, int type) {
+		Log.d(tag, "start() start.");
+		callback = listener;
+
+		BoardListData userData = SaituApplication.getInstance().getCurrentUser();
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("userid", userData.uid));
+		parameters.add(new BasicNameValuePair("password", userData.lang));
+		parameters.add(new BasicNameValuePair("albumid", boardid));
+
+		if(type == 2) {
+			HttpHelper.request(
+					  callback, 
+					  "http://www.photo-share.example/Inc/album/follow?devicetype=1",
+					  parameters, 
+					  key);
+		} else if (type == 4) {
+			// 加入
+			HttpHelper.request(
+					  callback, 
+					  "http://www.photo-share.example/Inc/albumuser/applyfor?devicetype=1",
+					  parameters, 
+					  key);
+		} 
+		
+		Log.d(tag, "start() end.");
+		return false;
+	}
+}

@@ -1,0 +1,68 @@
+package com.cysanix.pai.saitu.api;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardListData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class AlbumQuitRequest {
+	
+	private String key = null;
+	private RequestCallback callback = null;
+	
+	private final String tag = AlbumQuitRequest.class.getSimpleName();
+	
+	public AlbumQuitRequest() {
+		Log.d(tag, "ParserBoardQuit() start.");
+		_initKey();
+		Log.d(tag, "ParserBoardQuit() end.");
+	}
+
+	/** 产生并初始化key */
+	private void _initKey() {
+		Log.d(tag, "_initKey() start.");
+		
+		key = String.valueOf(System.currentTimeMillis());
+		key = key + String.valueOf((int)(Math.random() * 100));
+		
+		Log.d(tag, "_initKey() end.");
+	}
+	
+	/**
+	 * @param type		1 退出 |  2 取消关注
+	 */
+	public boolean start(RequestCallback listener, String albumid, int type) {
+		Log.d(tag, "start() start.");
+		callback = listener;
+
+		BoardListData userData = SaituApplication.getInstance().getCurrentUser();
+		
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("userid", userData.uid));
+		parameters.add(new BasicNameValuePair("password", userData.lang));
+		parameters.add(new BasicNameValuePair("albumid", albumid));
+
+		if(type == 1) {
+			HttpHelper.request(
+					  callback, 
+					  "http://www.photo-share.example/Inc/albumuser/quit?devicetype=1",
+					  parameters, 
+					  key);
+		} else if (type == 2) {
+			HttpHelper.request(
+					  callback, 
+					  "http://www.photo-share.example/Inc/album/unfollow?devicetype=1",
+					  parameters, 
+					  key);
+		}
+		
+		Log.d(tag, "start() end.");
+		return false;
+	}
+}

@@ -1,0 +1,46 @@
+package com.cysanix.pai.saitu.api;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardListData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class AlbumUserListRequest {
+
+	private String requestKey = null;
+	private RequestCallback listener = null;
+
+	private final String tag = AlbumUserListRequest.class.getSimpleName();
+
+	public AlbumUserListRequest() {
+
+		_initKey();
+	}
+
+	private void _initKey() {
+
+		requestKey = String.valueOf(System.currentTimeMillis());
+		requestKey += String.valueOf((int) (Math.random() * 100));
+	}
+
+	public boolean start(RequestCallback listener,String albumid) {
+		this.listener = listener;
+
+		BoardListData user = SaituApplication.getInstance().getUser();
+
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+		params.add(new BasicNameValuePair("userid", user.uid));
+		params.add(new BasicNameValuePair("password", user.lang));
+		params.add(new BasicNameValuePair("albumid", albumid));
+
+		String url = "http://www.photoservice.example/Inc/albumuser/userlist?devicetype=1";
+		HttpHelper.postRequest(this.listener, url, params, requestKey);
+
+		return false;
+	}
+}

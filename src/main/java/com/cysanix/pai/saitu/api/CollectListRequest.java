@@ -1,0 +1,71 @@
+package com.cysanix.pai.saitu.api;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardListData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class CollectListRequest {
+	private String   requestKey    = null;
+	private RequestCallback listener      = null;
+	private final String tag             = CollectListRequest.class.getSimpleName();
+	
+	/**
+	 * 构造函数
+	 */
+	public CollectListRequest() {
+		Log.d(tag, "ParserPinInfo() start.");
+		
+		_initKey();
+		
+		Log.d(tag, "ParserPinInfo() end.");
+	}
+	
+	private void _initKey() {
+		Log.d(tag, "_initKey() start.");
+		
+		requestKey = String.valueOf(System.currentTimeMillis());
+		requestKey = requestKey + String.valueOf((int)(Math.random()*100));
+
+		Log.d(tag, "_initKey() end.");
+	}
+	
+	/**
+	 * 请求当前用户收藏列表
+	 * 
+	 * @param callback 回调对象
+	 * @param page 当前页
+	 * @param pageSize 每页数量
+	 * 
+	 * @return 总是false
+	 */
+	public boolean start(RequestCallback callback, int page, int pageSize) {
+		Log.d(tag, "start() start.");
+		
+		boolean ret = false;
+		
+		listener = callback;
+		
+    	BoardListData board = SaituApplication.getInstance().getUserData();
+    	
+    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
+    	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
+    	nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(page)));
+    	nameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
+
+    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/collectlist?devicetype=1", nameValuePairs, requestKey);
+
+    	
+    	
+    	Log.d(tag, "start() end.");
+    	
+		return ret;
+	}
+}

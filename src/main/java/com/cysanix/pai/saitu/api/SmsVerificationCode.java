@@ -1,0 +1,40 @@
+package com.cysanix.pai.saitu.api;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class SmsVerificationCode {
+	private String requestId = null;
+	private RequestCallback listener = null;
+	private final String tag = SmsVerificationCode.class.getSimpleName();
+	public SmsVerificationCode() {
+		Log.d(tag, "ParserSmsVerificationCode() start.");
+		initKey();
+		Log.d(tag, "ParserSmsVerificationCode() end.");
+	}
+
+	private void initKey() {
+		Log.d(tag, "_initKey() start.");
+		requestId = String.valueOf(System.currentTimeMillis());
+		requestId = requestId + String.valueOf((int) (Math.random() * 100));
+		Log.d(tag, "_initKey() end.");
+	}
+
+	public boolean start(RequestCallback listener, String phoneNum) {
+		Log.d(tag, "start() start.");
+		this.listener = listener;
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("mobile", phoneNum));
+		
+		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/Sms/getverificationcode?devicetype=1", p, requestId);
+		Log.d(tag, "start() end.");
+		return false;
+	}
+
+
+}

@@ -1,0 +1,56 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ParserAddressDistrict 
+{
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+	
+	private final String TAG = ParserAddressDistrict.class.getSimpleName();
+	
+	public ParserAddressDistrict() 
+	{
+		Log.d( TAG, "ParserAddressDistrict() start." );
+		_initKey();
+		Log.d( TAG, "ParserAddressDistrict() end." );
+	}
+	
+	public boolean start( HttpPostAsyncCallback httpPostAsyncCallback, String cityid ) 
+	{
+		Log.d( TAG, "start() start." );
+		
+		boolean func_result = false;
+		
+		mCallback = httpPostAsyncCallback;
+		
+		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+		nameValuePairList.add( new BasicNameValuePair( "cityid", cityid ) );
+		
+		BaseHttpPost.asyncPost( mCallback, HttpHead.ADDRESS_DISTRICTS, nameValuePairList, mFutureKey );
+		
+		Log.d( TAG, "start() end." );
+		return func_result;
+	}
+
+	public void cancel() 
+	{
+		Log.d( TAG, "cancel() start." );
+		BaseHttpPost.cancelFuture( mFutureKey );
+		Log.d( TAG, "cancel() end." );
+	}
+
+	private void _initKey() 
+	{
+		Log.d( TAG, "_initKey() start." );
+		mFutureKey = String.valueOf( System.currentTimeMillis() );
+		mFutureKey += String.valueOf( (int) ( 100 * Math.random() ) );   //! current milli sec and rand_value(between 0 to 99) combined TRANSACTION ID.
+		Log.d( TAG, "_initKey() end." );
+	}
+}

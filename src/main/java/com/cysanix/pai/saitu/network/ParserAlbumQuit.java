@@ -1,0 +1,88 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.UserDetailData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 退出相册 / 取消关注相册
+ */
+public class ParserAlbumQuit {
+
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+
+	private final String TAG = ParserAlbumQuit.class.getSimpleName();
+
+	/**
+	 * 構造函数
+	 * 
+	 */
+	public ParserAlbumQuit() {
+		Log.d(TAG, "ParserBoardQuit() start.");
+		// Future的Key初始化
+		_initKey();
+		Log.d(TAG, "ParserBoardQuit() end.");
+	}
+
+	public boolean start(HttpPostAsyncCallback callback, String boardId, int action) {
+		Log.d(TAG, "start() start.");
+
+		boolean result = false;
+
+		mCallback = callback;
+
+		// 读取用户信息
+		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
+
+		// 参数
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userid", userData.mId));
+		nameValuePairs.add(new BasicNameValuePair("password", userData.mPasswordMD5));
+		nameValuePairs.add(new BasicNameValuePair("albumid", boardId));
+
+		// 发送请求
+		if (action == 1) {
+			// 退出
+			BaseHttpPost.asyncPostJson(mCallback, "http://www.albumshare.example/Inc/albumuser/quit?devicetype=1",
+					nameValuePairs, mFutureKey);
+		}
+		else if (action == 2) {
+			// 取消关注
+			BaseHttpPost.asyncPostJson(mCallback, "http://www.albumshare.example/Inc/album/unfollow?devicetype=1",
+					nameValuePairs, mFutureKey);
+		}
+		
+		Log.d(TAG, "start() end.");
+		return result;
+	}
+
+	public void cancel() {
+		Log.d(TAG, "cancel() start.");
+
+		// 发出取消请求
+		BaseHttpPost.cancelFuture(mFutureKey);
+		Log.d(TAG, "cancel() end.");
+	}
+
+	/**
+	 * Future的Key的初始化
+	 */
+	private void _initKey() {
+		Log.d(TAG, "_initKey() start.");
+
+		// Future的Key的初始化
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int) (Math.random() * 100));
+
+		Log.d(TAG, "_initKey() end.");
+	}
+
+}

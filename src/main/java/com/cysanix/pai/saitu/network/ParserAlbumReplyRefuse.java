@@ -1,0 +1,82 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.UserDetailData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 拒绝加入相册的申请
+ */
+public class ParserAlbumReplyRefuse {
+
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+
+	private final String TAG = ParserAlbumReplyRefuse.class.getSimpleName();
+
+	/**
+	 * 構造函数
+	 * 
+	 */
+	public ParserAlbumReplyRefuse() {
+		Log.d(TAG, "ParserBoardReplyApply() start.");
+		// Future的Key初始化
+		_initKey();
+		Log.d(TAG, "ParserBoardReplyApply() end.");
+	}
+
+	public boolean start(HttpPostAsyncCallback callback, String objuserid, String albumid, String reason) {
+		Log.d(TAG, "start() start.");
+
+		boolean result = false;
+
+		mCallback = callback;
+
+		// 读取用户信息
+		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
+
+		// 参数
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userid", userData.mId));
+		nameValuePairs.add(new BasicNameValuePair("password", userData.mPasswordMD5));
+		nameValuePairs.add(new BasicNameValuePair("albumid", albumid));
+		nameValuePairs.add(new BasicNameValuePair("objuserid", objuserid));
+		nameValuePairs.add(new BasicNameValuePair("reason", reason));
+
+		// 发送请求
+		BaseHttpPost.asyncPostJson(mCallback, "http://www.albumshare.example/Inc/albumuser/refuse?devicetype=1",
+				nameValuePairs, mFutureKey);
+
+		Log.d(TAG, "start() end.");
+		return result;
+	}
+
+	public void cancel() {
+		Log.d(TAG, "cancel() start.");
+
+		// 发出取消请求
+		BaseHttpPost.cancelFuture(mFutureKey);
+		Log.d(TAG, "cancel() end.");
+	}
+
+	/**
+	 * Future的Key的初始化
+	 */
+	private void _initKey() {
+		Log.d(TAG, "_initKey() start.");
+
+		// Future的Key的初始化
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int) (Math.random() * 100));
+
+		Log.d(TAG, "_initKey() end.");
+	}
+
+}

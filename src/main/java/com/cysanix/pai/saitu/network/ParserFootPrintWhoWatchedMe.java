@@ -1,0 +1,49 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ParserFootPrintWhoWatchedMe {
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+	private final String TAG = ParserFootPrintWhoWatchedMe.class.getSimpleName();
+
+	public ParserFootPrintWhoWatchedMe() {
+		Log.d(TAG, "ParserFootPrintWhoWatchedMe() start.");
+		_initKey();
+		Log.d(TAG, "ParserFootPrintWhoWatchedMe() end.");
+	}
+
+	public boolean start(final HttpPostAsyncCallback callback, int pagesize, int page) {
+		Log.d(TAG, "start() start.");
+		boolean result = false;
+		mCallback = callback;
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
+		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
+		
+		String url = "http://api.notesvc.example/mm/interface/footprint/whowatchedme.php?devicetype=1";
+		BaseHttpPost.asyncPost(mCallback, url, pairs, mFutureKey);
+		
+		Log.d(TAG, "start() end.");
+		return result;
+	}
+
+	public void cancel() {
+		Log.d(TAG, "cancel() start.");
+		BaseHttpPost.cancelFuture(mFutureKey);
+		Log.d(TAG, "cancel() end.");
+	}
+
+	private void _initKey() {
+		Log.d(TAG, "_initKey() start.");
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int) (Math.random() * 100D));
+		Log.d(TAG, "_initKey() end.");
+	}
+}

@@ -1,0 +1,35 @@
+package com.cysanix.pai.saitu.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class ParserMsgUpdate {
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+	
+	public ParserMsgUpdate() {
+		_initKey();
+	}
+	
+	public boolean start(HttpPostAsyncCallback callback) {
+		boolean bRet = false;
+		mCallback = callback;
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		String url = "http://media.pictures.example/mm/interface/msg/update.php?devicetype=1";
+		BaseHttpPost.asyncPost(mCallback, url, nameValuePairs, mFutureKey);
+		return bRet;
+	}
+	
+	public void cancel() {
+		BaseHttpPost.cancelFuture(mFutureKey);
+	}
+	
+	private void _initKey() {
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int)(Math.random() * 100));
+	}
+	
+	private final String TAG = ParserMsgUpdate.class.getSimpleName();
+}

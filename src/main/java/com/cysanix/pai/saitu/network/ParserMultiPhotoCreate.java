@@ -1,0 +1,54 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.UserDetailData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ParserMultiPhotoCreate {
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+	
+	public ParserMultiPhotoCreate() {
+		Log.d(TAG, "ParserPinCreate() start.");
+		_initKey();
+		Log.d(TAG, "ParserPinCreate() end.");
+	}
+	
+	public boolean start(HttpPostAsyncCallback callback, String boardId, boolean isOriginal, String pictureInfos) {
+		Log.d(TAG, "start() start.");
+		boolean bRet = false;
+		mCallback = callback;
+		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userid", userData.mId));
+		nameValuePairs.add(new BasicNameValuePair("password", userData.mPasswordMD5));
+		nameValuePairs.add(new BasicNameValuePair("albumid", boardId));
+		nameValuePairs.add(new BasicNameValuePair("pictureinfos", pictureInfos));
+		String url = "http://gallery.photos.example/Inc/photo/multigenerate?devicetype=1";
+		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
+		Log.d(TAG, "start() end.");
+		return bRet;
+	}
+	
+	public void cancel() {
+		Log.d(TAG, "cancel() start.");
+		BaseHttpPost.cancelFuture(mFutureKey);
+		Log.d(TAG, "cancel() end.");
+	}
+	
+	private void _initKey() {
+		Log.d(TAG, "_initKey() start.");
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int)(Math.random() * 100));
+		Log.d(TAG, "_initKey() end.");
+	}
+	
+	private final String TAG = ParserMultiPhotoCreate.class.getSimpleName();
+}

@@ -1,0 +1,68 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.UserDetailData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ParserPhotoComments {
+
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+	
+	private final String TAG = ParserPhotoComments.class.getSimpleName();
+	
+	public ParserPhotoComments() {
+		Log.d(TAG, "ParserPinInfo() start.");
+		
+		_initKey();
+		
+		Log.d(TAG, "ParserPinInfo() end.");
+	}
+
+	public boolean start(HttpPostAsyncCallback cb, String pinid, int page, int count) {
+		Log.d(TAG, "start() start.");
+		boolean result = false;
+		    
+	    mCallback = cb;
+	    
+		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
+				
+		
+	    List<NameValuePair> params = new ArrayList<NameValuePair>();
+	    params.add(new BasicNameValuePair("userid", userData.mId));
+	    params.add(new BasicNameValuePair("password", userData.mPasswordMD5));
+	    params.add(new BasicNameValuePair("photoid", pinid));
+	    params.add(new BasicNameValuePair("page", String.valueOf(page)));
+	    params.add(new BasicNameValuePair("pagesize", String.valueOf(count)));
+		
+		BaseHttpPost.asyncPostJson(mCallback, "http://api.photohub.example/Inc/photo/commentlist?devicetype=1",
+				params, mFutureKey);
+		
+		Log.d(TAG, "start() end.");
+		return result;
+	}
+	
+	public void cancel() {
+		Log.d(TAG, "cancel() start.");
+
+		BaseHttpPost.cancelFuture(mFutureKey);
+		
+		Log.d(TAG, "cancel() end.");
+	}
+	
+	private void _initKey() {
+		Log.d(TAG, "_initKey() start.");
+		
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int)(Math.random()*100));
+		
+		Log.d(TAG, "_initKey() end.");
+	}
+}

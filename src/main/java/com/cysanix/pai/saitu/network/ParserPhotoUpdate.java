@@ -1,0 +1,72 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.ExifData;
+import com.cysanix.pai.saitu.data.UserDetailData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ParserPhotoUpdate {
+
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+	
+	private final String TAG = ParserPhotoUpdate.class.getSimpleName();
+	
+	public ParserPhotoUpdate() {
+		Log.d(TAG, "ParserPhotoUpdate() start.");
+		
+		_initKey();
+		
+		Log.d(TAG, "ParserPhotoUpdate() end.");
+	}
+
+	public boolean start(HttpPostAsyncCallback cb, String pinid, String pinName, String pininfo, ExifData exif) {
+		Log.d(TAG, "start() start.");
+		boolean result = false;
+		
+	    mCallback = cb;
+
+		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
+	    
+	    List<NameValuePair> params = new ArrayList<NameValuePair>();
+	    params.add(new BasicNameValuePair("userid", 				userData.mId));
+	    params.add(new BasicNameValuePair("password", 			userData.mPasswordMD5));
+	    params.add(new BasicNameValuePair("photoid", 				pinid));
+	    params.add(new BasicNameValuePair("name", 		pinName));
+	    params.add(new BasicNameValuePair("description", 	pininfo));
+	    params.add(new BasicNameValuePair("focallength", 			exif.mFocalLength));
+	    params.add(new BasicNameValuePair("camera",	 		exif.mModel));
+	    params.add(new BasicNameValuePair("aperture", 		exif.mAperture));
+	    params.add(new BasicNameValuePair("iso",			exif.mISO));
+	    params.add(new BasicNameValuePair("shutter", 		exif.mExposureTime));
+		
+		BaseHttpPost.asyncPostJson(mCallback, "http://api.photohub.example/Inc/photo/update?devicetype=1", params, mFutureKey);
+		
+		Log.d(TAG, "start() end.");
+		return result;
+	}
+	
+	public void cancel() {
+		Log.d(TAG, "cancel() start.");
+
+		BaseHttpPost.cancelFuture(mFutureKey);
+		
+		Log.d(TAG, "cancel() end.");
+	}
+	
+	private void _initKey() {
+		Log.d(TAG, "_initKey() start.");
+		
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int)(Math.random()*100));
+		
+		Log.d(TAG, "_initKey() end.");
+	}
+}

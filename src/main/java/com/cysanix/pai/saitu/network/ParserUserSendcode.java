@@ -1,0 +1,56 @@
+package com.cysanix.pai.saitu.network;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ParserUserSendcode {
+	
+	private String mFutureKey = null;
+	private HttpPostAsyncCallback mCallback = null;
+	
+	private final String TAG = ParserUserSendcode.class.getSimpleName();
+	
+	public ParserUserSendcode() {
+		Log.d(TAG, "ParserUserSendcode() start.");
+		_initKey();
+		Log.d(TAG, "ParserUserSendcode() end.");
+	}
+	
+	public boolean start(HttpPostAsyncCallback callback, String num) {
+		Log.d(TAG, "start() start.");
+		boolean result = false;
+		
+		mCallback = callback;
+		
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("telnum", num));
+
+		BaseHttpPost.asyncPost(mCallback, "http://mm.api.member-api.example/mm/interface/user/sendcode.php?devicetype=1", nvps, mFutureKey);
+		
+		Log.d(TAG, "start() end.");
+		return result;
+	}
+	
+	public void cancel() {
+		Log.d(TAG, "cancel() start.");
+		
+		BaseHttpPost.cancelFuture(mFutureKey);
+		
+		Log.d(TAG, "cancel() end.");
+	}
+
+
+	private void _initKey() {
+		Log.d(TAG, "_initKey() start.");
+		
+		mFutureKey = String.valueOf(System.currentTimeMillis());
+		mFutureKey += String.valueOf((int)(Math.random()*100));	
+	
+		Log.d(TAG, "_initKey() end.");
+	}
+}

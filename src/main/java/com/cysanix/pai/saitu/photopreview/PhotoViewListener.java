@@ -1,0 +1,7 @@
+package com.cysanix.pai.saitu.photopreview;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PhotoViewListener {
+}
