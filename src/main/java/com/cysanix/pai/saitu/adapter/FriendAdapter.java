@@ -38,16 +38,16 @@ public class FriendAdapter extends BaseAdapter {
      * all look the same; corners are rounded with radius 10.
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-    .b(R.drawable.default_user_pic)
-    .a(R.drawable.default_user_pic)
-    .c(R.drawable.default_user_pic)
-    .a(true)
-    .b(true)
-    .c(true)
-    .a(ImageScaleType.EXACTLY)
-    .a(Bitmap.Config.ARGB_8888)
-    .a(new RoundedBitmapDisplayer(10))
-    .a();
+    .showImageForEmptyUri(R.drawable.default_user_pic)
+    .showImageOnLoading(R.drawable.default_user_pic)
+    .showImageOnFail(R.drawable.default_user_pic)
+    .cacheInMemory(true)
+    .cacheOnDisc(true)
+    .considerExifParams(true)
+    .imageScaleType(ImageScaleType.EXACTLY)
+    .bitmapConfig(Bitmap.Config.ARGB_8888)
+    .displayer(new RoundedBitmapDisplayer(10))
+    .build();
 	
 	public FriendAdapter(Context c, int type){
 		this.context = c;

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.data.NoticeData;
 import com.cysanix.pai.saitu.ui.SelfAdaptGridView;
@@ -42,18 +42,18 @@ public class FriendMessageAdapter extends BaseAdapter {
 	 * failed states, decoded at full ARGB_8888 quality with an integer argument of 10 passed to
 	 * the displayer.
 	 */
-	c_2 photoOptions = new c_2.a()
-			.b(R.drawable.new_cache_back_img)
-			.c(R.drawable.new_cache_back_img)
-			.a(R.drawable.new_cache_back_img).a(true).b(true).c(true)
-			.a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.ARGB_8888)
-			.a(new com.a.a.b.c.b(10)).a();
-	c_2 avatarOptions = new c_2.a()
-			.b(R.drawable.default_user_pic)
-			.c(R.drawable.default_user_pic)
-			.a(R.drawable.default_user_pic).a(true).b(true).c(true)
-			.a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.ARGB_8888)
-			.a(new com.a.a.b.c.b(10)).a();
+	DisplayImageOptions photoOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.new_cache_back_img)
+			.showImageOnFail(R.drawable.new_cache_back_img)
+			.showImageOnLoading(R.drawable.new_cache_back_img).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
+	DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.default_user_pic)
+			.showImageOnFail(R.drawable.default_user_pic)
+			.showImageOnLoading(R.drawable.default_user_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 	/**
 	 * The list is held by reference, not copied, so callers that change it must call
@@ -206,10 +206,10 @@ public class FriendMessageAdapter extends BaseAdapter {
 
 		// The avatar URL comes from the tag field when present, otherwise from the email field.
 		if (TextUtils.isEmpty(items.get(position).getTag())) {
-			d_2.a().a(items.get(position).getEmail(),
+			ImageLoader.getInstance().displayImage(items.get(position).getEmail(),
 					viewHolder.userIcon, avatarOptions);// 加载用户头像
 		} else {
-			d_2.a().a(items.get(position).getTag(), viewHolder.userIcon,
+			ImageLoader.getInstance().displayImage(items.get(position).getTag(), viewHolder.userIcon,
 					avatarOptions);// 加载用户头像
 		}
 
@@ -269,10 +269,10 @@ public class FriendMessageAdapter extends BaseAdapter {
 
 			// Prefers the thumbnail and falls back to the full photo URL.
 			if (!TextUtils.isEmpty(feed.replies.get(position).getThumbUrl())) {
-				d_2.a().a(feed.replies.get(position).getThumbUrl(), iv,
+				ImageLoader.getInstance().displayImage(feed.replies.get(position).getThumbUrl(), iv,
 						photoOptions);
 			} else {
-				d_2.a().a(feed.replies.get(position).getPhotoUrl(), iv,
+				ImageLoader.getInstance().displayImage(feed.replies.get(position).getPhotoUrl(), iv,
 						photoOptions);
 			}
             // The ImageView tag is replaced with the reply object, which is what a grid item click

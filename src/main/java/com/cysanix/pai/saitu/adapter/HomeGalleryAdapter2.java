@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.cysanix.pai.saitu.data.BoardDetail;
-import com.cysanix.pai.saitu.ui.NewHomeGalleryItemLayout;
+import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Grid adapter whose rows are NewHomeGalleryItemLayout views, each bound to one BoardDetail.
+ * Grid adapter whose rows are HomeGalleryItemLayout views, each bound to one BoardDetail.
  */
 @SuppressLint("NewApi")
 public class HomeGalleryAdapter2 extends BaseAdapter{
@@ -86,34 +86,34 @@ public class HomeGalleryAdapter2 extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (null == convertView) {
-			convertView = new NewHomeGalleryItemLayout(this.context, null);
+			convertView = new HomeGalleryItemLayout(this.context, null);
 			convertView.setClickable(true);
 
 		} else {
 
 			// The tag holds the position this view was last bound to; the view is reset only when
 			// it is reused for a different position.
-			Integer itemPosition = (Integer) (((NewHomeGalleryItemLayout) convertView)
+			Integer itemPosition = (Integer) (((HomeGalleryItemLayout) convertView)
 					.getTag());
 			if (itemPosition.intValue() != position) {
-				((NewHomeGalleryItemLayout) convertView).reset();
+				((HomeGalleryItemLayout) convertView).resetImage();
 				
 			}
 		}
 
 		convertView.setTag(position);
-		((NewHomeGalleryItemLayout) convertView).setAccessMark(this.accessMark);
+		((HomeGalleryItemLayout) convertView).setAccessMark(this.accessMark);
 		convertView.setOnClickListener(this.itemClickListener);
 
-		((NewHomeGalleryItemLayout) convertView)
+		((HomeGalleryItemLayout) convertView)
 				.setScrollStatus(this.scrollStatus);
 		// The home flag is passed on only for the "homeFragment" source, and a recycled view keeps
 		// any flag it was given before.
 		if("homeFragment".equals(source)){
-			((NewHomeGalleryItemLayout) convertView).setHomeFlag(source);
+			((HomeGalleryItemLayout) convertView).setHomeFlag(source);
 		}
 		
-	    ((NewHomeGalleryItemLayout) convertView).setBoardData(items.get(position));
+	    ((HomeGalleryItemLayout) convertView).setBoardData(items.get(position));
 
 		return convertView;
 		

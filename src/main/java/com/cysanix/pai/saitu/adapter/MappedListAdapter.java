@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.a.ImageScaleType;
-import com.a.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,8 +26,8 @@ import java.util.Map;
 public class MappedListAdapter extends SimpleAdapter {
 	private static final String tag = MappedListAdapter.class.getSimpleName();
 
-	private CommentAdapter.ItemMeasuredListener defaultHandler = null;
-	HashMap<Integer, CommentAdapter.ItemMeasuredListener> clickHandlers = null;
+	private ItemMeasuredListener defaultHandler = null;
+	HashMap<Integer, ItemMeasuredListener> clickHandlers = null;
 	private DisplayImageOptions imageOptions = null;
 	private int[] viewIds = null;
 	private String[] fromKeys = null;
@@ -51,13 +51,13 @@ public class MappedListAdapter extends SimpleAdapter {
 
 		// 이미지 사용에 대한 제약조건 설정
 		imageOptions = new DisplayImageOptions.Builder()
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(ImageScaleType.EXACTLY) // view 사이즈에 딱맞게
-		.a(Bitmap.Config.RGB_565)
-		.a(new RoundedBitmapDisplayer(8))
-		.a();
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.considerExifParams(true)
+		.imageScaleType(ImageScaleType.EXACTLY) // view 사이즈에 딱맞게
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new RoundedBitmapDisplayer(8))
+		.build();
     }
 
     
@@ -88,7 +88,7 @@ public class MappedListAdapter extends SimpleAdapter {
 		                    @Override
 		                    public void onClick(View v) {
 		                    	Log.d(tag,"order is payorder:0");
-		                    	clickHandlers.get(viewId).onItemClicked(position);
+		                    	clickHandlers.get(viewId).onItemAction(position);
 		                    }
 		                });
 	                }
@@ -107,6 +107,9 @@ public class MappedListAdapter extends SimpleAdapter {
 		int height = v.getHeight();
 		if(height > 0){
 			heights.put(String.valueOf(position), String.valueOf(height));
+			if (defaultHandler != null) {
+				defaultHandler.onItemAction(position);
+			}
 		}
 		
 		Log.d(tag,"_createViewFromResource() end");
@@ -172,7 +175,7 @@ public class MappedListAdapter extends SimpleAdapter {
 		
 		// The passed options are not used here; the loader is called with null for the remaining
 		// arguments.
-		ImageLoader.a().a(path, imageView,null,null);
+		ImageLoader.getInstance().displayImage(path, imageView,null,null);
 		
 	}
 	
@@ -180,11 +183,21 @@ public class MappedListAdapter extends SimpleAdapter {
      * Keys are view ids; only views inflated after this call get listeners, since existing rows
      * are reused as they are.
      */
-    public void setClickHandlers(HashMap<Integer, CommentAdapter.ItemMeasuredListener> clickHandlers) {
+    public void setClickHandlers(HashMap<Integer, ItemMeasuredListener> clickHandlers) {
 		this.clickHandlers = clickHandlers;
 	}
 
     
+    /** The height a row had when last bound, or 0 when it had not been laid out yet. */
+    public int getItemHeight(int position) {
+        String height = heights.get(String.valueOf(position));
+        return height == null ? 0 : Integer.parseInt(height);
+    }
+
+    public void setOnItemMeasuredListener(ItemMeasuredListener listener) {
+        this.defaultHandler = listener;
+    }
+
     @Override
     public int getCount() {
         if (data != null) {
@@ -209,6 +222,11 @@ public class MappedListAdapter extends SimpleAdapter {
     	Log.d(tag,"setViewImage() start");
         v.setImageResource(value);
         Log.d(tag,"setViewImage() end");
+    }
+
+    /** Told the position of a row whose height was recorded, or of a row whose view was clicked. */
+    public interface ItemMeasuredListener {
+        void onItemAction(int index);
     }
 
 }

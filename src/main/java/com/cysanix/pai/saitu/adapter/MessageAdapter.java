@@ -48,15 +48,15 @@ public class MessageAdapter extends BaseAdapter {
 	private List<CommentData> messages = null;
 	private Context context = null;
 	public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(ImageScaleType.EXACTLY)
-            .a(Bitmap.Config.RGB_565)
-            .a(new RoundedBitmapDisplayer(8))
-            .b(R.drawable.default_user_pic)
-            .c(R.drawable.default_user_pic)
-            .a();
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .displayer(new RoundedBitmapDisplayer(8))
+            .showImageForEmptyUri(R.drawable.default_user_pic)
+            .showImageOnFail(R.drawable.default_user_pic)
+            .build();
 	private LayoutInflater inflater = null;
 	/**
 	 * Every row uses this one layout; from and to bubbles are toggled inside it rather than using

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.AlbumPage;
@@ -53,23 +53,23 @@ public class MessageBoardAdapter extends BaseAdapter {
 	 * button tap.
 	 */
 	public int selectedPosition = -1;  
-	private c_2 imageOptions = new c_2.a()
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(com.a.a.b.a.d.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.a();
-	public c_2 roundedOptions = new c_2.a()
-	.a(true)
-	.b(true)
-	.c(true)
-	.a(com.a.a.b.a.d.EXACTLY)
-	.a(Bitmap.Config.RGB_565)
-	.a(new com.a.a.b.c.b(8))
-	.b(R.drawable.default_user_pic)
-	.c(R.drawable.default_user_pic)
-	.a();
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.considerExifParams(true)
+		.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+	public DisplayImageOptions roundedOptions = new DisplayImageOptions.Builder()
+	.cacheInMemory(true)
+	.cacheOnDisc(true)
+	.considerExifParams(true)
+	.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+	.bitmapConfig(Bitmap.Config.RGB_565)
+	.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+	.showImageForEmptyUri(R.drawable.default_user_pic)
+	.showImageOnFail(R.drawable.default_user_pic)
+	.build();
 	
 	/**
 	 * Every result is routed through this handler so toasts and list refreshes happen on the
@@ -225,7 +225,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 			}
 			tag.msgTime.setText(item.title);
 			if (item.target != null) {
-				d_2.a().a(item.target.avatarUrl, tag.userImage, roundedOptions);
+				ImageLoader.getInstance().displayImage(item.target.avatarUrl, tag.userImage, roundedOptions);
 			} 
 			
 			tag.msgInfo.setText(item.getMessage(1));
@@ -240,7 +240,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 				// A location image takes the big slot. The first pin then fills only the left
 				// slot. With no location, the first pin fills both big and left.
 				if(!TextUtils.isEmpty(tmpBoardInfo.location)) {
-					d_2.a().a(tmpBoardInfo.location, tag.imageBig, imageOptions);
+					ImageLoader.getInstance().displayImage(tmpBoardInfo.location, tag.imageBig, imageOptions);
 					isAddressImage = true;
 				} 
 				// At most three pins are shown (indices 0 to 2). For example, 5 pins fill left,
@@ -248,27 +248,27 @@ public class MessageBoardAdapter extends BaseAdapter {
 				for(int i = 0; i < tmpBoardInfo.pins.size() && i <= bigIndex; i++) {
 					String imageUrl = tmpBoardInfo.pins.get(i).imageUrl;
 					if(i == 0 && !isAddressImage) {
-						d_2.a().a(imageUrl, tag.imageBig, imageOptions);
-						d_2.a().a(imageUrl, tag.imageLeft, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageBig, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageLeft, imageOptions);
 					} else if(i == 0) {
-						d_2.a().a(imageUrl, tag.imageLeft, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageLeft, imageOptions);
 					} 
 					if(i == 1) {
-						d_2.a().a(imageUrl, tag.imageMid, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageMid, imageOptions);
 					}
 					if(i == 2) {
-						d_2.a().a(imageUrl, tag.imageRight, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageRight, imageOptions);
 					}
 					
 				}
 				//show user image
-				d_2.a().a(tmpBoardInfo.user.avatarUrl, tag.userPic1, roundedOptions);
+				ImageLoader.getInstance().displayImage(tmpBoardInfo.user.avatarUrl, tag.userPic1, roundedOptions);
 				// The first two members fill userPic2 and userPic3. userPic1 always shows the
 				// board owner.
 				if(tmpBoardInfo.memberList != null && tmpBoardInfo.memberList.size() > 0) {
-					d_2.a().a(tmpBoardInfo.memberList.get(0).avatarUrl, tag.userPic2, roundedOptions);	
+					ImageLoader.getInstance().displayImage(tmpBoardInfo.memberList.get(0).avatarUrl, tag.userPic2, roundedOptions);	
 					if(tmpBoardInfo.memberList.size() > 1) {
-						d_2.a().a(tmpBoardInfo.memberList.get(1).avatarUrl, tag.userPic3, roundedOptions);	
+						ImageLoader.getInstance().displayImage(tmpBoardInfo.memberList.get(1).avatarUrl, tag.userPic3, roundedOptions);	
 					}
 				}
 						
@@ -451,7 +451,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 			}
 			tag.msgTime.setText(item.title);
 			if (item.target != null) {
-				d_2.a().a(item.target.avatarUrl, tag.userImage, roundedOptions);
+				ImageLoader.getInstance().displayImage(item.target.avatarUrl, tag.userImage, roundedOptions);
 			} 
 			
 			tag.msgInfo.setText(item.getMessage(1));
@@ -464,31 +464,31 @@ public class MessageBoardAdapter extends BaseAdapter {
 				int bigIndex = 2;
 				boolean isAddressImage = false;
 				if(!TextUtils.isEmpty(tmpBoardInfo.location)) {
-					d_2.a().a(tmpBoardInfo.location, tag.imageBig, imageOptions);
+					ImageLoader.getInstance().displayImage(tmpBoardInfo.location, tag.imageBig, imageOptions);
 					isAddressImage = true;
 				} 
 				for(int i = 0; i < tmpBoardInfo.pins.size() && i <= bigIndex; i++) {
 					String imageUrl = tmpBoardInfo.pins.get(i).imageUrl;
 					if(i == 0 && !isAddressImage) {
-						d_2.a().a(imageUrl, tag.imageBig, imageOptions);
-						d_2.a().a(imageUrl, tag.imageLeft, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageBig, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageLeft, imageOptions);
 					} else if(i == 0) {
-						d_2.a().a(imageUrl, tag.imageLeft, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageLeft, imageOptions);
 					} 
 					if(i == 1) {
-						d_2.a().a(imageUrl, tag.imageMid, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageMid, imageOptions);
 					}
 					if(i == 2) {
-						d_2.a().a(imageUrl, tag.imageRight, imageOptions);
+						ImageLoader.getInstance().displayImage(imageUrl, tag.imageRight, imageOptions);
 					}
 					
 				}
 				//show user image
-				d_2.a().a(tmpBoardInfo.user.avatarUrl, tag.userPic1, roundedOptions);
+				ImageLoader.getInstance().displayImage(tmpBoardInfo.user.avatarUrl, tag.userPic1, roundedOptions);
 				if(tmpBoardInfo.memberList != null && tmpBoardInfo.memberList.size() > 0) {
-					d_2.a().a(tmpBoardInfo.memberList.get(0).avatarUrl, tag.userPic2, roundedOptions);	
+					ImageLoader.getInstance().displayImage(tmpBoardInfo.memberList.get(0).avatarUrl, tag.userPic2, roundedOptions);	
 					if(tmpBoardInfo.memberList.size() > 1) {
-						d_2.a().a(tmpBoardInfo.memberList.get(1).avatarUrl, tag.userPic3, roundedOptions);	
+						ImageLoader.getInstance().displayImage(tmpBoardInfo.memberList.get(1).avatarUrl, tag.userPic3, roundedOptions);	
 					}
 				}
 				

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.CommentPage;
@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class MessagePinAdapter extends BaseAdapter {
 
-	private c_2 pinImageOptions = null; 
-	public c_2 avatarOptions = null; 
+	private DisplayImageOptions pinImageOptions = null; 
+	public DisplayImageOptions avatarOptions = null; 
 	
 	private final String logTag = MessagePinAdapter.class.getSimpleName();
 	
@@ -53,16 +53,16 @@ public class MessagePinAdapter extends BaseAdapter {
 	
 	public MessagePinAdapter(Context context) {
 		
-		this.pinImageOptions = new c_2.a().a(true).b(true).c(true)
-		.a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).a();
+		this.pinImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+		.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
-		this.avatarOptions = new c_2.a().a(true).b(true).c(true)
-				   .a(com.a.a.b.a.d.EXACTLY)
-				   .a(Bitmap.Config.RGB_565)
-				   .a(new com.a.a.b.c.b(8))
-				   .b(R.drawable.default_user_pic)
-				   .c(R.drawable.default_user_pic)
-				   .a();
+		this.avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				   .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				   .bitmapConfig(Bitmap.Config.RGB_565)
+				   .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+				   .showImageForEmptyUri(R.drawable.default_user_pic)
+				   .showImageOnFail(R.drawable.default_user_pic)
+				   .build();
 
 		this.context = context;
 		
@@ -179,7 +179,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			if(null != message.target) {
 				// 头像
-				d_2.a().a(message.target.avatarUrl, holder.userImage, this.avatarOptions);
+				ImageLoader.getInstance().displayImage(message.target.avatarUrl, holder.userImage, this.avatarOptions);
 			}
 			
 			holder.msgInfo.setText(message.getMessage(1));
@@ -203,7 +203,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			// 图片
 			if(null != pinData.imageUrl) {
-				d_2.a().a(pinData.imageUrl, holder.pinImage, this.pinImageOptions);
+				ImageLoader.getInstance().displayImage(pinData.imageUrl, holder.pinImage, this.pinImageOptions);
 			}
 			
 			// 赞数量
@@ -295,7 +295,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			if(null != message.target) {
 				// 头像
-				d_2.a().a(message.target.avatarUrl, holder.userImage, this.avatarOptions);
+				ImageLoader.getInstance().displayImage(message.target.avatarUrl, holder.userImage, this.avatarOptions);
 			}
 			
 			holder.msgInfo.setText(message.getMessage(1));
@@ -318,7 +318,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			// 图片
 			if(null != pinData.imageUrl) {
-				d_2.a().a(pinData.imageUrl, holder.pinImage, this.pinImageOptions);
+				ImageLoader.getInstance().displayImage(pinData.imageUrl, holder.pinImage, this.pinImageOptions);
 			}
 			
 			// 赞数量

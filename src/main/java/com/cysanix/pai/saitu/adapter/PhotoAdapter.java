@@ -30,8 +30,8 @@ import com.cysanix.pai.saitu.dialog.GeneralTipDialog;
 import com.cysanix.pai.saitu.network.HttpPostAsyncCallback;
 import com.cysanix.pai.saitu.network.ParserSetCover;
 import com.cysanix.pai.saitu.utils.BitmapUtil;
-import com.cysanix.pai.saitu.utils.DensityUtil;
-import com.cysanix.pai.saitu.utils.SystemUtils;
+import com.cysanix.pai.saitu.util.DensityUtil;
+import com.cysanix.pai.saitu.util.DeviceInfo;
 
 import java.util.ArrayList;
 
@@ -493,7 +493,7 @@ public class PhotoAdapter extends BaseAdapter {
 	 * width set by setPinImageWidth.
 	 */
 	public int setPinImageMargin(int margin) {
-		int screenWidth = SystemUtils.getInstance().getScreenWidth();
+		int screenWidth = DeviceInfo.getInstance().getScreenWidth();
 		int width = screenWidth - DensityUtil.dip2px(mContext, margin);
 		Log.d(TAG, "screenwidth:" + screenWidth + "  margin:" + width);
 		mPinMediaWidth = width / 2;

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.api.PhotoReportRequest;
 import com.cysanix.pai.saitu.api.RequestCallback;
@@ -82,8 +82,8 @@ public class PinListAdapter extends BaseAdapter {
     /**
      * Pin photos decode as RGB_565 to halve memory per pixel, with no placeholder.
      */
-    private c_2 photoOptions = new c_2.a().a(true).b(true).c(true).a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).a();
-    public c_2 avatarOptions = new c_2.a().b(R.drawable.default_user_pic).c(R.drawable.default_user_pic).a(R.drawable.default_user_pic).a(true).b(true).c(true).a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).a(new com.a.a.b.c.b(8)).a();
+    private DisplayImageOptions photoOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+    public DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_user_pic).showImageOnFail(R.drawable.default_user_pic).showImageOnLoading(R.drawable.default_user_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8)).build();
 
     public PinListAdapter(Context context) {
         this.context = context;
@@ -134,7 +134,7 @@ public class PinListAdapter extends BaseAdapter {
      */
     public int computeColumnWidth(int paddingPix) {
         int widthPixel = DeviceInfo.getInstance().getScreenWidth();
-        int margin = widthPixel - DensityUtil.dipToPx(context, paddingPix);
+        int margin = widthPixel - DensityUtil.dip2px(context, paddingPix);
         Log.d(TAG, "screenwidth:" + widthPixel + "  margin:" + margin);
         columnWidth = margin / 2;
         return columnWidth;
@@ -213,7 +213,7 @@ public class PinListAdapter extends BaseAdapter {
                         // The login user must be present, as its userId is read without a check.
                         if (pin != null &&
                                 pin.user.userId.equals(SaituApplication.getInstance()
-                                        .getLoginUser().userId)) {
+                                        .getLoginUser().uid)) {
                             if (ownBoard) {
                                 Log.e(TAG, "my own board adapter2");
                                 showCoverDialog(pin);
@@ -234,7 +234,7 @@ public class PinListAdapter extends BaseAdapter {
                         // Own pins on a board with pins are ignored; only other users' pins can be
                         // reported.
                         if (!pin.user.userId.equals(SaituApplication.getInstance()
-                                .getLoginUser().userId)) {
+                                .getLoginUser().uid)) {
                             showReportConfirm(pin);
                         }
                         return false;
@@ -289,24 +289,24 @@ public class PinListAdapter extends BaseAdapter {
                         if (pin.mediaType == 0) {
                             holder.videoIcon.setVisibility(View.GONE);
                             if (TextUtils.isEmpty(pin.thumbUrl)) {
-                                d_2.a().a(pin.imageUrl, holder.photo, photoOptions);
+                                ImageLoader.getInstance().displayImage(pin.imageUrl, holder.photo, photoOptions);
                             } else {
-                                d_2.a().a(pin.thumbUrl, holder.photo, photoOptions);// 加载缩略图
+                                ImageLoader.getInstance().displayImage(pin.thumbUrl, holder.photo, photoOptions);// 加载缩略图
                             }
                         } else {
                             holder.videoIcon.setVisibility(View.VISIBLE);
                             if (TextUtils.isEmpty(pin.thumbUrl)) {
                                 // Without a thumbnail the video image URL goes through
                                 // getPathAfterHash before loading.
-                                d_2.a().a(BitmapUtils.getPathAfterHash(pin.imageUrl), holder.photo, photoOptions);
+                                ImageLoader.getInstance().displayImage(BitmapUtils.getPathAfterHash(pin.imageUrl), holder.photo, photoOptions);
                             } else {
-                                d_2.a().a(pin.thumbUrl, holder.photo, photoOptions);
+                                ImageLoader.getInstance().displayImage(pin.thumbUrl, holder.photo, photoOptions);
                             }
                         }
                     }
                     if (pin.user != null &&
                             pin.user.avatarUrl != null) {
-                        d_2.a().a(pin.user.avatarUrl, holder.userImage, avatarOptions);// 加载用户头像
+                        ImageLoader.getInstance().displayImage(pin.user.avatarUrl, holder.userImage, avatarOptions);// 加载用户头像
                     } else {
                         holder.userImage.setImageResource(R.drawable.default_user_pic);
                     }

@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.data.RaceUserData;
 import com.cysanix.pai.saitu.ui.RacePinItemLayout;
-import com.cysanix.pai.saitu.utils.DensityUtil;
-import com.cysanix.pai.saitu.utils.SystemUtils;
+import com.cysanix.pai.saitu.util.DensityUtil;
+import com.cysanix.pai.saitu.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class RaceUserAdapter extends BaseAdapter {
 	 */
 	public int setPinImageMargin(int margin) {
 		
-		int screenWidth = SystemUtils.getInstance().getScreenWidth() ;
+		int screenWidth = DeviceInfo.getInstance().getScreenWidth() ;
 		int width = screenWidth - DensityUtil.dip2px(mContext, margin) ;
 		Log.d(TAG, "screenwidth:" + screenWidth + "  margin:" + width ) ;
 		

@@ -50,24 +50,24 @@ public class RankingAdapter extends BaseAdapter {
 	
 
 	DisplayImageOptions pictureOptions = new DisplayImageOptions.Builder()
-        .b(R.drawable.pictures_no)
-        .a(R.drawable.pictures_no)
-        .c(R.drawable.pictures_no)
-        .a(true)
-        .b(true)
-        .c(true)
+        .showImageForEmptyUri(R.drawable.pictures_no)
+        .showImageOnLoading(R.drawable.pictures_no)
+        .showImageOnFail(R.drawable.pictures_no)
+        .cacheInMemory(true)
+        .cacheOnDisc(true)
+        .considerExifParams(true)
         .imageScaleType(ImageScaleType.EXACTLY)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .displayer(new RoundedBitmapDisplayer(10))
         .build();
 	
 	DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.default_user_pic)
-	.a(R.drawable.default_user_pic)
-	.c(R.drawable.default_user_pic)
-	.a(true)
-	.b(true)
-	.c(true)
+	.showImageForEmptyUri(R.drawable.default_user_pic)
+	.showImageOnLoading(R.drawable.default_user_pic)
+	.showImageOnFail(R.drawable.default_user_pic)
+	.cacheInMemory(true)
+	.cacheOnDisc(true)
+	.considerExifParams(true)
 	.imageScaleType(ImageScaleType.EXACTLY)
 	.bitmapConfig(Bitmap.Config.RGB_565)
 	.displayer(new RoundedBitmapDisplayer(10))
@@ -230,7 +230,7 @@ public class RankingAdapter extends BaseAdapter {
 				}
 				
 				// The owner avatar comes from the signed-in user, not from the row item.
-				ImageLoader.getInstance().displayImage(SaituApplication.getInstance().getUserInfo().profileImageUrl, holder.ownerPic, avatarOptions);
+				ImageLoader.getInstance().displayImage(SaituApplication.getInstance().getUserInfo().signature, holder.ownerPic, avatarOptions);
 				
 			}
 			else if(items.get(pos).tag.equals("tagothers")) {
@@ -280,7 +280,7 @@ public class RankingAdapter extends BaseAdapter {
 			
 			
 			// the current user's own entries in the first section show no avatar or name
-			if (!TextUtils.isEmpty(SaituApplication.getInstance().getUserInfo().userId) && SaituApplication.getInstance().getUserInfo().userId.equals(data.user.userId) &&  pos < mineCount ) {
+			if (!TextUtils.isEmpty(SaituApplication.getInstance().getUserInfo().uid) && SaituApplication.getInstance().getUserInfo().uid.equals(data.user.userId) &&  pos < mineCount ) {
 				holder.userPic.setVisibility(View.GONE);
 				holder.userName.setVisibility(View.GONE);
 			}  else {

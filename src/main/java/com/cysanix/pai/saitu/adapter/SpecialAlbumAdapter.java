@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.a.ImageScaleType;
-import com.a.a.b.c.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.AlbumFragmentPage;
@@ -103,10 +103,10 @@ public class 	SpecialAlbumAdapter extends BaseAdapter {
 	 * here are decoded without transparency.
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-		.a(true).b(true).c(true)
+		.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(new b(8)).build();
+		.displayer(new RoundedBitmapDisplayer(8)).build();
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.a.ImageScaleType;
-import com.a.a.b.c.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
@@ -60,28 +60,28 @@ public class TinyRaceAdapter extends BaseAdapter {
 	 * empty or failed avatar all look alike.
 	 */
 	DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-		.a(true).b(true)
-		.b(R.drawable.default_user_pic)
-		.c(R.drawable.default_user_pic)
-		.a(R.drawable.default_user_pic)
-		.c(true)
+		.cacheInMemory(true).cacheOnDisc(true)
+		.showImageForEmptyUri(R.drawable.default_user_pic)
+		.showImageOnFail(R.drawable.default_user_pic)
+		.showImageOnLoading(R.drawable.default_user_pic)
+		.considerExifParams(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
-		.a(new b(10)).build();
+		.displayer(new RoundedBitmapDisplayer(10)).build();
 	
 	/**
 	 * Race image options follow the same pattern as the avatar options, with the race placeholder
 	 * in every drawable slot.
 	 */
 	DisplayImageOptions raceImageOptions = new DisplayImageOptions.Builder()
-		.a(true).b(true)
-		.b(R.drawable.tiny_race_img)
-		.c(R.drawable.tiny_race_img)
-		.a(R.drawable.tiny_race_img)
-		.c(true)
+		.cacheInMemory(true).cacheOnDisc(true)
+		.showImageForEmptyUri(R.drawable.tiny_race_img)
+		.showImageOnFail(R.drawable.tiny_race_img)
+		.showImageOnLoading(R.drawable.tiny_race_img)
+		.considerExifParams(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
-		.a(new b(10)).build();
+		.displayer(new RoundedBitmapDisplayer(10)).build();
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
@@ -146,7 +146,7 @@ public class TinyRaceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// Own profile opens the user info page, anyone else's opens their page
-					if (SaituApplication.getInstance().getLoginUser().userId.equals(raceList.get(position).user.id)) {
+					if (SaituApplication.getInstance().getLoginUser().uid.equals(raceList.get(position).user.id)) {
 						Intent intent = new Intent(context, UserInfoActivity.class);
 						context.startActivity(intent);
 					} else {
@@ -165,7 +165,7 @@ public class TinyRaceAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View arg0) {
-					if (SaituApplication.getInstance().getLoginUser().userId.equals(raceList.get(position).user.id)) {
+					if (SaituApplication.getInstance().getLoginUser().uid.equals(raceList.get(position).user.id)) {
 						Intent intent = new Intent(context, UserInfoActivity.class);
 						context.startActivity(intent);
 					} else {

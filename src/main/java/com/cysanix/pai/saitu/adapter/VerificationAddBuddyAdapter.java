@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.data.FeedMessage;
 
@@ -30,14 +30,14 @@ public class VerificationAddBuddyAdapter extends BaseAdapter{
 	private AgreeListener agreeListener = null;
 	private View.OnClickListener avatarClickListener = null;
 
-	c_2 options = new c_2.a().b(R.drawable.default_user_pic)
-			   .a(R.drawable.default_user_pic)
-			   .c(R.drawable.default_user_pic)
-			   .a(true).b(true).c(true)
-			   .a(com.a.a.b.a.d.EXACTLY)
-			   .a(Bitmap.Config.RGB_565)
-			   .a(new com.a.a.b.c.b(10))
-			   .a(); 
+	DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_user_pic)
+			   .showImageOnLoading(R.drawable.default_user_pic)
+			   .showImageOnFail(R.drawable.default_user_pic)
+			   .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+			   .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			   .bitmapConfig(Bitmap.Config.RGB_565)
+			   .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+			   .build(); 
 	
 	private Context context;
 	
@@ -108,7 +108,7 @@ public class VerificationAddBuddyAdapter extends BaseAdapter{
 		
 		FeedMessage message = items.get(position);
 		
-		d_2.a().a(message.target.avatarUrl, holder.avatar, options);
+		ImageLoader.getInstance().displayImage(message.target.avatarUrl, holder.avatar, options);
 		
 		if(!TextUtils.isEmpty(message.pinUrl)){
 			// Double quotes are stripped from pinUrl before it is shown as the request message.

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.VirtualPinPage;
@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class VirtualPinAdapter extends BaseAdapter {
 
-	private c_2 imageOptions = null; 
-	public c_2 avatarOptions = null; 
+	private DisplayImageOptions imageOptions = null; 
+	public DisplayImageOptions avatarOptions = null; 
 	
 	private final String logTag = VirtualPinAdapter.class.getSimpleName();
 	
@@ -50,16 +50,16 @@ public class VirtualPinAdapter extends BaseAdapter {
 	
 	public VirtualPinAdapter(Context context) {
 		
-		this.imageOptions = new c_2.a().a(true).b(true).c(true)
-		.a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).a();
+		this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+		.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		this.avatarOptions = new c_2.a().a(true).b(true).c(true)
-				   .a(com.a.a.b.a.d.EXACTLY)
-				   .a(Bitmap.Config.RGB_565)
-				   .a(new com.a.a.b.c.b(8))
-				   .b(R.drawable.default_user_pic)
-				   .c(R.drawable.default_user_pic)
-				   .a();
+		this.avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				   .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				   .bitmapConfig(Bitmap.Config.RGB_565)
+				   .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+				   .showImageForEmptyUri(R.drawable.default_user_pic)
+				   .showImageOnFail(R.drawable.default_user_pic)
+				   .build();
 
 		this.context = context;
 		
@@ -149,7 +149,7 @@ public class VirtualPinAdapter extends BaseAdapter {
 			
 			if(null != message.boardInfo.coverUrl) {
 				// 虚拟背景图片
-				d_2.a().a(message.boardInfo.coverUrl, holder.pinImage, this.avatarOptions);
+				ImageLoader.getInstance().displayImage(message.boardInfo.coverUrl, holder.pinImage, this.avatarOptions);
 			}
 			
 			//评论文本信息

@@ -45,7 +45,7 @@ public class AgreeContactRequest {
 		parameters.add(new BasicNameValuePair("password", userData.lang));
 		parameters.add(new BasicNameValuePair("touserid", toUserId));
 
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/contact/agreetocontact?devicetype=1",
 				  parameters, 

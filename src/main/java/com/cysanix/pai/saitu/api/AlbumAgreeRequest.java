@@ -47,7 +47,7 @@ public class AlbumAgreeRequest {
 		parameters.add(new BasicNameValuePair("objuserid", userid));
 
 		
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/albumuser/agreeto?devicetype=1",
 				  parameters, 

@@ -64,7 +64,7 @@ public class AlbumCreateRequest {
 		parameters.add(new BasicNameValuePair("friendsid", friendsid.toString()));
 		Log.d(tag, "joint friends =" + friendsid.toString());
 
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/album/generate?devicetype=1",
 				  parameters, 

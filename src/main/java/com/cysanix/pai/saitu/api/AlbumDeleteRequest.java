@@ -45,7 +45,7 @@ public class AlbumDeleteRequest {
 		parameters.add(new BasicNameValuePair("password", userData.lang));
 		parameters.add(new BasicNameValuePair("albumid", albumid));
 
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/album/delete?devicetype=1",
 				  parameters, 

@@ -48,14 +48,14 @@ public class AlbumFollowRequest {
 		parameters.add(new BasicNameValuePair("albumid", boardid));
 
 		if(type == 2) {
-			HttpHelper.request(
+			HttpHelper.asyncPostJson(
 					  callback, 
 					  "http://www.photo-share.example/Inc/album/follow?devicetype=1",
 					  parameters, 
 					  key);
 		} else if (type == 4) {
 			// 加入
-			HttpHelper.request(
+			HttpHelper.asyncPostJson(
 					  callback, 
 					  "http://www.photo-share.example/Inc/albumuser/applyfor?devicetype=1",
 					  parameters, 

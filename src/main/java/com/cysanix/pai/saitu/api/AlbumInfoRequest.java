@@ -42,7 +42,7 @@ public class AlbumInfoRequest {
 		parameters.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
 		parameters.add(new BasicNameValuePair("page", String.valueOf(page)));
 		
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/album/info?devicetype=1",
 				  parameters, 

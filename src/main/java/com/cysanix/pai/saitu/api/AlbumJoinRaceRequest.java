@@ -66,7 +66,7 @@ public class AlbumJoinRaceRequest {
 		}
 		parameters.add(new BasicNameValuePair("photoinfos", photoinfos.toString()));
 		
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/albumuser/join?devicetype=1",
 				  parameters, 

@@ -35,7 +35,7 @@ public class AlbumLabels {
 		
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/Albumseries/labels?devicetype=1", p,requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/Albumseries/labels?devicetype=1", p,requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -49,13 +49,13 @@ public class AlbumQuitRequest {
 		parameters.add(new BasicNameValuePair("albumid", albumid));
 
 		if(type == 1) {
-			HttpHelper.request(
+			HttpHelper.asyncPostJson(
 					  callback, 
 					  "http://www.photo-share.example/Inc/albumuser/quit?devicetype=1",
 					  parameters, 
 					  key);
 		} else if (type == 2) {
-			HttpHelper.request(
+			HttpHelper.asyncPostJson(
 					  callback, 
 					  "http://www.photo-share.example/Inc/album/unfollow?devicetype=1",
 					  parameters, 

@@ -48,7 +48,7 @@ public class AlbumRefuseRequest {
 		parameters.add(new BasicNameValuePair("reason", reason));
 
 		
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/albumuser/refuse?devicetype=1",
 				  parameters, 

@@ -40,7 +40,7 @@ public class AlbumSeriesInfoRequest {
 		parameters.add(new BasicNameValuePair("seriesid", seriesId));
 		parameters.add(new BasicNameValuePair("page", Integer.toString(pageIndex)));
 		parameters.add(new BasicNameValuePair("pagesize", Integer.toString(pageSize)));
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/Albumseries/info?devicetype=1",
 				  parameters, 

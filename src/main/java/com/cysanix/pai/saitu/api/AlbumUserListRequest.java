@@ -30,7 +30,7 @@ public class AlbumUserListRequest {
 	public boolean start(RequestCallback listener,String albumid) {
 		this.listener = listener;
 
-		BoardListData user = SaituApplication.getInstance().getUser();
+		BoardListData user = SaituApplication.getInstance().getCurrentUser();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -39,7 +39,7 @@ public class AlbumUserListRequest {
 		params.add(new BasicNameValuePair("albumid", albumid));
 
 		String url = "http://www.photoservice.example/Inc/albumuser/userlist?devicetype=1";
-		HttpHelper.postRequest(this.listener, url, params, requestKey);
+		HttpHelper.asyncPostJson(this.listener, url, params, requestKey);
 
 		return false;
 	}

@@ -46,7 +46,7 @@ public class AlbumUsersDismissRequest {
 		parameters.add(new BasicNameValuePair("albumid", albumid));
 		parameters.add(new BasicNameValuePair("objuserids", userids));
 
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/albumuser/multidismiss?devicetype=1",
 				  parameters, 

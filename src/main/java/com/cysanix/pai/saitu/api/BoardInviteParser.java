@@ -51,7 +51,7 @@ public class BoardInviteParser {
 		param.add(new BasicNameValuePair("password", user.lang));
 		param.add(new BasicNameValuePair("albumid", boardId));
 		param.add(new BasicNameValuePair("objuserids", uids));
-		HttpHelper.send(listener, "http://www.photoboard.example/Inc/albumuser/multipull?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/albumuser/multipull?devicetype=1", param, key);
 		Log.d(TAG, "start() end.");
 		return false;
 	}

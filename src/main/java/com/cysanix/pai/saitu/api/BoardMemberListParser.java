@@ -45,7 +45,7 @@ public class BoardMemberListParser {
 		param.add(new BasicNameValuePair("sort", sort));
 		param.add(new BasicNameValuePair("pagesize", pageSize));
 		param.add(new BasicNameValuePair("page", current));
-		HttpHelper.send(listener, "http://www.photoboard.example/Inc/albumuser/userlist?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/albumuser/userlist?devicetype=1", param, key);
 		Log.d(TAG, "start() end.");
 		return false;
 	}

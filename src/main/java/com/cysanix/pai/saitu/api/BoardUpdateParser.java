@@ -54,7 +54,7 @@ public class BoardUpdateParser {
 		param.add(new BasicNameValuePair("is_private", String.valueOf(board.boardType)));
 		param.add(new BasicNameValuePair("is_race", String.valueOf(board.privacy)));
 		param.add(new BasicNameValuePair("people_limit", String.valueOf(board.pageSize)));
-		HttpHelper.send(listener, "http://www.photoboard.example/Inc/album/update?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/album/update?devicetype=1", param, key);
 		Log.d(TAG, "start() end.");
 		return false;
 	}

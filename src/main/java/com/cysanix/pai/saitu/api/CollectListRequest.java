@@ -60,7 +60,7 @@ public class CollectListRequest {
     	nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(page)));
     	nameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/collectlist?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/collectlist?devicetype=1", nameValuePairs, requestKey);
 
     	
     	

@@ -51,7 +51,7 @@ public class CommentCreateParser {
 		param.add(new BasicNameValuePair("pictureurlid", pictureUrlId));
 		param.add(new BasicNameValuePair("commentid", commentId));
 		param.add(new BasicNameValuePair("text", text));
-		HttpHelper.send(listener, "http://www.photoboard.example/Inc/photocomment/generate?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/photocomment/generate?devicetype=1", param, key);
 		Log.d(TAG, "start() end.");
 		return false;
 	}

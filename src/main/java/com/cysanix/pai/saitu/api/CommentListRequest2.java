@@ -62,7 +62,7 @@ public class CommentListRequest2 {
     	nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(page)));
     	nameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/commentlist?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/commentlist?devicetype=1", nameValuePairs, requestKey);
     	
     	Log.d(tag, "start() end.");
     	

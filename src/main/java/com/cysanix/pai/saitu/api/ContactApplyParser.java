@@ -47,7 +47,7 @@ public class ContactApplyParser {
 		param.add(new BasicNameValuePair("password", password));
 		param.add(new BasicNameValuePair("touserid", touserid));
 		param.add(new BasicNameValuePair("msg", msg));
-		HttpHelper.send(listener, "http://www.photoboard.example/Inc/contact/applyforcontact?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/contact/applyforcontact?devicetype=1", param, key);
 		Log.d(TAG, "start() end.");
 		return false;
 	}

@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ContactFollowParser {
 	private String key = null;
 	private RequestCallback listener = null;
-	private final String TAG = UserUpdateParser.class.getSimpleName();
+	private final String TAG = UserUpdate.class.getSimpleName();
 	
 	public ContactFollowParser() {
 		Log.d(TAG, "ParserUserUpdate() start.");
@@ -48,11 +48,11 @@ public class ContactFollowParser {
 		param.add(new BasicNameValuePair("touserid", touserid));
 		
 		if (type == 5) {
-			HttpHelper.send(listener, "http://www.photoboard.example/Inc/contact/breakup?devicetype=1", param, key);
+			HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/contact/breakup?devicetype=1", param, key);
 		} else if (type == 6) {
-			HttpHelper.send(listener, "http://www.photoboard.example/Inc/contact/unfollow?devicetype=1", param, key);
+			HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/contact/unfollow?devicetype=1", param, key);
 		} else {
-			HttpHelper.send(listener, "http://www.photoboard.example/Inc/contact/follow?devicetype=1", param, key);
+			HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/contact/follow?devicetype=1", param, key);
 		}
 		
 		Log.d(TAG, "start() end.");

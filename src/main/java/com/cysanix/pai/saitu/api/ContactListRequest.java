@@ -55,11 +55,11 @@ public class ContactListRequest {
     	nameValuePairs.add(new BasicNameValuePair("password", pass));
 
     	if (initPage == 5) {
-    		HttpHelper.post(listener, "http://www.photoshare.example/Inc/contact/friends?devicetype=1", nameValuePairs, requestKey);
+    		HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/contact/friends?devicetype=1", nameValuePairs, requestKey);
     	} else if (initPage == 6) {
-    		HttpHelper.post(listener, "http://www.photoshare.example/Inc/contact/idols?devicetype=1", nameValuePairs, requestKey);
+    		HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/contact/idols?devicetype=1", nameValuePairs, requestKey);
     	} else {
-    		HttpHelper.post(listener, "http://www.photoshare.example/Inc/contact/fans?devicetype=1", nameValuePairs, requestKey);
+    		HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/contact/fans?devicetype=1", nameValuePairs, requestKey);
     	}
 
     	Log.d(tag, "start() end.");

@@ -41,7 +41,7 @@ public class CreateAlbum {
 		p.add(new BasicNameValuePair("name",tagLine.content));
 		p.add(new BasicNameValuePair("description",tagLine.picUrl));
 		p.add(new BasicNameValuePair("coverid",String.valueOf(tagLine.maxMembers)));
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/album/generate_weisai?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/album/generate_weisai?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -43,7 +43,7 @@ public class FriendsNewsFeedRequest {
 
         this.listener = listener;
 
-        BoardListData user = SaituApplication.getInstance().getUser();
+        BoardListData user = SaituApplication.getInstance().getCurrentUser();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         
@@ -53,7 +53,7 @@ public class FriendsNewsFeedRequest {
         params.add(new BasicNameValuePair("pagesize" , String.valueOf(pagesize)));
 
         String url = "http://www.photoservice.example/Inc/message/messages?devicetype=1";
-        HttpHelper.postRequest(listener , url , params , requestKey);
+        HttpHelper.asyncPostJson(listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

@@ -28,7 +28,7 @@ public class GenericRequest {
 
 		Log.d(tag, tag + url);
 
-		HttpHelper.getRequest(this.listener, url, null, requestKey);
+		HttpHelper.asyncPost(this.listener, url, null, requestKey);
 
 		return false;
 
@@ -42,7 +42,7 @@ public class GenericRequest {
 
 		Log.d(tag, tag + url);
 
-		HttpHelper.getRequest(this.listener, url, null, requestKey);
+		HttpHelper.asyncPost(this.listener, url, null, requestKey);
 
 		return false;
 

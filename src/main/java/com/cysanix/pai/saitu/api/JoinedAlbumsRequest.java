@@ -53,7 +53,7 @@ public class JoinedAlbumsRequest {
     	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
     	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/albumuser/myalbumswithjoined?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/albumuser/myalbumswithjoined?devicetype=1", nameValuePairs, requestKey);
     	
 		return ret;
 	}

@@ -36,7 +36,7 @@ public class JoinedAlbumsRequest2 {
 	public void cancel() {
 		Log.d(tag, "cancel() start.");
 		
-		HttpHelper.cancel(key);
+		HttpHelper.cancel2(key);
 		
 		Log.d(tag, "cancel() end.");
 	}
@@ -50,7 +50,7 @@ public class JoinedAlbumsRequest2 {
 		parameters.add(new BasicNameValuePair("userid", userData.uid));
 		parameters.add(new BasicNameValuePair("password", userData.lang));
 
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/albumuser/myalbumswithjoined?devicetype=1",
 				  parameters, 

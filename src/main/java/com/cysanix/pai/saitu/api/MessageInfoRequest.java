@@ -45,7 +45,7 @@ public class MessageInfoRequest {
         params.add(new BasicNameValuePair("msgid" , msgid));
 
         String url = "http://www.photoservice.example/Inc/message/info?devicetype=1";
-        HttpHelper.postRequest(listener , url , params , requestKey);
+        HttpHelper.asyncPostJson(listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

@@ -44,11 +44,11 @@ public class MineGroupRequest {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         
-        params.add(new BasicNameValuePair("userid" , String.valueOf(SaituApplication.getInstance().getUser().uid)));
-        params.add(new BasicNameValuePair("password" , String.valueOf(SaituApplication.getInstance().getUser().lang)));
+        params.add(new BasicNameValuePair("userid" , String.valueOf(SaituApplication.getInstance().getCurrentUser().uid)));
+        params.add(new BasicNameValuePair("password" , String.valueOf(SaituApplication.getInstance().getCurrentUser().lang)));
 
         String url = "http://www.photoservice.example/Inc/albumuser/myrcgroup?devicetype=1";
-        HttpHelper.postRequest(listener , url , params , requestKey);
+        HttpHelper.asyncPostJson(listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

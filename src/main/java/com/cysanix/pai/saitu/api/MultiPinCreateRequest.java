@@ -61,7 +61,7 @@ public class MultiPinCreateRequest {
     	nameValuePairs.add(new BasicNameValuePair("albumid", albumId));
     	nameValuePairs.add(new BasicNameValuePair("pictureinfos", pictureInfos));
     	
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/multigenerate?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/multigenerate?devicetype=1", nameValuePairs, requestKey);
 
     	Log.d(tag, "start() end.");
     	

@@ -38,7 +38,7 @@ public class MyAlbums {
 		p.add(new BasicNameValuePair("userid", user.uid));
 		p.add(new BasicNameValuePair("password", user.lang));
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/albumuser/myweisaialbums?devicetype=1", p,requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/albumuser/myweisaialbums?devicetype=1", p,requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

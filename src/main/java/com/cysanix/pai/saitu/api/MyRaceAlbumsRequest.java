@@ -56,7 +56,7 @@ public class MyRaceAlbumsRequest {
     	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
     	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/albumuser/myracealbums?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/albumuser/myracealbums?devicetype=1", nameValuePairs, requestKey);
 
     	Log.d(tag, "start() end.");
     	

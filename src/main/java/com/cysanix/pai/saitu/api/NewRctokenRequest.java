@@ -30,7 +30,7 @@ public class NewRctokenRequest {
 	public boolean start(RequestCallback listener) {
 		this.listener = listener;
 
-		BoardListData user = SaituApplication.getInstance().getUser();
+		BoardListData user = SaituApplication.getInstance().getCurrentUser();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -38,7 +38,7 @@ public class NewRctokenRequest {
 		params.add(new BasicNameValuePair("password", user.lang));
 
 		String url = "http://www.photoservice.example/Inc/user/newrctoken?devicetype=1";
-		HttpHelper.postRequest(this.listener, url, params, requestKey);
+		HttpHelper.asyncPostJson(this.listener, url, params, requestKey);
 
 		return false;
 	}

@@ -41,7 +41,7 @@ public class NewsFeed {
 		p.add(new BasicNameValuePair("page", String.valueOf(page)));
 		p.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/weisai/newfeed?devicetype=1", p,requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/weisai/newfeed?devicetype=1", p,requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -60,13 +60,13 @@ public class PhotoActionRequest {
     	nameValuePairs.add(new BasicNameValuePair("photoid", photoId));
 
     	if (0 == actionId) {
-        	HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/like?devicetype=1", nameValuePairs, requestKey);
+        	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/like?devicetype=1", nameValuePairs, requestKey);
     	} else if (1 == actionId) {
-    		HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/collect?devicetype=1", nameValuePairs, requestKey);
+    		HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/collect?devicetype=1", nameValuePairs, requestKey);
     	} else if (2 == actionId) {
-    		HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/unlike?devicetype=1", nameValuePairs, requestKey);
+    		HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/unlike?devicetype=1", nameValuePairs, requestKey);
     	} else if (3 == actionId) {
-    		HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/uncollect?devicetype=1", nameValuePairs, requestKey);
+    		HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/uncollect?devicetype=1", nameValuePairs, requestKey);
     	}
 
     	Log.d(tag, "start() end.");

@@ -58,7 +58,7 @@ public class PhotoDeleteRequest {
     	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
     	nameValuePairs.add(new BasicNameValuePair("photoid", photoId));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/delete?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/delete?devicetype=1", nameValuePairs, requestKey);
     	
     	Log.d(tag, "start() end.");
     	

@@ -41,7 +41,7 @@ public class PhotoRankList {
 		p.add(new BasicNameValuePair("page", String.valueOf(page)));
 		p.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/album/photoranklist?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/album/photoranklist?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -42,10 +42,10 @@ public class PictureUpload {
 		Log.d(tag,"upload picture original :"+original);
 		if(original){
 			p.add(new BasicNameValuePair("largefile", filePath));
-			HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/file/upload?devicetype=1", p, requestId);
+			HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/file/upload?devicetype=1", p, requestId);
 		}else{
 			p.add(new BasicNameValuePair("file", filePath));
-			HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/file/upload?devicetype=1", p, requestId);
+			HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/file/upload?devicetype=1", p, requestId);
 		}
 		Log.d(tag, "start() end.");
 		return false;

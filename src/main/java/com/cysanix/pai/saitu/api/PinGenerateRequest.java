@@ -73,7 +73,7 @@ public class PinGenerateRequest {
     	nameValuePairs.add(new BasicNameValuePair("iso", info.iso));
     	nameValuePairs.add(new BasicNameValuePair("shutter", info.shutter));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/photo/generate?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/photo/generate?devicetype=1", nameValuePairs, requestKey);
 
     	Log.d(tag, "start() end.");
     	

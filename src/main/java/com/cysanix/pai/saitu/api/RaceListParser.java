@@ -49,7 +49,7 @@ public class RaceListParser {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("userid", user.uid));
 		param.add(new BasicNameValuePair("password", user.lang));
-		HttpHelper.send(listener, "http://www.photoboard.example/Inc/app/pre_races?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/app/pre_races?devicetype=1", param, key);
 		
 		Log.d(TAG, "start() end.");
 		

@@ -46,7 +46,7 @@ public class RefuseContactRequest {
 		parameters.add(new BasicNameValuePair("touserid", toUserId));
 		parameters.add(new BasicNameValuePair("reason", reason));
 
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/contact/refuseapply?devicetype=1",
 				  parameters, 

@@ -26,7 +26,7 @@ public class SearchHotword{
 		if (keyword != null && keyword.length() > 0) {
 			p.add(new BasicNameValuePair("count", keyword));
 		}
-		HttpHelper.sendRequest(this.listener, "http://search.example/mm/interface/search/hotword.php?devicetype=1",p,requestId);
+		HttpHelper.asyncPost(this.listener, "http://search.example/mm/interface/search/hotword.php?devicetype=1",p,requestId);
 		
 		return false;
 	}

@@ -29,7 +29,7 @@ public class SearchUser {
 	}
 	public void cancel() {
 		Log.d(tag, "cancel() start.");
-		HttpHelper.cancel(requestId);
+		HttpHelper.cancel2(requestId);
 		Log.d(tag, "cancel() end.");
 	}
 
@@ -48,7 +48,7 @@ public class SearchUser {
 		p.add(new BasicNameValuePair("pagesize", pagesize));
 		p.add(new BasicNameValuePair("page", paramPage));
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/search/user?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/search/user?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -39,7 +39,7 @@ public class SetAlbumCover {
 		p.add(new BasicNameValuePair("password",user.lang));
 		p.add(new BasicNameValuePair("albumid",albumId));
 		p.add(new BasicNameValuePair("coverurlid",coverUrlId));
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/album/setalbumcover?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/album/setalbumcover?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -31,7 +31,7 @@ public class SmsVerificationCode {
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		p.add(new BasicNameValuePair("mobile", phoneNum));
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/Sms/getverificationcode?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/Sms/getverificationcode?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

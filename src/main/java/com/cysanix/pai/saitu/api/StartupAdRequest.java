@@ -42,7 +42,7 @@ public class StartupAdRequest {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         
         String url = "http://www.photoservice.example/Inc/startupad/geteffectad?devicetype=1";
-        HttpHelper.postRequest(listener , url , params , requestKey);
+        HttpHelper.asyncPostJson(listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

@@ -57,7 +57,7 @@ public class ThirdPartyLoginRequest {
     	nameValuePairs.add(new BasicNameValuePair("nickname", nickname));
     	nameValuePairs.add(new BasicNameValuePair("gender", gender));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/user/loginfromthirdpart?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/user/loginfromthirdpart?devicetype=1", nameValuePairs, requestKey);
 
     	Log.d(tag, "start() end.");
     	

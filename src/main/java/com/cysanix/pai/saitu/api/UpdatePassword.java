@@ -33,7 +33,7 @@ public class UpdatePassword {
 		p.add(new BasicNameValuePair("password", password));
 		p.add(new BasicNameValuePair("authkey",code));
 
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/user/updatePassword?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/user/updatePassword?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

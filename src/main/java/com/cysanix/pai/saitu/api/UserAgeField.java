@@ -31,7 +31,7 @@ public class UserAgeField {
 		
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/user/agefield?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/user/agefield?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

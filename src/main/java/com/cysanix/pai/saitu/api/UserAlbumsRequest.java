@@ -36,7 +36,7 @@ public class UserAlbumsRequest {
 	public boolean start(RequestCallback listener, String objuserid, int page, int pagesize) {
 		this.listener = listener;
 
-		BoardListData user = SaituApplication.getInstance().getUser();
+		BoardListData user = SaituApplication.getInstance().getCurrentUser();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -50,7 +50,7 @@ public class UserAlbumsRequest {
 		params.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
 
 		String url = "http://www.photoservice.example/Inc/albumuser/useralbums?devicetype=1";
-		HttpHelper.postRequest(this.listener, url, params, requestKey);
+		HttpHelper.asyncPostJson(this.listener, url, params, requestKey);
 
 		return false;
 	}

@@ -31,7 +31,7 @@ public class UserCameraType {
 		
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/user/cameratype?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/user/cameratype?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -41,7 +41,7 @@ public class UserExistsRequest {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("mobile", mobile));
 
-		HttpHelper.request(
+		HttpHelper.asyncPostJson(
 				  callback, 
 				  "http://www.photo-share.example/Inc/user/exists?devicetype=1",
 				  parameters, 

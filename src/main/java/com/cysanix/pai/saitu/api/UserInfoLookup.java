@@ -40,7 +40,7 @@ public class UserInfoLookup {
 		p.add(new BasicNameValuePair("password", user.lang));
 		p.add(new BasicNameValuePair("objuserid", userId));
 		
-		HttpHelper.sendPostRequest(this.listener,"http://www.photoshare.example/Inc/user/info?devicetype=1", p,requestId);
+		HttpHelper.asyncPostJson(this.listener,"http://www.photoshare.example/Inc/user/info?devicetype=1", p,requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -45,7 +45,7 @@ public class UserKeywordSearchRequest {
         params.add(new BasicNameValuePair("keyword" , keyword));
 
         String url = "http://www.photoservice.example/Inc/search/user?devicetype=1";
-        HttpHelper.postRequest(listener , url , params , requestKey);
+        HttpHelper.asyncPostJson(listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

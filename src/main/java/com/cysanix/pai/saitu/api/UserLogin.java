@@ -32,7 +32,7 @@ public class UserLogin {
 		p.add(new BasicNameValuePair("username", userName));
 		p.add(new BasicNameValuePair("password",password));
 
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/user/login?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/user/login?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -463,7 +463,7 @@ public class UserLoginParser {
 		param.add(new BasicNameValuePair("nickname", nickname));
 		param.add(new BasicNameValuePair("userpic", avatarUrl));
 		param.add(new BasicNameValuePair("sex", String.valueOf(gender)));
-		HttpHelper.sendAuth(listener, "http://auth.memberhub.example/mm/interface/user/authlogin.php?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://auth.memberhub.example/mm/interface/user/authlogin.php?devicetype=1", param, key);
 		
 	}
 	

@@ -63,7 +63,7 @@ public class UserPhotosRequest {
     	nameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
     	nameValuePairs.add(new BasicNameValuePair("objuserid", board.uid));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/album/userphotos?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/album/userphotos?devicetype=1", nameValuePairs, requestKey);
 
     	Log.d(tag, "start() end.");
     	

@@ -58,7 +58,7 @@ public class UserRaceRequest {
     	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
     	nameValuePairs.add(new BasicNameValuePair("objuserid", uid));
 
-    	HttpHelper.post(listener, "http://www.photoshare.example/Inc/album/userrace?devicetype=1", nameValuePairs, requestKey);
+    	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/album/userrace?devicetype=1", nameValuePairs, requestKey);
 
     	Log.d(tag, "start() end.");
     	

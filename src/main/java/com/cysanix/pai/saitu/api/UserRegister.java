@@ -33,7 +33,7 @@ public class UserRegister {
 		p.add(new BasicNameValuePair("username", userName));
 		p.add(new BasicNameValuePair("password",password));
 
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/user/register?devicetype=1", p, requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/user/register?devicetype=1", p, requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

@@ -49,7 +49,7 @@ public class UserSearchParser {
 		param.add(new BasicNameValuePair("frequent_location", location));
 		param.add(new BasicNameValuePair("agefield_string", age_range_options));
 		param.add(new BasicNameValuePair("page", String.valueOf(current)));
-		HttpHelper.send(listener, "http://www.photoboard.example/Inc/search/userbycondition?devicetype=1", param, key);
+		HttpHelper.asyncPostJson(listener, "http://www.photoboard.example/Inc/search/userbycondition?devicetype=1", param, key);
 		Log.d(TAG, "start() end.");
 		return false;
 	}

@@ -50,7 +50,7 @@ public class UserSearchRequest {
         params.add(new BasicNameValuePair("pagesize" , String.valueOf(pagesize)));
 
         String url = "http://www.photoservice.example/Inc/search/userbycondition?devicetype=1";
-        HttpHelper.postRequest(listener , url , params , requestKey);
+        HttpHelper.asyncPostJson(listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

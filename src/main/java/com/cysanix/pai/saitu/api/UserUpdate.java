@@ -50,7 +50,7 @@ public class UserUpdate {
 		p.add(new BasicNameValuePair("hobbies", user.extra));
 		p.add(new BasicNameValuePair("is_irregularity", String.valueOf(user.flags)));
 		
-		HttpHelper.sendPostRequest(this.listener, "http://www.photoshare.example/Inc/user/update?devicetype=1", p,requestId);
+		HttpHelper.asyncPostJson(this.listener, "http://www.photoshare.example/Inc/user/update?devicetype=1", p,requestId);
 		Log.d(tag, "start() end.");
 		return false;
 	}

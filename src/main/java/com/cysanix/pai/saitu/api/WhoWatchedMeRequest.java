@@ -46,7 +46,7 @@ public class WhoWatchedMeRequest {
         params.add(new BasicNameValuePair("page" , String.valueOf(page)));
 
         String url = "http://gateway.feedservice.example/mm/interface/footprint/whowatchedme.php?devicetype=1";
-        HttpHelper.getRequest(this.listener , url , params , requestKey);
+        HttpHelper.asyncPost(this.listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

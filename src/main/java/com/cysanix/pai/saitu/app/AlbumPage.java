@@ -1,6 +1,6 @@
 package com.cysanix.pai.saitu.app;
 
-import static com.cysanix.pai.saitu.util.StringUtils.nullToEmpty;
+import static com.cysanix.pai.saitu.util.TimeTextUtils.nullToEmpty;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -149,7 +149,7 @@ public class ChatDataManager {
 											.nullToEmpty(groupdata
 													.optString("membercount")));
 
-									sg.setInfo8(SaituApplication.getInstance().getUserData().userId);
+									sg.setInfo8(SaituApplication.getInstance().getUserData().uid);
 
 									sg.setInfo7(TimeTextUtils
 											.nullToEmpty(groupdata
@@ -185,7 +185,7 @@ public class ChatDataManager {
 	 */
 	private void connectRongIM() {
 		RongIM.connect(
-				SaituApplication.getInstance().getUserData().rongToken,
+				SaituApplication.getInstance().getUserData().device,
 				new RongIMClient.ConnectCallback() {
 
 					@Override
@@ -234,7 +234,7 @@ public class ChatDataManager {
 					Log.d(TAG,
 							"_getRongCloudToken data:" + data.toString());
 					if (data.optInt("result") > 0) {
-						SaituApplication.getInstance().getUserData().rongToken = TimeTextUtils.nullToEmpty(data
+						SaituApplication.getInstance().getUserData().device = TimeTextUtils.nullToEmpty(data
 								.optString("rctoken"));
 						connectRongIM();
 					}
@@ -281,7 +281,7 @@ public class ChatDataManager {
 	public ArrayList<UserInfo2> getUserInfosByType(int type){
 		ArrayList<UserInfo2> userInfos = new ArrayList<UserInfo2>();
 		if (mUserInfoDao != null) {
-			userInfos = (ArrayList<UserInfo2>) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.Type.eq(type), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().userId)).list();
+			userInfos = (ArrayList<UserInfo2>) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.Type.eq(type), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).list();
 			if (userInfos == null)
 				userInfos = null;
 		}		
@@ -294,7 +294,7 @@ public class ChatDataManager {
 	 */
 	public void updateUserInfo(BoardListData user, int type) {
 		if (user != null) {
-			UserInfo2 userInfo = (UserInfo2) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(user.userId), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().userId)).unique();
+			UserInfo2 userInfo = (UserInfo2) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(user.userId), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 			
 			if (userInfo != null) {
 				userInfo.setType(type);
@@ -325,7 +325,7 @@ public class ChatDataManager {
 	        	ui.setArea(user.area);
 	        	ui.setGrade(user.grade);
 	        	ui.setType(type);
-	        	ui.setOwnerId(SaituApplication.getInstance().getUserData().userId);
+	        	ui.setOwnerId(SaituApplication.getInstance().getUserData().uid);
 
 	            saveUserInfo(ui);
 			}						
@@ -366,7 +366,7 @@ public class ChatDataManager {
 								su.setUserClass(TimeTextUtils.nullToEmpty(userdata
 										.optString("class")));
 								su.setType(type);
-								su.setOwnerId(SaituApplication.getInstance().getUserData().userId);
+								su.setOwnerId(SaituApplication.getInstance().getUserData().uid);
 								ChatDataManager
 										.getInstance()
 										.saveUserInfo(su);
@@ -374,11 +374,11 @@ public class ChatDataManager {
 						}
 						
 						if(5 == type) {
-							AppConfig.reloadFriends = false;
-							Log.d(TAG, "set bReloadData " + AppConfig.reloadFriends);
+							AppConfig.friendsNeedReload = false;
+							Log.d(TAG, "set bReloadData " + AppConfig.friendsNeedReload);
 						}
-						else if(6 == type) AppConfig.reloadFans = false;
-						else if(7 == type) AppConfig.reloadFollows = false;
+						else if(6 == type) AppConfig.followsNeedReload = false;
+						else if(7 == type) AppConfig.fansNeedReload = false;
 					}
 				}
 			}
@@ -387,7 +387,7 @@ public class ChatDataManager {
 			public void onError(Exception e) {
 				
 			}
-		}, SaituApplication.getInstance().getUserData().userId, SaituApplication.getInstance().getUserData().accessToken ,type );
+		}, SaituApplication.getInstance().getUserData().uid, SaituApplication.getInstance().getUserData().lang ,type );
 	}
 
 	
@@ -421,7 +421,7 @@ public class ChatDataManager {
 								su.setUserClass(TimeTextUtils.nullToEmpty(userdata
 										.optString("class")));
 								su.setType(type);
-								su.setOwnerId(SaituApplication.getInstance().getUserData().userId);
+								su.setOwnerId(SaituApplication.getInstance().getUserData().uid);
 								ChatDataManager
 										.getInstance()
 										.saveUserInfo(su);
@@ -464,7 +464,7 @@ public class ChatDataManager {
 		syncMineGroups();		//获取群组列表  (同步群)
 		
 		// With no cached token a new one is fetched first, which then connects.
-		if (TextUtils.isEmpty(SaituApplication.getInstance().getUserData().rongToken)) {
+		if (TextUtils.isEmpty(SaituApplication.getInstance().getUserData().device)) {
 			fetchRongCloudToken();
 		} else {
 			connectRongIM();
@@ -494,7 +494,7 @@ public class ChatDataManager {
 	
 	public long countUsersByType(int type) {
 		if (mUserInfoDao != null) {
-			return mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.Type.eq(type) , UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().userId)).count();
+			return mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.Type.eq(type) , UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).count();
 		}
 		
 		return 0;
@@ -525,7 +525,7 @@ public class ChatDataManager {
 	 */
 	public IMGroup getGroup(String gid) {
 		if (mImGroupDao != null) {
-			IMGroup group = (IMGroup) mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(gid) , IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserData().userId)).unique();
+			IMGroup group = (IMGroup) mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(gid) , IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 			return group;
 		} else {
 			return null;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cysanix.pai.saitu.R;
-import com.cysanix.pai.saitu.adapter.CommentAdapter;
+import com.cysanix.pai.saitu.adapter.MappedListAdapter;
 import com.cysanix.pai.saitu.api.CommentCreateParser;
 import com.cysanix.pai.saitu.api.CommentListRequest2;
 import com.cysanix.pai.saitu.api.RequestCallback;
@@ -66,7 +66,7 @@ public class CommentPage extends BasePage {
 	private TextView hintView = null;
 	private ListView commentListView = null;
 	protected PinData photo = new PinData();
-	private CommentAdapter adapter = null;
+	private MappedListAdapter adapter = null;
 	private ArrayList<CommentData> comments = new ArrayList<CommentData>();
 	private ArrayList<HashMap<String, Object>> adapterData = new ArrayList<HashMap<String, Object>>();
 
@@ -152,7 +152,7 @@ public class CommentPage extends BasePage {
 			commentData.photoId = photo.pinId;
 			// If no user is returned, the comment keeps whatever user fields it already had and is
 			// still sent on.
-			BoardListData loginUser = SaituApplication.c().a();
+			BoardListData loginUser = SaituApplication.getInstance().getCurrentUser();
 			if (loginUser != null) {
 				commentData.user.uid = loginUser.uid;
 				commentData.user.nickname = loginUser.avatarUrl;
@@ -195,13 +195,13 @@ public class CommentPage extends BasePage {
 				}
 			}
 		});
-		adapter = new CommentAdapter(this, adapterData, R.layout.comment_item_layout, new String[] { "UserImage", "UserName", "ByCommentUserName",
+		adapter = new MappedListAdapter(this, adapterData, R.layout.comment_item_layout, new String[] { "UserImage", "UserName", "ByCommentUserName",
 				"UpdataTime", "Info", "Reply", "Say" }, new int[] { R.id.imageUserPic, R.id.userName, R.id.byPraiseUserName, R.id.textCommentTime,
 				R.id.textCommentContent, R.id.textReply, R.id.textSay });
-		adapter.setOnItemMeasuredListener(new CommentAdapter.ItemMeasuredListener() {
+		adapter.setOnItemMeasuredListener(new MappedListAdapter.ItemMeasuredListener() {
 
 			@Override
-			public void onItemMeasured(int index) {
+			public void onItemAction(int index) {
 			}
 		});
 		commentListView = ((ListView) findViewById(R.id.listComment));
@@ -278,7 +278,7 @@ public class CommentPage extends BasePage {
 	private boolean checkLogin() {
 		Log.d(TAG, "_isLogin() start.");
 		boolean isLogin = true;
-		if (!SaituApplication.c().b()) {
+		if (!SaituApplication.getInstance().isLogin()) {
 			isLogin = false;
 			final TipDialog tipDialog = new TipDialog(CommentPage.this);
 			tipDialog.setTitleText("提示");

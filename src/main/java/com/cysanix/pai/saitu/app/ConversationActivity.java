@@ -161,7 +161,7 @@ public class ConversationActivity extends FragmentActivity {
 					userInfo2.setAttr5(groupInfo.users.get(i).createTime);
 					userInfo2.setAttr12(groupInfo.users.get(i).email);
 					// Tags each row with the logged-in user's uid; a() must not be null here.
-					userInfo2.setAttr16(SaituApplication.c().a().uid);
+					userInfo2.setAttr16(SaituApplication.getInstance().getCurrentUser().uid);
 					ChatDataManager.getInstance().saveUserInfo(userInfo2);
 				}
 			}

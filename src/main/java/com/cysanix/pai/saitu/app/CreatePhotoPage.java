@@ -331,7 +331,7 @@ public class CreatePhotoPage extends Activity {
 					Toast.makeText(getApplicationContext(), "请选择图册", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				UserData u = SaituApplication.getInstance().getUser();
+				UserData u = SaituApplication.getInstance().getCurrentUser();
 
 				if (TextUtils.isEmpty(u.token)) {
 					Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();

@@ -130,23 +130,23 @@ public class InputPage extends BasePage {
 
                 int total_line = editText.getLineCount();
 
-                DensityUtil.dpToPx(InputPage.this, 42.0F);
+                DensityUtil.dip2px(InputPage.this, 42.0F);
                 int h;
 
                 // grow the input field with the number of lines, up to four
                 switch (total_line) {
                     case 0:
                     case 1:
-                        h = DensityUtil.dpToPx(InputPage.this, 42.0F);
+                        h = DensityUtil.dip2px(InputPage.this, 42.0F);
                         break;
                     case 2:
-                        h = DensityUtil.dpToPx(InputPage.this, 57.0F);
+                        h = DensityUtil.dip2px(InputPage.this, 57.0F);
                         break;
                     case 3:
-                        h = DensityUtil.dpToPx(InputPage.this, 72.0F);
+                        h = DensityUtil.dip2px(InputPage.this, 72.0F);
                         break;
                     default:
-                        h = DensityUtil.dpToPx(InputPage.this, 87.0F);
+                        h = DensityUtil.dip2px(InputPage.this, 87.0F);
                         break;
                 }
 

@@ -119,22 +119,22 @@ public class PersonHeadPortraitPage extends BasePage {
 			
 			preview.setOnPhotoTapListener(new OnPhotoTapListener() {
 				@Override
-				public void a(View view, float x, float y) {
+				public void onPhotoTap(View view, float x, float y) {
 					
 					// photoTapListener is never assigned in this class, so both tap handlers do
 					// nothing unless it is set elsewhere.
 					if (null != photoTapListener) {
-						photoTapListener.a(view, x, y);
+						photoTapListener.onPhotoTap(view, x, y);
 					}
 				}
 			});
 
 			preview.setOnViewTapListener(new OnViewTapListener() {
 				@Override
-				public void a(View view, float x, float y) {
+				public void onViewTap(View view, float x, float y) {
 					
 					if (null != photoTapListener) {
-						photoTapListener.a(view, x, y);
+						photoTapListener.onPhotoTap(view, x, y);
 					}
 				}
 			});

@@ -1021,7 +1021,7 @@ public class PhotoDetailPage extends BasePage {
 				.getCurrentUser()) {
 			if (pinData.createUser.id
 					.equals(SaituApplication.getInstance()
-							.getCurrentUser().userId)) {
+							.getCurrentUser().uid)) {
 				isSelf = true;
 			}
 		}
@@ -1098,9 +1098,9 @@ public class PhotoDetailPage extends BasePage {
 		// screen at density 3 gives 23 dp = 69 px and 15 dp = 45 px, so (1011 * 9 / 16) + 45 = 568
 		// + 45 = 613 px.
 		if (pinData.mediaType != 0) {
-			int imageWidth = screenWidth - DensityUtil.dpToPx(this, 23.0F);
+			int imageWidth = screenWidth - DensityUtil.dip2px(this, 23.0F);
 			viewHeight = (imageWidth * 9 / 16)
-					+ DensityUtil.dpToPx(this, 15.0F);
+					+ DensityUtil.dip2px(this, 15.0F);
 		}
 		refreshView.setScrollViewTop(viewHeight);
 
@@ -1369,7 +1369,7 @@ public class PhotoDetailPage extends BasePage {
 							int imageWidth = posterImage.getWidth();
 							if (imageWidth == 0) {
 								imageWidth = metric.widthPixels
-										- DensityUtil.dpToPx(this, 23.0F);
+										- DensityUtil.dip2px(this, 23.0F);
 								Log.d(TAG,
 										"read imageWidth by window width and pandding width = "
 												+ imageWidth);
@@ -1380,7 +1380,7 @@ public class PhotoDetailPage extends BasePage {
 					}
 					ViewGroup.LayoutParams layoutParams = posterImage.getLayoutParams();
 					layoutParams.height = imageHeight
-							+ DensityUtil.dpToPx(this, 60.0F);
+							+ DensityUtil.dip2px(this, 60.0F);
 					posterImage.setLayoutParams(layoutParams);
 					if (pinData.mediaType == 0) {
 						d_2.a().a(pinData.photoUrl, posterImage,

@@ -29,7 +29,7 @@ import com.a.a.b.d_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysanix.pai.saitu.R;
-import com.cysanix.pai.saitu.adapter.CommentAdapter;
+import com.cysanix.pai.saitu.adapter.MappedListAdapter;
 import com.cysanix.pai.saitu.api.PhotoDeleteRequest;
 import com.cysanix.pai.saitu.api.PhotoRotateRequest;
 import com.cysanix.pai.saitu.api.PhotoUpdateRequest;
@@ -132,7 +132,7 @@ public class PhotoEditPage extends BasePage {
 	private int pageNumber = 1;
 
 	private ArrayList<HashMap<String, Object>> photoDataList = new ArrayList<HashMap<String, Object>>();
-	private CommentAdapter photoAdapter = null;
+	private MappedListAdapter photoAdapter = null;
 
 	/**
 	 * 可选图册列表

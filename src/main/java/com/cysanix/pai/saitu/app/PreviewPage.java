@@ -639,7 +639,7 @@ public class PreviewPage extends BasePage {
 	            boolean myPin=false;
 	            // myPin is true only for a logged-in user who created the photo; with no user info
 	            // the page treats the photo as someone else's.
-	            if (SaituApplication.getInstance().getUserInfo() != null && currentPhoto.createUser.id.equals(SaituApplication.getInstance().getUserInfo().userId)) {
+	            if (SaituApplication.getInstance().getUserInfo() != null && currentPhoto.createUser.id.equals(SaituApplication.getInstance().getUserInfo().uid)) {
 	                myPin=true;
 	            }
 	        	// Two layouts: non-album entries (like mode) depend on fromPin, and album or

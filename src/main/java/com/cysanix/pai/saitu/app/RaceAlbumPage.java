@@ -957,8 +957,8 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 
 		emptyView = new EmptyViewHolder(this);
 		// Adding at the current header count keeps the board header above the empty-state view.
-		listView.addHeaderViewAt(headerView, listView.getHeaderViewsCount());
-		listView.addHeaderViewAt(emptyView.getView(), listView.getHeaderViewsCount());
+		listView.addHeaderView(headerView, listView.getHeaderViewsCount());
+		listView.addHeaderView(emptyView.getView(), listView.getHeaderViewsCount());
 
 		this.memberContainer = (LinearLayout) findViewById(R.id.member_container);
 		this.moreMember = (LinearLayout) findViewById(R.id.more_member);

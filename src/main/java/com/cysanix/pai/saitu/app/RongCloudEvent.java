@@ -24,7 +24,7 @@ import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.chatphoto.PhotoCollectionsProvider;
 import com.cysanix.pai.saitu.data.MsgData;
 import com.cysanix.pai.saitu.data.UserDetailData;
-import com.cysanix.pai.saitu.database.DBManager;
+import com.cysanix.pai.saitu.database.DatabaseHelper;
 import com.cysanix.pai.saitu.database.IMGroup;
 import com.cysanix.pai.saitu.database.IMGroupDao;
 import com.cysanix.pai.saitu.database.MsgDatabase;
@@ -37,6 +37,7 @@ import com.cysanix.pai.saitu.utils.Utils;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import io.rong.app.ui.activity.SOSOLocationActivity;
 import io.rong.imkit.PushNotificationManager;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -613,13 +614,13 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
     public Group getGroupInfo(String groupId) {
 
         Group group = null;
-        mGroupInfoDao = DBManager.getInstance(mContext).getDaoSession().getIMGroupDao();
+        mGroupInfoDao = DatabaseHelper.getInstance(mContext).getDaoSession().getIMGroupDao();
         QueryBuilder<IMGroup> qb = mGroupInfoDao.queryBuilder();
         if (qb != null) {
-            qb.where(IMGroupDao.Properties.Groupid.eq(groupId));
+            qb.where(IMGroupDao.Properties.Info1.eq(groupId));
             // This query is built fresh from the DAO. greenDAO's unique() returns null for no
             // match and throws if more than one row has this group id.
-            IMGroup gInfo = mGroupInfoDao.queryBuilder().where(IMGroupDao.Properties.Groupid.eq(groupId)).unique();
+            IMGroup gInfo = mGroupInfoDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(groupId)).unique();
             if (gInfo != null) {
                 Log.d(TAG, "getGroupInfo getCoverUrl:" + gInfo.getCoverurl());
                 // The Group id handed to RongIM is the row's getId(), not the groupId that was

@@ -411,7 +411,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
                                         if (SaituApplication.getInstance().getLoginUser() != null
                                                 && pin.user.userId
                                                         .equals(SaituApplication
-                                                                .getInstance().getLoginUser().userId)) {
+                                                                .getInstance().getLoginUser().uid)) {
                                             myPhotoList.add(pin);
                                         }
 
@@ -625,7 +625,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
                         // HisPage.
                         if (SaituApplication.getInstance().getLoginUser() != null
                                 && album.user.userId
-                                        .equals(SaituApplication.getInstance().getLoginUser().userId)) {
+                                        .equals(SaituApplication.getInstance().getLoginUser().uid)) {
                             Intent infoIntent = new Intent(ScoreBoardPage.this,
                                     UserInfoActivity.class);
                             startActivity(infoIntent);

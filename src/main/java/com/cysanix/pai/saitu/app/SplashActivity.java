@@ -50,7 +50,7 @@ public class SplashActivity extends InstrumentedActivity
 		ImageView infoView = (ImageView) findViewById(R.id.splashInfoId);
 		Log.d(logTag, "size:" + SaituApplication.getInstance().splashImages.size());
 		if (SaituApplication.getInstance().splashImages.size() > 0) {
-			ImageLoader.getInstance().displayImage(SaituApplication.getInstance().splashImages.get(0).imageUrl, infoView, imageOptions);
+			ImageLoader.getInstance().displayImage(SaituApplication.getInstance().splashImages.get(0).mAdUrl, infoView, imageOptions);
 		}
 		// This is a daemon timer. The task runs once after 2000 ms on the timer thread, not the UI
 		// thread.

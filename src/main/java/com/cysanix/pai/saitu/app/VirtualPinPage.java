@@ -365,7 +365,7 @@ public class VirtualPinPage extends BasePage {
             comment.content = addText;
             comment.status = 0;
             if (SaituApplication.getInstance().getUserInfo()!=null) {
-                comment.userId =SaituApplication.getInstance().getUserInfo().getUserId();
+                comment.userId =SaituApplication.getInstance().getUserInfo().uid;
             }
             // The comment is added to the list before the server answers, and updateMessage later
             // fills in its id and time or marks it failed.
@@ -380,14 +380,14 @@ public class VirtualPinPage extends BasePage {
 
         if (stateRefreshing == refreshState) {
             refreshState = stateIdle;
-            commentList.onRefreshComplete();
+            commentList.stopRefresh();
         } else if (stateLoadingMore == refreshState) {
             refreshState = stateIdle;
         }
         // Also clears a pull-to-refresh the list started on its own, whatever refreshState says.
         if (commentList.isRefreshing()) {
             refreshState = stateIdle;
-            commentList.onRefreshComplete();
+            commentList.stopRefresh();
         }
 
     }

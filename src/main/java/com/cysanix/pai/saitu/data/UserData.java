@@ -23,6 +23,35 @@ public class UserData implements Parcelable{
     public String email = "";
     public String birthday = "";
     public String address = "";
+    // 其它代码以下列名字读写用户字段。
+    public String id = "";
+    public String userId = "";
+    public String name = "";
+    public String nickName = "";
+    public String userName = "";
+    public String remarkName = "";
+    public String avatarUrl = "";
+    public String avatarThumbUrl = "";
+    public String avatarThumbnailUrl = "";
+    public String avatarUrlMiddle = "";
+    public String avatarUrlThumbnail = "";
+    public String userPic = "";
+    public String className = "";
+    public String cover = "";
+    public String description = "";
+    public String stNum = "";
+    public String tag = "";
+    public String token = "";
+    public String users = "";
+    public String replies = "";
+    public String mUserId = "";
+    public String mUserName = "";
+    public String mNickName = "";
+    public String mTrueName = "";
+    public String mUserInfo = "";
+    public String mUserPic = "";
+    public String mStnum = "";
+    public int mGender = 0;
 
     @Override
 	public int describeContents() {

@@ -42,11 +42,11 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(IMGroup.class, imGroupDao);
     }
 
-    public UserInfosDao getUserInfoDao() {
+    public UserInfosDao getUserInfosDao() {
         return userInfoDao;
     }
 
-    public IMGroupDao getImGroupDao() {
+    public IMGroupDao getIMGroupDao() {
         return imGroupDao;
     }
 

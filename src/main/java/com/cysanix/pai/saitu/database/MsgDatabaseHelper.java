@@ -234,7 +234,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c =null;
 		int count=0;
 		try {
-			String userid = SaituApplication.getInstance().getAccount().userId;
+			String userid = SaituApplication.getInstance().getAccount().uid;
 			SQLiteDatabase db = getReadableDatabase();
 			String condition = "";
 			// A readStatus of -1 means no read-status filter. Any other value must match exactly.
@@ -282,7 +282,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c =null;
 		int count=0;
 		try {
-			String userid = SaituApplication.getInstance().getAccount().userId;
+			String userid = SaituApplication.getInstance().getAccount().uid;
 			SQLiteDatabase db = getReadableDatabase();
 			String modifyActions = "";
 			if (null!=actions) {
@@ -398,7 +398,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 		
 		Cursor c =null;
 		try {
-			String userid = SaituApplication.getInstance().getAccount().userId;
+			String userid = SaituApplication.getInstance().getAccount().uid;
 			SQLiteDatabase db = getReadableDatabase();
 			
 			Gson gson = new Gson();
@@ -524,7 +524,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c =null;
 		Map<String,Integer> items = new HashMap<String, Integer>();
 		try {
-			String userid = SaituApplication.getInstance().getAccount().userId;
+			String userid = SaituApplication.getInstance().getAccount().uid;
 			SQLiteDatabase db = getReadableDatabase();
 			String modifyActions = "";
 			if (null!=actions) {
@@ -638,7 +638,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 		
 		Cursor c =null;
 		try {
-			String userid = SaituApplication.getInstance().getAccount().userId;
+			String userid = SaituApplication.getInstance().getAccount().uid;
 			SQLiteDatabase db = getReadableDatabase();
 
 			String modifyActions = "";
@@ -717,7 +717,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 		
 		Cursor c =null;
 		try {
-			String userid = SaituApplication.getInstance().getAccount().userId;
+			String userid = SaituApplication.getInstance().getAccount().uid;
 			SQLiteDatabase db = getReadableDatabase();
 			// Collects distinct object ids first, newest first, then fetches the newest row for
 			// each. The result therefore holds one message per object id, in the order those ids
@@ -836,7 +836,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c =null;
 		int count=0;
 		try {
-			String userid = SaituApplication.getInstance().getAccount().userId;
+			String userid = SaituApplication.getInstance().getAccount().uid;
 			SQLiteDatabase db = getReadableDatabase();
 			String modifyActions = "";
 			if (null!=actions) {

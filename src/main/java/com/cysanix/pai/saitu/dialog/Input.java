@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cysanix.pai.saitu.R;
-import com.cysanix.pai.saitu.utils.DensityUtil;
+import com.cysanix.pai.saitu.util.DensityUtil;
 
 /**
  * Holds one input dialog at a time plus its edit fields in static state, read back later through
@@ -28,7 +28,7 @@ import com.cysanix.pai.saitu.utils.DensityUtil;
 public final class Input {
 	private static final String TAG = "Input";
 
-	private static InputDialog mDialog = null;
+	private static ConfirmDialog mDialog = null;
 	private static EditText mEditText = null;
 	// 验证码
 	private static EditText mCodeEdit = null;
@@ -66,7 +66,7 @@ public final class Input {
 		mEditText.setGravity(Gravity.CENTER_VERTICAL);
 		mEditText.setCursorVisible(true);
 		
-		mEditText.setPadding(DensityUtil.applyAsDp(context, 8), 0, 0, 0);
+		mEditText.setPadding(DensityUtil.dip2px(context, 8), 0, 0, 0);
 		if (hintmsg != null) {
 			mEditText.setText(hintmsg);
 			// 文本框多行
@@ -120,13 +120,13 @@ public final class Input {
 			}
 		});
 
-		InputDialog.Builder customBuilder = new InputDialog.Builder(context);
+		ConfirmDialog.ConfirmBuilder customBuilder = new ConfirmDialog.ConfirmBuilder(context);
 		customBuilder.setTitle(title)
 		.setPositiveButton(ok, okListener)
 		.setNegativeButton(cancel, cancelListener)
 		.setContentView(mEditText);
 
-		mDialog = customBuilder.create();
+		mDialog = customBuilder.build();
 		mDialog.show();
 		Log.d(TAG, "show() end");
 	}
@@ -174,7 +174,7 @@ public final class Input {
 		//电话号码
 		mEditText.setInputType(EditorInfo.TYPE_CLASS_PHONE);
 		mEditText.setSingleLine(true);
-		mEditText.setPadding(DensityUtil.applyAsDp(context, 8), 0, 0, 0);
+		mEditText.setPadding(DensityUtil.dip2px(context, 8), 0, 0, 0);
 		if (hintmsg != null) {
 			mEditText.setText(hintmsg);
 		}
@@ -217,7 +217,7 @@ public final class Input {
 		// Weights 2 and 3 split the row between code field and button in a 2 to 3 ratio.
 		LinearLayout.LayoutParams codelp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		codelp.weight=2;
-		codelp.setMargins(0, DensityUtil.applyAsDp(context, 15), DensityUtil.applyAsDp(context, 6), 0);
+		codelp.setMargins(0, DensityUtil.dip2px(context, 15), DensityUtil.dip2px(context, 6), 0);
 		mCodeEdit.setLayoutParams(codelp);
 		mCodeEdit.setTextColor(Color.rgb(0, 0, 0));
 		mCodeEdit.setBackgroundResource(R.drawable.input_field_focussed);
@@ -229,11 +229,11 @@ public final class Input {
 				4) });
 		mCodeEdit.setCursorVisible(true);
 		mCodeEdit.setSingleLine(true);
-		mCodeEdit.setPadding(DensityUtil.applyAsDp(context, 8), 0, 0, 0);
+		mCodeEdit.setPadding(DensityUtil.dip2px(context, 8), 0, 0, 0);
 		//获取验证码button
 		mGetCodeBtn = new Button(context);
 		LinearLayout.LayoutParams btnlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-		btnlp.setMargins(0, DensityUtil.applyAsDp(context, 13), 0, 0);
+		btnlp.setMargins(0, DensityUtil.dip2px(context, 13), 0, 0);
 		btnlp.weight=3;
 		// Click handling is left to the caller, who is expected to update the button through
 		// setButtonText, for example with a countdown.
@@ -251,13 +251,13 @@ public final class Input {
 		contentLayout.addView(mEditText);
 		contentLayout.addView(codeLayout);
 		//inputBuilder的contentview是整个整体
-		InputDialog.Builder customBuilder = new InputDialog.Builder(context);
+		ConfirmDialog.ConfirmBuilder customBuilder = new ConfirmDialog.ConfirmBuilder(context);
 		customBuilder.setTitle(title)
 		.setPositiveButton(context.getString(R.string.ok), okListener)
 		.setNegativeButton(context.getString(R.string.cancel), cancelListener)
 		.setContentView(contentLayout);
 
-		mDialog = customBuilder.create();
+		mDialog = customBuilder.build();
 		mDialog.show();
 		Log.d(TAG, "showTel() end");
 	}

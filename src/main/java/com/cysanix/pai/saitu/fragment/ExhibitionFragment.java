@@ -307,15 +307,15 @@ public class ExhibitionFragment extends Fragment implements
 					cacheDatabase = BasePreferences.getInstance();
 				}
 				String races = cacheDatabase
-						.getStringData("exhibitiondata");
+						.getStringData2("exhibitiondata");
 				String boards = cacheDatabase
-						.getStringData("exhibitionalbumdata");
+						.getStringData2("exhibitionalbumdata");
 
 				// The cache is written only when both keys are absent, so later pages or refreshes
 				// never replace a cached first page.
 				if (races == null && boards == null) {
-					cacheDatabase.setStringData("exhibitiondata", new Gson().toJson(ExhibitionFragment.this.races));
-					cacheDatabase.setStringData("exhibitionalbumdata", new Gson().toJson(raceBoards));
+					cacheDatabase.setStringData2("exhibitiondata", new Gson().toJson(ExhibitionFragment.this.races));
+					cacheDatabase.setStringData2("exhibitionalbumdata", new Gson().toJson(raceBoards));
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -495,9 +495,9 @@ public class ExhibitionFragment extends Fragment implements
 		Log.d(logTag, "onResume");
 		
 				String races = cacheDatabase
-						.getStringData("exhibitiondata");
+						.getStringData2("exhibitiondata");
 				String boards = cacheDatabase
-						.getStringData("exhibitionalbumdata");
+						.getStringData2("exhibitionalbumdata");
 				// With cached data present, the lists are rebuilt from the cache and a successWhat
 				// message with no obj reruns the success path, so the network is not queried. Both
 				// lists are cleared first so that a resume does not duplicate them.

@@ -365,7 +365,7 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
                     g.setInfo3(memberData.getCountry());
                     g.setInfo5(memberData.getSignature());
                     g.setInfo4(memberData.getGender());
-                    g.setInfo8(SaituApplication.getInstance().getUser().id);
+                    g.setInfo8(SaituApplication.getInstance().getCurrentUser().uid);
                     g.setInfo7(memberData.getToken());
                     ChatDataManager.getInstance().saveGroup(g);
                 }

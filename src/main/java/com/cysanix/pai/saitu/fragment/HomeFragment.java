@@ -713,7 +713,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void registerConnectivityReceiver() {
+    public void onRefresh() {
         refreshMode = 1;
         requestRaceData();
         requestPosterData();

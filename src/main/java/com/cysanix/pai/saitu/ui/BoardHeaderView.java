@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
@@ -28,11 +28,11 @@ import com.cysanix.pai.saitu.data.Picture;
 public class BoardHeaderView {
 	private static final String TAG = BoardHeaderView.class.getSimpleName();
 
-	private c_2 userPicOptions = new c_2.a().b(R.drawable.default_user_pic)
-	    .c(R.drawable.default_user_pic).a(R.drawable.default_user_pic)
-	    .a(true).b(true).c(true)
-	    .a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.ARGB_8888)
-	    .a(new com.a.a.b.c.b(10)).a();
+	private DisplayImageOptions userPicOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_user_pic)
+	    .showImageOnFail(R.drawable.default_user_pic).showImageOnLoading(R.drawable.default_user_pic)
+	    .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+	    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+	    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 	private Activity activity = null;
 	private View rootView = null;
@@ -76,7 +76,7 @@ public class BoardHeaderView {
 		// Cover height is half the width, plus 60dp: a width of 1080px gives 540px plus 60dp.
 		int imageHeight = screenWidth * 8 / 16;
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) boardImage.getLayoutParams();
-		lp.height = imageHeight + com.cysanix.pai.saitu.util.DensityUtil.dipToPx(this.activity, 60f);
+		lp.height = imageHeight + com.cysanix.pai.saitu.util.DensityUtil.dip2px(this.activity, 60f);
 		boardImage.setLayoutParams(lp);
 
 		// If there is no cover URL, the first picture is used. With no pictures, the URL stays
@@ -97,8 +97,8 @@ public class BoardHeaderView {
 
 		// thumbOptions is assigned in _initView, which the constructor runs, so it is set before
 		// this point.
-		d_2.a().a(imageUrl, boardImage, thumbOptions, null);
-		d_2.a().a(boardData.owner.avatarUrl, userImage, userPicOptions, null);
+		ImageLoader.getInstance().displayImage(imageUrl, boardImage, thumbOptions, null);
+		ImageLoader.getInstance().displayImage(boardData.owner.avatarUrl, userImage, userPicOptions, null);
 
 		boardNameView.setText(boardData.name);
 		String userName = boardData.owner.nickName;
@@ -144,7 +144,7 @@ public class BoardHeaderView {
 			@Override
 			public void onClick(View arg0) {
 				if ((SaituApplication.getInstance().getCurrentUser() != null)
-				    && boardData.owner.userId.equals(SaituApplication.getInstance().getCurrentUser().accountId)) {
+				    && boardData.owner.userId.equals(SaituApplication.getInstance().getCurrentUser().uid)) {
 					Intent intent = new Intent(activity, UserInfoActivity.class);
 					activity.startActivity(intent);
 				} else {
@@ -184,10 +184,10 @@ public class BoardHeaderView {
 			}
 		});
 
-		thumbOptions = new c_2.a()
-		      .a(true).b(true).c(true).a(com.a.a.b.a.d.EXACTLY)
-		      .a(Bitmap.Config.RGB_565)
-		      .a();
+		thumbOptions = new DisplayImageOptions.Builder()
+		      .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+		      .bitmapConfig(Bitmap.Config.RGB_565)
+		      .build();
 
 		Log.d(TAG, "_initView() end");
 	}
@@ -196,7 +196,7 @@ public class BoardHeaderView {
 		return this.rootView;
 	}
 
-	public c_2 thumbOptions = null;
+	public DisplayImageOptions thumbOptions = null;
 
 	/**
 	 * Stores the relation before choosing button states, so the click handlers read the new value.

@@ -113,15 +113,15 @@ public class BoardItemLayout extends LinearLayout implements
 	 * and failure image is the cover backdrop.
 	 */
 	private DisplayImageOptions bigImageOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.new_cache_back_img)
-			.c(R.drawable.new_cache_back_img)
-			.a(R.drawable.new_cache_back_img).a(true).b(true).c(true)
+			.showImageForEmptyUri(R.drawable.new_cache_back_img)
+			.showImageOnFail(R.drawable.new_cache_back_img)
+			.showImageOnLoading(R.drawable.new_cache_back_img).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
 			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public DisplayImageOptions userPicOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_user_pic)
-			.c(R.drawable.default_user_pic)
-			.a(R.drawable.default_user_pic).a(true).b(true).c(true)
+			.showImageForEmptyUri(R.drawable.default_user_pic)
+			.showImageOnFail(R.drawable.default_user_pic)
+			.showImageOnLoading(R.drawable.default_user_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
 			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
 			.displayer(new RoundedBitmapDisplayer(8)).build();
 
@@ -753,7 +753,7 @@ public class BoardItemLayout extends LinearLayout implements
 
 				if (parentWidth > 0) {
 					rst = (parentWidth / columnCount)
-							- (DensityUtil.dipToPx(context, 3.5f) * (columnCount - 1));
+							- (DensityUtil.dip2px(context, 3.5f) * (columnCount - 1));
 				}
 			}
 
@@ -772,7 +772,7 @@ public class BoardItemLayout extends LinearLayout implements
 				if (parentHeigth > 0) {
 					if (itemWidth > 0) {
 						if (parentHeigth > itemWidth) {
-							int emptySpace = (DensityUtil.dipToPx(context, 9.0f));
+							int emptySpace = (DensityUtil.dip2px(context, 9.0f));
 							int offset = parentHeigth / (itemWidth + emptySpace);
 							showMax = offset * columnCount;
 						}
@@ -855,9 +855,9 @@ public class BoardItemLayout extends LinearLayout implements
 	}
 
 	DisplayImageOptions memberPicOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_user_pic)
-			.c(R.drawable.default_user_pic)
-			.a(R.drawable.default_user_pic).a(true).b(true)
+			.showImageForEmptyUri(R.drawable.default_user_pic)
+			.showImageOnFail(R.drawable.default_user_pic)
+			.showImageOnLoading(R.drawable.default_user_pic).cacheInMemory(true).cacheOnDisc(true)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
 			.displayer(new RoundedBitmapDisplayer(8)).build();
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.BasePage;
 
@@ -31,7 +31,7 @@ public class CommentItemView {
 		public void onItemClick(int _position);
 	}
 
-	public c_2 imageOptions = null;
+	public DisplayImageOptions imageOptions = null;
 
 	public TextView userNameView = null;
 	public TextView byPraiseNameView = null;
@@ -126,7 +126,7 @@ public class CommentItemView {
 		Log.d(TAG, "_initView() end");
 	}
 
-	public void setData2(com.cysanix.pai.saitu.data.Comment data, CommentClickListener paramClickListener, c_2 _imageOptions) {
+	public void setData2(com.cysanix.pai.saitu.data.Comment data, CommentClickListener paramClickListener, DisplayImageOptions _imageOptions) {
 		Log.d(TAG, "setData() start.");
 
 		// If either argument is null, nothing is bound: the fields keep their old content and
@@ -153,7 +153,7 @@ public class CommentItemView {
 			// The avatar is loaded only for a non-empty URL. Otherwise the image view keeps what
 			// it already shows.
 			if ((data.commentUser.avatarUrl != null) && (data.commentUser.avatarUrl.length() > 0)) {
-				d_2.a().a(data.commentUser.avatarUrl, userImageView, this.imageOptions);
+				ImageLoader.getInstance().displayImage(data.commentUser.avatarUrl, userImageView, this.imageOptions);
 			}
 
 			// Type 1 is a reply, so the target user's name is shown and sayView is hidden. Other

@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.BasePage;
@@ -39,7 +39,7 @@ import com.cysanix.pai.saitu.app.VideoPlayerPage;
 import com.cysanix.pai.saitu.data.PhotoData;
 import com.cysanix.pai.saitu.network.BaseThread;
 import com.cysanix.pai.saitu.utils.BitmapUtil;
-import com.cysanix.pai.saitu.utils.DensityUtil;
+import com.cysanix.pai.saitu.util.DensityUtil;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -47,7 +47,7 @@ import java.util.TimerTask;
 
 /**
  * Inline video/poster panel for one PhotoData, inflated into the given parent at index 0; playback
- * goes through the shared SaituApplication.mMediaPlayer and mIsMediaPrepared, so this class must
+ * goes through the shared SaituApplication.mediaPlayer and mIsMediaPrepared, so this class must
  * leave that player in a state the full-screen page can pick up.
  */
 public class DetailVideoLayout {
@@ -186,7 +186,7 @@ public class DetailVideoLayout {
             // started, so audio never plays behind a hidden panel.
             if (mViewLayout.isShown()) {
                 mProgressBar.setVisibility(View.INVISIBLE);
-                SaituApplication.mMediaPlayer.start();
+                SaituApplication.mediaPlayer.start();
                 mImagePlay.setImageResource(R.drawable.btn_video_pause);
                 mImageStateBtn.setVisibility(View.INVISIBLE);
 
@@ -205,8 +205,8 @@ public class DetailVideoLayout {
                 mChangeFlag = true;
                 _resetTimer();
             } else {
-                if (null != SaituApplication.mMediaPlayer) {
-                    SaituApplication.mMediaPlayer.pause();
+                if (null != SaituApplication.mediaPlayer) {
+                    SaituApplication.mediaPlayer.pause();
                 }
             }
             Log.d(TAG, "onPrepared() end.");
@@ -295,14 +295,14 @@ public class DetailVideoLayout {
     public void screenChange() {
         Log.d(TAG, "screenChange() start.");
 
-        if (null != SaituApplication.mMediaPlayer) {
-            SaituApplication.mMediaPlayer.setDisplay(null);
-            SaituApplication.mMediaPlayer.setOnVideoSizeChangedListener(null);
-            SaituApplication.mMediaPlayer.setOnPreparedListener(null);
-            SaituApplication.mMediaPlayer.setOnInfoListener(null);
-            SaituApplication.mMediaPlayer.setOnSeekCompleteListener(null);
-            SaituApplication.mMediaPlayer.setOnErrorListener(null);
-            SaituApplication.mMediaPlayer.setOnCompletionListener(null);
+        if (null != SaituApplication.mediaPlayer) {
+            SaituApplication.mediaPlayer.setDisplay(null);
+            SaituApplication.mediaPlayer.setOnVideoSizeChangedListener(null);
+            SaituApplication.mediaPlayer.setOnPreparedListener(null);
+            SaituApplication.mediaPlayer.setOnInfoListener(null);
+            SaituApplication.mediaPlayer.setOnSeekCompleteListener(null);
+            SaituApplication.mediaPlayer.setOnErrorListener(null);
+            SaituApplication.mediaPlayer.setOnCompletionListener(null);
         }
 
         // The seek thread is dropped; open() or _asyncLoad() builds a new one through
@@ -346,19 +346,19 @@ public class DetailVideoLayout {
                 public void surfaceCreated(final SurfaceHolder holder) {
                     // A player that still exists was handed back from the full-screen page; it is
                     // reattached instead of loading the URL again.
-                    if (null != SaituApplication.mMediaPlayer) {
+                    if (null != SaituApplication.mediaPlayer) {
                         mHolder = holder;
-                        SaituApplication.mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
-                        SaituApplication.mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
-                        SaituApplication.mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
-                        SaituApplication.mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
-                        SaituApplication.mMediaPlayer.setOnErrorListener(mOnErrorListener);
+                        SaituApplication.mediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
+                        SaituApplication.mediaPlayer.setOnPreparedListener(mOnPreparedListener);
+                        SaituApplication.mediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
+                        SaituApplication.mediaPlayer.setOnCompletionListener(mOnCompletionListener);
+                        SaituApplication.mediaPlayer.setOnErrorListener(mOnErrorListener);
 
                         // Three cases: still playing (continue), prepared but paused (show the
                         // play button), or still preparing (show the spinner until onPrepared).
-                        if (SaituApplication.mMediaPlayer.isPlaying()) {
-                            SaituApplication.mMediaPlayer.start();
-                            mCurrentTime = SaituApplication.mMediaPlayer.getCurrentPosition();
+                        if (SaituApplication.mediaPlayer.isPlaying()) {
+                            SaituApplication.mediaPlayer.start();
+                            mCurrentTime = SaituApplication.mediaPlayer.getCurrentPosition();
                             mProgressBar.setVisibility(View.GONE);
                             mImagePlay.setImageResource(R.drawable.btn_video_pause);
                         } else if (SaituApplication.mIsMediaPrepared) {
@@ -370,7 +370,7 @@ public class DetailVideoLayout {
                             mImagePlay.setImageResource(R.drawable.btn_video_pause);
                         }
 
-                        SaituApplication.mMediaPlayer.setDisplay(mHolder);
+                        SaituApplication.mediaPlayer.setDisplay(mHolder);
                         // The seek thread is rebuilt because screenChange() set it to null.
                         _initSeekThread();
                         mChangeFlag = true;
@@ -386,26 +386,26 @@ public class DetailVideoLayout {
                 }
             };
             mHolder.addCallback(mHolderCallback);
-        } else if (null != SaituApplication.mMediaPlayer) {
-            SaituApplication.mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
-            SaituApplication.mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
-            SaituApplication.mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
-            SaituApplication.mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
-            SaituApplication.mMediaPlayer.setOnErrorListener(mOnErrorListener);
+        } else if (null != SaituApplication.mediaPlayer) {
+            SaituApplication.mediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
+            SaituApplication.mediaPlayer.setOnPreparedListener(mOnPreparedListener);
+            SaituApplication.mediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
+            SaituApplication.mediaPlayer.setOnCompletionListener(mOnCompletionListener);
+            SaituApplication.mediaPlayer.setOnErrorListener(mOnErrorListener);
             // The surface already exists, so it is sized to the current video right away instead
             // of waiting for onVideoSizeChanged.
-            mHolder.setFixedSize(SaituApplication.mMediaPlayer.getVideoWidth(),
-                    SaituApplication.mMediaPlayer.getVideoHeight());
-            SaituApplication.mMediaPlayer.setDisplay(mHolder);
-            if (SaituApplication.mMediaPlayer.isPlaying()) {
-                SaituApplication.mMediaPlayer.start();
-                mCurrentTime = SaituApplication.mMediaPlayer.getCurrentPosition();
+            mHolder.setFixedSize(SaituApplication.mediaPlayer.getVideoWidth(),
+                    SaituApplication.mediaPlayer.getVideoHeight());
+            SaituApplication.mediaPlayer.setDisplay(mHolder);
+            if (SaituApplication.mediaPlayer.isPlaying()) {
+                SaituApplication.mediaPlayer.start();
+                mCurrentTime = SaituApplication.mediaPlayer.getCurrentPosition();
             } else if (!mImageStateBtn.isShown()) {
                 mImagePlay.setImageResource(R.drawable.btn_video_pause);
                 if (!SaituApplication.mIsMediaPrepared) {
                     _asyncLoad(BitmapUtil.getVideoPathFromUrl(mPinData.mPhotoUrl));
                 } else {
-                    SaituApplication.mMediaPlayer.start();
+                    SaituApplication.mediaPlayer.start();
                 }
             }
         }
@@ -424,8 +424,8 @@ public class DetailVideoLayout {
             mProgressBar.setVisibility(View.GONE);
         }
         
-        if (null != SaituApplication.mMediaPlayer) {
-            SaituApplication.mMediaPlayer.pause();
+        if (null != SaituApplication.mediaPlayer) {
+            SaituApplication.mediaPlayer.pause();
         }
     }
     
@@ -444,7 +444,7 @@ public class DetailVideoLayout {
             _stopVideo();
             // Already cleared by _stopVideo; kept so the shared slot is null even if no player
             // existed.
-            SaituApplication.mMediaPlayer = null;
+            SaituApplication.mediaPlayer = null;
 
             mCurTimeView.setText("00:00");
             mTotalTimeView.setText("00:00");
@@ -535,15 +535,15 @@ public class DetailVideoLayout {
 
             @Override
             public void onClick(View v) {
-                if (null != SaituApplication.mMediaPlayer) {
-                    if (SaituApplication.mMediaPlayer.isPlaying()) {
+                if (null != SaituApplication.mediaPlayer) {
+                    if (SaituApplication.mediaPlayer.isPlaying()) {
                         mImageStateBtn.setVisibility(View.VISIBLE);
-                        SaituApplication.mMediaPlayer.pause();
+                        SaituApplication.mediaPlayer.pause();
                         mImagePlay.setImageResource(R.drawable.btn_video_play);
                     } else {
                         mImageStateBtn.setVisibility(View.INVISIBLE);
-                        SaituApplication.mMediaPlayer.start();
-                        mCurrentTime = SaituApplication.mMediaPlayer.getCurrentPosition();
+                        SaituApplication.mediaPlayer.start();
+                        mCurrentTime = SaituApplication.mediaPlayer.getCurrentPosition();
                         mImagePlay.setImageResource(R.drawable.btn_video_pause);
                     }
                     _resetTimer();
@@ -656,15 +656,15 @@ public class DetailVideoLayout {
         Log.d(TAG, "_showVideoLayout() start.");
         // While the panel is visible this toggles play and pause; otherwise it opens the video.
         if (isVideoShown()) {
-            if (null != SaituApplication.mMediaPlayer) {
-                if (SaituApplication.mMediaPlayer.isPlaying()) {
+            if (null != SaituApplication.mediaPlayer) {
+                if (SaituApplication.mediaPlayer.isPlaying()) {
                     mImageStateBtn.setVisibility(View.VISIBLE);
-                    SaituApplication.mMediaPlayer.pause();
+                    SaituApplication.mediaPlayer.pause();
                     mImagePlay.setImageResource(R.drawable.btn_video_play);
                 } else {
                     mImageStateBtn.setVisibility(View.INVISIBLE);
-                    SaituApplication.mMediaPlayer.start();
-                    mCurrentTime = SaituApplication.mMediaPlayer.getCurrentPosition();
+                    SaituApplication.mediaPlayer.start();
+                    mCurrentTime = SaituApplication.mediaPlayer.getCurrentPosition();
                     mImagePlay.setImageResource(R.drawable.btn_video_pause);
                 }
             }
@@ -700,8 +700,8 @@ public class DetailVideoLayout {
                     // Fallback for when the duration was not known in onPrepared: it is polled
                     // until the player reports a non-zero value.
                     if (SaituApplication.mIsMediaPrepared && 0 == mVideoSize
-                            && null != SaituApplication.mMediaPlayer) {
-                        mVideoSize = SaituApplication.mMediaPlayer.getDuration();
+                            && null != SaituApplication.mediaPlayer) {
+                        mVideoSize = SaituApplication.mediaPlayer.getDuration();
                         if (0 != mVideoSize) {
                             mSeekBar.setMax((int) mVideoSize / 1000);
                             Message msg = new Message();
@@ -711,9 +711,9 @@ public class DetailVideoLayout {
                     }
                     // Skips polling while the user drags the thumb, when the length is unknown, or
                     // after completion has set the position to the end.
-                    if (mChangeFlag && null != SaituApplication.mMediaPlayer && 0 < mVideoSize
+                    if (mChangeFlag && null != SaituApplication.mediaPlayer && 0 < mVideoSize
                             && mVideoSize != mCurrentTime) {
-                        mCurrentTime = SaituApplication.mMediaPlayer.getCurrentPosition();
+                        mCurrentTime = SaituApplication.mediaPlayer.getCurrentPosition();
                         mSeekBar.setProgress((int) mCurrentTime / 1000);
                         Message msg = new Message();
                         msg.arg1 = MessageID.UPDATE_CURTIME;
@@ -782,21 +782,21 @@ public class DetailVideoLayout {
         Log.d(TAG, "_playVideo() start");
         // One shared player serves the app; reset() clears any earlier source so setDataSource can
         // be called again.
-        if (null == SaituApplication.mMediaPlayer) {
-            SaituApplication.mMediaPlayer = new MediaPlayer();
+        if (null == SaituApplication.mediaPlayer) {
+            SaituApplication.mediaPlayer = new MediaPlayer();
         }
 
-        SaituApplication.mMediaPlayer.reset();
-        SaituApplication.mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
-        SaituApplication.mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
-        SaituApplication.mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
-        SaituApplication.mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
-        SaituApplication.mMediaPlayer.setOnErrorListener(mOnErrorListener);
+        SaituApplication.mediaPlayer.reset();
+        SaituApplication.mediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
+        SaituApplication.mediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
+        SaituApplication.mediaPlayer.setOnCompletionListener(mOnCompletionListener);
+        SaituApplication.mediaPlayer.setOnPreparedListener(mOnPreparedListener);
+        SaituApplication.mediaPlayer.setOnErrorListener(mOnErrorListener);
 
         try {
-            SaituApplication.mMediaPlayer.setDataSource(url);
-            SaituApplication.mMediaPlayer.setDisplay(mHolder);
-            SaituApplication.mMediaPlayer.prepareAsync();
+            SaituApplication.mediaPlayer.setDataSource(url);
+            SaituApplication.mediaPlayer.setDisplay(mHolder);
+            SaituApplication.mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             mError = true;
@@ -818,34 +818,34 @@ public class DetailVideoLayout {
     protected void _stopVideo() {
         Log.d(TAG, "_stopVideo() start");
         mChangeFlag = false;
-        if (null != SaituApplication.mMediaPlayer) {
-            if (SaituApplication.mMediaPlayer.isPlaying()) {
-                SaituApplication.mMediaPlayer.stop();
+        if (null != SaituApplication.mediaPlayer) {
+            if (SaituApplication.mediaPlayer.isPlaying()) {
+                SaituApplication.mediaPlayer.stop();
             }
-            SaituApplication.mMediaPlayer.setDisplay(null);
+            SaituApplication.mediaPlayer.setDisplay(null);
             // stop() is also called on a paused or prepared player so it ends in the stopped state
             // before release().
-            SaituApplication.mMediaPlayer.stop();
-            SaituApplication.mMediaPlayer.release();
+            SaituApplication.mediaPlayer.stop();
+            SaituApplication.mediaPlayer.release();
             SaituApplication.mIsMediaPrepared = false;
             
             
-            SaituApplication.mMediaPlayer = null;
+            SaituApplication.mediaPlayer = null;
         }
         Log.d(TAG, "_stopVideo() end");
     }
 
     protected void _seekVideo(int pos) {
         Log.d(TAG, "_seekVideo() start");
-        if (null != SaituApplication.mMediaPlayer && SaituApplication.mMediaPlayer.isPlaying()) {
+        if (null != SaituApplication.mediaPlayer && SaituApplication.mediaPlayer.isPlaying()) {
             mProgressBar.setVisibility(View.VISIBLE);
         }
         // Seeking to the last second or beyond goes to one second before the end, so onCompletion
         // doesn't fire at once: with 95,400 ms and pos 95 it seeks to 94,400.
         if (pos < mVideoSize / 1000) {
-            SaituApplication.mMediaPlayer.seekTo(pos * 1000);
+            SaituApplication.mediaPlayer.seekTo(pos * 1000);
         } else {
-            SaituApplication.mMediaPlayer.seekTo((int) (mVideoSize - 1000));
+            SaituApplication.mediaPlayer.seekTo((int) (mVideoSize - 1000));
         }
         Log.d(TAG, "_seekVideo() end");
     }

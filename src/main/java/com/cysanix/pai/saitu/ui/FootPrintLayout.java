@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.cysanix.pai.saitu.R;
-import com.cysanix.pai.saitu.adapter.MappedAdapter;
+import com.cysanix.pai.saitu.adapter.MappedListAdapter;
 import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.api.WhoIWatchedRequest;
 import com.cysanix.pai.saitu.api.WhoWatchedMeRequest;
@@ -91,8 +91,8 @@ public class FootPrintLayout {
 	private MultiColumnPullToRefreshListView listView = null;
 	private ArrayList<UserData> iWatchedUsers = new ArrayList<UserData>();
 	private ArrayList<UserData> watchedMeUsers = new ArrayList<UserData>();
-	private MappedAdapter iWatchedAdapter = null;
-	private MappedAdapter watchedMeAdapter = null;
+	private MappedListAdapter iWatchedAdapter = null;
+	private MappedListAdapter watchedMeAdapter = null;
 	private ArrayList<HashMap<String, Object>> iWatchedItems = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> watchedMeItems = new ArrayList<HashMap<String, Object>>();
 
@@ -262,13 +262,13 @@ public class FootPrintLayout {
 					}
 				});
 
-		iWatchedAdapter = new MappedAdapter(activity, iWatchedItems,
+		iWatchedAdapter = new MappedListAdapter(activity, iWatchedItems,
 				R.layout.footprint_item, new String[] { "UserPic", "UserName",
 						"Time" },
 				new int[] { R.id.imageUserPic, R.id.userName,
 						R.id.textCommentTime });
 
-		watchedMeAdapter = new MappedAdapter(activity, watchedMeItems,
+		watchedMeAdapter = new MappedListAdapter(activity, watchedMeItems,
 				R.layout.footprint_item, new String[] { "UserPic", "UserName",
 						"Time" },
 				new int[] { R.id.imageUserPic, R.id.userName,

@@ -49,8 +49,8 @@ public class HomeGalleryItemLayout extends LinearLayout {
 	private String startDate = "";
 	private String endDate = "";
 
-	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(R.drawable.new_cache_back_img)
-			.c(R.drawable.new_cache_back_img).a(R.drawable.new_cache_back_img).a(true).b(true).c(true)
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.new_cache_back_img)
+			.showImageOnFail(R.drawable.new_cache_back_img).showImageOnLoading(R.drawable.new_cache_back_img).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
 			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**

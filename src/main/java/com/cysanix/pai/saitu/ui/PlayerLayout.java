@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.api.PeriodicTask;
@@ -75,7 +75,7 @@ public class PlayerLayout
     protected ProgressBar  loadingBar = null;
     protected PinData      pinData = null ;
 
-    public c_2 imageOptions = null ;
+    public DisplayImageOptions imageOptions = null ;
 
 
 
@@ -127,26 +127,26 @@ public class PlayerLayout
 
     };
 
-    private com.a.a.b.f.a imageLoadingListener = new com.a.a.b.f.a()
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
     {
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             loadingBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             loadingBar.setVisibility(View.GONE);
             Log.e(TAG, "ImageLoadingListener onLoadingFailed uri = "+imageUri);
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 
@@ -572,13 +572,13 @@ public class PlayerLayout
         layout.addView(rootView,0);
         layout.setVisibility(View.VISIBLE);
 
-        imageOptions = new c_2.a()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.a.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
 
         posterView = (ImageView) rootView.findViewById(R.id.imgePinPoster);
@@ -712,7 +712,7 @@ public class PlayerLayout
                 // Before layout the width is 0, so the window width less 23 dp of padding is used.
                 int viewWidth = rootView.getWidth();
                 if(viewWidth==0) {
-                    viewWidth = dm.widthPixels-DensityUtil.dpToPx(basePage, 23);
+                    viewWidth = dm.widthPixels-DensityUtil.dip2px(basePage, 23);
                     Log.d(TAG, "read imageWidth by window width and pandding width = " + viewWidth);
                 }
 
@@ -726,7 +726,7 @@ public class PlayerLayout
 
             imageWidth = rootView.getWidth();
             if(imageWidth==0) {
-                imageWidth = dm.widthPixels-DensityUtil.dpToPx(basePage, 23);
+                imageWidth = dm.widthPixels-DensityUtil.dip2px(basePage, 23);
 
             }
             // A 16:9 box for videos; 720 px wide gives 405.
@@ -736,21 +736,21 @@ public class PlayerLayout
 
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // 60 dp extra leaves room for the controls below the poster.
-        layoutParams.height = imageHeight+DensityUtil.dpToPx(basePage, 60);
+        layoutParams.height = imageHeight+DensityUtil.dip2px(basePage, 60);
         rootView.setLayoutParams(layoutParams);
 
 
 
         if(pinData.mediaType==0) {
             playStateView.setVisibility(View.GONE);
-            d_2.a().a(pinData.mediaPath,
+            ImageLoader.getInstance().displayImage(pinData.mediaPath,
                     posterView, imageOptions,
                     imageLoadingListener);
         }
         else {
             playStateView.setVisibility(View.VISIBLE);
             // Video paths hold the thumbnail after the hash and the media before it.
-            d_2.a().a(BitmapUtils.getPathAfterHash(pinData.mediaPath),
+            ImageLoader.getInstance().displayImage(BitmapUtils.getPathAfterHash(pinData.mediaPath),
                     posterView, imageOptions,
                     imageLoadingListener);
         }

@@ -16,9 +16,9 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.data.PhotoGroup;
 
@@ -55,29 +55,29 @@ public class RacePinItemLayout extends LinearLayout{
 	 * Photo options. RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888.
 	 */
 	private DisplayImageOptions leftImageOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.no_pic)
-	.c(R.drawable.no_media)
-	.a(R.drawable.no_media)
-	.a(true)
-	.b(true)
-	.c(true)
+	.showImageForEmptyUri(R.drawable.no_pic)
+	.showImageOnFail(R.drawable.no_media)
+	.showImageOnLoading(R.drawable.no_media)
+	.cacheInMemory(true)
+	.cacheOnDisc(true)
+	.considerExifParams(true)
 	.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 	.bitmapConfig(Bitmap.Config.RGB_565)
 	.build();
 
 	public DisplayImageOptions userPicOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.default_user_pic)
-	.c(R.drawable.default_user_pic)
-	.a(R.drawable.default_user_pic)
-	.b(R.drawable.default_user_pic)
-	.a(true)
-	.b(true)
-	.c(true)
+	.showImageForEmptyUri(R.drawable.default_user_pic)
+	.showImageOnFail(R.drawable.default_user_pic)
+	.showImageOnLoading(R.drawable.default_user_pic)
+	.showImageForEmptyUri(R.drawable.default_user_pic)
+	.cacheInMemory(true)
+	.cacheOnDisc(true)
+	.considerExifParams(true)
 	.imageScaleType(ImageScaleType.EXACTLY)
 	.bitmapConfig(Bitmap.Config.RGB_565)
-	.displayer(new com.a.a.b.c.b(8))
-	.b(R.drawable.default_user_pic)
-	.c(R.drawable.default_user_pic).build();
+	.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+	.showImageForEmptyUri(R.drawable.default_user_pic)
+	.showImageOnFail(R.drawable.default_user_pic).build();
 	
 	private final  int normalMode = 0;
 	private final int pullMode = 1;

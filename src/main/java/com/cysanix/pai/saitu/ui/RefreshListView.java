@@ -292,15 +292,12 @@ public class RefreshListView extends ListView implements View.OnClickListener,
 	}
 
 	/**
-	 * Fires onRefresh and stores the current time under this list's key. Without a listener
-	 * nothing is called or stored.
+	 * Stores the current time under this list's key and hides the header again.
 	 */
-	private void onRefreshComplete() {
-		if (listener != null) {
-			listener.onRefresh();
-			BasePreferences.getInstance().setLongData(
-					"listviewupdatedtime" + cacheKeyId, System.currentTimeMillis());
-		}
+	public void onRefreshComplete() {
+		BasePreferences.getInstance().setLongData(
+				"listviewupdatedtime" + cacheKeyId, System.currentTimeMillis());
+		resetHeader();
 	}
 
 	void onActionDown(MotionEvent ev) {
@@ -402,7 +399,9 @@ public class RefreshListView extends ListView implements View.OnClickListener,
 			// Padding 0 shows the whole header while loading.
 			headerView.setPadding(0, 0, 0, 0);
 			setHeaderState(HeaderState.LV_LOADING);
-			onRefreshComplete();
+			if (listener != null) {
+				listener.onRefresh();
+			}
 			break;
 		default:
 			break;

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.BasePage;
 import com.cysanix.pai.saitu.data.RankUserData;
-import com.cysanix.pai.saitu.utils.DensityUtil;
+import com.cysanix.pai.saitu.util.DensityUtil;
 
 /**
  * top3显示用自定义view

@@ -13,7 +13,6 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
 import com.cysanix.pai.saitu.R;
-import com.cysanix.pai.saitu.adapter.CommentAdapter;
 import com.cysanix.pai.saitu.adapter.MappedListAdapter;
 import com.cysanix.pai.saitu.data.StatusData;
 import com.cysanix.pai.saitu.util.DensityUtil;
@@ -75,11 +74,11 @@ public class ShareLayout2 {
 		// Over three platforms needs two grid rows: 190dp plus 20px; otherwise one row at 110dp.
 		if (platforms.size() > 3) {
 			final int margin = 20;
-			int layoutHeight = DensityUtil.dpToPx(activity, 190f) + margin;
+			int layoutHeight = DensityUtil.dip2px(activity, 190f) + margin;
 			layout.height = layoutHeight;
 
 		} else {
-			int layoutHeight = DensityUtil.dpToPx(activity, 110f);
+			int layoutHeight = DensityUtil.dip2px(activity, 110f);
 			layout.height = layoutHeight;
 		}
 
@@ -219,7 +218,7 @@ public class ShareLayout2 {
 				}
 			}
 
-			NoSlideGridView view = new NoSlideGridView(activity);
+			SelfAdaptGridView view = new SelfAdaptGridView(activity);
 			view.setVerticalSpacing(20);
 			view.setVerticalScrollBarEnabled(false);
 			view.setFadingEdgeLength(0);
@@ -227,8 +226,8 @@ public class ShareLayout2 {
 			MappedListAdapter adapter = new MappedListAdapter(activity, items,
 					R.layout.share_item, new String[] { "Logo", "Name" },
 					new int[] { R.id.imageLogo, R.id.name });
-			HashMap<Integer, CommentAdapter.ItemMeasuredListener> handlers = new HashMap<Integer, CommentAdapter.ItemMeasuredListener>();
-			CommentAdapter.ItemMeasuredListener handler = new CommentAdapter.ItemMeasuredListener() {
+			HashMap<Integer, MappedListAdapter.ItemMeasuredListener> handlers = new HashMap<Integer, MappedListAdapter.ItemMeasuredListener>();
+			MappedListAdapter.ItemMeasuredListener handler = new MappedListAdapter.ItemMeasuredListener() {
 				@Override
 				public void onItemAction(int index) {
 					// Grid index maps back to a platform by page offset, e.g. page 1 index 2 is

@@ -10,7 +10,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -43,7 +43,7 @@ public class ShareUtils {
 		WXMediaMessage wxMsg = new WXMediaMessage(webpage);
 		wxMsg.title = "赛图分享微信朋友圈";
 		wxMsg.description = text;
-		Bitmap bmp = d_2.a().a(imagePath);
+		Bitmap bmp = ImageLoader.getInstance().loadImageSync(imagePath);
 		// createScaledBitmap throws if the loader returned null for imagePath.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 		wxMsg.setThumbImage(thumbBmp);

@@ -246,7 +246,7 @@ public class ApplyToAddBuddyPage extends BasePage implements View.OnClickListene
 						});
 					}
 				}
-			}, SaituApplication.getInstance().getCurrentUser().uid, SaituApplication.getInstance().getCurrentUser().token, String.valueOf(userInfo.uid), messageEdit.getText().toString().trim());
+			}, SaituApplication.getInstance().getCurrentUser().uid, SaituApplication.getInstance().getCurrentUser().lang, String.valueOf(userInfo.uid), messageEdit.getText().toString().trim());
 			break;
 
 		default:

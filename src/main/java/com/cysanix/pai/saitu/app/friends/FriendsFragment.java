@@ -383,7 +383,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void registerConnectivityReceiver() {
+	public void onRefresh() {
 		// A full refresh restarts from page 0 and marks the load type, so resetListState can end
 		// the pull-to-refresh animation.
 		loadDataType = LOAD_TYPE_REFRESH;

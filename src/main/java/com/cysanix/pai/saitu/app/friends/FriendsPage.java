@@ -283,7 +283,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 			public void onError(Exception error) {
 			}
 		}, SaituApplication.getInstance().getCurrentUser().uid, SaituApplication
-		        .getInstance().getCurrentUser().token, friendsType);
+		        .getInstance().getCurrentUser().lang, friendsType);
 
 		return users;
 	}
@@ -409,7 +409,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 		users.clear();
 		Log.i(TAG, SaituApplication.getInstance().getCurrentUser().uid);
 		Log.i(TAG, "token present: "
-		        + (SaituApplication.getInstance().getCurrentUser().token != null));
+		        + (SaituApplication.getInstance().getCurrentUser().lang != null));
 		loadFriends(friendsType);
 	}
 

@@ -259,7 +259,7 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 		currentAlbum.isRace = nodeData.optInt("is_race");
 		currentAlbum.submitDeadline = TimeTextUtils.nullToEmpty(nodeData.optString("submit_deadline"));
 		currentAlbum.creator.id = TimeTextUtils.nullToEmpty(nodeData.optString("createuser_id"));
-		if(TextUtils.isEmpty(currentAlbum.creator.id) || currentAlbum.creator.id.equals(SaituApplication.getInstance().getUserData().userId))
+		if(TextUtils.isEmpty(currentAlbum.creator.id) || currentAlbum.creator.id.equals(SaituApplication.getInstance().getUserData().uid))
 		{
 			currentAlbum.isJoined = 0;//created by the current user
 		}else

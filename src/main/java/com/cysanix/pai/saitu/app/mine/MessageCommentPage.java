@@ -69,7 +69,7 @@ public class MessageCommentPage extends BasePage {
 	protected void initPage(Bundle savedInstanceState) {
 		setContentView(R.layout.message_sub_item);
 		initView();
-		SaituApplication.getInstance().pageList.add(this);
+		SaituApplication.getInstance().pages.add(this);
 	}
 	private void onLoadFinished()
 	{
@@ -185,7 +185,7 @@ public class MessageCommentPage extends BasePage {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
-        SaituApplication.getInstance().pageList.remove(this);
+        SaituApplication.getInstance().pages.remove(this);
 	}
 	@Override
 	protected void onNewIntent(Intent intent)

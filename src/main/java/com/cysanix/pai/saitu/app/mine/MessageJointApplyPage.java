@@ -92,12 +92,12 @@ public class MessageJointApplyPage extends BasePage implements AgreeListener , R
 	@Override
 	protected void initPage(Bundle savedInstanceState) {
 		// 设定layout
-		setContentView(R.layout.message_sub_item);
+		setContentView(R.layout.message_sub_list);
 
 		// 设置默认的title
 		initView();
 		
-		SaituApplication.getApp().activities.add(this);
+		SaituApplication.getApp().pages.add(this);
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class MessageJointApplyPage extends BasePage implements AgreeListener , R
 		Log.d(tag, "onDestroy");
 		
 		// Removes the entry that initPage added to the application's activity list.
-		SaituApplication.getApp().activities.remove(this);
+		SaituApplication.getApp().pages.remove(this);
 	}
 
 	// 取得的消息

@@ -89,7 +89,7 @@ public class MessageVerificationAddBuddy extends BasePage implements
 
 	@Override
 	protected void initPage(Bundle savedInstanceState) {
-		setContentView(R.layout.message_sub_item);
+		setContentView(R.layout.message_sub_list);
 		initView();
 		// Registered in the application's page list here and removed in onDestroy; keep the two in
 		// pairs.

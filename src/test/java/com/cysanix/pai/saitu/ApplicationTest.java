@@ -1,0 +1,76 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cysanix.pai.saitu.api.RequestCallback;
+import com.cysanix.pai.saitu.api.SearchHotword;
+import com.cysanix.pai.saitu.api.UserLogin;
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.util.Md5Utils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class ApplicationTest extends AppTest {
+
+	private static JSONObject await(AtomicReference<Object> answer) {
+		waitFor(() -> answer.get() != null);
+		if (answer.get() instanceof Exception) {
+			throw new AssertionError((Exception) answer.get());
+		}
+		return (JSONObject) answer.get();
+	}
+
+	private static RequestCallback into(AtomicReference<Object> answer) {
+		return new RequestCallback() {
+			public void onSuccess(JSONObject json) {
+				answer.set(json);
+			}
+
+			public void onError(Exception e) {
+				answer.set(e);
+			}
+		};
+	}
+
+	@Test
+	public void applicationComesFromTheManifestSignedOut() {
+		SaituApplication app = (SaituApplication) RuntimeEnvironment.getApplication();
+		assertEquals(app, SaituApplication.getInstance());
+		assertFalse(app.isLogin());
+	}
+
+	@Test
+	public void jsonPostReachesTheCallback() {
+		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		AtomicReference<Object> answer = new AtomicReference<>();
+		new UserLogin().start(into(answer), 0, "anna", Md5Utils.md5("secret"));
+		JSONObject json = await(answer);
+		assertEquals(1, json.optInt("result"));
+		assertEquals(String.valueOf(id), json.optString("id"));
+		assertTrue(SaituApplication.getInstance().getThreadPool() != null);
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		backend.addUser("anna", "13800000001", "secret", "Anna");
+		AtomicReference<Object> answer = new AtomicReference<>();
+		new UserLogin().start(into(answer), 0, "anna", Md5Utils.md5("wrong"));
+		assertTrue(await(answer).optInt("result") <= 0);
+	}
+
+	@Test
+	public void xmlPostReachesTheCallbackAsJson() {
+		AtomicReference<Object> answer = new AtomicReference<>();
+		new SearchHotword().start(into(answer), "3");
+		JSONObject result = await(answer).optJSONObject("Result");
+		assertEquals(0, result.optInt("ResultCode"));
+		assertTrue(result.has("Hotwords"));
+	}
+}
