@@ -119,7 +119,7 @@ public class Backend {
 	public static Backend start(int port) throws IOException {
 		Backend b = new Backend();
 		b.port = port;
-		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		b.server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), port), 0);
 		b.server.createContext("/", b::serve);
 		b.pool = Executors.newCachedThreadPool();
 		b.server.setExecutor(b.pool);

@@ -34,7 +34,7 @@ public class AlbumDeleteRequest {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start(RequestCallback listener, String albumid) {
+	public boolean request(RequestCallback listener, String albumid) {
 		Log.d(tag, "start() start.");
 		callback = listener;
 

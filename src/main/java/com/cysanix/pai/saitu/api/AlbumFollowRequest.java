@@ -37,7 +37,7 @@ public class AlbumFollowRequest {
 	/**
 	 * @param type		2 follow |  4 join
 	 */
-	public boolean start(RequestCallback listener, String boardid, int type) {
+	public boolean request(RequestCallback listener, String boardid, int type) {
 		Log.d(tag, "start() start.");
 		callback = listener;
 

@@ -32,7 +32,7 @@ public class AlbumInfoRequest {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start(RequestCallback listener, String albumid, int page, int pageSize) {
+	public boolean request(RequestCallback listener, String albumid, int page, int pageSize) {
 		Log.d(tag, "start() start.");
 		callback = listener;
 

@@ -37,7 +37,7 @@ public class AlbumJoinRaceRequest {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start(RequestCallback listener, PhotoGroup pg) {
+	public boolean send(RequestCallback listener, PhotoGroup pg) {
 		Log.d(tag, "start() start.");
 		callback = listener;
 

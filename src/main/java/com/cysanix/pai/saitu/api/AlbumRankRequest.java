@@ -46,7 +46,7 @@ public class AlbumRankRequest
 	 * @param albumId 赛事Id
 	 * @return 始终返回false。
 	 */
-	public boolean start(RequestCallback callback,String albumId)
+	public boolean request(RequestCallback callback,String albumId)
 	{
 		Log.d(tag, "start() start.");
 		this.callback = callback;

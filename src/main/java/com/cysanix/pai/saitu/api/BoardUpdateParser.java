@@ -38,7 +38,7 @@ public class BoardUpdateParser {
 		Log.d(TAG, "_initKey() end.");
 	}
 
-	public boolean updateBoard(RequestCallback callback, BoardDetail board) {
+	public boolean request(RequestCallback callback, BoardDetail board) {
 		Log.d(TAG, "start() start.");
 		
 		listener = callback;

@@ -37,7 +37,7 @@ public class PastRacesRequest {
         Log.d(tag , "_initKey() end.");
     }
 
-    public boolean start(RequestCallback listener , int page , int pagesize) {
+    public boolean fetchRaces(RequestCallback listener , int page , int pagesize) {
 
         Log.d(tag , "start() start.");
 

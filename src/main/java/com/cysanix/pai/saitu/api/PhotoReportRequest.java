@@ -47,7 +47,7 @@ public class PhotoReportRequest
 	 * @param reason 举报理由
 	 * @return 始终返回false。
 	 */
-	public boolean start(RequestCallback callback, String photoId, String reason)
+	public boolean report(RequestCallback callback, String photoId, String reason)
 	{
 		Log.d(tag, "start() start.");
 		this.callback = callback;

@@ -36,7 +36,7 @@ public class PhotoRotateRequest {
 		Log.d(tag, "_initKey() end.");
 	}
 
-    public boolean start(RequestCallback callback, String photoId, String angle){
+    public boolean startRotate(RequestCallback callback, String photoId, String angle){
         Log.d(tag, "start() start.");
         this.callback = callback;
 

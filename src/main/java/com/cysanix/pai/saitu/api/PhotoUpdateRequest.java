@@ -53,7 +53,7 @@ public class PhotoUpdateRequest
 	 * @param photoinfo 照片的拍摄参数
 	 * @return 始终返回false。
 	 */
-	public boolean start(RequestCallback callback, String photoId, String name, String description,PhotoExifInfo photoinfo)
+	public boolean startUpdate(RequestCallback callback, String photoId, String name, String description,PhotoExifInfo photoinfo)
 	{
 		Log.d(tag, "start() start.");
 		this.callback = callback;

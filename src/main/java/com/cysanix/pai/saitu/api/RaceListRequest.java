@@ -46,7 +46,7 @@ public class RaceListRequest {
 	 *            调用者的回调。
 	 * @return 始终返回false。
 	 */
-	public boolean start(RequestCallback callback) {
+	public boolean sendRequest(RequestCallback callback) {
 		Log.d(tag, "start() start.");
 		this.callback = callback;
 

@@ -33,7 +33,7 @@ public class SearchUser {
 		Log.d(tag, "cancel() end.");
 	}
 
-	public boolean start(RequestCallback listener, String keyword, String albumId, String city, String pagesize, String paramPage) {
+	public boolean request(RequestCallback listener, String keyword, String albumId, String city, String pagesize, String paramPage) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		// need session data

@@ -25,7 +25,7 @@ public class UserAgeField {
 	}
 
 
-	public boolean start(RequestCallback listener) {
+	public boolean start31(RequestCallback listener) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		

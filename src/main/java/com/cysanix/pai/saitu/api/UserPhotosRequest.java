@@ -46,7 +46,7 @@ public class UserPhotosRequest {
 	 * 
 	 * @return 总是false
 	 */
-	public boolean start(RequestCallback callback, String albumId, int page, int pageSize) {
+	public boolean send(RequestCallback callback, String albumId, int page, int pageSize) {
 		Log.d(tag, "start() start.");
 		
 		boolean ret = false;

@@ -38,7 +38,7 @@ public class UserSearchRequest2 {
 	 *            搜索关键字，为空时不发送
 	 * @return 始终返回false。
 	 */
-	public boolean start(RequestCallback callback, String keyWord, String circle, String objType, String boardType, String boardRelation,
+	public boolean search(RequestCallback callback, String keyWord, String circle, String objType, String boardType, String boardRelation,
 			String pinRelation, String exact, String pinCount, String sort, String pageSize, String page) {
 		this.callback = callback;
 

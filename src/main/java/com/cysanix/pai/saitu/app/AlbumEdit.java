@@ -428,7 +428,7 @@ public class AlbumEdit extends Activity {
 	 * and anything else shows the upload failure toast.
 	 */
 	private void uploadCoverImage(){
-		new PictureUpload().request(new RequestCallback() {
+		new PictureUpload().start(new RequestCallback() {
 			@Override
 			public void onError(Exception e) {
 				Log.d(tag, "onError " + e);

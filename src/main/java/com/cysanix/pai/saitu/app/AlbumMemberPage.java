@@ -173,7 +173,7 @@ public class AlbumMemberPage extends Activity{
 	{
 		AlbumQuitRequest albumQuit= new AlbumQuitRequest();
 		
-	    albumQuit.start48(new RequestCallback(){
+	    albumQuit.start(new RequestCallback(){
 
   		// Failures of the quit request are only logged; the page has already finished by then,
   		// because the dialog closes it without waiting for the reply.

@@ -708,7 +708,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
 
     private void sendUnfollowRequest(final int action) {
         AlbumQuitRequest pinRequest = new AlbumQuitRequest();
-        pinRequest.request(new RequestCallback() {
+        pinRequest.start(new RequestCallback() {
 
             @Override
             public void onError(Exception ex) {

@@ -182,7 +182,7 @@ public class CreateAlbumPage extends Activity {
 		if (!TextUtils.isEmpty(picPath)) {
 			boardData.info = ImageFileUtils.readExifInfo(picPath);
 			PictureUpload pictureUpload = new PictureUpload();
-			pictureUpload.start30(new RequestCallback() {
+			pictureUpload.start(new RequestCallback() {
 				@Override
 				public void onError(Exception e) {
 					Log.d(TAG, "onError " + e);
@@ -199,7 +199,7 @@ public class CreateAlbumPage extends Activity {
 						picUrl = TimeTextUtils.nullToEmpty(picUrl);
 
 						boardData.location = picUrl;
-						albumCreateRequest.start42(new RequestCallback() {
+						albumCreateRequest.start(new RequestCallback() {
 
 							@Override
 							public void onError(Exception e) {
@@ -227,7 +227,7 @@ public class CreateAlbumPage extends Activity {
 
 			}, picPath, getExifRotation(picPath), false);
 		} else {
-			albumCreateRequest.start42(new RequestCallback() {
+			albumCreateRequest.start(new RequestCallback() {
 
 				@Override
 				public void onError(Exception e) {

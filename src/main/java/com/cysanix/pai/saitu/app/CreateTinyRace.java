@@ -69,7 +69,7 @@ public class CreateTinyRace extends BasePage {
 			// The rotation flag is read from the local file before upload and passed along with
 			// the path.
 			int rotate = isPhotoRotated(coverpath);
-			pictureUpload.start30(new RequestCallback() {
+			pictureUpload.start(new RequestCallback() {
 				@Override
 				public void onSuccess(JSONObject json) {
 					// The id returned by the upload is written into the board before it is sent,

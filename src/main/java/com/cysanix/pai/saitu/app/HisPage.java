@@ -525,7 +525,7 @@ public class HisPage extends BasePage implements OnClickListener {
 	 */
 	public void loadRaceAlbums(String uid) {
 		UserRaceRequest parser = new UserRaceRequest();
-		parser.start12(new RequestCallback() {
+		parser.start(new RequestCallback() {
 			@Override
 			public void onSuccess(final JSONObject response) {
 				if (response.optInt("result") <= 0) {

@@ -549,7 +549,7 @@ public class JoinRacePage extends BasePage {
             // Each photo is uploaded first. Only in the upload callback is a pin created, using
             // the returned picture id. An upload that reports result <= 0 still creates a pin,
             // with an empty id.
-            new PictureUpload().send(new IndexedResponseCallback(i) {
+            new PictureUpload().start(new IndexedResponseCallback(i) {
 
                 @Override
                 public void onError(Exception error) {
@@ -577,7 +577,7 @@ public class JoinRacePage extends BasePage {
                         }
                     }
 
-                    new PinGenerateRequest().send(new RequestCallback() {
+                    new PinGenerateRequest().start(new RequestCallback() {
 
                         @Override
                         public void onError(Exception e) {

@@ -533,7 +533,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	{
 		Log.d(TAG, "_getCode() start.");
 		SmsVerificationCode getCode = new SmsVerificationCode();
-		getCode.start25(new RequestCallback() {
+		getCode.start(new RequestCallback() {
 		@Override
 			public void onError(Exception e) {
 				e.printStackTrace();
@@ -787,7 +787,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	private void upload() {
 		Log.d(TAG, "_upload() start.");
 		PictureUpload start = new PictureUpload();
-		start.start30(new RequestCallback(){
+		start.start(new RequestCallback(){
 
 			@Override
 			public void onError(Exception e) {

@@ -36,6 +36,14 @@ public class UserData implements Parcelable{
     public String avatarUrlMiddle = "";
     public String avatarUrlThumbnail = "";
     public String userPic = "";
+    public String username = "";
+    public String avatarUrlId = "";
+    public String imageUrl = "";
+    public String thumbImageUrl = "";
+    public String ownerId = "";
+    public String ownerName = "";
+    public String ownerNickname = "";
+    public String ownerPic = "";
     public String className = "";
     public String cover = "";
     public String description = "";

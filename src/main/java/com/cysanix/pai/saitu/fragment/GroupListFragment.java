@@ -91,7 +91,7 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
         listView.setItemsCanFocus(false);
         // The second argument is passed through to RefreshListView unchanged.
         listView.setOnRefreshListener(this, 15);
-        listView.setCanLoadMore(!noMoreData);
+        listView.setLoadComplete(noMoreData);
         listView.setOnItemClickListener(this);
 
         loadingLayout = (RelativeLayout) view.findViewById(R.id.loadingLay);
@@ -327,7 +327,7 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
         } else if (TYPE_LOAD_MORE == loadDataType) {
             loadDataType = TYPE_NONE;
         }
-        listView.setCanLoadMore(!noMoreData);
+        listView.setLoadComplete(noMoreData);
     }
 
     private class GroupUpdateReceiver extends BroadcastReceiver {

@@ -267,7 +267,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
         listView = (RefreshListView)rootView3.findViewById(R.id.special_list);
         // This listener is registered with an extra value of 18.
         listView.setOnRefreshListener(this, 18);
-        listView.setPullRefreshEnable(true);
+        listView.setRefreshEnable(true);
 
 
         return rootView3;

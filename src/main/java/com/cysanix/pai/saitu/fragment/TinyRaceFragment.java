@@ -88,7 +88,7 @@ public class TinyRaceFragment extends Fragment implements
                     else
                         hasMore = false;
                     // Loading more is enabled only while hasMore is true.
-                    listView.setNoMoreData(hasMore ? false : true);// 只有hasmore为true的时候才开启加载更多
+                    listView.setLoadComplete(hasMore ? false : true);// 只有hasmore为true的时候才开启加载更多
                 }
                     break;
                 case MSG_NEW_COUNT: {
@@ -134,7 +134,7 @@ public class TinyRaceFragment extends Fragment implements
         });
         listView = (RefreshListView) rootView.findViewById(R.id.list);
         listView.setOnRefreshListener(this, 18);
-        listView.setNoMoreData(hasMore ? false : true);
+        listView.setLoadComplete(hasMore ? false : true);
         raceAdapter = new TinyRaceAdapter(getActivity(), races);
         listView.setAdapter(raceAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -279,7 +279,7 @@ public class TinyRaceFragment extends Fragment implements
         } else if (loadMode == MODE_LOAD_MORE) {
             loadMode = MODE_NONE;
         }
-        listView.setNoMoreData(hasMore ? false : true);
+        listView.setLoadComplete(hasMore ? false : true);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					hasMore = false;
 				}
-				listView.setNoMoreData(!hasMore);
+				listView.setLoadComplete(!hasMore);
 				// On success, exactly one of the list or the empty text is visible, and the
 				// loading and reload views are hidden.
 				if (feedList.size() <= 0) {
@@ -134,7 +134,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	private void updateNetworkView() {
 		Log.d(TAG, "_getSceneData() start.");
 		FriendsNewsFeedRequest feedRequest = new FriendsNewsFeedRequest();
-		feedRequest.start9(new RequestCallback() {
+		feedRequest.start(new RequestCallback() {
 
 			@Override
 			public void onError(Exception ex) {
@@ -374,7 +374,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		} else if (LOAD_TYPE_MORE == loadDataType) {
 			loadDataType = LOAD_TYPE_NONE;
 		}
-		listView.setNoMoreData(!hasMore);
+		listView.setLoadComplete(!hasMore);
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 				.findViewById(R.id.newsfeed_list);
 		listView.setVisibility(View.VISIBLE);
 		listView.setOnRefreshListener(this, 18);
-		listView.setNoMoreData(!hasMore);
+		listView.setLoadComplete(!hasMore);
 
 		feedAdapter = new FriendMessageAdapter(activity, feedList);
 

@@ -107,7 +107,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 		// Registers this page for pull-to-refresh. The 15 is passed to RefreshListView and only
 		// has meaning there.
 		friendsList.setOnRefreshListener(this, 15);
-		friendsList.setRefreshEnabled(!refreshDisabled);
+		friendsList.setRefreshEnable(!refreshDisabled);
 		adapter = new UserListAdapter(FriendsPage.this, friendsType);
 		friendsList.setAdapter(adapter);
 		// After this line, the page and the adapter share one list. Any clear or add on users
@@ -165,7 +165,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 		// The request is asynchronous. The returned list is the shared users list, probably still
 		// unchanged when this method returns.
 		Log.d(TAG, "_getJson() start.");
-		new ContactListRequest().getContacts(new RequestCallback() {
+		new ContactListRequest().start(new RequestCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				try {

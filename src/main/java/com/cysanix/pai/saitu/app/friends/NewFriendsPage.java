@@ -91,7 +91,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 				} else {
 					hasMore = false;
 				}
-				listView.setNoMoreData(!hasMore);
+				listView.setLoadComplete(!hasMore);
 				if(feedItems.size() <= 0) {
 					loadingLayout.setVisibility(View.GONE);
 					reloadText.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 		listView.setVisibility(View.VISIBLE);
 		// Registers this activity for both pull-to-refresh and load-more callbacks.
 		listView.setOnRefreshListener(this, 18);
-		listView.setNoMoreData(!hasMore);
+		listView.setLoadComplete(!hasMore);
 		adapter = new FriendMessageAdapter(this, feedItems);
 		listView.setAdapter(adapter);
 		adapter.setJoinClickListener(new View.OnClickListener() {
@@ -438,7 +438,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 		} else if (loadTypeMore == loadDataType) {
 			loadDataType = loadTypeInit;
 		}
-		listView.setNoMoreData(!hasMore);
+		listView.setLoadComplete(!hasMore);
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshL
 		listView = (RefreshListView) findViewById(R.id.newsfeed_list);
 		listView.setVisibility(View.VISIBLE);
 		listView.setOnRefreshListener(this, 18);
-		listView.setNoMoreData(!hasMore);
+		listView.setLoadComplete(!hasMore);
 
 		// The adapter is built and set twice; the second instance is the one kept in the field.
 		adapter = new FriendMessageAdapter(this, feedItems);
@@ -285,7 +285,7 @@ public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshL
 		} else if (loadTypeMore == loadDataType) {
 			loadDataType = loadTypeInit;
 		}
-		listView.setNoMoreData(!hasMore);
+		listView.setLoadComplete(!hasMore);
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshL
 					} else {
 						hasMore = false;
 					}
-					listView.setNoMoreData(!hasMore);
+					listView.setLoadComplete(!hasMore);
 					if (feedItems.size() <= 0) {
 						loadingLayout.setVisibility(View.GONE);
 						reloadText.setVisibility(View.GONE);

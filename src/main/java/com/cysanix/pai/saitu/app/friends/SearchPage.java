@@ -173,7 +173,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
         // users is bound to the adapter's own item list just below, so the request callbacks
         // change what the adapter shows, and notifyDataSetChanged makes it redraw.
         boardList.setOnRefreshListener(SearchPage.this, 15);
-        boardList.setNoMoreData(!hasMore);
+        boardList.setLoadComplete(!hasMore);
         resultAdapter = new FriendAdapter(this, searchType);
         boardList.setAdapter(resultAdapter);
         users = resultAdapter.getItems();
@@ -407,7 +407,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
                 } else {
                     hasMore = false;
                 }
-                boardList.setNoMoreData(!hasMore);
+                boardList.setLoadComplete(!hasMore);
                 break;
             // What 2 comes from a failed condition search and what 4 from a failed mobile search.
             // Both show the reload view and toast the message.
@@ -432,7 +432,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
                 } else {
                     hasMore = false;
                 }
-                boardList.setNoMoreData(!hasMore);
+                boardList.setLoadComplete(!hasMore);
                 break;
             case 4:
                 resetListState();
@@ -459,7 +459,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
         } else if (2 == loadType) {
             loadType = 0;
         }
-        boardList.setNoMoreData(!hasMore);
+        boardList.setLoadComplete(!hasMore);
     }
 
     /**
