@@ -237,7 +237,48 @@ final class Users {
 			reply.putAll(feedItem(b, msg));
 			return reply;
 		});
+		b.routes.put("/mm/interface/msg/get.php", r -> {
+			User u = b.auth(r);
+			if (u == null) return new Backend.Xml(m("Result", m("ResultCode", 1)));
+			List<Map<String, Object>> l = new ArrayList<>();
+			for (Msg msg : b.messages(u.id)) if (actionOf(msg) >= 0) l.add(legacyMsg(b, msg));
+			return new Backend.Xml(m("Result", m("ResultCode", 0, "ListCount", l.size(), "Msg", l)));
+		});
 	}
+
+	/** The legacy MsgAction of an event (apply 2, follow 4, like 6, comment 8, album agree 10 / refuse 11, friend request 14); -1 for none. */
+	static int actionOf(Msg msg) {
+		switch (msg.kind) {
+			case "apply": return 2;
+			case "follow": return 4;
+			case "like": return 6;
+			case "comment": return 8;
+			case "agree": return 10;
+			case "refuse": return msg.album != 0 ? 11 : -1;
+			case "contact": return 14;
+			default: return -1;
+		}
+	}
+
+	static Map<String, Object> legacyUser(Backend b, int id) {
+		User u = b.users.get(id);
+		return u == null ? m("UserId", id) : m("UserId", u.id, "UserName", u.username, "Nickname", u.nickname, "UserPic", b.picUrl(u.avatar, "t"));
+	}
+
+	static Map<String, Object> legacyMsg(Backend b, Msg msg) {
+		int action = actionOf(msg);
+		Map<String, Object> m = m("MsgId", msg.id, "CreateTime", msg.created, "MsgType", action == 2 || action == 14 ? 1 : 2,
+				"MsgAction", action, "MsgObjectType", msg.photo != 0 ? 2 : msg.album != 0 ? 1 : 0,
+				"MsgObjectId", msg.photo != 0 ? msg.photo : msg.album != 0 ? msg.album : msg.from, "MsgInfo", msg.text,
+				"FromUser", legacyUser(b, msg.from), "ToUser", legacyUser(b, msg.to));
+		Backend.Album a = b.albums.get(msg.album);
+		if (a != null) m.put("Board", m("BoardId", a.id, "BoardName", a.name));
+		Backend.Photo p = b.photos.get(msg.photo);
+		if (p != null) m.put("Pin", m("PinId", p.id, "BoardId", p.album, "PinMedia", b.picUrl(p.picture, "o"), "PinInfo", p.description,
+				"LikedCount", b.seconds("like", p.id).size(), "Comment", m("CommentInfo", msg.text)));
+		return m;
+	}
+
 
 	static Map<String, Object> thirdParty(Backend b, String ext, String nickname, int gender) {
 		if (ext.isEmpty()) return fail("auth failed");

@@ -1,10 +1,18 @@
 package com.cysanix.pai.saitu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cysanix.pai.saitu.api.LoginManager;
+import com.cysanix.pai.saitu.data.LinkItem;
+import com.cysanix.pai.saitu.database.DatabaseHelper;
+import com.cysanix.pai.saitu.util.AppConfig;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -26,6 +34,16 @@ public abstract class AppTest {
 		backend.reset();
 	}
 
+	/** Each test gets a new application; the app's process-wide singletons must not carry the last one's state. */
+	@After
+	public void forgetProcessState() throws ReflectiveOperationException {
+		java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		AppConfig.friendsNeedReload = AppConfig.followsNeedReload = AppConfig.fansNeedReload = true;
+		LoginManager.resetStatus();
+	}
+
 	/** Runs the main looper until the condition holds, while request threads work. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -38,5 +56,18 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Signs in as a backend user through the app's own saved-login path (what SplashActivity runs). */
+	protected static void signIn(String account, String password) {
+		LinkItem item = new LinkItem();
+		item.setTitle(account);
+		item.setUrl(password);
+		item.setPosition(0);
+		item.setType(1);
+		LoginManager.saveLoginInfo(RuntimeEnvironment.getApplication(), item);
+		LoginManager.login(RuntimeEnvironment.getApplication());
+		waitFor(() -> LoginManager.getLoginStatus() != 0);
+		assertEquals(1, LoginManager.getLoginStatus());
 	}
 }

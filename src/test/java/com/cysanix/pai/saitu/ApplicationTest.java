@@ -47,6 +47,16 @@ public class ApplicationTest extends AppTest {
 	}
 
 	@Test
+	public void savedLoginStoresTheSignedInUser() {
+		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		signIn("anna", "secret");
+		SaituApplication app = SaituApplication.getInstance();
+		assertTrue(app.isLogin());
+		assertEquals(String.valueOf(id), app.getCurrentUser().uid);
+		assertEquals(Md5Utils.md5("secret"), app.getCurrentUser().lang);
+	}
+
+	@Test
 	public void jsonPostReachesTheCallback() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
 		AtomicReference<Object> answer = new AtomicReference<>();

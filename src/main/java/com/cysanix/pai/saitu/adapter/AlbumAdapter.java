@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.cysanix.pai.saitu.data.AlbumData;
+import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.ui.BoardItemLayout;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class AlbumAdapter extends BaseAdapter {
 
     private Context mContext = null;
     private LayoutInflater mInflater = null;
-    private ArrayList<AlbumData> mListData = new ArrayList<AlbumData>();
+    private ArrayList<BoardDetail> mListData = new ArrayList<BoardDetail>();
 
     private boolean mJudgeRepeat = false;
     private boolean bUserInfoShow = true;
@@ -51,7 +51,7 @@ public class AlbumAdapter extends BaseAdapter {
         return 0;
     }
     
-    public ArrayList<AlbumData> getDataList()
+    public ArrayList<BoardDetail> getDataList()
     {
         return mListData;
     }
@@ -65,7 +65,7 @@ public class AlbumAdapter extends BaseAdapter {
      *  设置布局中图片点击事件
      * @param listenerCallback  布局回调
      */
-    public void setOnClickListenerCallback(View.OnClickListener listenerCallback)
+    public void setItemClickListener(View.OnClickListener listenerCallback)
     {
         mOnClickListenerCallback = listenerCallback;
     }
@@ -119,7 +119,7 @@ public class AlbumAdapter extends BaseAdapter {
      * 
      * @param status
      */
-    public void setScrollStatus(int status) {
+    public void setScrollState(int status) {
         this.mScrollStatus = status;
     }
 
@@ -128,7 +128,7 @@ public class AlbumAdapter extends BaseAdapter {
      * @param 参数：@param bShow
      * 返回值：void
      */
-    public void setShowUserInfo(boolean bShow)
+    public void setEditable(boolean bShow)
     {
         bUserInfoShow = bShow;
     }

@@ -268,11 +268,11 @@ public class FriendMessageAdapter extends BaseAdapter {
 			}
 
 			// Prefers the thumbnail and falls back to the full photo URL.
-			if (!TextUtils.isEmpty(feed.replies.get(position).getThumbUrl())) {
-				ImageLoader.getInstance().displayImage(feed.replies.get(position).getThumbUrl(), iv,
+			if (!TextUtils.isEmpty(feed.replies.get(position).getSubtitle())) {
+				ImageLoader.getInstance().displayImage(feed.replies.get(position).getSubtitle(), iv,
 						photoOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(feed.replies.get(position).getPhotoUrl(), iv,
+				ImageLoader.getInstance().displayImage(feed.replies.get(position).getContent(), iv,
 						photoOptions);
 			}
             // The ImageView tag is replaced with the reply object, which is what a grid item click

@@ -84,7 +84,7 @@ public class HomeGalleryAdapter extends BaseAdapter{
 			int tag = (Integer) layout.getTag();
 			// a recycled view that showed another position is cleared first
 			if (tag != position) {
-				layout.resetContent();
+				layout.resetImage();
 			}
 		}
 

@@ -540,7 +540,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 					msg2.obj = String.format(context.getString(R.string.agree_group_faild), displayName);
 					handler.sendMessage(msg2);
 				}
-			}, msgItem.boardInfo.agreePath);					
+			}, msgItem.boardInfo.text);					
 			
 		}
 	}
@@ -600,7 +600,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 					handler.sendMessage(msg2);
 					MsgDatabaseHelper.getInstance().updateFeedbackStatus(Integer.valueOf(msgItem.text), 2);
 				}
-			}, msgItem.boardInfo.refusePath, strRefuse);
+			}, msgItem.boardInfo.desc, strRefuse);
 		}
 	}
 

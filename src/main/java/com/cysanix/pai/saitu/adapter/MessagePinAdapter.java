@@ -129,7 +129,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// The message text is parsed as an integer read-state key, so a non-numeric text
 				// throws NumberFormatException on click.
-				MsgDatabaseHelper.getInstance().updateReadState(Integer.valueOf(items.get(position).text), 1);
+				MsgDatabaseHelper.getInstance().updateReadStatusById(Integer.valueOf(items.get(position).text), 1);
 				PinData pinData = items.get(position).pin;
 				ArrayList<PinData> al = new ArrayList<PinData>();
 				// Every row's pin goes into the list, nulls included, so index stays aligned with
@@ -172,14 +172,14 @@ public class MessagePinAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(message.target.remarkName)){
 				holder.userName.setText(message.target.remarkName);
 			}else{
-				holder.userName.setText(message.target.nickName);
+				holder.userName.setText(message.target.nickname);
 			}
 			
 			holder.msgTime.setText(message.title);
 			
 			if(null != message.target) {
 				// 头像
-				ImageLoader.getInstance().displayImage(message.target.avatarUrl, holder.userImage, this.avatarOptions);
+				ImageLoader.getInstance().displayImage(message.target.userPic, holder.userImage, this.avatarOptions);
 			}
 			
 			holder.msgInfo.setText(message.getMessage(1));
@@ -191,9 +191,9 @@ public class MessagePinAdapter extends BaseAdapter {
 				return convertView;
 			}
 			
-			// description must be non-null; an empty description hides the info line.
-			if(pinData.description.length() > 0) {
-				holder.pinInfo.setText(pinData.description);
+			// pinInfo must be non-null; an empty pinInfo hides the info line.
+			if(pinData.pinInfo.length() > 0) {
+				holder.pinInfo.setText(pinData.pinInfo);
 				holder.pinInfo.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -202,12 +202,12 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			
 			// 图片
-			if(null != pinData.imageUrl) {
-				ImageLoader.getInstance().displayImage(pinData.imageUrl, holder.pinImage, this.pinImageOptions);
+			if(null != pinData.pinMedia) {
+				ImageLoader.getInstance().displayImage(pinData.pinMedia, holder.pinImage, this.pinImageOptions);
 			}
 			
 			// 赞数量
-			holder.likeCount.setText(Html.fromHtml(formatLikeCount(pinData.likeCount)));
+			holder.likeCount.setText(Html.fromHtml(formatLikeCount(pinData.likedCount)));
 
 			}
 		
@@ -255,7 +255,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				MsgDatabaseHelper.getInstance().updateReadState(Integer.valueOf(items.get(position).text), 1);
+				MsgDatabaseHelper.getInstance().updateReadStatusById(Integer.valueOf(items.get(position).text), 1);
 				PinData pinData = items.get(position).pin;
 				ArrayList<PinData> al = new ArrayList<PinData>();
 				for (int i = 0; i < items.size(); i++) {
@@ -287,7 +287,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(message.target.remarkName)){
 				holder.userName.setText(message.target.remarkName);
 			}else{
-				holder.userName.setText(message.target.nickName);
+				holder.userName.setText(message.target.nickname);
 			}
 			
 			
@@ -295,7 +295,7 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			if(null != message.target) {
 				// 头像
-				ImageLoader.getInstance().displayImage(message.target.avatarUrl, holder.userImage, this.avatarOptions);
+				ImageLoader.getInstance().displayImage(message.target.userPic, holder.userImage, this.avatarOptions);
 			}
 			
 			holder.msgInfo.setText(message.getMessage(1));
@@ -307,8 +307,8 @@ public class MessagePinAdapter extends BaseAdapter {
 				return convertView;
 			}
 			
-			if(pinData.description.length() > 0) {
-				holder.pinInfo.setText(pinData.description);
+			if(pinData.pinInfo.length() > 0) {
+				holder.pinInfo.setText(pinData.pinInfo);
 				holder.pinInfo.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -317,12 +317,12 @@ public class MessagePinAdapter extends BaseAdapter {
 			
 			
 			// 图片
-			if(null != pinData.imageUrl) {
-				ImageLoader.getInstance().displayImage(pinData.imageUrl, holder.pinImage, this.pinImageOptions);
+			if(null != pinData.pinMedia) {
+				ImageLoader.getInstance().displayImage(pinData.pinMedia, holder.pinImage, this.pinImageOptions);
 			}
 			
 			// 赞数量
-			holder.likeCount.setText(Html.fromHtml(formatLikeCount(pinData.likeCount)));
+			holder.likeCount.setText(Html.fromHtml(formatLikeCount(pinData.likedCount)));
 
 			// 评论按钮的显示
 			holder.commentButton.setVisibility(View.VISIBLE);
@@ -362,6 +362,10 @@ public class MessagePinAdapter extends BaseAdapter {
 		this.layoutResId = layoutResId;
 	}
 	
+	public List<FeedMessage> getItems() {
+		return this.items;
+	}
+
 	public void setLayoutMode(int mode) {
 		this.layoutMode = mode;
 	}

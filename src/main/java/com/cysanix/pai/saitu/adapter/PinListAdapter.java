@@ -284,23 +284,23 @@ public class PinListAdapter extends BaseAdapter {
                 // Only display mode 0 loads images; other modes keep the cleared or previous
                 // bitmaps.
                 if (displayMode == 0) {
-                    if (pin.imageUrl != null) {
+                    if (pin.photoUrl != null) {
                         // Media type 0 is a still photo; any other type shows the video icon.
                         if (pin.mediaType == 0) {
                             holder.videoIcon.setVisibility(View.GONE);
-                            if (TextUtils.isEmpty(pin.thumbUrl)) {
-                                ImageLoader.getInstance().displayImage(pin.imageUrl, holder.photo, photoOptions);
+                            if (TextUtils.isEmpty(pin.thumbnailUrl)) {
+                                ImageLoader.getInstance().displayImage(pin.photoUrl, holder.photo, photoOptions);
                             } else {
-                                ImageLoader.getInstance().displayImage(pin.thumbUrl, holder.photo, photoOptions);// 加载缩略图
+                                ImageLoader.getInstance().displayImage(pin.thumbnailUrl, holder.photo, photoOptions);// 加载缩略图
                             }
                         } else {
                             holder.videoIcon.setVisibility(View.VISIBLE);
-                            if (TextUtils.isEmpty(pin.thumbUrl)) {
+                            if (TextUtils.isEmpty(pin.thumbnailUrl)) {
                                 // Without a thumbnail the video image URL goes through
                                 // getPathAfterHash before loading.
-                                ImageLoader.getInstance().displayImage(BitmapUtils.getPathAfterHash(pin.imageUrl), holder.photo, photoOptions);
+                                ImageLoader.getInstance().displayImage(BitmapUtils.getPathAfterHash(pin.photoUrl), holder.photo, photoOptions);
                             } else {
-                                ImageLoader.getInstance().displayImage(pin.thumbUrl, holder.photo, photoOptions);
+                                ImageLoader.getInstance().displayImage(pin.thumbnailUrl, holder.photo, photoOptions);
                             }
                         }
                     }
@@ -328,7 +328,7 @@ public class PinListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Setting the current cover again only shows a notice and sends no request.
-                if (board.location.equals(pin.imageUrl)) {
+                if (board.location.equals(pin.photoUrl)) {
                     dialog.dismiss();
                     Toast.makeText(context, R.string.set_cover_same, Toast.LENGTH_SHORT).show();
                 } else {
@@ -383,7 +383,7 @@ public class PinListAdapter extends BaseAdapter {
                         @Override
                         public void onError(Exception e) {
                         }
-                    }, pin.user.userId, InputDialogHelper.getInputText2());
+                    }, pin.id, InputDialogHelper.getInputText2());
                     InputDialogHelper.close2();
                 }
             }

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.cysanix.pai.saitu.R;
-import com.cysanix.pai.saitu.data.RaceUserData;
+import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.cysanix.pai.saitu.ui.RacePinItemLayout;
 import com.cysanix.pai.saitu.util.DensityUtil;
 import com.cysanix.pai.saitu.util.DeviceInfo;
@@ -49,7 +49,7 @@ public class RaceUserAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private LayoutInflater mInflater = null;
 	private boolean bRankVisible = false;
-	private List<RaceUserData> mListData = new ArrayList<RaceUserData>();
+	private List<PhotoGroup> mListData = new ArrayList<PhotoGroup>();
 	private OnClickListener mOnClickListenerCallback = null;
 	private OnClickListener mUserIconClickListener = null;
 	private int mPinMediaWidth = 0;
@@ -126,7 +126,7 @@ public class RaceUserAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public List<RaceUserData> getListData() {
+	public List<PhotoGroup> getListData() {
 		return mListData;
 	}
 	

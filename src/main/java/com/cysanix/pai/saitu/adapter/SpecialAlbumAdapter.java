@@ -458,7 +458,7 @@ public class 	SpecialAlbumAdapter extends BaseAdapter {
 			});
 		}
 		// The cover and title are set for every count, including zero albums.
-		ImageLoader.getInstance().displayImage(specialList.get(position).imageUrl, holder.specialImage, displayOptions);
+		ImageLoader.getInstance().displayImage(specialList.get(position).coverUrl, holder.specialImage, displayOptions);
 		holder.titleText.setText(specialList.get(position).name);
 		
 		// The cover and the surrounding container open the same series page. Both listeners must

@@ -108,14 +108,14 @@ public class VerificationAddBuddyAdapter extends BaseAdapter{
 		
 		FeedMessage message = items.get(position);
 		
-		ImageLoader.getInstance().displayImage(message.target.avatarUrl, holder.avatar, options);
+		ImageLoader.getInstance().displayImage(message.target.userPic, holder.avatar, options);
 		
 		if(!TextUtils.isEmpty(message.pinUrl)){
 			// Double quotes are stripped from pinUrl before it is shown as the request message.
 			holder.userMsg.setText(message.pinUrl.replace("\"", ""));
 		}
 		if(TextUtils.isEmpty(message.target.remarkName)){
-			holder.userName.setText(message.target.nickName);
+			holder.userName.setText(message.target.nickname);
 		}else{
 			holder.userName.setText(message.target.remarkName);
 		}

@@ -138,10 +138,10 @@ public class VirtualPinAdapter extends BaseAdapter {
 			
 			Log.d(logTag, new Gson().toJson(message));
 			
-			if(!TextUtils.isEmpty(message.user.author.remarkName)){
-				holder.name.setText(message.user.author.remarkName + " :");
+			if(!TextUtils.isEmpty(message.user.owner.remarkName)){
+				holder.name.setText(message.user.owner.remarkName + " :");
 			}else {
-				holder.name.setText(message.user.author.nickName + " :");
+				holder.name.setText(message.user.owner.nickname + " :");
 			}
 			
 			// 时间
@@ -153,7 +153,7 @@ public class VirtualPinAdapter extends BaseAdapter {
 			}
 			
 			//评论文本信息
-			holder.msgInfo.setText(message.user.content);
+			holder.msgInfo.setText(message.user.info);
 			
 			//虚拟pin名称
 			holder.boardName.setText(message.boardInfo.name);

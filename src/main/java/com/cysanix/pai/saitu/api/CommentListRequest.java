@@ -48,7 +48,7 @@ public class CommentListRequest {
         params.add(new BasicNameValuePair("page" , String.valueOf(page)));
 
         String url = "http://www.photoservice.example/Inc/photo/commentlist?devicetype=1";
-        HttpHelper.asyncPostJson(listener , url , params , requestKey);
+        HttpHelper.asyncPost(listener , url , params , requestKey);
 
         Log.d(tag , "start() end.");
 

@@ -69,6 +69,7 @@ public class LoginManager {
 				break;
 			case 1:
 
+				loginStatus = 0;
 				UserLoginParser setting = new UserLoginParser();
 
 				RequestCallback listener = new RequestCallback() {
@@ -81,6 +82,7 @@ public class LoginManager {
 
 					@Override
 					public void onError(Exception e) {
+						loginStatus = 3;
 					}
 
 				};
@@ -90,6 +92,7 @@ public class LoginManager {
 				break;
 			case 2:
 
+				loginStatus = 0;
 				UserLoginParser setting2 = new UserLoginParser();
 
 				RequestCallback listener2 = new RequestCallback() {
@@ -102,6 +105,7 @@ public class LoginManager {
 
 					@Override
 					public void onError(Exception e) {
+						loginStatus = 3;
 					}
 
 				};
@@ -145,8 +149,8 @@ public class LoginManager {
 		return loginStatus;
 	}
 	/**
-	 * 读取一个LinkItem。 Title : uid。 Url : pwd。 Position : flag。 
-	 * Type : type。
+	 * 读取一个LinkItem。 Title : uid。 Url : pwd。 Position : type。 
+	 * Type : flag。
 	 * 
 	 * @return LinkItem
 	 */
@@ -159,8 +163,8 @@ public class LoginManager {
 			BasePreferences setting = BasePreferences.getInstance();
 			item.setTitle(setting.getStringData2("uid"));
 			item.setUrl(setting.getStringData2("pwd"));
-			item.setType(setting.getIntData2("type", 0));
-			item.setPosition(setting.getIntData2("flag", 0));
+			item.setType(setting.getIntData2("flag", 0));
+			item.setPosition(setting.getIntData2("type", 0));
 		}
 		return item;
 	}
@@ -227,9 +231,9 @@ public class LoginManager {
 
 		if (context != null) {
 
-			LinkItem item = new LinkItem();
-			BasePreferences setting = BasePreferences.getInstance();
+			LinkItem item = loadLoginInfo(context);
 			item.setUrl("");
+			saveLoginInfo(context, item);
 		}
 
 	}

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.api.AlbumDeleteRequest;
@@ -285,9 +285,9 @@ public class AlbumEdit extends Activity {
 		coverImage = (ImageView) coverDialog.findViewById(R.id.cover);
 		// A cover picked in this session takes precedence over the board's stored location.
 		if(TextUtils.isEmpty(coverPath)){
-			d_2.a().a(board.location, coverImage);
+			ImageLoader.getInstance().displayImage(board.location, coverImage);
 		}else{
-			d_2.a().a("file://" + coverPath, coverImage);
+			ImageLoader.getInstance().displayImage("file://" + coverPath, coverImage);
 		}
 		
 		Button camera = (Button) coverDialog.findViewById(R.id.camera);
@@ -544,7 +544,7 @@ public class AlbumEdit extends Activity {
 			if(path!=null){
 				coverPath = path;
 				// coverImage exists only after showCoverDialog has run at least once.
-				d_2.a().a("file://"+path, coverImage);
+				ImageLoader.getInstance().displayImage("file://"+path, coverImage);
 			}
 		}else if(requestCode == 2 && resultCode == RESULT_OK){
 			if(!TextUtils.isEmpty(capturePath)){
@@ -552,7 +552,7 @@ public class AlbumEdit extends Activity {
 				// Clearing capturePath means a repeated result for request 2 does not reuse an old
 				// capture.
 				capturePath = null;
-				d_2.a().a("file://"+coverPath, coverImage);
+				ImageLoader.getInstance().displayImage("file://"+coverPath, coverImage);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -20,7 +20,6 @@ import com.cysanix.pai.saitu.adapter.AlbumAdapter;
 import com.cysanix.pai.saitu.api.AlbumSeriesInfoRequest;
 import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.api.UserAlbumsRequest;
-import com.cysanix.pai.saitu.app.mine.MessageFragmentPage;
 import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.HomePageStatus;
@@ -100,7 +99,7 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
     
     public AlbumFragmentPage() {
         super();
-        logTag = MessageFragmentPage.class.getSimpleName();
+        logTag = AlbumFragmentPage.class.getSimpleName();
        
     }
     
@@ -175,7 +174,7 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
                 if (oneItem.has("stnum"))
                     data3.user.stNum =  TimeTextUtils.nullToEmpty(oneItem.optString("stnum"));
                 if (oneItem.has("gender"))
-                    data3.user.gender =  oneItem.optInt("gender");
+                    data3.user.gender =  oneItem.optString("gender");
                 if (oneItem.has("avatarurl"))
                     data3.user.avatarUrl = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl"));
                 if (oneItem.has("avatarurl_middle"))
@@ -596,7 +595,7 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
             public void onClick(View v) {
                 boolean login = SaituApplication.getInstance().isLoggedIn();
                 if (login == false) {
-                    Intent intent = new Intent(SaituApplication.getInstance(), LoginPage.class);
+                    Intent intent = new Intent(SaituApplication.getInstance(), RegisterAndLoginPage.class);
                     intent.putExtra("islogin", true);
                     startActivityForResult(intent, 0);
                 }

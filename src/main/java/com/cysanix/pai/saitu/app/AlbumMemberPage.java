@@ -897,12 +897,12 @@ public class AlbumMemberPage extends Activity{
     };
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.default_user_pic)
-	.c(R.drawable.default_user_pic)
-	.a(R.drawable.default_user_pic)
-	.a(true)
-	.b(true)
-	.c(true)
+	.showImageForEmptyUri(R.drawable.default_user_pic)
+	.showImageOnFail(R.drawable.default_user_pic)
+	.showImageOnLoading(R.drawable.default_user_pic)
+	.cacheInMemory(true)
+	.cacheOnDisc(true)
+	.considerExifParams(true)
 	.imageScaleType(ImageScaleType.EXACTLY)
 	.bitmapConfig(Bitmap.Config.RGB_565)
 	.displayer(new RoundedBitmapDisplayer(10))

@@ -794,8 +794,8 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
 
     private void showBoardInfo() {
         if (board != null) {
-            actionMenu.setBoardData(board, true);
-            moreMenu.updateView(board);
+            actionMenu.setBoardData2(board, true);
+            moreMenu.updateView2(board);
             boardDescText.setText(board.picUrl);
             ImageLoader.getInstance().displayImage(board.user.avatar, creatorIcon, imageOptions);
         }
@@ -878,6 +878,11 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
         View popupView = getLayoutInflater().inflate(R.layout.popup_board_action, null);
 
         actionPopup.setContentView(popupView);
+        popupView.findViewById(R.id.popup_follow).setOnClickListener(popupShareListener);
+        popupView.findViewById(R.id.popup_unfollow).setOnClickListener(popupDismissListener);
+        popupView.findViewById(R.id.popup_apply).setOnClickListener(popupFollowListener);
+        popupView.findViewById(R.id.popup_add_photo).setOnClickListener(popupMoreListener);
+        popupView.findViewById(R.id.popup_edit).setOnClickListener(popupEditListener);
 
         int x = getResources().getDisplayMetrics().widthPixels - titleText.getRight();
         actionPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1037,7 +1042,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
     public void onCoverSet(boolean isSuccess, String errorMsg, PinData target) {
         if (isSuccess) {
             board.location = target.photoUrl;
-            actionMenu.setBoardData(board, true);
+            actionMenu.setBoardData2(board, true);
             Intent intent = new Intent("com.cysanix.pai.saitu.ACTION_MODFIY_ALBUM_RESULT");
             Gson gson = new Gson();
             intent.putExtra("intentmodifyalbumsucckey", gson.toJson(board));
@@ -1120,7 +1125,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
     }
 
     protected void clearPhotoCache() {
-        LoadingHelper.dismiss();
+        LoadingHelper.close3();
     }
 
     @Override
@@ -1137,7 +1142,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
         if (10 == resultCode) {
             board.location = data.getStringExtra("mPhotoUrl");
             board.coverUrl = data.getStringExtra("mPhotoUrlThumnail");
-            actionMenu.setBoardData(board, true);
+            actionMenu.setBoardData2(board, true);
             Intent intent = new Intent("com.cysanix.pai.saitu.ACTION_MODFIY_ALBUM_RESULT");
             Gson gson = new Gson();
             intent.putExtra("intentmodifyalbumsucckey", gson.toJson(board));
@@ -1658,8 +1663,8 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                     Toast.makeText(getApplicationContext(), "创建图册 " + board.content + " 成功", Toast.LENGTH_SHORT).show();
                 	emptyView.setNullTextVisible(true);
                 	emptyView.setText(getString(R.string.null_image));
-                    actionMenu.setBoardData(board, true);
-                    moreMenu.updateView(board);
+                    actionMenu.setBoardData2(board, true);
+                    moreMenu.updateView2(board);
                     Intent intents = new Intent("com.cysanix.pai.saitu.ACTION_ADD_ALBUM_RESULT");
                     intents.putExtra("intentaddalbumsucckey", gson.toJson(board));
                     AlbumPage.this.sendBroadcast(intents);

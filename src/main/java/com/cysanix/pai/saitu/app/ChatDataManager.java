@@ -201,7 +201,7 @@ public class ChatDataManager {
 
 					@Override
 					public void onSuccess(String userId) {
-						RongEventHandler.getInstance().registerListeners();
+						RongCloudEvent.getInstance().setOtherListener();
 					}
 
 					@Override
@@ -265,10 +265,10 @@ public class ChatDataManager {
 		{
 			return null;
 		}
-		else if (userInfo.getPortraitUrl() == null) {
-			ui = new UserInfo(userInfo.getUserId(), userInfo.getNickname(), Uri.parse(userInfo.getAvatarUrl()));	
+		else if (userInfo.getAttr2() == null) {
+			ui = new UserInfo(userInfo.getAttr15(), userInfo.getAttr8(), Uri.parse(userInfo.getAttr3()));	
 		} else {
-			ui = new UserInfo(userInfo.getUserId(), userInfo.getNickname(), Uri.parse(userInfo.getPortraitUrl()));
+			ui = new UserInfo(userInfo.getAttr15(), userInfo.getAttr8(), Uri.parse(userInfo.getAttr2()));
 		} 
 		
 		return ui;
@@ -294,10 +294,10 @@ public class ChatDataManager {
 	 */
 	public void updateUserInfo(BoardListData user, int type) {
 		if (user != null) {
-			UserInfo2 userInfo = (UserInfo2) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(user.userId), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).unique();
+			UserInfo2 userInfo = (UserInfo2) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(user.uid), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 			
 			if (userInfo != null) {
-				userInfo.setType(type);
+				userInfo.setAttr17(type);
 				mUserInfoDao.update(userInfo);
 				
 			} else {				
@@ -306,26 +306,21 @@ public class ChatDataManager {
 				// A non-numeric userId falls back to key 0, so such users share one row.
 				long t = 0;
 	        	try {
-	        		t = Long.parseLong(user.userId);
+	        		t = Long.parseLong(user.uid);
 	        	} catch (NumberFormatException e) {
 	        		t = 0;
 	        	}
 	        	
 	        	ui.setId(t);
 	        	
-	            ui.setUserId(user.userId);
-	            ui.setAvatarUrl(user.avatarUrl);
-	            // Integer.valueOf throws if gender is not a valid integer string.
-	            ui.setGender(Integer.valueOf(user.gender));
-	            ui.setSchool(user.school);
-	            ui.setBirthday(user.birthday);
-	            ui.setSignature(user.signature);
-	            ui.setNickname(user.nickname);
-	            ui.setUserClass(user.userClass);
-	        	ui.setArea(user.area);
-	        	ui.setGrade(user.grade);
-	        	ui.setType(type);
-	        	ui.setOwnerId(SaituApplication.getInstance().getUserData().uid);
+	            ui.setAttr15(user.uid);
+	            ui.setAttr3(user.signature);
+	            ui.setAttr9(user.isOwner);
+	            ui.setAttr12(user.name);
+	            ui.setAttr8(user.phone);
+	            ui.setAttr11(user.sourceName);
+	        	ui.setAttr17(type);
+	        	ui.setAttr16(SaituApplication.getInstance().getUserData().uid);
 
 	            saveUserInfo(ui);
 			}						
@@ -354,19 +349,19 @@ public class ChatDataManager {
 								// The numeric id is the row key, so a user seen again replaces the
 								// earlier row and takes this call's type.
 								su.setId(userdata.optLong("id"));
-								su.setUserId(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr15(TimeTextUtils.nullToEmpty(userdata
 										.optString("id")));
-								su.setNickname(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr8(TimeTextUtils.nullToEmpty(userdata
 										.optString("nickname")));
-								su.setAvatarUrl(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr3(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl")));
-								su.setAvatarThumbnail(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr2(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl_thumbnail")));
-								su.setGender(userdata.optInt("gender"));
-								su.setUserClass(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr9(userdata.optInt("gender"));
+								su.setAttr11(TimeTextUtils.nullToEmpty(userdata
 										.optString("class")));
-								su.setType(type);
-								su.setOwnerId(SaituApplication.getInstance().getUserData().uid);
+								su.setAttr17(type);
+								su.setAttr16(SaituApplication.getInstance().getUserData().uid);
 								ChatDataManager
 										.getInstance()
 										.saveUserInfo(su);
@@ -392,8 +387,8 @@ public class ChatDataManager {
 
 	
 	/**
-	 * Runs a user search with empty filters and stores every hit under the given type, replacing
-	 * rows that share an id.
+	 * Runs a user search with empty filters and stores every hit not yet stored under the given
+	 * type; stored rows keep their type.
 	 */
 	public void syncGroupMembers(final int type) {
 		
@@ -409,19 +404,20 @@ public class ChatDataManager {
 							if (userdata != null) {
 								UserInfo2 su = new UserInfo2();
 								su.setId(userdata.optLong("id"));
-								su.setUserId(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr15(TimeTextUtils.nullToEmpty(userdata
 										.optString("id")));
-								su.setNickname(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr8(TimeTextUtils.nullToEmpty(userdata
 										.optString("nickname")));
-								su.setAvatarUrl(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr3(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl")));
-								su.setAvatarThumbnail(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr2(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl_thumbnail")));
-								su.setGender(userdata.optInt("gender"));
-								su.setUserClass(TimeTextUtils.nullToEmpty(userdata
+								su.setAttr9(userdata.optInt("gender"));
+								su.setAttr11(TimeTextUtils.nullToEmpty(userdata
 										.optString("class")));
-								su.setType(type);
-								su.setOwnerId(SaituApplication.getInstance().getUserData().uid);
+								su.setAttr17(type);
+								su.setAttr16(SaituApplication.getInstance().getUserData().uid);
+								if (mUserInfoDao.load(su.getId()) == null)
 								ChatDataManager
 										.getInstance()
 										.saveUserInfo(su);
@@ -473,12 +469,15 @@ public class ChatDataManager {
 	
 	public void saveUserInfo(UserInfo2 userInfo) {
 		if (userInfo != null) {
+			// a row saved without a contact type (group members) keeps the stored one
+			UserInfo2 stored = userInfo.getAttr17() == null ? mUserInfoDao.load(userInfo.getId()) : null;
+			if (stored != null) userInfo.setAttr17(stored.getAttr17());
 			mUserInfoDao.insertOrReplace(userInfo);
 		}
 	}
 	
 	public void updateUserType(UserInfo2 userInfo , int type) {
-		userInfo.setType(type);
+		userInfo.setAttr17(type);
 		mUserInfoDao.update(userInfo);
 	}
 	
@@ -487,7 +486,7 @@ public class ChatDataManager {
 	 */
 	public void updateUserTypes(List<UserInfo2> userInfos , int type) {
 		for (UserInfo2 u : userInfos) {
-			u.setType(type);
+			u.setAttr17(type);
  			mUserInfoDao.update(u);
 		}
 	}

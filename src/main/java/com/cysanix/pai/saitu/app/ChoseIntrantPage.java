@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysanix.pai.saitu.R;
@@ -367,17 +367,17 @@ public class ChoseIntrantPage extends Activity {
 		return selectedUsers;
 	}
 	
-	c_2 imageOptions = new c_2.a()
-		.b(R.drawable.default_user_pic)
-		.c(R.drawable.default_user_pic)
-		.a(R.drawable.default_user_pic)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(com.a.a.b.a.d.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.a(new com.a.a.b.c.b(10))
-		.a();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.default_user_pic)
+		.showImageOnFail(R.drawable.default_user_pic)
+		.showImageOnLoading(R.drawable.default_user_pic)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.considerExifParams(true)
+		.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+		.build();
 	
 	private class UserAdapter extends BaseAdapter {
 
@@ -428,7 +428,7 @@ public class ChoseIntrantPage extends Activity {
 			} else {
 				holder.name.setText(user.nickname);
 			}
-			d_2.a().a(user.avatar, holder.photo, imageOptions);
+			ImageLoader.getInstance().displayImage(user.avatar, holder.photo, imageOptions);
 			holder.selectFlag.setSelected(selected[position]);
 			
 			return view;

@@ -290,7 +290,7 @@ public class CommentPage extends BasePage {
 				public void onClick(View v) {
 					tipDialog.dismiss();
 					tipDialog.dismiss();
-					Intent loginActivity = new Intent(CommentPage.this, LoginPage.class);
+					Intent loginActivity = new Intent(CommentPage.this, RegisterAndLoginPage.class);
 					loginActivity.putExtra("islogin", true);
 					startWindow(loginActivity, false);
 				}
@@ -517,13 +517,13 @@ public class CommentPage extends BasePage {
 
 	protected void showLoading(String message) {
 		Log.d(TAG, "_startLoadingDialog() start");
-		LoadingHelper.show(this, "", message);
+		LoadingHelper.show3(this, "", message);
 		Log.d(TAG, "_startLoadingDialog() end");
 	}
 
 	protected void hideLoading() {
 		Log.d(TAG, "_stopLoadingDialog() start");
-		LoadingHelper.close();
+		LoadingHelper.close3();
 		Log.d(TAG, "_stopLoadingDialog() end");
 	}
 

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.api.AlbumCreateRequest;
@@ -100,13 +100,13 @@ public class CreateAlbumPage extends Activity {
 	private int boardType = 0;
 	private Handler handler = new Handler();
 
-	c_2 imageOptions = new c_2.a()
-			.b(R.drawable.default_user_pic)
-			.c(R.drawable.default_user_pic)
-			.a(R.drawable.default_user_pic).a(true).b(true).c(true)
-			.a(com.a.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.ARGB_8888)
-			.a(new com.a.a.b.c.b(10)).a();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.default_user_pic)
+			.showImageOnFail(R.drawable.default_user_pic)
+			.showImageOnLoading(R.drawable.default_user_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 	/**
 	 * Returns 1 when the EXIF orientation is 90 or 270 degrees and 0 otherwise, including when the
@@ -486,7 +486,7 @@ public class CreateAlbumPage extends Activity {
 				holder.photoView.setBackgroundColor(0);
 				holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String uid = selectedUserIds.get(position);
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						selectedUsers.get(uid).avatarUrl,
 						holder.photoView);
 				holder.nameView.setText(selectedUsers.get(uid).nickname);

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.api.MultiPinCreateRequest;
@@ -331,9 +331,9 @@ public class CreatePhotoPage extends Activity {
 					Toast.makeText(getApplicationContext(), "请选择图册", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				UserData u = SaituApplication.getInstance().getCurrentUser();
+				com.cysanix.pai.saitu.data.BoardListData u = SaituApplication.getInstance().getCurrentUser();
 
-				if (TextUtils.isEmpty(u.token)) {
+				if (TextUtils.isEmpty(u.lang)) {
 					Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -374,7 +374,7 @@ public class CreatePhotoPage extends Activity {
 		});
 		if (fromCamera) {
 			PackageManager packageManager = getPackageManager();
-			Intent it = new Intent();
+			it = new Intent();
 			// On the one device whose brand/product/device string matches, the secure capture
 			// action is tried first.
 			if(isHuaweiDevice()){
@@ -674,7 +674,7 @@ public class CreatePhotoPage extends Activity {
 			} else {
 				photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String imagePath = "file://" + selectedPaths.get(position);
-				d_2.a().a(imagePath, photoView);
+				ImageLoader.getInstance().displayImage(imagePath, photoView);
 				photoView.setTag(selectedPaths.get(position));
 
 			}

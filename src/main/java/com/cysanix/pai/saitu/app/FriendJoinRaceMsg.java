@@ -18,8 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.InfoBean;
 import com.cysanix.pai.saitu.R;
@@ -69,12 +71,12 @@ public class FriendJoinRaceMsg extends Activity {
 	private int msgType = 0;
 
 	
-	c_2 optionsCover = new c_2.a().b(R.drawable.new_cache_back_img).c(R.drawable.new_cache_back_img)
-			.a(R.drawable.new_cache_back_img).a(true).b(true).c(true).a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.ARGB_8888)
-			.a(new com.a.a.b.c.b(10)).a();
+	DisplayImageOptions optionsCover = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.new_cache_back_img).showImageOnFail(R.drawable.new_cache_back_img)
+			.showImageOnLoading(R.drawable.new_cache_back_img).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new RoundedBitmapDisplayer(10)).build();
 
-	c_2 optionsAvatar = new c_2.a().b(R.drawable.default_user_pic).c(R.drawable.default_user_pic).a(R.drawable.default_user_pic)
-			.a(true).b(true).c(true).a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.ARGB_8888).a(new com.a.a.b.c.b(10)).a();
+	DisplayImageOptions optionsAvatar = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_user_pic).showImageOnFail(R.drawable.default_user_pic).showImageOnLoading(R.drawable.default_user_pic)
+			.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new RoundedBitmapDisplayer(10)).build();
 	
 
 	@Override
@@ -353,7 +355,7 @@ public class FriendJoinRaceMsg extends Activity {
 
 							enterRaceButton.setText(raceMsgData.getCover());
 							if (msgType != 2 && msgType != 3) {
-								d_2.a().a(raceMsgData.getEmail(), userIcon, optionsAvatar);
+								ImageLoader.getInstance().displayImage(raceMsgData.getEmail(), userIcon, optionsAvatar);
 							}
 
 							// A new adapter is bound on every response instead of notifying the
@@ -424,9 +426,9 @@ public class FriendJoinRaceMsg extends Activity {
 			// The thumbnail is preferred; the full picture URL is loaded only when no thumbnail
 			// was given.
 			if (TextUtils.isEmpty(msgData.replies.get(position).getSubtitle())) {
-				d_2.a().a(msgData.replies.get(position).getContent(), photo, optionsCover);
+				ImageLoader.getInstance().displayImage(msgData.replies.get(position).getContent(), photo, optionsCover);
 			} else {
-				d_2.a().a(msgData.replies.get(position).getSubtitle(), photo, optionsCover);
+				ImageLoader.getInstance().displayImage(msgData.replies.get(position).getSubtitle(), photo, optionsCover);
 			}
 
 			// This overwrites the tag on the ImageView, which is a different view from

@@ -16,7 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.util.BitmapUtils;
 import com.cysanix.pai.saitu.util.DeviceInfo;
@@ -27,9 +28,9 @@ import java.util.List;
 public final class GuideActivity extends Activity implements
 		View.OnClickListener {
 
-	private c_2 displayOptions = new c_2.a()
-			.a(true).b(true).c(true).a(com.a.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.RGB_565).a();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	public final int startPage = 0;
 	protected ViewPager viewPager = null;
 	protected List<ImageView> guideImages = new ArrayList<ImageView>();
@@ -67,7 +68,7 @@ public final class GuideActivity extends Activity implements
 						// Started from the application context, which needs
 						// FLAG_ACTIVITY_NEW_TASK.
 						Intent intent = new Intent(SaituApplication.getInstance(),
-								LoginPage.class);
+								RegisterAndLoginPage.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("islogin", false);
 						SaituApplication.getInstance().startActivity(intent);
@@ -144,7 +145,7 @@ public final class GuideActivity extends Activity implements
 								if (!SaituApplication.getInstance().isLoggedIn()) {
 									Intent intent = new Intent(
 											SaituApplication.getInstance(),
-											LoginPage.class);
+											RegisterAndLoginPage.class);
 									intent.putExtra("islogin", true);
 									startActivity(intent);
 									GuideActivity.this.finish();

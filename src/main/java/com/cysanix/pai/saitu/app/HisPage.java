@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.api.ContactFollowParser;
 import com.cysanix.pai.saitu.api.RequestCallback;
-import com.cysanix.pai.saitu.api.UserInfo2;
+import com.cysanix.pai.saitu.api.UserInfoLookup;
 import com.cysanix.pai.saitu.api.UserRaceRequest;
 import com.cysanix.pai.saitu.app.friends.ApplyToAddBuddyPage;
 import com.cysanix.pai.saitu.app.mine.MyRacePage;
@@ -64,16 +64,16 @@ public class HisPage extends BasePage implements OnClickListener {
 	private BoardListData user;// 云端返回的User对象
 	private BoardListData raceAlbums;// 云端返回的竞赛相册对象
 	private BoardDetail tempAlbum;// 解析相册时的临时对象
-	c_2 avatarOptions = new c_2.a()
-			.b(R.drawable.default_user_pic)
-			.c(R.drawable.default_user_pic)
-			.a(R.drawable.default_user_pic)
-			.a(true)
-			.b(true)
-			.c(true)
-			.a(com.a.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.ARGB_8888)
-			.a(new com.a.a.b.c.b(10)).a();
+	DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.default_user_pic)
+			.showImageOnFail(R.drawable.default_user_pic)
+			.showImageOnLoading(R.drawable.default_user_pic)
+			.cacheInMemory(true)
+			.cacheOnDisc(true)
+			.considerExifParams(true)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 	private SquareImageView userPicImage;
 	private SquareImageView photoAlbumFirst;
 	private SquareImageView photoAlbumSecond;
@@ -99,16 +99,16 @@ public class HisPage extends BasePage implements OnClickListener {
 	private TextView photoRaceAlbumText;//竞赛照片提示信息
 	private TextView registrationDateText;//注册日期
 	
-	c_2 albumOptions = new c_2.a()
-	.b(R.drawable.new_null_album)
-	.c(R.drawable.new_null_album)
-	.a(R.drawable.new_null_album)
-	.a(true)
-	.b(true)
-	.c(true)
-	.a(com.a.a.b.a.d.EXACTLY)
-	.a(Bitmap.Config.RGB_565)
-	.a(new com.a.a.b.c.b(10)).a();
+	DisplayImageOptions albumOptions = new DisplayImageOptions.Builder()
+	.showImageForEmptyUri(R.drawable.new_null_album)
+	.showImageOnFail(R.drawable.new_null_album)
+	.showImageOnLoading(R.drawable.new_null_album)
+	.cacheInMemory(true)
+	.cacheOnDisc(true)
+	.considerExifParams(true)
+	.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+	.bitmapConfig(Bitmap.Config.RGB_565)
+	.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 
 	/**
@@ -491,7 +491,7 @@ public class HisPage extends BasePage implements OnClickListener {
 	}
 
 	private void saveUserCache() {
-		ChatDataManager.getInstance().updateUserType(user, friendsType);
+		ChatDataManager.getInstance().updateUserInfo(user, friendsType);
 	}
 
 	/**
@@ -565,10 +565,10 @@ public class HisPage extends BasePage implements OnClickListener {
 									photoRaceAlbumText.setVisibility(View.GONE);
 									photoRaceAlbumFirst.setVisibility(View.VISIBLE);
 									if(TextUtils.isEmpty(raceAlbums.boards.get(0).coverUrl)){
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(0).location,photoRaceAlbumFirst, albumOptions);
 									}else{
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(0).coverUrl,photoRaceAlbumFirst, albumOptions);
 									}
 								}else if(raceAlbums.boards.size()==2){
@@ -577,17 +577,17 @@ public class HisPage extends BasePage implements OnClickListener {
 									photoRaceAlbumFirst.setVisibility(View.VISIBLE);
 									photoRaceAlbumSecond.setVisibility(View.VISIBLE);
 									if(TextUtils.isEmpty(raceAlbums.boards.get(0).coverUrl)){
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(0).location,photoRaceAlbumFirst, albumOptions);
 									}else{
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(0).coverUrl,photoRaceAlbumFirst, albumOptions);
 									}
 									if(TextUtils.isEmpty(raceAlbums.boards.get(1).coverUrl)){
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(1).location,photoRaceAlbumSecond, albumOptions);
 									}else{
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(1).coverUrl,photoRaceAlbumSecond, albumOptions);
 									}
 									
@@ -598,26 +598,26 @@ public class HisPage extends BasePage implements OnClickListener {
 									photoRaceAlbumSecond.setVisibility(View.VISIBLE);
 									photoRaceAlbumThird.setVisibility(View.VISIBLE);
 									if(TextUtils.isEmpty(raceAlbums.boards.get(0).coverUrl)){
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(0).location,photoRaceAlbumFirst, albumOptions);
 									}else{
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(0).coverUrl,photoRaceAlbumFirst, albumOptions);
 									}
 									
 									if(TextUtils.isEmpty(raceAlbums.boards.get(1).coverUrl)){
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(1).location,photoRaceAlbumSecond, albumOptions);
 									}else{
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(1).coverUrl,photoRaceAlbumSecond, albumOptions);
 									}
 									
 									if(TextUtils.isEmpty(raceAlbums.boards.get(2).coverUrl)){
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(2).location,photoRaceAlbumThird, albumOptions);
 									}else{
-										d_2.a().a(
+										ImageLoader.getInstance().displayImage(
 												raceAlbums.boards.get(2).coverUrl,photoRaceAlbumThird, albumOptions);
 									}
 								}
@@ -645,7 +645,7 @@ public class HisPage extends BasePage implements OnClickListener {
 	 * assigned, so the click handlers that read user depend on it having run.
 	 */
 	public void loadUserInfo(String uid) {
-		new UserInfo2().start33(new RequestCallback() {
+		new UserInfoLookup().start(new RequestCallback() {
 			
 			@Override
 			public void onSuccess(final JSONObject response) {
@@ -694,10 +694,10 @@ public class HisPage extends BasePage implements OnClickListener {
 							photoAlbumText.setVisibility(View.GONE);
 							photoAlbumFirst.setVisibility(View.VISIBLE);
 							if(TextUtils.isEmpty(user.boards.get(0).coverUrl)){
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(0).location,photoAlbumFirst, albumOptions);
 							}else{
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(0).coverUrl,photoAlbumFirst, albumOptions);
 							}
 						}else if(user.boards.size()==2){
@@ -706,17 +706,17 @@ public class HisPage extends BasePage implements OnClickListener {
 							photoAlbumFirst.setVisibility(View.VISIBLE);
 							photoAlbumSecond.setVisibility(View.VISIBLE);
 							if(TextUtils.isEmpty(user.boards.get(0).coverUrl)){
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(0).location,photoAlbumFirst, albumOptions);
 							}else{
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(0).coverUrl,photoAlbumFirst, albumOptions);
 							}
 							if(TextUtils.isEmpty(user.boards.get(1).coverUrl)){
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(1).location,photoAlbumSecond, albumOptions);
 							}else{
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(1).coverUrl,photoAlbumSecond, albumOptions);
 							}
 							
@@ -727,26 +727,26 @@ public class HisPage extends BasePage implements OnClickListener {
 							photoAlbumSecond.setVisibility(View.VISIBLE);
 							photoAlbumThird.setVisibility(View.VISIBLE);
 							if(TextUtils.isEmpty(user.boards.get(0).coverUrl)){
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(0).location,photoAlbumFirst, albumOptions);
 							}else{
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(0).coverUrl,photoAlbumFirst, albumOptions);
 							}
 							
 							if(TextUtils.isEmpty(user.boards.get(1).coverUrl)){
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(1).location,photoAlbumSecond, albumOptions);
 							}else{
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(1).coverUrl,photoAlbumSecond, albumOptions);
 							}
 							
 							if(TextUtils.isEmpty(user.boards.get(2).coverUrl)){
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(2).location,photoAlbumThird, albumOptions);
 							}else{
-								d_2.a().a(
+								ImageLoader.getInstance().displayImage(
 										user.boards.get(2).coverUrl,photoAlbumThird, albumOptions);
 							}
 						}
@@ -808,15 +808,15 @@ public class HisPage extends BasePage implements OnClickListener {
 					briefButton.setVisibility(View.VISIBLE);
 				}
 
-				UserLevelHelper.setUserLevel(user.pageNo, userClass,vipText, vipImage, ratingBar);
+				UserClassRole.doUserClass(user.pageNo, userClass,vipText, vipImage, ratingBar);
 				
 				// 没有缩略图
 				if (TextUtils.isEmpty(user.secret)) {
-					d_2.a().a(
+					ImageLoader.getInstance().displayImage(
 							TimeTextUtils.nullToEmpty(response.optString("avatarurl")),
 							userPicImage, avatarOptions);
 				} else {
-					d_2.a().a(
+					ImageLoader.getInstance().displayImage(
 							TimeTextUtils.nullToEmpty(response.optString("avatarurl_thumbnail")),
 							userPicImage, avatarOptions);
 				}

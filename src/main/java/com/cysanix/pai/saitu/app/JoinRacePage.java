@@ -598,6 +598,10 @@ public class JoinRacePage extends BasePage {
                         @Override
                         public void onSuccess(JSONObject object) {
                             Log.d(logTag, "xxonData " + object);
+                            if (object == null || object.optInt("result") <= 0) {
+                                onError(null);
+                                return;
+                            }
                             successCount ++;
                             // Toasts are posted to the handler so they run on its thread, not on
                             // the request callback thread.
@@ -800,7 +804,7 @@ public class JoinRacePage extends BasePage {
     }
 
     protected void dismissLoading() {
-        LoadingHelper.dismiss();
+        LoadingHelper.close3();
     }
 
     @Override

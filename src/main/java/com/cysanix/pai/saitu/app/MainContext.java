@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cysanix.pai.saitu.data.IMGroupData;
 import com.cysanix.pai.saitu.data.UserDetailData;
 import com.cysanix.pai.saitu.database.DatabaseHelper;
 import com.cysanix.pai.saitu.database.IMGroup;
@@ -45,7 +44,7 @@ public class MainContext {
 	private ArrayList<UserInfo> mFriendInfos;
 	private IMGroupDao mIMGroupDao;
 	private RongIM.LocationProvider.LocationCallback mLastLocationCallback;
-	private HashMap<String, IMGroupData> groupMap;
+	private HashMap<String, IMGroup> groupMap;
 
 	private int mTokenCount = 0;
 	private final int TOKEN_MAX_COUNT = 10;
@@ -93,11 +92,11 @@ public class MainContext {
 		this.mPreferences = mPreferences;
 	}
 
-	public void setGroupMap(HashMap<String, IMGroupData> map) {
+	public void setGroupMap(HashMap<String, IMGroup> map) {
 		this.groupMap = map;
 	}
 
-	public HashMap<String, IMGroupData> getGroupMap() {
+	public HashMap<String, IMGroup> getGroupMap() {
 		return groupMap;
 	}
 	

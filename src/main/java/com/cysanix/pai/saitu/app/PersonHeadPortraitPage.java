@@ -18,8 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.photopreview.PhotoPreview;
 import com.cysanix.pai.saitu.photopreview.listener.OnPhotoTapListener;
@@ -63,9 +68,9 @@ public class PersonHeadPortraitPage extends BasePage {
 		
 			final LinearLayout layoutPhotoExif = (LinearLayout) view.findViewById(R.id.Ll_photoExif);
 			layoutPhotoExif.setVisibility(View.GONE);
-			com.a.a.b.f.a listener = new com.a.a.b.f.a() {
+			ImageLoadingListener listener = new ImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressText.setVisibility(View.VISIBLE);
 					thumbnailView.setVisibility(View.VISIBLE);
@@ -73,7 +78,7 @@ public class PersonHeadPortraitPage extends BasePage {
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					progressBar.setVisibility(View.GONE);
 					progressText.setVisibility(View.GONE);
 					thumbnailView.setVisibility(View.GONE);
@@ -82,13 +87,13 @@ public class PersonHeadPortraitPage extends BasePage {
 				
 
 				@Override
-				public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					// On OUT_OF_MEMORY the loader's memory cache is cleared before the spinner and
 					// percentage are hidden. The thumbnail stays visible and the preview stays
 					// hidden, so the thumbnail remains the fallback image.
-					switch (failReason.a()) {
+					switch (failReason.getType()) {
 						case OUT_OF_MEMORY:
-							d_2.a().b();
+							ImageLoader.getInstance().clearMemoryCache();
 							break;
 						default:
 							break;
@@ -97,15 +102,15 @@ public class PersonHeadPortraitPage extends BasePage {
 					progressText.setVisibility(View.GONE);
 				}
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					progressBar.setVisibility(View.GONE);
 					progressText.setVisibility(View.GONE);
 				}
 			};
 
-			com.a.a.b.f.b progressListener = new com.a.a.b.f.b() {
+			ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
 				@Override
-				public void a(String imageUri, View view, int current, int total) {
+				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					// Progress text is only updated while the spinner is showing, so callbacks
 					// arriving after completion or failure cannot bring the percentage back.
 					if(progressBar.isShown()){
@@ -141,10 +146,10 @@ public class PersonHeadPortraitPage extends BasePage {
 			// Both loads read thumbnailUrl, not avatarUrl, so the full-size avatar URL from the
 			// intent is never displayed here. The preview load carries the listener that swaps the
 			// placeholder views.
-			d_2.a().a(thumbnailUrl, thumbnailView, imageOptions);
+			ImageLoader.getInstance().displayImage(thumbnailUrl, thumbnailView, imageOptions);
 			// imageOptions is only ever null in this class, so these loads run with null options;
 			// displayOptions is built but never passed.
-			d_2.a().a(thumbnailUrl, preview, imageOptions, listener, progressListener);
+			ImageLoader.getInstance().displayImage(thumbnailUrl, preview, imageOptions, listener, progressListener);
 			
 			preview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
@@ -195,7 +200,7 @@ public class PersonHeadPortraitPage extends BasePage {
 	private ZoomPhotoViewPager pager;
 	private HeadPortraitPagerAdapter adapter = null;
 	private int windowTop;
-	private c_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 	private String avatarUrl ;
 	private String thumbnailUrl;
 	@Override
@@ -253,17 +258,17 @@ public class PersonHeadPortraitPage extends BasePage {
 	 * Uses default_user_pic as the placeholder for loading, empty URI and failure. Images are
 	 * cached in memory and on disk, EXIF orientation is honoured, and decoding is ARGB_8888.
 	 */
-	c_2 displayOptions = new c_2.a()  
-    .b(R.drawable.default_user_pic) // 设置图片在下载期间显示的图片  
-    .c(R.drawable.default_user_pic)// 设置图片Uri为空或是错误的时候显示的图片  
-    .a(R.drawable.default_user_pic) // 设置图片加载/解码过程中错误时候显示的图片  
-    .a(true)// 设置下载的图片是否缓存在内存中  
-    .b(true)// 设置下载的图片是否缓存在SD卡中  
-    .c(true) // 设置是否考虑JPEG图像EXIF参数（旋转，翻转）  
-    .a(com.a.a.b.a.d.EXACTLY)// 设置图片以如何的编码方式显示  
-    .a(Bitmap.Config.ARGB_8888)// 设置图片的解码类型  
-    .a(new com.a.a.b.c.b(10))
-    .a(); // 构建完成  
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()  
+    .showImageForEmptyUri(R.drawable.default_user_pic) // 设置图片Uri为空的时候显示的图片  
+    .showImageOnFail(R.drawable.default_user_pic)// 设置图片加载/解码过程中错误时候显示的图片  
+    .showImageOnLoading(R.drawable.default_user_pic) // 设置图片在下载期间显示的图片  
+    .cacheInMemory(true)// 设置下载的图片是否缓存在内存中  
+    .cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中  
+    .considerExifParams(true) // 设置是否考虑JPEG图像EXIF参数（旋转，翻转）  
+    .imageScaleType(ImageScaleType.EXACTLY)// 设置图片以如何的编码方式显示  
+    .bitmapConfig(Bitmap.Config.ARGB_8888)// 设置图片的解码类型  
+    .displayer(new RoundedBitmapDisplayer(10))
+    .build(); // 构建完成  
 
 
 }

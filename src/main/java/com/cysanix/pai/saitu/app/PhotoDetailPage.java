@@ -25,8 +25,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysanix.pai.saitu.R;
@@ -67,9 +67,9 @@ import org.json.JSONObject;
  */
 public class PhotoDetailPage extends BasePage {
 	protected static final String TAG = PhotoDetailPage.class.getSimpleName();
-	c_2 displayOptions = new c_2.a().a(true).b(true)
-			.c(true).a(com.a.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.RGB_565).a();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
+			.considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	private ImageView posterImage = null;
 	private LinearLayout funcLineLeft = null;
 	private LinearLayout funcLineRight = null;
@@ -115,7 +115,7 @@ public class PhotoDetailPage extends BasePage {
 	 * reply to item 3 is inserted at 4, just below it.
 	 */
 	private int replyIndex = -2;
-	public c_2 avatarOptions = null;
+	public DisplayImageOptions avatarOptions = null;
 	public static boolean needRefresh = false;
 	protected TextView collectText = null;
 	protected TextView greatText = null;
@@ -167,7 +167,7 @@ public class PhotoDetailPage extends BasePage {
               new TypeToken<ArrayList<PinData>>() {
               }.getType());
           if (pinIndex >= 0 && pinIndex < pinList.size()) {
-            pinData.photoId = pinList.get(pinIndex).photoId;
+            pinData.id = pinData.photoId = pinList.get(pinIndex).id;
             pinData.photoUrl = pinList.get(pinIndex).photoUrl;
             pinData.imageWidth = pinList.get(pinIndex).imageWidth;
             pinData.imageHeight = pinList.get(pinIndex).imageHeight;
@@ -646,10 +646,10 @@ public class PhotoDetailPage extends BasePage {
 			BoardListData boardData = SaituApplication.getInstance()
 					.getCurrentUser();
 			if (null != boardData) {
-				commentData.user.id = boardData.userId;
-				commentData.user.userName = boardData.userName;
-				commentData.user.nickName = boardData.nickName;
-				commentData.user.avatarUrl = boardData.avatarUrl;
+				commentData.user.id = boardData.uid;
+				commentData.user.userName = boardData.avatarUrl;
+				commentData.user.nickName = boardData.phone;
+				commentData.user.avatarUrl = boardData.signature;
 			}
 			Message message = new Message();
 			message.arg1 = 5;
@@ -822,14 +822,14 @@ public class PhotoDetailPage extends BasePage {
 		updateRefreshHint();
 
 		// Avatar variant of displayOptions with a rounding of 8.
-		avatarOptions = new c_2.a()
-				.c(0)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(com.a.a.b.a.d.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.a.a.b.c.b(8)).a();
+		avatarOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(0)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8)).build();
 		startOrientationListener();
 		Log.d(TAG, "_initView() end.");
 	}
@@ -1152,7 +1152,7 @@ public class PhotoDetailPage extends BasePage {
 			playerLayout.close();
 			playerLayout = null;
 		}
-		pinData.photoId = pinList.get(pinIndex).photoId;
+		pinData.id = pinData.photoId = pinList.get(pinIndex).id;
 		pinData.photoUrl = pinList.get(pinIndex).photoUrl;
 		pinData.mediaType = pinList.get(pinIndex).mediaType;
 		pinData.description = pinList.get(pinIndex).description;
@@ -1383,7 +1383,7 @@ public class PhotoDetailPage extends BasePage {
 							+ DensityUtil.dip2px(this, 60.0F);
 					posterImage.setLayoutParams(layoutParams);
 					if (pinData.mediaType == 0) {
-						d_2.a().a(pinData.photoUrl, posterImage,
+						ImageLoader.getInstance().displayImage(pinData.photoUrl, posterImage,
 								displayOptions);
 					}
 				} else {
@@ -1448,7 +1448,7 @@ public class PhotoDetailPage extends BasePage {
 		boardNameText.setText(pinData.boardName);
 
 		if (!TextUtils.isEmpty(pinData.createUser.avatarUrl)) {
-			d_2.a().a(pinData.createUser.avatarUrl, userImage,
+			ImageLoader.getInstance().displayImage(pinData.createUser.avatarUrl, userImage,
 					avatarOptions);
 		}
 		if (pinData.isLike == 1) {
@@ -1531,7 +1531,7 @@ public class PhotoDetailPage extends BasePage {
 					dialog.dismiss();
 					dialog.dismiss();
 					Intent intent = new Intent(PhotoDetailPage.this,
-							LoginPage.class);
+							RegisterAndLoginPage.class);
 					intent.putExtra("islogin", true);
 					startWindow(intent, false);
 				}

@@ -24,8 +24,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysanix.pai.saitu.R;
@@ -67,20 +67,20 @@ public class PhotoEditPage extends BasePage {
 	/**
 	 * 图片加载监听
 	 */
-	private com.a.a.b.f.a imageLoadingListener = new com.a.a.b.f.a() {
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			loadingBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			loadingBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void a(String imageUri, View view,
-				com.a.a.b.a.b failReason) {
+		public void onLoadingFailed(String imageUri, View view,
+				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			loadingBar.setVisibility(View.GONE);
 
 			// All outcomes go to onMessage on messageHandler. arg1 = 1 means stop the loading
@@ -95,7 +95,7 @@ public class PhotoEditPage extends BasePage {
 		}
 
 		@Override
-		public void b(String imageUri,
+		public void onLoadingCancelled(String imageUri,
 				View view) {
 		}
 	};
@@ -117,7 +117,7 @@ public class PhotoEditPage extends BasePage {
 	/**
 	 * 图片显示选项
 	 */
-	public c_2 displayOptions = null;
+	public DisplayImageOptions displayOptions = null;
 
 	protected LinearLayout leftLayout = null;
 	protected TextView setCoverButton = null;
@@ -167,11 +167,11 @@ public class PhotoEditPage extends BasePage {
 		startLoadingDialog("修改中，请稍候...");
 
 		PhotoExifInfo photoInfo = new PhotoExifInfo();
-		photoInfo.cameraMake = pinData.exifInfo.cameraMake;
+		photoInfo.camera = pinData.exifInfo.camera;
 		photoInfo.focalLength = pinData.exifInfo.focalLength;
 		photoInfo.aperture = pinData.exifInfo.aperture;
 		photoInfo.iso = pinData.exifInfo.iso;
-		photoInfo.exposureTime = pinData.exifInfo.exposureTime;
+		photoInfo.shutter = pinData.exifInfo.shutter;
 		photoInfo.cameraModel = pinData.exifInfo.cameraModel;
 		photoInfo.flash = pinData.exifInfo.flash;
 		photoInfo.shootTime = pinData.exifInfo.shootTime;
@@ -182,7 +182,7 @@ public class PhotoEditPage extends BasePage {
 		updateRequest.startUpdate(new RequestCallback() {
 
 			@Override
-			public void onFailure(Exception exception) {
+			public void onError(Exception exception) {
 				exception.printStackTrace();
 				Message msg = new Message();
 				msg.arg1 = 1;
@@ -216,7 +216,7 @@ public class PhotoEditPage extends BasePage {
 				messageHandler.sendMessage(msg);
 
 			}
-		}, pinData.pinId, pinName, pinIntro, photoInfo);
+		}, pinData.id, pinName, pinIntro, photoInfo);
 
 		Log.d(TAG, "_updatePin() end.");
 	}
@@ -238,7 +238,7 @@ public class PhotoEditPage extends BasePage {
 		intent.putExtra("IsDelete", isDelete);
 		intent.putExtra("PhotoInfo", pinData.description);
 		intent.putExtra("PhotoId", pinData.photoId);
-		intent.putExtra("PhotoName", pinData.photoName);
+		intent.putExtra("PhotoName", pinData.name);
 		this.setResult(RESULT_OK, intent);
 
 		closeWindow(true);
@@ -450,7 +450,7 @@ public class PhotoEditPage extends BasePage {
 					return;
 				}
 				pinData.description = intro;
-				pinData.photoName = boardName;
+				pinData.name = boardName;
 
 				pinIntro = intro;
 				pinName = boardName;
@@ -465,14 +465,14 @@ public class PhotoEditPage extends BasePage {
 					new PhotoRotateRequest().startRotate(new RequestCallback() {
 
 						@Override
-						public void onFailure(Exception exception) {
+						public void onError(Exception exception) {
 						}
 
 						@Override
 						public void onSuccess(JSONObject response) {
 						}
 
-					}, pinData.pinId, String.valueOf(rotation));
+					}, pinData.id, String.valueOf(rotation));
 				}
 			}
 		});
@@ -480,20 +480,20 @@ public class PhotoEditPage extends BasePage {
 		/**
 		 * imageOption初始化
 		 */
-		displayOptions = new c_2.a()
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(com.a.a.b.a.d.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
 		introText.setText(pinData.description);
-		boardNameText.setText(pinData.photoName);
+		boardNameText.setText(pinData.name);
 
 		// 按原图宽高比设置图片控件高度
-		int imageWidth = BitmapUtils.getImageWidth(pinData.photoUrl); // 大图原图片宽度
-		int imageHeight = BitmapUtils.getImageHeight(pinData.photoUrl); // 大图原图片高度
+		int imageWidth = com.cysanix.pai.saitu.utils.BitmapUtil.getImageWidthFromUrl(pinData.photoUrl); // 大图原图片宽度
+		int imageHeight = com.cysanix.pai.saitu.utils.BitmapUtil.getImageHeightFromUrl(pinData.photoUrl); // 大图原图片高度
 		posterImage.setImageBitmap(null);
 		if (imageWidth > 0 && imageHeight > 0) {
 			// Before layout, getWidth() returns 0, so the width is estimated as the screen width
@@ -515,13 +515,13 @@ public class PhotoEditPage extends BasePage {
 		// 加载pin图片
 		if (pinData.imageSource == 0) {
 
-			d_2.a().a(pinData.photoUrl, posterImage,
+			ImageLoader.getInstance().displayImage(pinData.photoUrl, posterImage,
 					displayOptions, imageLoadingListener);
 		} else {
 			// Any imageSource other than 0 loads the processed URL derived from photoUrl instead
 			// of the raw URL.
-			String processedUrl = BitmapUtils.getProcessedUrl(pinData.photoUrl);
-			d_2.a().a(processedUrl, posterImage,
+			String processedUrl = BitmapUtils.getPathAfterHash(pinData.photoUrl);
+			ImageLoader.getInstance().displayImage(processedUrl, posterImage,
 					displayOptions, imageLoadingListener);
 		}
 
@@ -548,7 +548,7 @@ public class PhotoEditPage extends BasePage {
 		imageRequest.start24(new RequestCallback() {
 
 			@Override
-			public void onFailure(Exception exception) {
+			public void onError(Exception exception) {
 				exception.printStackTrace();
 				Message msg = new Message();
 				msg.arg1 = 1;
@@ -586,7 +586,7 @@ public class PhotoEditPage extends BasePage {
 		new PhotoDeleteRequest().start22(new RequestCallback() {
 
 			@Override
-			public void onFailure(Exception exception) {
+			public void onError(Exception exception) {
 				exception.printStackTrace();
 				Message msg = new Message();
 				msg.arg1 = 1;
@@ -610,7 +610,7 @@ public class PhotoEditPage extends BasePage {
 
 				messageHandler.sendMessage(msg);
 			}
-		}, pinData.pinId);
+		}, pinData.id);
 
 		Log.d(TAG, "_deletePin() end.");
 	}
@@ -780,7 +780,7 @@ public class PhotoEditPage extends BasePage {
 				} else if (type == 2) {
 					// 图片名称
 					boardNameText.setText(showValue);
-					pinData.photoName = showValue;
+					pinData.name = showValue;
 				}
 			}
 				break;

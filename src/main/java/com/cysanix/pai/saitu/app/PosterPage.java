@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.data.BoardDetail;
@@ -38,11 +38,11 @@ public class PosterPage extends BasePage {
 	/**
 	 * Loader options are built here but never used by this page.
 	 */
-	private c_2 displayOptions = new c_2.a().a(true)
-			.b(true)
-			.c(true).a(com.a.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.RGB_565)
-			.a();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+			.cacheOnDisc(true)
+			.considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
 
 	/**
 	 * 初始化数据
@@ -81,12 +81,11 @@ public class PosterPage extends BasePage {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setSupportZoom(true); 
 		webSettings.setBuiltInZoomControls(true); 
-		// key4 is preferred. key2 is used only when key4 equals the empty string, so a null key4
-		// is passed to loadUrl as is.
-		if ("".equals(posterData.key4)) {
-			webView.loadUrl(posterData.key2);
+		// The promote image is preferred; the ad image is used only when it is the empty string.
+		if ("".equals(posterData.promoteImageUrl)) {
+			webView.loadUrl(posterData.adImageUrl);
 		} else {
-			webView.loadUrl(posterData.key4);
+			webView.loadUrl(posterData.promoteImageUrl);
 		}
 
 		/** 左侧按钮 */

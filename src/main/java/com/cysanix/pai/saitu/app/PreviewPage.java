@@ -32,8 +32,8 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysanix.pai.saitu.R;
@@ -66,7 +66,7 @@ public class PreviewPage extends BasePage {
     private static final int ACTION_PIN_COLLECT = 1;
     private static final int ACTION_PIN_UNLIKE = 2;
     private static final int ACTION_PIN_UNCOLLECT = 3;
-    private c_2 displayOptions = null;
+    private DisplayImageOptions displayOptions = null;
     protected final String tag = PreviewPage.class.getSimpleName();
     private ZoomPhotoViewPager viewPager = null;
     protected LinearLayout funcLay = null;
@@ -290,13 +290,13 @@ public class PreviewPage extends BasePage {
         screenWidth = outSize.widthPixels;
         // Image options for the builder; EXACTLY and ARGB_8888 trade memory for full-quality
         // decoding of large previews.
-        displayOptions = new c_2.a()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.a.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
         collectText = (TextView)findViewById(R.id.imageCollentImg);
         greatText = (TextView)findViewById(R.id.imageGreat);
 		funcLineLeft = (LinearLayout)findViewById(R.id.func_line_left);
@@ -842,9 +842,9 @@ public class PreviewPage extends BasePage {
             final PhotoPreview imageView = (PhotoPreview) imageLayout.findViewById(R.id.imagePreview);
             final TextView spinner=(TextView)imageLayout.findViewById(R.id.progressText);
             final ImageView thumnailView = (ImageView) imageLayout.findViewById(R.id.imageThumnail);
-            com.a.a.b.f.a listener = new com.a.a.b.f.a() {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view,
+                public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					progressBar.setVisibility(View.GONE);
 					spinner.setVisibility(View.GONE);
@@ -852,35 +852,35 @@ public class PreviewPage extends BasePage {
 					imageView.setVisibility(View.VISIBLE);
 				}
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                 	progressBar.setVisibility(View.VISIBLE);
                 	spinner.setVisibility(View.VISIBLE);
                 	thumnailView.setVisibility(View.VISIBLE);
                 	imageView.setVisibility(View.GONE);
                 }
 				@Override
-				public void a(String arg0, View arg1,
-						com.a.a.b.a.b arg2) {
+				public void onLoadingFailed(String arg0, View arg1,
+						com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 					// An out-of-memory failure clears the loader's cache before hiding the spinner
 					// so later pages have room to load.
-					switch (arg2.a()) {
+					switch (arg2.getType()) {
 					case OUT_OF_MEMORY:
-						d_2.a().b();
+						ImageLoader.getInstance().clearMemoryCache();
 						break;
 					}
 					progressBar.setVisibility(View.GONE);
                 	spinner.setVisibility(View.GONE);
 				}
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 					progressBar.setVisibility(View.GONE);
                 	spinner.setVisibility(View.GONE);
 				}
             };
             
-            com.a.a.b.f.b progressListener = new com.a.a.b.f.b() {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                 @Override
-                public void a(String s, View view, int loaded, int total) {
+                public void onProgressUpdate(String s, View view, int loaded, int total) {
                 	// Progress text is shown only while the progress bar is visible; total is
                 	// assumed non-zero, since zero would throw in the division.
                 	if (progressBar.isShown()) {
@@ -908,13 +908,13 @@ public class PreviewPage extends BasePage {
             // sourceType 0 shows a thumbnail first and then loads the full photo from its URL;
             // other sources load only the part of photoUrl after the hash.
             if(photoList.get(position).sourceType == 0){
-            	d_2.a().a(photoList.get(position).thumbnailUrl,
+            	ImageLoader.getInstance().displayImage(photoList.get(position).thumbnailUrl,
                         thumnailView, displayOptions);
-            	d_2.a().a(photoList.get(position).photoUrl,
+            	ImageLoader.getInstance().displayImage(photoList.get(position).photoUrl,
                         imageView, displayOptions, listener,progressListener);
             }
             else{
-            	d_2.a().a(BitmapUtils.getPathAfterHash(photoList.get(position).photoUrl),
+            	ImageLoader.getInstance().displayImage(BitmapUtils.getPathAfterHash(photoList.get(position).photoUrl),
                         imageView, displayOptions, listener,progressListener);
             }
             

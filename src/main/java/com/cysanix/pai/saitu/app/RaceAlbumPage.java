@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cysanix.pai.saitu.R;
@@ -110,8 +110,7 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			// The action is compared with == (identity), not with equals.
-			if (intent.getAction() == "com.edu.mimu.ACTION_CREATE_BOARD_RESULT") {
+			if ("com.edu.mimu.ACTION_CREATE_BOARD_RESULT".equals(intent.getAction())) {
 				// A missing result extra counts as failure (2). Result 1 copies the new board's id
 				// and last pin id into the current board.
 				int result = intent.getIntExtra("create_board_result", 2);
@@ -409,7 +408,7 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 			bottomMenu.updateView2(board);
 			middleTitle.setText(board.content);
 			boardDesc.setText(board.picUrl);
-			d_2.a().a(board.user.avatarUrl, creatorIcon, displayOptions);
+			ImageLoader.getInstance().displayImage(board.user.avatarUrl, creatorIcon, displayOptions);
 		}
 
 	}
@@ -438,7 +437,7 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 		Log.d(TAG, "owner pic=" + board.user.avatarUrl);
 		if (board != null) {
 			boardDesc.setText(board.content);
-			d_2.a().a(raceUserData.user.avatarUrl, creatorIcon, displayOptions);
+			ImageLoader.getInstance().displayImage(raceUserData.user.avatarUrl, creatorIcon, displayOptions);
 
 			creatorIcon.setOnClickListener(new OnClickListener() {
 
@@ -498,7 +497,7 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 			memberContainer.addView(headIcon);
 			headIcon.setClickable(true);
 			headIcon.setScaleType(ScaleType.FIT_XY);
-			d_2.a().a(board.memberList.get(i).avatarUrl, headIcon, displayOptions);
+			ImageLoader.getInstance().displayImage(board.memberList.get(i).avatarUrl, headIcon, displayOptions);
 
 		}
 
@@ -1249,13 +1248,13 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 
 	};
 
-	c_2 displayOptions = new c_2.a()
-			.b(R.drawable.default_user_pic).c(R.drawable.default_user_pic)
-			.a(R.drawable.default_user_pic)
-			.a(true)
-			.b(true).c(true)
-			.a(com.a.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.ARGB_8888)
-			.a(new com.a.a.b.c.b(10)).a();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.default_user_pic).showImageOnFail(R.drawable.default_user_pic)
+			.showImageOnLoading(R.drawable.default_user_pic)
+			.cacheInMemory(true)
+			.cacheOnDisc(true).considerExifParams(true)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 }

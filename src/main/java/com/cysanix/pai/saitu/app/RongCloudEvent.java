@@ -606,7 +606,7 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
     @Override
     public UserInfo getUserInfo(String userId) {
 
-        UserInfo userInfoIn = MainContext.getInstance().getUserInfoById(userId);
+        UserInfo userInfoIn = ChatDataManager.getInstance().getUserInfo(userId);
         return userInfoIn;
     }
 
@@ -622,10 +622,10 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
             // match and throws if more than one row has this group id.
             IMGroup gInfo = mGroupInfoDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(groupId)).unique();
             if (gInfo != null) {
-                Log.d(TAG, "getGroupInfo getCoverUrl:" + gInfo.getCoverurl());
+                Log.d(TAG, "getGroupInfo getCoverUrl:" + gInfo.getInfo6());
                 // The Group id handed to RongIM is the row's getId(), not the groupId that was
                 // asked for.
-                group = new Group(String.valueOf(gInfo.getId()), gInfo.getGroupname(), Uri.parse(gInfo.getCoverurl()));
+                group = new Group(String.valueOf(gInfo.getId()), gInfo.getInfo3(), Uri.parse(gInfo.getInfo6()));
             }
         }
         return group;
@@ -736,8 +736,8 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
     @Override
     public void onStartLocation(Context context, RongIM.LocationProvider.LocationCallback callback) {
         // The callback is stored before the activity starts, so the location screen can find it on
-        // MainContext when it reports back.
-        MainContext.getInstance().setLastLocationCallback(callback);
+        // ChatDataManager when it reports back.
+        ChatDataManager.getInstance().setLocationCallback(callback);
         context.startActivity(new Intent(context, SOSOLocationActivity.class));
     }
 

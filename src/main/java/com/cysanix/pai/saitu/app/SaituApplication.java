@@ -13,8 +13,11 @@ import com.cysanix.pai.saitu.data.AdPhotoData;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.UserDetailData;
 import com.cysanix.pai.saitu.database.BasePreferences;
+import com.cysanix.pai.saitu.util.DeviceInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +43,8 @@ public class SaituApplication extends Application {
 
 	private final ExecutorService threadPool = Executors.newFixedThreadPool(4);
 	private final Map<String, Future<?>> futures = new ConcurrentHashMap<String, Future<?>>();
-	private BoardListData user;
+	// 未登录时是一个空的用户（uid 为空），游客也可以浏览。
+	private BoardListData user = new BoardListData();
 	private UserDetailData userDetailData = new UserDetailData();
 
 	public static SaituApplication getInstance() {
@@ -57,6 +61,10 @@ public class SaituApplication extends Application {
 		instance = this;
 		BasePreferences.getInstance().setContext(this);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		DeviceInfo.getInstance().initialize(this);
+		RongIM.init(this);
+		RongCloudEvent.init(this);
+		ChatDataManager.init(this);
 		initData();
 	}
 
@@ -92,15 +100,20 @@ public class SaituApplication extends Application {
 	}
 
 	public void setUser(BoardListData user) {
-		this.user = user;
+		this.user = user == null ? new BoardListData() : user;
+		// 旧代码从 UserDetailData 读取同一个登录用户。
+		userDetailData.mId = this.user.uid;
+		userDetailData.mPasswordMD5 = this.user.lang;
+		userDetailData.mToken = this.user.device;
+		userDetailData.mAvatarUrl = this.user.signature;
 	}
 
 	public void setUserInfo(BoardListData user) {
-		this.user = user;
+		setUser(user);
 	}
 
 	public boolean isLogin() {
-		return user != null;
+		return user.uid.length() > 0;
 	}
 
 	public boolean isLoggedIn() {

@@ -659,9 +659,9 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
         listView.setAdapter(adapter);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.default_user_pic)
-                .b(R.drawable.default_user_pic)
-                .c(0).a(true).b(true).c(true)
+                .showImageOnLoading(R.drawable.default_user_pic)
+                .showImageForEmptyUri(R.drawable.default_user_pic)
+                .showImageOnFail(0).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(8)).build();

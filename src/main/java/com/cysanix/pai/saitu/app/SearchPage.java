@@ -617,12 +617,12 @@ public class SearchPage extends FragmentActivity{
 					//search result board
 					boardFragment = (SearchResultBoardFragment)fm.findFragmentByTag(String.valueOf(0));
 					if(boardFragment != null){
-						boardFragment.setResult(boardResult);
+						boardFragment.setBoardData(boardResult);
 					}else{
 						// When the fragment for this tab does not exist yet, the result is parked
 						// in a static field for it to pick up when it is created. The field is
 						// shared by every instance of this page.
-						SearchResultBoardFragment.pendingResult = boardResult;
+						SearchResultBoardFragment.boardData = boardResult;
 					}
 				}
 				
@@ -632,9 +632,9 @@ public class SearchPage extends FragmentActivity{
 					if(pinFragment != null){
 						// The pin tab reads the same board reply as the board tab; pin count and
 						// pin list both come from boardResult.
-						pinFragment.setResult(boardResult);
+						pinFragment.setPinData(boardResult);
 					}else{
-						SearchResultPinFragment.pendingResult = boardResult;
+						SearchResultPinFragment.pinData = boardResult;
 					}
 				}
 				
@@ -642,9 +642,9 @@ public class SearchPage extends FragmentActivity{
 					//search result user
 					userFragment = (SearchResultUserFragment)fm.findFragmentByTag(String.valueOf(2));
 					if(userFragment != null){
-						userFragment.setResult(userResult);
+						userFragment.setUserData(userResult);
 					}else{
-						SearchResultUserFragment.pendingResult = userResult;
+						SearchResultUserFragment.userData = userResult;
 					}
 				}
 				

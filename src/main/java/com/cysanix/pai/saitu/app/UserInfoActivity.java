@@ -119,8 +119,8 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	private boolean editing = false;
 	
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.userinfo_pic).c(R.drawable.userinfo_pic)
-			.a(R.drawable.userinfo_pic).a(true).b(true).c(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			.showImageForEmptyUri(R.drawable.userinfo_pic).showImageOnFail(R.drawable.userinfo_pic)
+			.showImageOnLoading(R.drawable.userinfo_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	
 	private void saveBitmap(Bitmap bm, String path) {  
@@ -164,6 +164,9 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 		{
 			case editRequestCode:
 				break;
+			case RESULT_HEADPHOTO:
+				avatarPending = result == RESULT_OK;
+				break;
 		}
 		Log.d(TAG, "_onWindowResult() end.");
 	}
@@ -177,6 +180,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 			editing = intent.getBooleanExtra("userinfoeditting", false);
         }
 		
+		StorageUtils.createDirIfAbsent(StorageUtils.getAppDirectory());
 		picPath = StorageUtils.getAppDirectory()+"/_scaledtemp.jpg";
 		
 		File fileTmp = new File(picPath);
@@ -650,7 +654,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 				break;
 			}
 			
-			UserLevelHelper.setUserLevel(SaituApplication.getInstance().getUserInfo().pageNo, SaituApplication.getInstance().getUserInfo().sourceName, vipText, vipIcon, ratingBar);
+			UserClassRole.doUserClass(SaituApplication.getInstance().getUserInfo().pageNo, SaituApplication.getInstance().getUserInfo().sourceName, vipText, vipIcon, ratingBar);
 		}
 		else
 		{

@@ -684,7 +684,7 @@ public class UserResetPasActivity extends BasePage {
 						BasePreferences.getInstance().setStringData2(loginNameKey, phoneEdit.getText().toString());
 						BasePreferences.getInstance().setStringData2(loginPasswordKey, pwdEdit.getText().toString());
 
-						Intent intent = new Intent(UserResetPasActivity.this, LoginPage.class);
+						Intent intent = new Intent(UserResetPasActivity.this, RegisterAndLoginPage.class);
 						intent.putExtra("fromReset", true);
 						startWindow(intent, false);
 						closeWindow(true);

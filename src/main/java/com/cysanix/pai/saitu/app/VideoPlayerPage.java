@@ -482,11 +482,11 @@ public final class VideoPlayerPage extends BasePage {
         progressTimer = new PeriodicTask(1000) {
 
             @Override
-            protected void onStart() {
+            protected void onBegin() {
             }
 
             @Override
-            protected void onPause() {
+            protected void onEnd() {
             }
 
             @Override
@@ -518,7 +518,7 @@ public final class VideoPlayerPage extends BasePage {
             }
 
             @Override
-            protected void onStop() {
+            protected void onCancel() {
             }
         };
 
@@ -708,11 +708,11 @@ public final class VideoPlayerPage extends BasePage {
         loadTask = new PeriodicTask(0) {
 
             @Override
-            protected void onStart() {
+            protected void onBegin() {
             }
 
             @Override
-            protected void onPause() {
+            protected void onEnd() {
             }
 
             @Override
@@ -723,7 +723,7 @@ public final class VideoPlayerPage extends BasePage {
             }
 
             @Override
-            protected void onStop() {
+            protected void onCancel() {
             }
         };
 

@@ -105,7 +105,7 @@ public class VirtualPinPage extends BasePage {
 
     /* 发送评论请求  */
     private void sendComment(final CommentData comment) {
-        logDebug("_createComment() start comment = " + comment.content);
+        logDebug("_createComment() start comment = " + comment.commentInfo);
         // Callbacks can arrive off the UI thread, so results are posted to messageHandler: what 1
         // means a network error, 2 a stored comment, 3 a rejected comment.
         new CommentCreateParser().createComment(new RequestCallback() {
@@ -122,7 +122,7 @@ public class VirtualPinPage extends BasePage {
                 Log.e(logTag,"ParserCommentCreate data = " + obj.toString());
                 parseCommentResult(obj, comment);
             }
-        }, pinData.pinId, comment.replyToId, comment.content, comment.mediaUrl, "");
+        }, pinData.pinId, comment.toCommentId, comment.commentInfo, comment.pictureUrlId, "");
         logDebug("_createComment() end.");
     }
 
@@ -284,7 +284,7 @@ public class VirtualPinPage extends BasePage {
                 } else {
                     // A failed comment keeps its row in the list, with its text prefixed by the
                     // failure marker, so the user can see it was not posted.
-                    comment.content = "发表失败" + comment.content;
+                    comment.commentInfo = "发表失败" + comment.commentInfo;
                     Message msg = new Message();
                     msg.what = 3;
                     msg.arg2 = mResultCode;
@@ -362,10 +362,10 @@ public class VirtualPinPage extends BasePage {
         } else {
             //pack comment param
             CommentData comment = new CommentData();
-            comment.content = addText;
+            comment.commentInfo = addText;
             comment.status = 0;
             if (SaituApplication.getInstance().getUserInfo()!=null) {
-                comment.userId =SaituApplication.getInstance().getUserInfo().uid;
+                comment.owner.ownerId =SaituApplication.getInstance().getUserInfo().uid;
             }
             // The comment is added to the list before the server answers, and updateMessage later
             // fills in its id and time or marks it failed.
@@ -413,7 +413,7 @@ public class VirtualPinPage extends BasePage {
             // When no JSON is present, pinData stays the default or previous instance, so the
             // request uses whatever pinId that holds.
             loadPinData(pinData.pinId, fullPageSize, pageNumber,this.loadTypeInit);
-            MsgDatabaseHelper.getInstance().updateReadStatusById(pinData.pinId, 1);
+            MsgDatabaseHelper.getInstance().updateReadStatusByObjectId(pinData.pinId, 1);
             bindTitle();
             //reset intent
             setIntent(null);
@@ -535,6 +535,6 @@ public class VirtualPinPage extends BasePage {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MsgDatabaseHelper.getInstance().updateReadStatusById(pinData.pinId, 1);
+        MsgDatabaseHelper.getInstance().updateReadStatusByObjectId(pinData.pinId, 1);
     }
 }

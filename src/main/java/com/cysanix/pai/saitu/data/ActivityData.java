@@ -12,15 +12,15 @@ public class ActivityData {
 	static public final int ACTIVITY_RELATION_FOLLOW = 2; //表示当前用户与该活动属于“关注“关系	
 	static public final int ACTIVITY_RELATION_NOTHING = 99; //表示当前用户与该活动属于“无相关”关系	
 	
-	public String mActivityId = "";
+	public String id = "";
 	public String mActivityName = "";
 	public String mActivityInfo = "";  
-	public String mActivityDate = "";  
-	public String mCountryId = "";
-	public String mProvinceId = "";
+	public String time = "";  
+	public String countryId = "";
+	public String provinceId = "";
 	public String mCityId = "";
-	public String mDistrictId = "";
-	public String mActivityAddress = "";
+	public String districtId = "";
+	public String address = "";
 	public String mActivityCost = "";
 	
 	/**
@@ -30,7 +30,7 @@ public class ActivityData {
 	
 	public String mActivityPic = "";
 	public String mActivityUrl = "";
-	public String mCategoryId = "";
+	public String categoryId = "";
 	/**
 	 * Sponsor and joint list start non-null, so callers can read them without a null check.
 	 */

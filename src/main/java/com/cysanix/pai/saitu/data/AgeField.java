@@ -7,7 +7,7 @@ public class AgeField {
 	public String id = "";
 	public int minAge = -1;
 	public int maxAge = -1;
-	public String desc = "";	
+	public String description = "";	
 	public String fieldString = "";
 	
 	public AgeField() {

@@ -28,6 +28,29 @@ public class CommentData implements Serializable{
 	 * Replies nest as CommentData, so a tree can be any depth.
 	 */
 	public ArrayList<CommentData>  mSubCommentData = new ArrayList<CommentData>();
+	// 图片页面以下列名字读写评论字段。
+	public String id = "";
+	public String text = "";
+	public String createTime = "";
+	public String updateTime = "";
+	public String photoId = "";
+	public String toCommentId = "";
+	public String pictureUrlId = "";
+	public String pictureUrl = "";
+	public int type = 0;
+	public int replyFlag = 0;
+	public String replyName = "";
+	public String replyToName = "";
+	public UserData user = new UserData();
+	public UserData replyUser = new UserData();
+	public UserData replyToUser = new UserData();
+	public ArrayList<CommentData> replies = new ArrayList<CommentData>();
+	public String commentId = "";
+	public String commentInfo = "";
+	public int commentType = 0;
+	public String info = "";
+	public int status = 0;
+	public UserData owner = new UserData();
 	
 	public CommentData(){
 

@@ -79,10 +79,10 @@ public class FeedMessage {
         	 // With no pin the unformatted template is returned as is.
         	 if(pin==null)
         		   break;
-        	 // The first comment's userName fills the template; with no comments an empty name is
+        	 // The first comment's text fills the template; with no comments an empty text is
         	 // substituted, so the placeholder never shows raw.
         	 if(pin.comments.size()>0)
-        		 text=String.format(text, pin.comments.get(0).userName);
+        		 text=String.format(text, pin.comments.get(0).commentInfo);
         	 else
         		 text=String.format(text, "");
         	 break;
@@ -93,7 +93,7 @@ public class FeedMessage {
         	 if(pin==null)
         		   break;
         	 if(pin.comments.size()>0)
-        		 text=String.format(text, pin.comments.get(0).userName);
+        		 text=String.format(text, pin.comments.get(0).commentInfo);
         	 else
         		 text=String.format(text, "");
          break;

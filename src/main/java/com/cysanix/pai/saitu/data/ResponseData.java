@@ -9,6 +9,7 @@ import org.json.JSONObject;
  */
 public class ResponseData {
 	public int version = 1;
+	public int type = 0;
 	public boolean success = false;
 	public String message = "";
 	public String code = "";

@@ -10,6 +10,5 @@ public class Special implements Serializable {
 	public String id = "";
 	public String name = "";
 	public String coverUrl = "";
-	public String imageUrl = "";
 	public ArrayList<BoardDetail> albums = new ArrayList<BoardDetail>();
 }

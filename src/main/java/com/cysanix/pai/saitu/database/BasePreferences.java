@@ -251,4 +251,13 @@ public class BasePreferences
 		return res;
 	}
 
+	public void clear()
+	{
+		SharedPreferences.Editor editor = this.getEditor();
+		if (editor != null)
+		{
+			editor.clear().commit();
+		}
+	}
+
 }

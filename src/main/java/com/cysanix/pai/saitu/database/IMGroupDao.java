@@ -18,6 +18,12 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Info1 = new Property(1, String.class, "info1", false, "INFO1");
+        public final static Property Info2 = new Property(2, String.class, "info2", false, "INFO2");
+        public final static Property Info3 = new Property(3, String.class, "info3", false, "INFO3");
+        public final static Property Info4 = new Property(4, String.class, "info4", false, "INFO4");
+        public final static Property Info5 = new Property(5, String.class, "info5", false, "INFO5");
+        public final static Property Info6 = new Property(6, String.class, "info6", false, "INFO6");
+        public final static Property Info7 = new Property(7, String.class, "info7", false, "INFO7");
         public final static Property Info8 = new Property(8, String.class, "info8", false, "INFO8");
     }
 

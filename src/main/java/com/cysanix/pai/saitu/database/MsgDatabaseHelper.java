@@ -321,8 +321,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Inserts into msg without checking existing ids. The id map fetched here is not consulted in
-	 * this loop.
+	 * Inserts into msg the messages whose ids are not stored yet, and returns those.
 	 */
 	public List<FeedMessage> insertMsgs(List<FeedMessage> msgs){
 		log(tag+"insert begin");
@@ -334,13 +333,16 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 				for (int i=0;i<msgs.size();i++) {
 					FeedMessage msg = msgs.get(i);
 					String id = msg.text;
+					if (ids.containsKey(id)) {
+						continue;
+					}
 
 					ContentValues tagValues = new ContentValues();
 					// Same parsing rule as insertUpdateMsgs: text must be an integer string, or
 					// the loop stops at that message. The returned list holds only the messages
 					// processed before any failure.
 					tagValues.put("id", Integer.valueOf(msg.text));
-					tagValues.put(userIdColumn, msg.actor.uid);
+					tagValues.put(userIdColumn, msg.actor.userId);
 					tagValues.put(msgTypeColumn, msg.status);
 					tagValues.put(msgTimeColumn, msg.title);
 					tagValues.put(msgActionColumn, msg.kind);
@@ -369,8 +371,6 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 					
 					tagValues.put(readStatusColumn, msg.count);
 					tagValues.put(feedbackStatusColumn, msg.flag);
-					// db.insert reports failure as -1 rather than throwing, so a row with a
-					// duplicate id is still added to the returned list.
 					long rowId = db.insert(msgTable, null, tagValues);
 					log(tag+"insert msg row:"+rowId);
 					items.add(msg);
@@ -593,7 +593,7 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 					// int. Integer.valueOf throws otherwise, and the broad catch below ends the
 					// whole loop, so later messages are not inserted.
 					tagValues.put("id", Integer.valueOf(msg.text));
-					tagValues.put(userIdColumn, msg.actor.uid);
+					tagValues.put(userIdColumn, msg.actor.userId);
 					tagValues.put(msgTypeColumn, msg.status);
 					tagValues.put(msgTimeColumn, msg.title);
 					tagValues.put(msgActionColumn, msg.kind);

@@ -23,6 +23,20 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
 
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Attr1 = new Property(1, String.class, "attr1", false, "ATTR1");
+        public final static Property Attr2 = new Property(2, String.class, "attr2", false, "ATTR2");
+        public final static Property Attr3 = new Property(3, String.class, "attr3", false, "ATTR3");
+        public final static Property Attr4 = new Property(4, Integer.class, "attr4", false, "ATTR4");
+        public final static Property Attr5 = new Property(5, String.class, "attr5", false, "ATTR5");
+        public final static Property Attr6 = new Property(6, String.class, "attr6", false, "ATTR6");
+        public final static Property Attr7 = new Property(7, String.class, "attr7", false, "ATTR7");
+        public final static Property Attr8 = new Property(8, String.class, "attr8", false, "ATTR8");
+        public final static Property Attr9 = new Property(9, Integer.class, "attr9", false, "ATTR9");
+        public final static Property Attr10 = new Property(10, String.class, "attr10", false, "ATTR10");
+        public final static Property Attr11 = new Property(11, String.class, "attr11", false, "ATTR11");
+        public final static Property Attr12 = new Property(12, String.class, "attr12", false, "ATTR12");
+        public final static Property Attr13 = new Property(13, String.class, "attr13", false, "ATTR13");
+        public final static Property Attr14 = new Property(14, String.class, "attr14", false, "ATTR14");
         public final static Property UserId = new Property(15, String.class, "attr15", false, "ATTR15");
         public final static Property OwnerId = new Property(16, String.class, "attr16", false, "ATTR16");
         public final static Property Type = new Property(17, Integer.class, "attr17", false, "ATTR17");

@@ -76,9 +76,7 @@ public abstract class BaseFragment extends Fragment {
 							NetworkInfo info = (NetworkInfo) intent.getExtras()
 									.get(ConnectivityManager.EXTRA_NETWORK_INFO);
 							final boolean isConnected = info.isConnected();
-							// The view update reads DeviceInfo again instead of using isConnected,
-							// so the banner follows DeviceInfo's state 500 ms later rather than
-							// the broadcast's value.
+							DeviceInfo.getInstance().setConnected(isConnected);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {

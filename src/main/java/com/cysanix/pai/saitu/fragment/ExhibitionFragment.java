@@ -291,7 +291,7 @@ public class ExhibitionFragment extends Fragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case successWhat:
-				LoadingHelper.dismiss();
+				LoadingHelper.close3();
 				logDebug(":MSG_DATA");
 				if (msg.obj != null) {
 					parseResult((JSONObject) msg.obj);
@@ -331,7 +331,7 @@ public class ExhibitionFragment extends Fragment implements
 
 				break;
 			case errorWhat:
-				LoadingHelper.dismiss();
+				LoadingHelper.close3();
 				logDebug(":MSG_ERROR");
 				String error = (String) msg.obj;
 				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT)

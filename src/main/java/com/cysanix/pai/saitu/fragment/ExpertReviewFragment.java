@@ -27,7 +27,6 @@ import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.PreviewPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
-import com.cysanix.pai.saitu.app.ScoreBoardFragment;
 import com.cysanix.pai.saitu.app.UserInfoActivity;
 import com.cysanix.pai.saitu.data.PinData;
 import com.cysanix.pai.saitu.util.BitmapUtils;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
 public class ExpertReviewFragment extends Fragment implements
 		android.widget.AdapterView.OnItemClickListener, RefreshListView.OnRefreshListener {
 
-	protected static final String logTag = ScoreBoardFragment.class
+	protected static final String logTag = ExpertReviewFragment.class
 			.getSimpleName();
 
 	private ListView listView = null;
@@ -202,7 +201,7 @@ public class ExpertReviewFragment extends Fragment implements
             if (sqlResult.has("point"))
                 pinData.point = sqlResult.optInt("point");
             if (sqlResult.has("rank"))
-                pinData.rank = sqlResult.optInt("rank");
+                pinData.rank = sqlResult.optString("rank");
 
             if (sqlResult.has("create_time"))
                 pinData.createTime = TimeTextUtils.nullToEmpty(sqlResult
@@ -348,7 +347,7 @@ public class ExpertReviewFragment extends Fragment implements
 						if (SaituApplication.getInstance().getCurrentUser() != null
 								&& pinItem.userInfo.id.equals(SaituApplication
 										.getInstance().getCurrentUser()
-										.userId)) {
+										.uid)) {
 							Intent intent = new Intent(getActivity(),
 									UserInfoActivity.class);
 							startActivity(intent);
@@ -435,7 +434,7 @@ public class ExpertReviewFragment extends Fragment implements
 														.equals(SaituApplication
 																.getInstance()
 																.getCurrentUser()
-																.userId)) {
+																.uid)) {
 													// The current user's photos go into both lists. They
 													// head the "mine" section and also keep their place
 													// among everyone's photos.
@@ -466,8 +465,8 @@ public class ExpertReviewFragment extends Fragment implements
                                                     .valueOf(nextRank);
 											nextRank++;
                                         } else if (i > 0
-                                                && scorePhotos.get(i).rank == scorePhotos
-                                                .get(i - 1).rank) {
+                                                && scorePhotos.get(i).rank.equals(scorePhotos
+                                                .get(i - 1).rank)) {
                                             scorePhotos.get(i).ranking = String
                                                     .valueOf(--nextRank);
 											nextRank++;
@@ -536,7 +535,7 @@ public class ExpertReviewFragment extends Fragment implements
 					msg.arg1 = 4;
 					handler.sendMessage(msg);
 				}
-			}, pageSize);
+			}, albumId);
 			Log.d(logTag, "_getScorePhotos() end.");
 		}
 	}

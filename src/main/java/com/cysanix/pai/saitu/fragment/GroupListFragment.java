@@ -161,7 +161,7 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
 
         // Given the field mapping in parseGroups, getName() is the group id and getCountry() the
         // group title passed to the chat screen.
-        selectedGroup = adapter.getGroup(position);
+        selectedGroup = adapter.getGroup(position - listView.getHeaderViewsCount());
         Log.e(TAG, "position:" + position + " result:" + selectedGroup.getCountry() + " result.getId:" + selectedGroup.getName());
         if (selectedGroup != null) {
             RongIM.getInstance().startGroupChat(getActivity(), selectedGroup.getName(), selectedGroup.getCountry());

@@ -27,11 +27,10 @@ import com.cysanix.pai.saitu.api.RaceListParser;
 import com.cysanix.pai.saitu.api.RaceListRequest;
 import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.app.EmptyViewHolder;
-import com.cysanix.pai.saitu.app.LoginPage;
+import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
 import com.cysanix.pai.saitu.app.PosterPage;
 import com.cysanix.pai.saitu.app.RacePage;
 import com.cysanix.pai.saitu.app.SaituApplication;
-import com.cysanix.pai.saitu.app.mine.MessageFragmentPage;
 import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.HomePageStatus;
 import com.cysanix.pai.saitu.database.BasePreferences;
@@ -62,7 +61,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * Logs under the MessageFragmentPage class name, not this one, so filter on that tag when
      * reading logs.
      */
-    private final String logTag = MessageFragmentPage.class.getSimpleName();
+    private final String logTag = "MessageFragmentPage";
     private LinearLayout rootLayout = null;
     private MultiColumnPullToRefreshListView listView = null;
     private final int pageSize = 10;
@@ -353,24 +352,24 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                                 if(obj.optString("albuminfo") != null){
                                                     JSONObject jsonObj = obj.optJSONObject("albuminfo");
                                                     board.id = TimeTextUtils.nullToEmpty(jsonObj.optString("id"));
-                                                    board.name = TimeTextUtils.nullToEmpty(jsonObj.optString("name"));
+                                                    board.content = TimeTextUtils.nullToEmpty(jsonObj.optString("name"));
                                                     board.description = TimeTextUtils.nullToEmpty(jsonObj.optString("description"));
                                                     board.updateTime = TimeTextUtils.nullToEmpty(jsonObj.optString("update_time"));
                                                     board.createTime = TimeTextUtils.nullToEmpty(jsonObj.optString("create_time"));
-                                                    board.coverUrl = TimeTextUtils.nullToEmpty(jsonObj.optString("coverurl"));
+                                                    board.location = TimeTextUtils.nullToEmpty(jsonObj.optString("coverurl"));
                                                     board.coverUrlThumbnail = TimeTextUtils.nullToEmpty(jsonObj.optString("coverurl_thumbnail"));
                                                     board.coverUrlId = jsonObj.optInt("coverurl_id");
 
                                                     board.user.id = TimeTextUtils.nullToEmpty(jsonObj.optString("createuser_id"));
                                                     board.sponsor = TimeTextUtils.nullToEmpty(jsonObj.optString("sponsor"));
                                                     board.visitCount = jsonObj.optInt("visit_count");
-                                                    board.submitDeadline = TimeTextUtils.nullToEmpty(jsonObj.optString("submit_deadline"));
+                                                    board.category = TimeTextUtils.nullToEmpty(jsonObj.optString("submit_deadline"));
                                                     board.isObsolete = jsonObj.optInt("is_obselete");
                                                     board.raceStartTime = TimeTextUtils.nullToEmpty(jsonObj.optString("race_starttime"));
                                                     board.raceDeadline = TimeTextUtils.nullToEmpty(jsonObj.optString("race_deadline"));
                                                     board.updateTime = TimeTextUtils.nullToEmpty(jsonObj.optString("update_time"));
                                                     board.isPrivate = jsonObj.optInt("is_private");
-                                                    board.submitStartTime = TimeTextUtils.nullToEmpty(jsonObj.optString("submit_starttime"));
+                                                    board.keywords = TimeTextUtils.nullToEmpty(jsonObj.optString("submit_starttime"));
                                                     board.user.id = TimeTextUtils.nullToEmpty(jsonObj.optString("createuser_id"));
                                                     board.peopleLimit = jsonObj.optInt("people_limit");
                                                     board.isRace = jsonObj.optInt("is_race");
@@ -686,7 +685,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             public void onClick(View view) {
                 boolean anonymous = !SaituApplication.getInstance().isLoggedIn() ? false : true;
                 if(!anonymous){
-                    Intent intent = new Intent(SaituApplication.getInstance(), LoginPage.class);
+                    Intent intent = new Intent(SaituApplication.getInstance(), RegisterAndLoginPage.class);
                     intent.putExtra("islogin", true);
                     startActivityForResult(intent, 0);
                 }

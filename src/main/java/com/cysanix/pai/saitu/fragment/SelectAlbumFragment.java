@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 
 import java.io.File;
@@ -54,13 +54,13 @@ public class SelectAlbumFragment extends Fragment {
 	 */
 	private List<AlbumInfo> albums;
 
-	private c_2 imageOptions = new c_2.a()
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(com.a.a.b.a.d.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.a();
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.considerExifParams(true)
+		.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	
 	/**
 	 * Maps folder name to every existing image path in it, newest first. The full list is passed
@@ -121,16 +121,16 @@ public class SelectAlbumFragment extends Fragment {
 				for (int i = 0; i < albums.get(pos).paths.size() && i < 4; i++) {
 					switch (i) {
 					case 0:
-						d_2.a().a("file://" + albums.get(pos).paths.get(0), viewHolder.image1, imageOptions);
+						ImageLoader.getInstance().displayImage("file://" + albums.get(pos).paths.get(0), viewHolder.image1, imageOptions);
 						break;
 					case 1:
-						d_2.a().a("file://" + albums.get(pos).paths.get(1), viewHolder.image2, imageOptions);
+						ImageLoader.getInstance().displayImage("file://" + albums.get(pos).paths.get(1), viewHolder.image2, imageOptions);
 						break;
 					case 2:
-						d_2.a().a("file://" + albums.get(pos).paths.get(2), viewHolder.image3, imageOptions);
+						ImageLoader.getInstance().displayImage("file://" + albums.get(pos).paths.get(2), viewHolder.image3, imageOptions);
 						break;
 					case 3:
-						d_2.a().a("file://" + albums.get(pos).paths.get(3), viewHolder.image4, imageOptions);
+						ImageLoader.getInstance().displayImage("file://" + albums.get(pos).paths.get(3), viewHolder.image4, imageOptions);
 						break;
 					}
 				}

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.ui.CropImage;
 
@@ -68,12 +68,12 @@ public class SelectPhotoFragment extends Fragment
     private boolean cropMode = false;
     private int maxCount = 10;
 
-    private c_2 displayOptions = new c_2.a()
-    .a(true)
-    .b(true)
-    .c(true)
-    .a(d.EXACTLY)
-    .a(Bitmap.Config.RGB_565).a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+    .cacheInMemory(true)
+    .cacheOnDisc(true)
+    .considerExifParams(true)
+    .imageScaleType(ImageScaleType.EXACTLY)
+    .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     private boolean multiPick = false;
 
@@ -136,7 +136,7 @@ public class SelectPhotoFragment extends Fragment
             // Clears the recycled cell to the placeholder first so a reused view never shows the
             // previous position's photo while the new one loads.
             holder.photo.setImageResource(R.drawable.no_media);
-            d_2.a().a("file://" + photoPaths.get(position), holder.photo, displayOptions);
+            ImageLoader.getInstance().displayImage("file://" + photoPaths.get(position), holder.photo, displayOptions);
 
             if (multiPick)
             {

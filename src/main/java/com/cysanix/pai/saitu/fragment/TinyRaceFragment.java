@@ -220,13 +220,13 @@ public class TinyRaceFragment extends Fragment implements
                                 detail.name = TimeTextUtils.nullToEmpty(object.optString("name"));
                                 detail.description = TimeTextUtils.nullToEmpty(object.optString("description"));
                                 detail.updateTime = TimeTextUtils.nullToEmpty(object.optString("update_time"));
-                                detail.createTime = TimeTextUtils.nullToEmpty(object.optString("create_time"));
+                                detail.time = TimeTextUtils.nullToEmpty(object.optString("create_time"));
 
-                                detail.coverUrl = TimeTextUtils.nullToEmpty(object.optString("coverurl"));
-                                detail.coverImageId = BitmapUtils.parseIdFromPath(detail.coverUrl);
+                                detail.imageUrl = TimeTextUtils.nullToEmpty(object.optString("coverurl"));
+                                detail.coverImageId = BitmapUtils.parseIdFromPath(detail.imageUrl);
                                 detail.coverThumbnailUrl = TimeTextUtils.nullToEmpty(object.optString("coverurl_thumbnail"));
                                 detail.coverUrlId =  object.optInt("coverurl_id");
-                                detail.createUser.id = TimeTextUtils.nullToEmpty(object.optString("createuser_id"));
+                                detail.user.id = TimeTextUtils.nullToEmpty(object.optString("createuser_id"));
                                 detail.sponsor = TimeTextUtils.nullToEmpty(object.optString("sponsor"));
                                 detail.visitCount = object.optInt("visit_count");
                                 detail.submitDeadline = TimeTextUtils.nullToEmpty(object.optString("submit_deadline"));
@@ -238,7 +238,7 @@ public class TinyRaceFragment extends Fragment implements
                                 detail.isPrivate = object.optInt("is_private");
                                 detail.submitStartTime = TimeTextUtils.nullToEmpty(object.optString("submit_starttime"));
 
-                                detail.createUser.id = TimeTextUtils.nullToEmpty(object.optString("createuser_id"));
+                                detail.user.id = TimeTextUtils.nullToEmpty(object.optString("createuser_id"));
                                 detail.peopleLimit = object.optInt("people_limit");
                                 detail.isRace = object.optInt("is_race");
 
@@ -249,13 +249,13 @@ public class TinyRaceFragment extends Fragment implements
                                     // optJSONObject returns null when "createuserinfo" is present
                                     // but not an object, and this line would then throw.
                                     if(userObj.has("id"))
-                                        detail.createUser.id = TimeTextUtils.nullToEmpty(userObj.optString("id"));
+                                        detail.user.id = TimeTextUtils.nullToEmpty(userObj.optString("id"));
                                     if(userObj.has("nickname"))
-                                        detail.createUser.nickname = TimeTextUtils.nullToEmpty(userObj.optString("nickname"));
+                                        detail.user.nickName = TimeTextUtils.nullToEmpty(userObj.optString("nickname"));
                                     if(userObj.has("avatarurl"))
-                                        detail.createUser.avatarUrl = TimeTextUtils.nullToEmpty(userObj.optString("avatarurl"));
+                                        detail.user.avatarUrl = TimeTextUtils.nullToEmpty(userObj.optString("avatarurl"));
                                     if(userObj.has("avatarurl_thumbnail"))
-                                        detail.createUser.avatarThumbnailUrl = TimeTextUtils.nullToEmpty(userObj.optString("avatarurl_thumbnail"));
+                                        detail.user.avatarThumbUrl = TimeTextUtils.nullToEmpty(userObj.optString("avatarurl_thumbnail"));
                                 }
                                 races.add(detail);
                             }

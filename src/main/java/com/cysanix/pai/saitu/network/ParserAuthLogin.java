@@ -20,10 +20,10 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.sina.weibo.sdk.openapi.models.User;
-import com.cysanix.pai.saitu.data.AccessTokenKeeper;
-import com.cysanix.pai.saitu.data.AccessTokenKeeperForQQ;
 import com.cysanix.pai.saitu.data.AppConstants;
-import com.cysanix.pai.saitu.data.TencentAuthToken;
+import com.cysanix.pai.saitu.data.OAuthToken;
+import com.cysanix.pai.saitu.data.TokenStorage;
+import com.cysanix.pai.saitu.data.WeiboTokenStore;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.tauth.IUiListener;
@@ -70,7 +70,7 @@ public class ParserAuthLogin {
 
     public static String mAppid;
     public static QQAuth mQQAuth;
-    private TencentAuthToken mTencentAuthToken;
+    private OAuthToken mTencentAuthToken;
     private UserInfo mInfo;
     public static String mQQAccessToken;
     public static String mQQExpires_in;
@@ -124,9 +124,9 @@ public class ParserAuthLogin {
     		mRetryCount++;
     		
     		if(mAuthType == QQ){
-    			AccessTokenKeeperForQQ.writeAccessToken(mContext, new TencentAuthToken());
+    			TokenStorage.saveToken(mContext, new OAuthToken());
     		}else if (mAuthType == WEIBO){
-    			AccessTokenKeeper.writeAccessToken(mContext, new Oauth2AccessToken());
+    			WeiboTokenStore.save(mContext, new Oauth2AccessToken());
     		}
         	start(mCallback, mAuthType, (Activity)mContext);
         	
@@ -178,7 +178,7 @@ public class ParserAuthLogin {
         mWeiboAuth = new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         mSsoHandler = new SsoHandler(context, mWeiboAuth);
-        mAccessToken = AccessTokenKeeper.readAccessToken(context);
+        mAccessToken = WeiboTokenStore.load(context);
 
         if (!mAccessToken.isSessionValid()) {
             mSsoHandler.authorize(new WeiboAuthListener() {
@@ -195,7 +195,7 @@ public class ParserAuthLogin {
 
        if (mAccessToken.isSessionValid()) {
 
-           AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
+           WeiboTokenStore.save(mContext, mAccessToken);
            updateUserInfo(mContext);
 
            resultCode = ON_AUTH_SUC;
@@ -231,8 +231,8 @@ public class ParserAuthLogin {
         mQQAuth =  QQAuth.createInstance(mAppid, ctxContext);
         Tencent.createInstance(mAppid, context);
 
-        mTencentAuthToken = AccessTokenKeeperForQQ.readAccessToken(context);
-		if (TextUtils.isEmpty(mTencentAuthToken.getToken())) {
+        mTencentAuthToken = TokenStorage.loadToken(context);
+		if (TextUtils.isEmpty(mTencentAuthToken.getAccessToken())) {
 
 		    if (mQQAuth != null && !mQQAuth.isSessionValid()) {
 		        IUiListener listener = new BaseUiListener() {
@@ -245,11 +245,11 @@ public class ParserAuthLogin {
 								    mQQAccessToken = values.getString("access_token");
 								    mQQExpires_in = values.getString("expires_in");
 								    
-									TencentAuthToken mTencentAuthToken =new TencentAuthToken();
+									OAuthToken mTencentAuthToken =new OAuthToken();
 									mTencentAuthToken.setUid(mUserId);
-									mTencentAuthToken.setToken(mQQAccessToken);
-									mTencentAuthToken.setExpiresTime(mQQExpires_in);
-									AccessTokenKeeperForQQ.writeAccessToken(mContext, mTencentAuthToken);
+									mTencentAuthToken.setAccessToken(mQQAccessToken);
+									mTencentAuthToken.setExpiresIn(mQQExpires_in);
+									TokenStorage.saveToken(mContext, mTencentAuthToken);
 									updateUserInfo(context);
 									ResultCode = ON_AUTH_SUC;
 									bFirstLogin = true;
@@ -268,15 +268,15 @@ public class ParserAuthLogin {
 	        }else{
            	 bFirstLogin = false;
            	 mUserId = mTencentAuthToken.getUid();
-           	 mQQAccessToken = mTencentAuthToken.getToken();
-           	 mQQExpires_in = mTencentAuthToken.getExpiresTime();
+           	 mQQAccessToken = mTencentAuthToken.getAccessToken();
+           	 mQQExpires_in = mTencentAuthToken.getExpiresIn();
            	 updateUserInfo(context);
             }
 		} else {
            	 bFirstLogin = false;
            	 mUserId = mTencentAuthToken.getUid();
-           	 mQQAccessToken = mTencentAuthToken.getToken();
-           	 mQQExpires_in = mTencentAuthToken.getExpiresTime();
+           	 mQQAccessToken = mTencentAuthToken.getAccessToken();
+           	 mQQExpires_in = mTencentAuthToken.getExpiresIn();
            	 mQQAuth.setOpenId(ctxContext, mUserId);
            	 mQQAuth.setAccessToken(mQQAccessToken, mQQExpires_in);
            	 updateUserInfo(context);

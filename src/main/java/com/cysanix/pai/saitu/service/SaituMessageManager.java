@@ -14,6 +14,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.AlbumPage;
+import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.SaituActivity;
 import com.cysanix.pai.saitu.app.VirtualPinPage;
 import com.cysanix.pai.saitu.app.mine.MessageCommentPage;
@@ -59,7 +60,7 @@ public class SaituMessageManager {
     public final long delayLong = 60;
     public final long delayHour = 60 * 60;
 
-    private Context context = null;
+    private Context context = SaituApplication.getInstance();
     private Notification msgNotification = null;
     private Notification updateNotification = null;
     private Notification virtualPinNotification = null;
@@ -75,7 +76,7 @@ public class SaituMessageManager {
     private boolean updating = false;
     private long updateIntervalSeconds = delayLong;
     private Thread worker = null;
-    private List<FeedMessage> pendingMessages = null;
+    private List<FeedMessage> pendingMessages = new ArrayList<FeedMessage>();
     /**
      * Object id of the screen now open; "-1" matches no id, so by default nothing is skipped.
      */
@@ -95,9 +96,9 @@ public class SaituMessageManager {
     
     /**
      * Bound to the Looper of the thread that creates the manager, so the parse, database and
-     * notification work below runs on that thread.
+     * notification work below runs on that thread. SaituAlarmReceiver feeds it.
      */
-    protected Handler handler = new Handler() {
+    public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -566,8 +567,6 @@ public class SaituMessageManager {
 
     private void parseMessageListResult(JSONObject data) {
         log(" begin pareseResult");
-        // Throws NullPointerException unless pendingMessages has been given a list, because it
-        // starts out null.
         pendingMessages.clear();
         if (data != null) {
             try {

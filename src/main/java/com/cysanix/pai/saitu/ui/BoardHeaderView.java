@@ -19,7 +19,6 @@ import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.UserInfoActivity;
-import com.cysanix.pai.saitu.data.Picture;
 
 /**
  * Header for a board page. setBoardData2 must be called before updateRelation or any click is
@@ -38,7 +37,7 @@ public class BoardHeaderView {
 	private View rootView = null;
 	private RelationChangeListener listener = null;
 
-	private com.cysanix.pai.saitu.data.Board boardData = null;
+	private com.cysanix.pai.saitu.data.BoardDetail boardData = null;
 
 	private ImageView boardImage = null;
 	private ImageView userImage = null;
@@ -83,39 +82,32 @@ public class BoardHeaderView {
 		// empty and the loader gets an empty URL.
 		String imageUrl = boardData.coverUrl;
 		if (TextUtils.isEmpty(imageUrl) == true) {
-			if (boardData.pictures.size() > 0) {
-				Picture _picItem = boardData.pictures.get(0);
-				// A sourceType of 0 carries a direct URL. Any other value stores a key that is
-				// turned into a URL.
-				if (_picItem.sourceType == 0) {
-					imageUrl = _picItem.imageUrl;
-				} else {
-					imageUrl = com.cysanix.pai.saitu.util.BitmapUtils.getImageUrl(_picItem.imageKey);
-				}
+			if (boardData.comments.size() > 0) {
+				imageUrl = boardData.comments.get(0).photoUrl;
 			}
 		}
 
 		// thumbOptions is assigned in _initView, which the constructor runs, so it is set before
 		// this point.
 		ImageLoader.getInstance().displayImage(imageUrl, boardImage, thumbOptions, null);
-		ImageLoader.getInstance().displayImage(boardData.owner.avatarUrl, userImage, userPicOptions, null);
+		ImageLoader.getInstance().displayImage(boardData.user.avatar, userImage, userPicOptions, null);
 
-		boardNameView.setText(boardData.name);
-		String userName = boardData.owner.nickName;
+		boardNameView.setText(boardData.content);
+		String userName = boardData.user.nickname;
 
 		// Falls back to the account name when the nickname is null or empty.
 		if (userName == null || userName.length() <= 0) {
-			userName = boardData.owner.userName;
+			userName = boardData.user.userName;
 		}
 
 		userNameView.setText(userName);
-		createTimeView.setText(boardData.createTime);
+		createTimeView.setText(boardData.lastPinId);
 
-		tagView.setText(boardData.tag);
+		tagView.setText(boardData.tags);
 
 		// When false, the buttons keep the state from the previous updateRelation call.
 		if (_isUpdateRelation == true) {
-			updateRelation(boardData.relation);
+			updateRelation(boardData.pinCount);
 		}
 		Log.d(TAG, "_updateView() end.");
 	}
@@ -144,13 +136,13 @@ public class BoardHeaderView {
 			@Override
 			public void onClick(View arg0) {
 				if ((SaituApplication.getInstance().getCurrentUser() != null)
-				    && boardData.owner.userId.equals(SaituApplication.getInstance().getCurrentUser().uid)) {
+				    && boardData.user.uid.equals(SaituApplication.getInstance().getCurrentUser().uid)) {
 					Intent intent = new Intent(activity, UserInfoActivity.class);
 					activity.startActivity(intent);
 				} else {
 					Intent intent = new Intent(activity, HisPage.class);
-					intent.putExtra("userName", boardData.owner.nickName);
-					intent.putExtra("userId", boardData.owner.userId);
+					intent.putExtra("userName", boardData.user.nickname);
+					intent.putExtra("userId", boardData.user.uid);
 					activity.startActivity(intent);
 				}
 			}
@@ -162,7 +154,7 @@ public class BoardHeaderView {
 				// what each value means.
 				int _newRelation = 1;
 
-				if (boardData.relation == 2) {
+				if (boardData.pinCount == 2) {
 					_newRelation = 2;
 				}
 				listener.onRelationChanged(_newRelation);
@@ -174,10 +166,10 @@ public class BoardHeaderView {
 				// A relation of 4 sends nothing. A relation of 1 sends 4, and every other relation
 				// sends 3.
 				int newRelation = 3;
-				if (boardData.relation == 4) {
+				if (boardData.pinCount == 4) {
 					return;
 				}
-				if (boardData.relation == 1) {
+				if (boardData.pinCount == 1) {
 					newRelation = 4;
 				}
 				listener.onRelationChanged(newRelation);
@@ -205,20 +197,20 @@ public class BoardHeaderView {
 	 * including 4, takes the final else branch.
 	 */
 	public void updateRelation(int relation) {
-		Log.d(TAG, "updataView() start relation = " + relation + " isRace:" + boardData.race);
+		Log.d(TAG, "updataView() start relation = " + relation + " isRace:" + boardData.privacy);
 
-		boardData.relation = relation;
+		boardData.pinCount = relation;
 
 		// 如果是GL官方的图册，或是比赛。那在都不出现关注和加入按钮
-		if (boardData.official == 1 || 1 == boardData.race) {
+		if (boardData.flag == 1 || 1 == boardData.privacy) {
 			attentButton.setVisibility(View.GONE);
 			joinButton.setVisibility(View.GONE);
-		} else if (boardData.relation == 0)
+		} else if (boardData.pinCount == 0)
 		// 当前版块所属者
 		{
 			attentButton.setVisibility(View.GONE);
 			joinButton.setVisibility(View.GONE);
-		} else if (boardData.relation == -1)
+		} else if (boardData.pinCount == -1)
 		// 未关注，未加入此版块
 		{
 			attentButton.setText(this.activity.getString(R.string.ptr_Attent));
@@ -226,14 +218,14 @@ public class BoardHeaderView {
 			String str = this.activity.getString(R.string.ptr_Joint);
 			joinButton.setText(str);
 			joinButton.setVisibility(View.VISIBLE);
-		} else if (boardData.relation == 2)
+		} else if (boardData.pinCount == 2)
 		// 关注
 		{
 			attentButton.setBackgroundResource(R.drawable.btn_yet_apply_to_join);
 			attentButton.setText(this.activity.getString(R.string.cancel_follow));
 			attentButton.setVisibility(View.GONE);
 			joinButton.setVisibility(View.GONE);
-		} else if (boardData.relation == 1)
+		} else if (boardData.pinCount == 1)
 		// 参加
 		{
 			joinButton.setBackgroundResource(R.drawable.btn_yet_apply_to_join);
@@ -241,7 +233,7 @@ public class BoardHeaderView {
 			joinButton.setText(str);
 			joinButton.setVisibility(View.VISIBLE);
 			attentButton.setVisibility(View.GONE);
-		} else if (boardData.relation == 3)
+		} else if (boardData.pinCount == 3)
 		// 申请加入
 		{
 			attentButton.setVisibility(View.GONE);
@@ -254,7 +246,7 @@ public class BoardHeaderView {
 		}
 
 		// 官方图册不能参与
-		if (this.boardData.joinLocked == 1) {
+		if (this.boardData.obsolete == 1) {
 			joinButton.setVisibility(View.GONE);
 		}
 		Log.d(TAG, "updataView() end.");
@@ -264,7 +256,7 @@ public class BoardHeaderView {
 	 * Replaces the board and redraws all fields. Relation buttons change only when
 	 * isUpdateRelation is true.
 	 */
-	public void setBoardData2(com.cysanix.pai.saitu.data.Board boardData, boolean isUpdateRelation) {
+	public void setBoardData2(com.cysanix.pai.saitu.data.BoardDetail boardData, boolean isUpdateRelation) {
 		Log.d(TAG, "setBoardData() start.");
 		this.boardData = boardData;
 		this._updateView(isUpdateRelation);

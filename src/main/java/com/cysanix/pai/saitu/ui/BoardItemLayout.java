@@ -662,7 +662,7 @@ public class BoardItemLayout extends LinearLayout implements
 		}
 	}
 
-	public void setUserInfoVisible(boolean visible) {
+	public void showUserInfo(boolean visible) {
 		if (visible) {
 			userInfoLayout.setVisibility(VISIBLE);
 		} else {
@@ -670,7 +670,7 @@ public class BoardItemLayout extends LinearLayout implements
 		}
 	}
 
-	public void clearImages() {
+	public void resetImageView() {
 
 		if (switcherLayout != null) {
 			switcherLayout.removeView(membersLayout);

@@ -25,7 +25,7 @@ public class CommentItemView {
 	 */
 	private static LinearLayout commentContainer = null;
 
-	private com.cysanix.pai.saitu.data.Comment comment = null;
+	private com.cysanix.pai.saitu.data.CommentData comment = null;
 
 	public interface CommentClickListener {
 		public void onItemClick(int _position);
@@ -126,7 +126,7 @@ public class CommentItemView {
 		Log.d(TAG, "_initView() end");
 	}
 
-	public void setData2(com.cysanix.pai.saitu.data.Comment data, CommentClickListener paramClickListener, DisplayImageOptions _imageOptions) {
+	public void setData(com.cysanix.pai.saitu.data.CommentData data, CommentClickListener paramClickListener, DisplayImageOptions _imageOptions) {
 		Log.d(TAG, "setData() start.");
 
 		// If either argument is null, nothing is bound: the fields keep their old content and
@@ -140,20 +140,20 @@ public class CommentItemView {
 			// NumberFormatException otherwise, and the click search depends on this ID.
 			itemView.setId(Integer.valueOf(data.id).intValue());
 
-			Log.d(TAG, "data.mCommentUser.mNickName:" + data.commentUser.nickName);
-			if (!TextUtils.isEmpty(data.commentUser.nickName)) {
-				userNameView.setText(data.commentUser.nickName);
+			Log.d(TAG, "data.mCommentUser.mNickName:" + data.user.nickName);
+			if (!TextUtils.isEmpty(data.user.nickName)) {
+				userNameView.setText(data.user.nickName);
 			} else {
-				userNameView.setText(data.commentUser.userName);
+				userNameView.setText(data.user.userName);
 			}
 
-			contentView.setText(data.content);
-			timeView.setText(com.cysanix.pai.saitu.util.TimeFormatUtils.formatTime(data.time));
+			contentView.setText(data.text);
+			timeView.setText(com.cysanix.pai.saitu.util.TimeFormatUtils.formatRelativeTime(data.createTime));
 
 			// The avatar is loaded only for a non-empty URL. Otherwise the image view keeps what
 			// it already shows.
-			if ((data.commentUser.avatarUrl != null) && (data.commentUser.avatarUrl.length() > 0)) {
-				ImageLoader.getInstance().displayImage(data.commentUser.avatarUrl, userImageView, this.imageOptions);
+			if ((data.user.avatarUrl != null) && (data.user.avatarUrl.length() > 0)) {
+				ImageLoader.getInstance().displayImage(data.user.avatarUrl, userImageView, this.imageOptions);
 			}
 
 			// Type 1 is a reply, so the target user's name is shown and sayView is hidden. Other

@@ -37,7 +37,7 @@ import com.cysanix.pai.saitu.app.PreviewPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.VideoPlayerPage;
 import com.cysanix.pai.saitu.data.PhotoData;
-import com.cysanix.pai.saitu.network.BaseThread;
+import com.cysanix.pai.saitu.api.PeriodicTask;
 import com.cysanix.pai.saitu.utils.BitmapUtil;
 import com.cysanix.pai.saitu.util.DensityUtil;
 
@@ -96,13 +96,13 @@ public class DetailVideoLayout {
     protected SeekBar mSeekBar = null;
     protected boolean mChangeFlag = false;
 
-    protected BaseThread mSeekUpdateThread = null;
+    protected PeriodicTask mSeekUpdateThread = null;
 
     protected long mVideoSize = 0;
     protected long mCurrentTime = 0;
     protected TimerTask mTimerTask = null;
     protected Timer mTimer = null;
-    protected BaseThread mLoadThread = null;
+    protected PeriodicTask mLoadThread = null;
 
     protected boolean mError = false;
     protected ProgressBar mProgressBar = null;
@@ -315,7 +315,7 @@ public class DetailVideoLayout {
         Intent intent = new Intent(mWindow, VideoPlayerPage.class);
         // Request code 4 tells the result handler that the result comes from the full-screen
         // player.
-        mWindow._startWindowForResult(intent, 4, false);
+        mWindow.startWindowForResult(intent, 4, false);
         Log.d(TAG, "screenChange() end.");
     }
 
@@ -506,7 +506,7 @@ public class DetailVideoLayout {
                     Gson gson = new Gson();
                     Intent intent = new Intent(mWindow, PreviewPage.class);                    
                     intent.putExtra("PinData", gson.toJson(mPinData));                    
-                    mWindow._startWindowForResult(intent, 2, R.anim.zoom_enter, R.anim.disappear);
+                    mWindow.startWindowForResult(intent, 2, R.anim.zoom_enter, R.anim.disappear);
                 } else if (mPinData.mPinType == 1) {
                     _showVideoLayout();
                 }
@@ -683,20 +683,20 @@ public class DetailVideoLayout {
     protected void _initSeekThread() {
         Log.d(TAG, "_initSeekThread() start.");
         if (null == mSeekUpdateThread) {
-            mSeekUpdateThread = new BaseThread(SEEK_UPDATE_TIME) {
+            mSeekUpdateThread = new PeriodicTask(SEEK_UPDATE_TIME) {
 
                 @Override
-                protected void _init() {
+                protected void onBegin() {
                     return;
                 }
 
                 @Override
-                protected void _finish() {
+                protected void onEnd() {
                     return;
                 }
 
                 @Override
-                protected void _done() {
+                protected void onTick() {
                     // Fallback for when the duration was not known in onPrepared: it is polled
                     // until the player reports a non-zero value.
                     if (SaituApplication.mIsMediaPrepared && 0 == mVideoSize
@@ -723,7 +723,7 @@ public class DetailVideoLayout {
                 }
 
                 @Override
-                protected void _interrupted() {
+                protected void onCancel() {
                     return;
                 }
             };
@@ -745,26 +745,26 @@ public class DetailVideoLayout {
         mLoadThread = null;
         // Period 0 with stop() in _done makes this a one-shot background job that calls
         // setDataSource and prepareAsync off the main thread.
-        mLoadThread = new BaseThread(0) {
+        mLoadThread = new PeriodicTask(0) {
 
             @Override
-            protected void _init() {
+            protected void onBegin() {
                 return;
             }
 
             @Override
-            protected void _finish() {
+            protected void onEnd() {
                 return;
             }
 
             @Override
-            protected void _done() {
+            protected void onTick() {
                 _playVideo(url);
                 stop();
             }
 
             @Override
-            protected void _interrupted() {
+            protected void onCancel() {
                 _stopVideo();
                 return;
             }

@@ -184,7 +184,7 @@ public class PlayerLayout
                 Message msg = new Message();
                 msg.arg1 = 1;
                 messageHandler.sendMessage(msg);
-                seekThread.startTask();
+                seekThread.start();
                 progressUpdateEnabled = true;
 
                 // Starts the five-second countdown that hides the bottom controls.
@@ -336,7 +336,7 @@ public class PlayerLayout
 
                         initSeekThread();
                         progressUpdateEnabled = true;
-                        seekThread.startTask();
+                        seekThread.start();
                     }
                     else {
                         startAsyncLoad(videoPath_);
@@ -781,7 +781,7 @@ public class PlayerLayout
         }
 
         if(seekThread!=null) {
-            seekThread.stopTask();
+            seekThread.stop();
             seekThread = null;
         }
 
@@ -844,7 +844,7 @@ public class PlayerLayout
             mainPanel.setVisibility(View.GONE);
 
             if(seekThread!=null) {
-                seekThread.stopTask();
+                seekThread.stop();
                 seekThread = null;
             }
 
@@ -910,7 +910,7 @@ public class PlayerLayout
             protected void onTick() {
                 playVideo(videoPath_);
                 // Runs once: the player is opened on the first tick and the task stops.
-                stopTask();
+                stop();
             }
 
             @Override
@@ -918,8 +918,8 @@ public class PlayerLayout
                 stopVideo();
             }
         };
-        loadTask.setCount(5);
-        loadTask.startTask();
+        loadTask.setPriority(5);
+        loadTask.start();
 
         loadingBar.setVisibility(View.VISIBLE);
 

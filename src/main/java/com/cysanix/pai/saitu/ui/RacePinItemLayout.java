@@ -181,11 +181,11 @@ public class RacePinItemLayout extends LinearLayout{
 			// At most three photos are shown (indices 0 to 2), into left, middle and right in that
 			// order; with 5 photos, indices 3 and 4 are ignored. The thumbnail is preferred, and
 			// the full url is used only when the thumbnail is null or empty.
-			for (int i = 0; i < pinData.photoList.size() && i <=2; i ++) {
+			for (int i = 0; i < pinData.photos.size() && i <=2; i ++) {
 				
-				String src = pinData.photoList.get(i).thumbnailUrl;
+				String src = pinData.photos.get(i).thumbnailUrl;
 				if( TextUtils.isEmpty(src))
-					src = pinData.photoList.get(i).url;
+					src = pinData.photos.get(i).photoUrl;
 				if(i==0)
 					ImageLoader.getInstance().displayImage(src, leftImage,
 							leftImageOptions);
@@ -200,6 +200,19 @@ public class RacePinItemLayout extends LinearLayout{
 							leftImageOptions);
 			}
 		}
+	}
+
+	public void setBoardData(PhotoGroup data, int position, boolean rankVisible) {
+		this.pinData = data;
+		this.rankValue = position + 1;
+		this.rankVisible = rankVisible;
+		bindData();
+	}
+
+	public void resetImageView() {
+		leftImage.setImageDrawable(null);
+		midImage.setImageDrawable(null);
+		rightImage.setImageDrawable(null);
 	}
 
 	public RelativeLayout getImageLay() {

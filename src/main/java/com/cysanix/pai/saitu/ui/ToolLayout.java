@@ -16,7 +16,7 @@ public class ToolLayout {
 
 	private BasePage mWindow = null;								// 窗体句柄
 	private ToolCallback mCallback = null;
-	protected ShareLayout mLayoutShare = null;
+	protected ShareLayout2 mLayoutShare = null;
 	private View mLayoutTool = null;
 	private LinearLayout mLayoutMore = null;
 
@@ -170,7 +170,7 @@ public class ToolLayout {
 		if (mLayoutMore.isShown() == true) {
 			result = true;
 		}
-		if (mLayoutShare.isShown() == true) {
+		if (mLayoutShare.isShown2() == true) {
 			result = true;
 		}
 		Log.d(TAG, "isShown() end.");
@@ -188,8 +188,8 @@ public class ToolLayout {
 
 		mLayoutTool = mWindow.findViewById(R.id.toolView);
 		// The share panel forwards the chosen platform name to ToolCallback.share.
-		mLayoutShare = new ShareLayout(mWindow, new ShareLayout.ShareCallback() {
-			public void share(String platformName) {
+		mLayoutShare = new ShareLayout2(mWindow, new ShareLayout2.PlatformSelectedListener() {
+			public void onPlatformSelected(String platformName) {
 
 				mCallback.share(platformName);
 			}
@@ -260,7 +260,7 @@ public class ToolLayout {
 
 				// The share button toggles its panel and closes the more panel, so only one panel
 				// is open at a time.
-				if(mLayoutShare.isShown()) {
+				if(mLayoutShare.isShown2()) {
 					mLayoutShare.setVisibility(View.GONE);
 				} else {
 					mLayoutMore.setVisibility(View.GONE);

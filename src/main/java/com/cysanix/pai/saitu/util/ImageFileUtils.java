@@ -18,14 +18,14 @@ import java.io.IOException;
 public class ImageFileUtils {
 
 	/**
-	 * Keeps only the file's base name, placed under /sdcard with "_scaledtemp" before the
-	 * extension: "/x/a.jpg" gives "/sdcard/a_scaledtemp.jpg".
+	 * Keeps only the file's base name, placed in external storage with "_scaledtemp" before the
+	 * extension: "/x/a.jpg" gives "/sdcard/a_scaledtemp.jpg" on a device.
 	 */
 	public static String buildScaledTempPath(String path) {
 		if(path.contains("_croped")){
 			path.replace("_croped", "_scaledtemp");
 		}
-		StringBuilder sb = new StringBuilder("/sdcard");
+		StringBuilder sb = new StringBuilder(android.os.Environment.getExternalStorageDirectory().getPath());
 		// The path must contain both '/' and '.', with the last '.' after the last '/', or
 		// substring throws.
 		sb.append(path.substring(path.lastIndexOf("/"), path.lastIndexOf(".")));

@@ -258,9 +258,9 @@ public class ApplyToAddBuddyPage extends BasePage implements View.OnClickListene
 	 * The default user picture is used for the loading, empty and failed images, and the avatar is
 	 * drawn with corners rounded to a radius of 10.
 	 */
-	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(R.drawable.default_user_pic)
-			.c(R.drawable.default_user_pic).a(R.drawable.default_user_pic).a(true).b(true)
-			    .c(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_user_pic)
+			.showImageOnFail(R.drawable.default_user_pic).showImageOnLoading(R.drawable.default_user_pic).cacheInMemory(true).cacheOnDisc(true)
+			    .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
 			    .displayer(new RoundedBitmapDisplayer(10)).build();
 	
 }

@@ -15,8 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.adapter.UserListAdapter;
 import com.cysanix.pai.saitu.api.ContactListRequest;
@@ -74,7 +75,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 	private BoardListData currentUser = null;
 
 	// Display options for rounded user avatars
-	c_2 avatarOptions;
+	DisplayImageOptions avatarOptions;
 
 	/**
 	 * Every builder option is set once here, so each row's avatar is decoded with the same
@@ -82,10 +83,10 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 	 * or failed.
 	 */
 	public FriendsPage() {
-		avatarOptions = new c_2.a().b(R.drawable.default_user_pic)
-		        .c(R.drawable.default_user_pic).a(R.drawable.default_user_pic)
-		        .a(true).b(true).c(true).a(com.a.a.b.a.d.EXACTLY)
-		        .a(Bitmap.Config.ARGB_8888).a(new b(10)).a();
+		avatarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_user_pic)
+		        .showImageOnFail(R.drawable.default_user_pic).showImageOnLoading(R.drawable.default_user_pic)
+		        .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
+		        .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new RoundedBitmapDisplayer(10)).build();
 	}
 
 	private void initView(int friendsType) {
@@ -212,22 +213,22 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 
 								}
 								userInfo2.setId(id);
-								userInfo2.setUserId(info.uid);
-								userInfo2.setAvatarUrl(info.signature);
-								userInfo2.setAvatarThumbnail(info.secret);
-								userInfo2.setGender(info.isOwner);
-								userInfo2.setKeyword(info.keyword);
-								userInfo2.setChannel(info.channel);
-								userInfo2.setName(info.name);
-								userInfo2.setNickname(info.phone);
-								userInfo2.setUserClass(info.sourceName);
-								userInfo2.setExtra2(info.extra2);
-								userInfo2.setTagLine(info.tagLine);
-								userInfo2.setFriendsType(Integer.valueOf(friendsType));
+								userInfo2.setAttr15(info.uid);
+								userInfo2.setAttr3(info.signature);
+								userInfo2.setAttr2(info.secret);
+								userInfo2.setAttr9(info.isOwner);
+								userInfo2.setAttr13(info.keyword);
+								userInfo2.setAttr1(info.channel);
+								userInfo2.setAttr12(info.name);
+								userInfo2.setAttr8(info.phone);
+								userInfo2.setAttr11(info.sourceName);
+								userInfo2.setAttr5(info.extra2);
+								userInfo2.setAttr10(info.tagLine);
+								userInfo2.setAttr17(Integer.valueOf(friendsType));
 								// Each cached row is tagged with the logged-in user and the list
 								// type. The cache can then be read back per type and counted per
 								// type by MyFriendsPage.
-								userInfo2.setOwnerId(SaituApplication.getInstance()
+								userInfo2.setAttr16(SaituApplication.getInstance()
 								        .getCurrentUser().uid);
 								ChatDataManager.getInstance().saveUserInfo(
 								        userInfo2);
@@ -347,16 +348,16 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 					// The uid is rebuilt from the numeric id. A row saved with id 0 because its
 					// uid failed to parse comes back as "0".
 					data.uid = String.valueOf(info.getId());
-					data.phone = info.getNickname();
-					data.signature = info.getAvatarUrl();
-					data.isOwner = info.getGender();
-					data.tagLine = info.getTagLine();
-					data.name = info.getName();
-					data.channel = info.getChannel();
-					data.sourceName = info.getUserClass();
-					data.extra2 = info.getExtra2();
-					data.keyword = info.getKeyword();
-					data.secret = info.getAvatarThumbnail();
+					data.phone = info.getAttr8();
+					data.signature = info.getAttr3();
+					data.isOwner = info.getAttr9();
+					data.tagLine = info.getAttr10();
+					data.name = info.getAttr12();
+					data.channel = info.getAttr1();
+					data.sourceName = info.getAttr11();
+					data.extra2 = info.getAttr5();
+					data.keyword = info.getAttr13();
+					data.secret = info.getAttr2();
 					users.add(data);
 				}
 				adapter.notifyDataSetChanged();

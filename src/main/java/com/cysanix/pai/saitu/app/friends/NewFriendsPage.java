@@ -203,7 +203,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 		loadingLayout = (RelativeLayout) findViewById(R.id.loadingLay);
 		emptyText = (TextView) findViewById(R.id.list_empty);
 		reloadText = (TextView) findViewById(R.id.reload_text);
-		reloadText.setOnClickListener(new OnClickListener() {
+		reloadText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadSceneData();

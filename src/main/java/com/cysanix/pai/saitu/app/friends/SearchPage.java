@@ -196,7 +196,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
                     Intent intent = new Intent(SearchPage.this,
                             HisPage.class);
                     intent.putExtra("friendstype", 9);
-                    intent.putExtra("userName", user.avatarUrl);
+                    intent.putExtra("userName", user.phone);
                     intent.putExtra("userId", user.uid);
                     startActivity(intent);
                 }

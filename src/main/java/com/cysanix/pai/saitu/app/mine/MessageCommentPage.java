@@ -16,6 +16,7 @@ import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.adapter.MessagePinAdapter;
 import com.cysanix.pai.saitu.app.BasePage;
 import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.database.MsgDatabaseHelper;
 import com.cysanix.pai.saitu.waterfall.MultiColumnPullToRefreshListView;
 
 public class MessageCommentPage extends BasePage {
@@ -103,6 +104,10 @@ public class MessageCommentPage extends BasePage {
 
 			}
 		});
+		messageAdapter.getItems().addAll(MsgDatabaseHelper.getInstance().getMsgList(messageTypes, null));
+		MsgDatabaseHelper.getInstance().updateReadStatusByActions(messageTypes, 1);
+		sendBroadcast(new Intent("ACTION_MESSAGE_NUM"));
+		messageHandler.sendEmptyMessage(1);
 		Log.d(TAG, "end initView");
 	}
 	private void finishLoading()

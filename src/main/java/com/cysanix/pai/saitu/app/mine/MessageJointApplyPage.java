@@ -233,8 +233,8 @@ public class MessageJointApplyPage extends BasePage implements AgreeListener , R
 					if (feed != null) {
 						Intent intent = new Intent(MessageJointApplyPage.this,
 								HisPage.class);
-						intent.putExtra("userName", feed.target.name);
-						intent.putExtra("userId", feed.target.id);
+						intent.putExtra("userName", feed.target.userName);
+						intent.putExtra("userId", feed.target.userId);
 						startActivity(intent);
 					}
 				}
@@ -312,10 +312,11 @@ public class MessageJointApplyPage extends BasePage implements AgreeListener , R
 						float velocityX, float velocityY) {
 
 					// A right-to-left fling, for example 60 px across with under 100 px vertical
-					// drift and over 100 px/s, only sets the transition animation.
+					// drift and over 100 px/s, goes back to the like page.
 					if ((e1.getX() - e2.getX()) > flingDistance
 							&& Math.abs(e1.getY() - e2.getY()) < flingMaxOffset
 							&& Math.abs(velocityX) > flingMinVelocity) {
+						startActivity(new Intent(MessageJointApplyPage.this,MessageLikePage.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 						overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					}
 					
@@ -400,7 +401,7 @@ public class MessageJointApplyPage extends BasePage implements AgreeListener , R
 					msg.obj = getString(R.string.network_error);
 					messageHandler.sendMessage(msg);
 				}
-			}, feed.target.id, feed.board.id);
+			}, feed.target.userId, feed.board.boardId);
 		}
 	}
 
@@ -460,7 +461,7 @@ public class MessageJointApplyPage extends BasePage implements AgreeListener , R
 					msg.obj = errInfo;
 					messageHandler.sendMessage(msg);
 				}
-			}, feed.target.id, feed.board.id, "");
+			}, feed.target.userId, feed.board.boardId, "");
 		}
 	}
 }

@@ -75,7 +75,7 @@ public class MessageLikePage extends BasePage {
         // 设置默认的title
         initView();
         
-        SaituApplication.getApp().activities.add(this);
+        SaituApplication.getApp().pages.add(this);
 	}
 	
 	@Override
@@ -101,8 +101,6 @@ public class MessageLikePage extends BasePage {
 			return;
 		}
 		switch (msg.what) {
-		// defaultMode is 1, so this case handles message code 1, but nothing in this class sends
-		// that code.
 		case defaultMode:// 列表刷新
 			adapter.notifyDataSetChanged();
 
@@ -178,6 +176,8 @@ public class MessageLikePage extends BasePage {
 				pageMode = 2;
 			}
 		});
+		adapter.getItems().addAll(MsgDatabaseHelper.getInstance().getMsgList(msgTypes, null));
+		messageHandler.sendEmptyMessage(defaultMode);
 
 		Log.d(tag, "end initView");
 	}
@@ -256,7 +256,7 @@ public class MessageLikePage extends BasePage {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(tag, "onDestroy");
-		SaituApplication.getApp().activities.remove(this);
+		SaituApplication.getApp().pages.remove(this);
 	}
 	
 	@Override

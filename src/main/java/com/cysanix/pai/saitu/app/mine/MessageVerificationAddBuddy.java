@@ -128,9 +128,9 @@ public class MessageVerificationAddBuddy extends BasePage implements
 						Intent intent = new Intent(
 								MessageVerificationAddBuddy.this, HisPage.class);
 						intent.putExtra("userName",
-								messageData.target.phone);
+								messageData.target.userName);
 						intent.putExtra("userId",
-								messageData.target.uid);
+								messageData.target.userId);
 						startActivity(intent);
 					}
 				}
@@ -287,7 +287,7 @@ public class MessageVerificationAddBuddy extends BasePage implements
 					msg.obj = errorMessage;
 					messageHandler.sendMessage(msg);
 				}
-			}, msg.target.uid);
+			}, msg.target.userId);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class MessageVerificationAddBuddy extends BasePage implements
 					messageHandler.sendMessage(msg);
 				}
 
-			}, msg.target.uid, "");
+			}, msg.target.userId, "");
 		}
 	}
 

@@ -76,7 +76,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case errorMessage:
-				LoadingHelper.close();
+				LoadingHelper.close3();
 				log(":MSG_ERROR");
 				finishLoading();
 				showState(2);
@@ -86,7 +86,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 				break;
 
 			case 0:
-				LoadingHelper.close();
+				LoadingHelper.close3();
 				log(":MSG_DATA");
 				// Parsing runs here on the main thread and appends to photos. Earlier pages stay,
 				// since only onRefresh and onResume clear the list.
@@ -209,12 +209,12 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						}
 						// 原图图片地址
 						if (obj.has("pictureurl")) {
-							photo.pictureUrl = TimeTextUtils.nullToEmpty(obj
+							photo.photoUrl = TimeTextUtils.nullToEmpty(obj
 									.optString("pictureurl"));
 							photo.pictureId = BitmapUtils
-									.parseIdFromPath(photo.pictureUrl);
+									.parseIdFromPath(photo.photoUrl);
 							photo.pictureSecondField = BitmapUtils
-									.parseSecondFieldFromPath(photo.pictureUrl);
+									.parseSecondFieldFromPath(photo.photoUrl);
 						}
 						// 缩略图图片地址
 						if (obj.has("photourl_thumbnail")) {
@@ -279,7 +279,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 							// 性别
 							if (createuser.has("gender")) {
 								photo.createUser.gender = createuser
-										.optInt("gender");
+										.optString("gender");
 							}
 							// 等级
 							if (createuser.has("class")) {

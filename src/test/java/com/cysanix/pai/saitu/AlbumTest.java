@@ -1,0 +1,148 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.cysanix.pai.saitu.data.UserData;
+
+import java.util.ArrayList;
+import android.widget.TextView;
+
+import com.cysanix.pai.saitu.app.AlbumEdit;
+import com.cysanix.pai.saitu.app.AlbumMemberPage;
+import com.cysanix.pai.saitu.app.AlbumPage;
+import com.cysanix.pai.saitu.app.CreateAlbumPage;
+import com.cysanix.pai.saitu.app.CreatePhotoPage;
+import com.cysanix.pai.saitu.app.HisPage;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AlbumTest extends AppTest {
+	private int owner, me;
+
+	private void users() {
+		owner = backend.addUser("olga", "13800000011", "pw", "Olga");
+		me = backend.addUser("max", "13800000012", "pw", "Max");
+		RaceTest.session("max", "pw");
+	}
+
+	private static Intent board(int album) {
+		return new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\"}");
+	}
+
+	private int albumNamed(String name) {
+		for (int i = 1; i < 100; i++) {
+			if (backend.album(i) != null && name.equals(backend.album(i).name)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void createAlbum() {
+		users();
+		Activity page = Robolectric.buildActivity(CreateAlbumPage.class).setup().get();
+		((EditText) page.findViewById(R.id.input_title)).setText("Birds");
+		page.findViewById(R.id.bar_right).performClick();
+		waitFor(() -> albumNamed("Birds") != 0);
+		assertEquals(me, backend.album(albumNamed("Birds")).creator);
+		assertEquals(AlbumPage.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void viewAlbumAndFollowIt() {
+		users();
+		int album = backend.addAlbum(owner, "Cats", 0);
+		backend.addPhoto(album, owner, "tom", 40, 30);
+		AlbumPage page = Robolectric.buildActivity(AlbumPage.class, board(album)).setup().get();
+		waitFor(() -> page.findViewById(R.id.load_content).getVisibility() == android.view.View.VISIBLE);
+		page.findViewById(R.id.right_img).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_follow).performClick();
+		waitFor(() -> backend.has("follower", album, me));
+	}
+
+	@Test
+	public void editAndDeleteAlbum() {
+		users();
+		RaceTest.session("olga", "pw");
+		int album = backend.addAlbum(owner, "Dogs", 0);
+		Activity page = Robolectric.buildActivity(AlbumEdit.class,
+				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\",\"content\":\"Dogs\",\"picUrl\":\"old\"}")).setup().get();
+		((EditText) page.findViewById(R.id.board_name)).setText("Hounds");
+		page.findViewById(R.id.bar_right).performClick();
+		waitFor(() -> "Hounds".equals(backend.album(album).name));
+		page.findViewById(R.id.delete_board).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.subscribe).performClick();
+		waitFor(() -> backend.album(album) == null);
+	}
+
+	@Test
+	public void viewUserAndFollow() {
+		users();
+		Activity page = Robolectric.buildActivity(HisPage.class,
+				new Intent().putExtra("userId", String.valueOf(owner)).putExtra("userName", "Olga")).setup().get();
+		waitFor(() -> page.findViewById(R.id.Btn_hispage_attention).isShown());
+		page.findViewById(R.id.Btn_hispage_attention).performClick();
+		waitFor(() -> backend.has("follow", me, owner));
+	}
+
+	@Test
+	public void applyToJoinAlbum() {
+		users();
+		int album = backend.addAlbum(owner, "Owls", 0);
+		AlbumPage page = Robolectric.buildActivity(AlbumPage.class, board(album)).setup().get();
+		waitFor(() -> page.findViewById(R.id.btnJoin) != null && page.findViewById(R.id.btnJoin).isShown());
+		page.findViewById(R.id.btnJoin).performClick();
+		waitFor(() -> backend.has("applicant", album, me));
+	}
+
+	@Test
+	public void inviteAndDismissMember() {
+		users();
+		RaceTest.session("olga", "pw");
+		int album = backend.addAlbum(owner, "Bees", 0);
+		Activity page = Robolectric.buildActivity(AlbumMemberPage.class, new Intent().putExtra("in_board_data",
+				"{\"title\":\"" + album + "\",\"pinCount\":0,\"user\":{\"uid\":\"" + owner + "\"}}")).setup().get();
+		GridView grid = (GridView) page.findViewById(R.id.member_grid);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		page.findViewById(R.id.right_img).performClick();
+		Intent picker = Shadows.shadowOf(page).getNextStartedActivity();
+		UserData max = new UserData();
+		max.uid = String.valueOf(me);
+		ArrayList<UserData> picked = new ArrayList<UserData>();
+		picked.add(max);
+		Shadows.shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("user_data_key", picked));
+		waitFor(() -> backend.has("member", album, me) && grid.getAdapter().getCount() == 2);
+		int at = String.valueOf(me).equals(((UserData) grid.getAdapter().getItem(0)).uid) ? 0 : 1;
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(at, null, grid), at, at);
+		page.findViewById(R.id.delete_select).performClick();
+		waitFor(() -> !backend.has("member", album, me));
+	}
+
+	@Test
+	public void addPhotosToAlbum() throws IOException {
+		users();
+		RaceTest.session("olga", "pw");
+		int album = backend.addAlbum(owner, "Trees", 0);
+		Activity page = Robolectric.buildActivity(CreatePhotoPage.class,
+				new Intent().putExtra("in_chosed_board", "{\"title\":\"" + album + "\",\"content\":\"Trees\"}")).setup().get();
+		RaceTest.pick(page, "oak", "elm");
+		page.findViewById(R.id.bar_right).performClick();
+		waitFor(() -> backend.photos(album).size() == 2);
+	}
+}

@@ -1,0 +1,133 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysanix.pai.saitu.api.LoginManager;
+import com.cysanix.pai.saitu.app.AlbumPage;
+import com.cysanix.pai.saitu.app.ChatDataManager;
+import com.cysanix.pai.saitu.app.ConversationActivity;
+import com.cysanix.pai.saitu.app.HisPage;
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardListData;
+import com.cysanix.pai.saitu.data.LinkItem;
+import com.cysanix.pai.saitu.fragment.GroupListFragment;
+import com.cysanix.pai.saitu.util.Md5Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+public class ChatTest extends AppTest {
+
+	private int me, friend;
+
+	private void seed() {
+		me = backend.addUser("carol", "13900000001", "secret1", "Carol");
+		friend = backend.addUser("dave", "13900000002", "secret2", "Dave");
+		backend.addFollow(me, friend);
+	}
+
+	/** The login's contact sync clears these process-wide flags; later tests expect a fresh process. */
+	private void session(int id) {
+		BoardListData user = new BoardListData();
+		user.uid = String.valueOf(id);
+		user.lang = Md5Utils.md5("secret1");
+		SaituApplication.getInstance().setUser(user);
+	}
+
+	private void signIn() {
+		LinkItem item = new LinkItem();
+		item.setTitle("carol");
+		item.setUrl("secret1");
+		item.setType(1);
+		LoginManager.saveLoginInfo(RuntimeEnvironment.getApplication(), item);
+		LoginManager.login(RuntimeEnvironment.getApplication());
+		waitFor(() -> LoginManager.getLoginStatus() == 1);
+	}
+
+	@Test
+	public void afterLoginContactsAndGroupsAreStored() {
+		seed();
+		int album = backend.addAlbum(friend, "Lakeside", 0);
+		backend.addMember(album, me);
+		signIn();
+		ChatDataManager chat = ChatDataManager.getInstance();
+		waitFor(() -> chat.getUserInfosByType(6).size() == 1 && chat.getGroup(String.valueOf(album)) != null);
+		assertEquals("Dave", chat.getUserInfosByType(6).get(0).getAttr8());
+		assertEquals("Lakeside", chat.getGroup(String.valueOf(album)).getInfo3());
+	}
+
+	@Test
+	public void groupListShowsMyGroupsAndOpensOne() {
+		seed();
+		int album = backend.addAlbum(me, "Harbour", 0);
+		signIn();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupListFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) host.findViewById(R.id.de_group_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+		assertEquals("Harbour", ((TextView) row.getChildAt(1)).getText().toString());
+		list.performItemClick(row, 1, 0);
+		Intent chat = shadowOf(host).getNextStartedActivity();
+		assertEquals(String.valueOf(album), chat.getData().getQueryParameter("targetId"));
+		assertEquals("Harbour", chat.getData().getQueryParameter("title"));
+	}
+
+	@Test
+	public void privateChatFromHisPageOpensWithTheUsersName() {
+		seed();
+		session(me);
+		HisPage page = Robolectric.buildActivity(HisPage.class,
+				new Intent().putExtra("userId", String.valueOf(friend)).putExtra("userName", "Dave")).setup().get();
+		page.findViewById(R.id.Btn_hispage_sendmessage).performClick();
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals("Dave", ((TextView) chat.findViewById(R.id.middle_text)).getText().toString());
+	}
+
+	@Test
+	public void albumGroupChatOpensWithItsMembersSaved() {
+		seed();
+		int fred = backend.addUser("fred", "13900000003", "secret3", "Fred");
+		int album = backend.addAlbum(friend, "Meadow", 0);
+		backend.addMember(album, fred);
+		session(me);
+		AlbumPage page = Robolectric.buildActivity(AlbumPage.class,
+				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\"}")).setup().get();
+		waitFor(() -> page.findViewById(R.id.load_content).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.layoutChat).performClick();
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals("Meadow", ((TextView) chat.findViewById(R.id.middle_text)).getText().toString());
+		waitFor(() -> ChatDataManager.getInstance().getUserInfo(String.valueOf(fred)) != null
+				&& "Fred".equals(ChatDataManager.getInstance().getUserInfo(String.valueOf(fred)).getName()));
+	}
+
+	@Test
+	public void sentMessageReachesTheReceiveListener() {
+		seed();
+		signIn();
+		ShadowLooper.idleMainLooper();
+		RongIM.getInstance().getRongIMClient().sendMessage(new Message(Conversation.ConversationType.PRIVATE,
+				String.valueOf(friend), new TextMessage("hello", "")));
+		boolean received = false;
+		for (Intent sent : shadowOf(SaituApplication.getInstance()).getBroadcastIntents())
+			received |= "ACTION_MESSAGE_NUM".equals(sent.getAction()) && sent.getBooleanExtra("has_message", false);
+		assertTrue(received);
+	}
+}

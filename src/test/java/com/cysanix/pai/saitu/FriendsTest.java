@@ -1,0 +1,210 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.cysanix.pai.saitu.api.AgreeContactRequest;
+import com.cysanix.pai.saitu.api.ContactFollowParser;
+import com.cysanix.pai.saitu.api.RequestCallback;
+import com.cysanix.pai.saitu.app.HisPage;
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.app.friends.AddFriendPage;
+import com.cysanix.pai.saitu.app.friends.ApplyToAddBuddyPage;
+import com.cysanix.pai.saitu.app.friends.FriendsPage;
+import com.cysanix.pai.saitu.app.friends.MyFriendsPage;
+import com.cysanix.pai.saitu.app.friends.SearchPage;
+import com.cysanix.pai.saitu.data.BoardListData;
+import com.cysanix.pai.saitu.util.AppConfig;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class FriendsTest extends AppTest {
+
+	private int alice, bob;
+
+	private void seed() {
+		alice = backend.addUser("alice", "13800000001", "secret", "Alice");
+		bob = backend.addUser("bob", "13800000002", "secret", "Bob");
+	}
+
+	/** Signs in as on a fresh start of the app, and waits for the contact sync the sign-in starts. */
+	private void as(int id) {
+		AppConfig.friendsNeedReload = AppConfig.followsNeedReload = AppConfig.fansNeedReload = true;
+		signIn(backend.user(id).username, "secret");
+		waitFor(() -> !AppConfig.friendsNeedReload && !AppConfig.followsNeedReload && !AppConfig.fansNeedReload);
+	}
+
+	private static void await(Consumer<RequestCallback> call) {
+		List<JSONObject> answer = new ArrayList<JSONObject>();
+		call.accept(new RequestCallback() {
+			public void onSuccess(JSONObject json) {
+				answer.add(json);
+			}
+
+			public void onError(Exception e) {
+				answer.add(new JSONObject());
+			}
+		});
+		waitFor(() -> !answer.isEmpty());
+		assertEquals(1, answer.get(0).optInt("result"));
+	}
+
+	private static AddFriendPage addFriendPage() {
+		AddFriendPage page = Robolectric.buildActivity(AddFriendPage.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return page;
+	}
+
+	/** The names a list screen shows, once its first load is done. */
+	private static List<String> names(Activity page, int listId, int expected) {
+		ListView list = (ListView) page.findViewById(listId);
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == expected);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			names.add(((BoardListData) rows.getItem(i)).phone);
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	/** Opens a contact list from MyFriendsPage, the way the user does. */
+	private static FriendsPage contacts(int entryId) {
+		MyFriendsPage start = Robolectric.buildActivity(MyFriendsPage.class).setup().get();
+		start.findViewById(entryId).performClick();
+		return Robolectric.buildActivity(FriendsPage.class, shadowOf(start).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void exactSearchFindsUserAndOpensTheirPage() {
+		seed();
+		as(alice);
+		AddFriendPage page = addFriendPage();
+		((EditText) page.findViewById(R.id.Et_ExactSearchFragment_SearchContent)).setText("13800000002");
+		page.findViewById(R.id.Btn_ExactSearchFragment_Search).performClick();
+		SearchPage results = Robolectric.buildActivity(SearchPage.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals(List.of("Bob"), names(results, R.id.board_list, 1));
+
+		ListView list = (ListView) results.findViewById(R.id.board_list);
+		list.performItemClick(null, 1, 0);
+		Intent his = shadowOf(results).getNextStartedActivity();
+		assertEquals(HisPage.class.getName(), his.getComponent().getClassName());
+		assertEquals(String.valueOf(bob), his.getStringExtra("userId"));
+		assertEquals("Bob", his.getStringExtra("userName"));
+	}
+
+	@Test
+	public void exactSearchWithEmptyFieldIsRefused() {
+		AddFriendPage page = addFriendPage();
+		page.findViewById(R.id.Btn_ExactSearchFragment_Search).performClick();
+		assertEquals(page.getString(R.string.exactsearch_hint), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void conditionSearchFiltersByGenderAndAgeField() {
+		seed();
+		int carol = backend.addUser("carol", "13800000003", "secret", "Carol");
+		backend.user(bob).gender = 1;
+		backend.user(carol).gender = 2;
+		backend.user(carol).agefieldString = "18-25岁";
+		int dora = backend.addUser("dora", "13800000004", "secret", "Dora");
+		backend.user(dora).gender = 2;
+		as(alice);
+		AddFriendPage page = addFriendPage();
+		page.findViewById(R.id.condition_search_liner).performClick();
+		ShadowLooper.idleMainLooper();
+		page.findViewById(R.id.womenRadio).performClick();
+		waitFor(() -> {
+			page.findViewById(R.id.ageLayout).performClick();
+			return ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list)).getAdapter().getCount() > 1;
+		});
+		ListView ages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
+		ages.getAdapter().getView(1, null, ages).performClick();
+		page.findViewById(R.id.Btn_search).performClick();
+		SearchPage results = Robolectric.buildActivity(SearchPage.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals(List.of("Carol"), names(results, R.id.board_list, 1));
+	}
+
+	@Test
+	public void agreedFriendRequestShowsInBothFriendLists() {
+		seed();
+		as(alice);
+		BoardListData target = new BoardListData();
+		target.uid = String.valueOf(bob);
+		target.sourceName = "star1";
+		Intent intent = new Intent(SaituApplication.getInstance(), ApplyToAddBuddyPage.class)
+				.putExtra("user", new Gson().toJson(target));
+		ApplyToAddBuddyPage apply = Robolectric.buildActivity(ApplyToAddBuddyPage.class, intent).setup().get();
+		((EditText) apply.findViewById(R.id.mEt_msg)).setText("hi Bob");
+		apply.findViewById(R.id.bar_right).performClick();
+		waitFor(() -> apply.getString(R.string.send_request).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.has("contact", alice, bob));
+
+		as(bob);
+		await(cb -> new AgreeContactRequest().start40(cb, String.valueOf(alice)));
+		assertEquals(List.of("Alice"), names(contacts(R.id.friendsLay), R.id.friends_list, 1));
+		as(alice);
+		assertEquals(List.of("Bob"), names(contacts(R.id.friendsLay), R.id.friends_list, 1));
+	}
+
+	/** Alice follows (0), unfollows (6) or breaks up with (5) Bob, as HisPage does. */
+	private void aliceToBob(int friendsType) {
+		as(alice);
+		await(cb -> new ContactFollowParser().followUser(cb, String.valueOf(alice), backend.user(alice).password,
+				String.valueOf(bob), friendsType));
+	}
+
+	@Test
+	public void followAndUnfollowChangeTheFansList() {
+		seed();
+		backend.addFollow(backend.addUser("carol", "13800000003", "secret", "Carol"), bob);
+		aliceToBob(0);
+		as(bob);
+		FriendsPage fans = contacts(R.id.fansLay);
+		assertEquals(List.of("Alice", "Carol"), names(fans, R.id.friends_list, 2));
+
+		aliceToBob(6);
+		as(bob);
+		fans.onRefresh();
+		assertEquals(List.of("Carol"), names(fans, R.id.friends_list, 1));
+	}
+
+	@Test
+	public void removedFriendLeavesTheFriendsList() {
+		seed();
+		int carol = backend.addUser("carol", "13800000003", "secret", "Carol");
+		for (int friend : new int[] { bob, carol }) {
+			backend.addFollow(alice, friend);
+			backend.addFollow(friend, alice);
+		}
+		as(alice);
+		FriendsPage friends = contacts(R.id.friendsLay);
+		assertEquals(List.of("Bob", "Carol"), names(friends, R.id.friends_list, 2));
+		aliceToBob(5);
+		assertFalse(backend.has("follow", bob, alice));
+		friends.onRefresh();
+		assertEquals(List.of("Carol"), names(friends, R.id.friends_list, 1));
+	}
+}

@@ -1,0 +1,173 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cysanix.pai.saitu.api.AlbumFollowRequest;
+import com.cysanix.pai.saitu.api.CommentCreateParser;
+import com.cysanix.pai.saitu.api.PhotoActionRequest;
+import com.cysanix.pai.saitu.api.RequestCallback;
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.app.VirtualPinPage;
+import com.cysanix.pai.saitu.app.mine.MessageCommentPage;
+import com.cysanix.pai.saitu.app.mine.MessageJointApplyPage;
+import com.cysanix.pai.saitu.app.mine.MessageLikePage;
+import com.cysanix.pai.saitu.app.mine.MessageVerificationAddBuddy;
+import com.cysanix.pai.saitu.data.BoardListData;
+import com.cysanix.pai.saitu.database.MsgDatabaseHelper;
+import com.cysanix.pai.saitu.service.SaituMessageManager;
+import com.cysanix.pai.saitu.service.SaituService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class MessagesTest extends AppTest {
+
+	private int alice, bob, album, photo;
+
+	@Before
+	public void seed() {
+		// The message store and manager are singletons that would outlive this test's application.
+		new MsgDatabaseHelper(RuntimeEnvironment.getApplication());
+		SaituMessageManager.instance = null;
+		alice = backend.addUser("alice", "13800000001", "secret1", "Alice");
+		bob = backend.addUser("bob", "13800000002", "secret2", "Bob");
+		album = backend.addAlbum(alice, "Trip", 0);
+		photo = backend.addPhoto(album, alice, "Sea", 40, 30);
+	}
+
+	private void as(int id) {
+		BoardListData u = new BoardListData();
+		u.uid = String.valueOf(id);
+		u.lang = backend.user(id).password;
+		SaituApplication.getInstance().setUser(u);
+	}
+
+	private static void await(Consumer<RequestCallback> call) {
+		List<Object> answer = new ArrayList<Object>();
+		call.accept(new RequestCallback() {
+			public void onSuccess(JSONObject json) {
+				answer.add(json);
+			}
+
+			public void onError(Exception e) {
+				answer.add(e);
+			}
+		});
+		waitFor(() -> !answer.isEmpty());
+	}
+
+	/** SaituService's two-hourly alarm fires for Alice and her messages arrive in her store. */
+	private void fetch() throws Exception {
+		as(alice);
+		Robolectric.buildService(SaituService.class).create();
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		waitFor(() -> MsgDatabaseHelper.getInstance().getMsgCount(null, -1) == backend.messages(alice).size());
+	}
+
+	private static <T extends Activity> T open(Class<T> page) {
+		T activity = Robolectric.buildActivity(page).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		return activity;
+	}
+
+	private static View find(View v, String text, int id) {
+		if (v.getId() == id && (text == null || v instanceof TextView && ((TextView) v).getText().toString().contains(text))) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View hit = find(((ViewGroup) v).getChildAt(i), text, id);
+				if (hit != null) return hit;
+			}
+		}
+		return null;
+	}
+
+	private static View find(Activity a, String text, int id) {
+		return find(a.getWindow().getDecorView(), text, id);
+	}
+
+	@Test
+	public void commentReachesCommentPageAndIsMarkedRead() throws Exception {
+		as(bob);
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(photo), "", "Nice light", "", ""));
+		fetch();
+		assertEquals(1, MsgDatabaseHelper.getInstance().getMsgCount(new int[] { 8, 9 }, 0));
+		Activity page = open(MessageCommentPage.class);
+		assertNotNull(find(page, "Bob", R.id.user_name));
+		assertNotNull(find(page, "Nice light", R.id.msg_info));
+		assertEquals(0, MsgDatabaseHelper.getInstance().getMsgCount(new int[] { 8, 9 }, 0));
+	}
+
+	@Test
+	public void likeReachesLikePage() throws Exception {
+		as(bob);
+		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(photo), 0));
+		fetch();
+		assertNotNull(find(open(MessageLikePage.class), "Bob", R.id.user_name));
+	}
+
+	@Test
+	public void joinRequestIsAgreed() throws Exception {
+		as(bob);
+		await(cb -> new AlbumFollowRequest().request(cb, String.valueOf(album), 4));
+		fetch();
+		Activity page = open(MessageJointApplyPage.class);
+		find(page, null, R.id.agree).performClick();
+		waitFor(() -> backend.has("member", album, bob));
+	}
+
+	@Test
+	public void friendRequestIsAgreed() throws Exception {
+		backend.addContactRequest(bob, alice, "hello");
+		fetch();
+		Activity page = open(MessageVerificationAddBuddy.class);
+		assertNotNull(find(page, "hello", R.id.user_msg));
+		find(page, null, R.id.agree).performClick();
+		waitFor(() -> backend.has("follow", alice, bob) && backend.has("follow", bob, alice));
+	}
+
+	@Test
+	public void replyFromVirtualPinPageIsStored() {
+		as(alice);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VirtualPinPage.class)
+				.putExtra(VirtualPinPage.class.getSimpleName(), "{\"pinId\":\"" + photo + "\"}");
+		Activity page = Robolectric.buildActivity(VirtualPinPage.class, intent).setup().get();
+		((EditText) page.findViewById(R.id.Edit)).setText("Thanks");
+		page.findViewById(R.id.buttonSend).performClick();
+		waitFor(() -> backend.comments(photo).size() == 1);
+		assertEquals("Thanks", backend.comments(photo).get(0).text);
+	}
+
+	@Test
+	public void alarmStoresNewMessagesOnceAndNotifies() throws Exception {
+		backend.addContactRequest(bob, alice, "hello");
+		fetch();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		backend.addContactRequest(backend.addUser("carol", "13800000003", "secret3", "Carol"), alice, "hi");
+		fetch();
+		assertEquals(2, shadowOf(manager).getAllNotifications().get(0).number);
+	}
+}

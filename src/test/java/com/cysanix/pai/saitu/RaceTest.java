@@ -1,0 +1,148 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysanix.pai.saitu.app.CreateTinyRace;
+import com.cysanix.pai.saitu.app.JoinRacePage;
+import com.cysanix.pai.saitu.app.RaceAlbumPage;
+import com.cysanix.pai.saitu.app.RacePage;
+import com.cysanix.pai.saitu.app.ScoreBoardPage;
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.PhotoGroup;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class RaceTest extends AppTest {
+
+	/** Signs in through the app's login; nothing in the app initialises DeviceInfo yet (screens read the screen width from it). */
+	static void session(String account, String password) {
+		signIn(account, password);
+	}
+
+	static RacePage openRace(int race) {
+		Intent intent = new Intent().putExtra("in_race_board_data", "{\"id\":\"" + race + "\"}");
+		return Robolectric.buildActivity(RacePage.class, intent).setup().get();
+	}
+
+	@Test
+	public void openRaceShowsRankings() {
+		int owner = backend.addUser("host", "13800000001", "pw", "Host");
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		int race = backend.addRace(owner, "Spring", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
+		backend.photo(backend.addPhoto(race, me, "tree", 40, 30)).rank = 1;
+		backend.addPhoto(race, owner, "lake", 40, 30);
+		session("ann", "pw");
+		final RacePage page = openRace(race);
+		final ListView experts = (ListView) page.findViewById(R.id.race_expert).findViewById(R.id.list);
+		final ListView users = (ListView) page.findViewById(R.id.race_users);
+		waitFor(() -> users.getAdapter().getCount() == 2 && experts.getAdapter() != null && experts.getAdapter().getCount() > experts.getHeaderViewsCount() + experts.getFooterViewsCount());
+		assertEquals("Spring", ((TextView) page.findViewById(R.id.race_name)).getText().toString());
+		assertTrue(((TextView) page.findViewById(R.id.race_countdown)).getText().length() > 0);
+	}
+
+	@Test
+	public void viewVoteRanking() {
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		int race = backend.addRace(me, "Summer", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
+		backend.addPhoto(race, me, "sun", 40, 30);
+		session("ann", "pw");
+		RacePage page = openRace(race);
+		page.findViewById(R.id.race_vote).performClick();
+		Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(String.valueOf(race), next.getStringExtra("intentalbumid"));
+		Activity board = Robolectric.buildActivity(ScoreBoardPage.class, next).setup().get();
+		ListView list = (ListView) board.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+	}
+
+	@Test
+	public void createTinyRace() {
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		session("ann", "pw");
+		Activity page = Robolectric.buildActivity(CreateTinyRace.class).setup().get();
+		((EditText) page.findViewById(R.id.input_title)).setText("Quick");
+		page.findViewById(R.id.right_text).performClick();
+		waitFor(() -> page.isFinishing());
+		assertEquals(page.getString(R.string.create_tiny_race_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, backend.album(me + 1).isRace);
+		assertEquals("Quick", backend.album(me + 1).name);
+	}
+
+	/** Taps the add tile of JoinRacePage and hands back the given picked files as the picker would. */
+	static void pick(Activity join, String... names) throws IOException {
+		GridView grid = (GridView) join.findViewById(R.id.grid_pin_photo);
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+		Intent picker = Shadows.shadowOf(join).getNextStartedActivity();
+		ArrayList<String> paths = new ArrayList<String>();
+		for (String name : names) {
+			File f = File.createTempFile("pick" + name, ".jpg");
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			paths.add(f.getPath());
+		}
+		Shadows.shadowOf(join).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path", paths));
+	}
+
+	private static Intent joinIntent;
+
+	static JoinRacePage openJoin(RacePage race) {
+		waitFor(() -> ((TextView) race.findViewById(R.id.race_name)).getText().length() > 0);
+		race.findViewById(R.id.race_join).performClick();
+		joinIntent = Shadows.shadowOf(race).getNextStartedActivity();
+		return Robolectric.buildActivity(JoinRacePage.class, joinIntent).setup().get();
+	}
+
+	@Test
+	public void joinRaceWithTwoPhotos() throws IOException {
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		int race = backend.addRace(me, "Autumn", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
+		session("ann", "pw");
+		RacePage page = openRace(race);
+		JoinRacePage join = openJoin(page);
+		pick(join, "a", "b");
+		join.findViewById(R.id.bar_right).performClick();
+		waitFor(() -> backend.photos(race).size() == 2 && join.isFinishing());
+		assertEquals(23, Shadows.shadowOf(join).getResultCode());
+		Shadows.shadowOf(page).receiveResult(joinIntent, 23, Shadows.shadowOf(join).getResultIntent());
+		waitFor(() -> {
+			page.findViewById(R.id.race_mine).performClick();
+			Intent mine = Shadows.shadowOf(page).getNextStartedActivity();
+			assertEquals(RaceAlbumPage.class.getName(), mine.getComponent().getClassName());
+			return new Gson().fromJson(mine.getStringExtra("intenthisraceuserdata"), PhotoGroup.class).photos.size() == 2;
+		});
+	}
+
+	@Test
+	public void joinPastPhotoLimitIsRefused() throws IOException {
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		int race = backend.addRace(me, "Winter", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
+		session("ann", "pw");
+		SaituApplication.getInstance().getUserData().limitBytes = 1;
+		JoinRacePage join = openJoin(openRace(race));
+		pick(join, "a", "b");
+		ShadowLooper.idleMainLooper();
+		assertEquals("您的等级最多只能提交 1 张参赛照片！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((GridView) join.findViewById(R.id.grid_pin_photo)).getAdapter().getCount());
+	}
+}

@@ -1,0 +1,211 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.cysanix.pai.saitu.api.LoginManager;
+import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
+import com.cysanix.pai.saitu.app.SaituActivity;
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.app.SettingPage;
+import com.cysanix.pai.saitu.app.SplashActivity;
+import com.cysanix.pai.saitu.app.UserInfoActivity;
+import com.cysanix.pai.saitu.app.UserResetPasActivity;
+import com.cysanix.pai.saitu.data.LinkItem;
+import com.cysanix.pai.saitu.util.Md5Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+public class StartTest extends AppTest {
+
+	private static void saveLogin(String account, String password) {
+		LinkItem item = new LinkItem();
+		item.setTitle(account);
+		item.setUrl(password);
+		item.setType(1);
+		LoginManager.saveLoginInfo(RuntimeEnvironment.getApplication(), item);
+	}
+
+	private static void login(String account, String password) {
+		saveLogin(account, password);
+		LoginManager.login(RuntimeEnvironment.getApplication());
+		waitFor(() -> LoginManager.getLoginStatus() == 1);
+	}
+
+	/** Waits until the request threads are done, then runs what they posted. */
+	private static void quiet() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) SaituApplication.getInstance().getThreadPool();
+		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Like waitFor, but lets the main looper's clock run on, for the screens' delayed polls. */
+	private static void await(BooleanSupplier condition) {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return condition.getAsBoolean();
+		});
+	}
+
+	private static Intent started() {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static String startedClass() {
+		return started().getComponent().getClassName();
+	}
+
+	private static void fill(Activity page, int id, String text) {
+		((EditText) page.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity page, int id) {
+		page.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static RegisterAndLoginPage loginPage(boolean isLogin) {
+		return Robolectric.buildActivity(RegisterAndLoginPage.class, new Intent().putExtra("islogin", isLogin)).setup().get();
+	}
+
+	@Test
+	public void splashSendsANewUserToLoginAndASignedInOneToTheMainScreen() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent login = started();
+		assertEquals(RegisterAndLoginPage.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("islogin", false));
+
+		backend.addUser("anna", "13800000001", "secret", "Anna");
+		saveLogin("anna", "secret");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(SaituActivity.class.getName(), startedClass());
+		assertTrue(SaituApplication.getInstance().isLogin());
+	}
+
+	@Test
+	public void loginRefusesAWrongPasswordAndAcceptsTheRightOne() {
+		backend.addUser("anna", "13800000001", "secret", "Anna");
+		RegisterAndLoginPage page = loginPage(true);
+		fill(page, R.id.loginNameEdit, "13800000001");
+		fill(page, R.id.loginPwdEdit, "wrong");
+		click(page, R.id.loginBtn);
+		await(() -> page.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		fill(page, R.id.loginPwdEdit, "secret");
+		click(page, R.id.loginBtn);
+		assertEquals(SaituActivity.class.getName(), startedClass());
+		assertEquals("secret", LoginManager.loadLoginInfo(page).getUrl());
+	}
+
+	@Test
+	public void anEmptyMobileFieldIsRefused() {
+		RegisterAndLoginPage page = loginPage(true);
+		fill(page, R.id.loginPwdEdit, "secret");
+		click(page, R.id.loginBtn);
+		assertEquals(page.getString(R.string.input_mobile), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void registeringWithTheSmsCodeOpensTheProfile() {
+		RegisterAndLoginPage page = loginPage(false);
+		fill(page, R.id.regMobileEdit, "13900000002");
+		click(page, R.id.regGetCodeBtn);
+		quiet();
+		fill(page, R.id.regCodeEdit, backend.smsCode("13900000002"));
+		fill(page, R.id.regPwdEdit, "pw");
+		click(page, R.id.regBtn);
+		Intent next = started();
+		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("userinfofromregister", false));
+		assertEquals("13900000002", SaituApplication.getInstance().getUserInfo().channel);
+	}
+
+	@Test
+	public void resetPasswordBySmsCode() {
+		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		UserResetPasActivity page = Robolectric.buildActivity(UserResetPasActivity.class).setup().get();
+		fill(page, R.id.moileEdit, "13800000001");
+		click(page, R.id.registerBtn);
+		quiet();
+		click(page, R.id.getCodeBtn);
+		quiet();
+		fill(page, R.id.codeEdit, backend.smsCode("13800000001"));
+		fill(page, R.id.setPwdEdit, "newpw");
+		click(page, R.id.registerBtn);
+		Intent next = started();
+		assertEquals(RegisterAndLoginPage.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("fromReset", false));
+		assertEquals(Md5Utils.md5("newpw"), backend.user(id).password);
+	}
+
+	@Test
+	public void editProfileAndSave() {
+		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		login("anna", "secret");
+		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent().putExtra("userinfoeditting", true)).setup().get();
+		quiet();
+		click(page, R.id.nikeNameLayout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) ((LinearLayout) dialog.findViewById(R.id.content)).getChildAt(0)).setText("Annie");
+		dialog.findViewById(R.id.positiveButton).performClick();
+		ShadowLooper.idleMainLooper();
+		click(page, R.id.right_text);
+		waitFor(page::isFinishing);
+		assertEquals("Annie", backend.user(id).nickname);
+	}
+
+	@Test
+	public void changeAvatarUploadsTheCroppedPicture() {
+		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		login("anna", "secret");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent().putExtra("userinfoeditting", true)).setup();
+		UserInfoActivity page = controller.get();
+		quiet();
+		click(page, R.id.userPicImage);
+		Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("path", edit.getStringExtra("PicPath")));
+		controller.pause().resume();
+		quiet();
+		click(page, R.id.right_text);
+		waitFor(page::isFinishing);
+		assertNotEquals(0, backend.user(id).avatar);
+	}
+
+	@Test
+	public void logoutClearsTheStoredPassword() {
+		backend.addUser("anna", "13800000001", "secret", "Anna");
+		login("anna", "secret");
+		SettingPage page = Robolectric.buildActivity(SettingPage.class).setup().get();
+		click(page, R.id.tv_exit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.subscribe).performClick();
+		assertEquals(RegisterAndLoginPage.class.getName(), startedClass());
+		assertEquals("", LoginManager.loadLoginInfo(page).getUrl());
+	}
+}

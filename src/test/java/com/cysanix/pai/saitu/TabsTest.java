@@ -1,0 +1,251 @@
+package com.cysanix.pai.saitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.cysanix.pai.saitu.api.AlbumJoinRaceRequest;
+import com.cysanix.pai.saitu.api.RequestCallback;
+import com.cysanix.pai.saitu.app.AlbumFragmentPage;
+import com.cysanix.pai.saitu.app.AlbumPage;
+import com.cysanix.pai.saitu.app.CreateTinyRace;
+import com.cysanix.pai.saitu.app.PosterPage;
+import com.cysanix.pai.saitu.app.PreviewPage;
+import com.cysanix.pai.saitu.app.RacePage;
+import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
+import com.cysanix.pai.saitu.app.SaituActivity;
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardDetail;
+import com.cysanix.pai.saitu.data.BoardListData;
+import com.cysanix.pai.saitu.data.PhotoGroup;
+import com.cysanix.pai.saitu.data.PinData;
+import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
+import com.cysanix.pai.saitu.ui.SelfAdaptGridView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class TabsTest extends AppTest {
+
+	private static final String OPEN = "2099-01-01 00:00:00", PAST = "2000-01-01 00:00:00";
+
+	private ActivityController<SaituActivity> controller;
+
+	private SaituActivity main(String tab) {
+		controller = Robolectric.buildActivity(SaituActivity.class).setup();
+		((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	private static TextView find(View v, String s) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(s)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), s);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The shown text view holding s, once the screen shows it. */
+	private static TextView shown(Activity a, String s) {
+		waitFor(() -> find(a.getWindow().getDecorView(), s) != null);
+		return find(a.getWindow().getDecorView(), s);
+	}
+
+	private static Intent started(Activity a, Class<?> page) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(page.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String boardId(Intent intent, String key) {
+		return new Gson().fromJson(intent.getStringExtra(key), BoardDetail.class).id;
+	}
+
+	private static void as(int id) {
+		BoardListData u = new BoardListData();
+		u.uid = String.valueOf(id);
+		u.lang = backend.user(id).password;
+		SaituApplication.getInstance().setUser(u);
+	}
+
+	@Test
+	public void homeListsFeaturedRacesAndOpensOne() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		int race = backend.addRace(ann, "Spring Cup", OPEN, OPEN);
+		SaituActivity a = main("HomeFragment");
+		View item = shown(a, "Spring Cup");
+		assertEquals("征稿：" + backend.album(race).submitStart.substring(0, 10) + " ~ 2099-01-01",
+				shown(a, "征稿：").getText().toString());
+		while (!(item instanceof HomeGalleryItemLayout)) {
+			item = (View) item.getParent();
+		}
+		item.performClick();
+		assertEquals(String.valueOf(race), boardId(started(a, RacePage.class), "in_race_board_data"));
+		a.findViewById(R.id.homeLoginBtn).performClick();
+		assertTrue(started(a, RegisterAndLoginPage.class).getBooleanExtra("islogin", false));
+	}
+
+	@Test
+	public void posterOpensItsPage() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		int race = backend.addRace(ann, "Spring Cup", OPEN, OPEN);
+		backend.addPhoto(race, ann, "Dawn", 64, 48);
+		SaituActivity a = main("HomeFragment");
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		waitFor(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		Intent intent = started(a, PosterPage.class);
+		String url = new Gson().fromJson(intent.getStringExtra("posterpage"), BoardDetail.class).promoteImageUrl;
+		assertTrue(url.startsWith("http"));
+		PosterPage page = Robolectric.buildActivity(PosterPage.class, intent).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.Wv_poster)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void specialTabListsSeriesAndOpensAnAlbum() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		int album = backend.addAlbum(ann, "Lake Views", 0);
+		backend.album(album).series = 1;
+		SaituActivity a = main("SpecialFragment");
+		shown(a, "风光");
+		View slot = shown(a, "Lake Views");
+		while (slot.getId() != R.id.Ll_special_1) {
+			slot = (View) slot.getParent();
+		}
+		slot.performClick();
+		assertEquals(String.valueOf(album), boardId(started(a, AlbumPage.class), "in_board_data"));
+		a.findViewById(R.id.Iv_special).performClick();
+		assertEquals("1", started(a, AlbumFragmentPage.class).getStringExtra("albumseriesid"));
+	}
+
+	@Test
+	public void tinyRaceTabListsAndCreatesOne() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		int tiny = backend.addTinyRace(ann, "Tiny One");
+		SaituActivity a = main("TinyRaceFragment");
+		shown(a, "Ann");
+		View row = shown(a, "Tiny One");
+		ListView list = (ListView) a.findViewById(R.id.list);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Intent race = started(a, RacePage.class);
+		assertEquals(String.valueOf(tiny), boardId(race, "in_race_board_data"));
+		assertTrue(race.getBooleanExtra("create_tiny_race_flag", false));
+		a.findViewById(R.id.Rl_right).performClick();
+		started(a, CreateTinyRace.class);
+		// CreateTinyRace announces a new race with the tiny_race_num broadcast; the tab reloads on return.
+		backend.addTinyRace(ann, "Tiny Two");
+		a.sendBroadcast(new Intent("tiny_race_num"));
+		ShadowLooper.idleMainLooper();
+		controller.pause().resume();
+		shown(a, "Tiny Two");
+	}
+
+	@Test
+	public void guestSeesPastRaces() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		int old = backend.addRace(ann, "Old Cup", PAST, PAST);
+		SaituActivity a = main("ExhibitionFragment");
+		View grid = a.findViewById(R.id.list);
+		waitFor(() -> firstItem(grid) != null);
+		firstItem(grid).performClick();
+		assertEquals(String.valueOf(old), boardId(started(a, RacePage.class), "in_race_board_data"));
+	}
+
+	private static View firstItem(View v) {
+		if (v.getTag() instanceof com.cysanix.pai.saitu.adapter.PinListAdapter.PinViewHolder) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = firstItem(((ViewGroup) v).getChildAt(i));
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void friendsFeedListsAFriendsNewPhoto() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		int bob = backend.addUser("bob", "13800000002", "secret2", "Bob");
+		int race = backend.addRace(ann, "Spring Cup", OPEN, OPEN);
+		int photo = backend.addPhoto(race, bob, "Dawn", 64, 48);
+		backend.addFollow(ann, bob);
+		as(bob);
+		PhotoGroup group = new PhotoGroup();
+		group.albumId = String.valueOf(race);
+		AtomicReference<JSONObject> joined = new AtomicReference<JSONObject>();
+		new AlbumJoinRaceRequest().send(new RequestCallback() {
+			public void onSuccess(JSONObject json) {
+				joined.set(json);
+			}
+
+			public void onError(Exception e) {
+				joined.set(new JSONObject());
+			}
+		}, group);
+		waitFor(() -> joined.get() != null);
+		as(ann);
+		SaituActivity a = main("FriendsFragment");
+		shown(a, "Bob");
+		shown(a, "参加了《Spring Cup》");
+		SelfAdaptGridView photos = (SelfAdaptGridView) a.findViewById(R.id.GridPhoto);
+		waitFor(() -> photos.getChildCount() == 1);
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		ArrayList<PinData> list = new Gson().fromJson(started(a, PreviewPage.class).getStringExtra("list"),
+				new TypeToken<ArrayList<PinData>>() {}.getType());
+		assertEquals(String.valueOf(photo), list.get(0).photoId);
+	}
+
+	@Test
+	public void noNetworkBannerOpensSettings() {
+		SaituActivity a = main("HomeFragment");
+		View decor = a.getWindow().getDecorView();
+		a.sendBroadcast(connectivity(false));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		View banner = decor.findViewWithTag("NetworkStatusViewTag");
+		assertTrue(banner.isShown());
+		banner.performClick();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		a.sendBroadcast(connectivity(true));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertNull(decor.findViewWithTag("NetworkStatusViewTag"));
+	}
+
+	private static Intent connectivity(boolean on) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+	}
+}
