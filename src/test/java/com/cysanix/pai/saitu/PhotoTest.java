@@ -186,6 +186,16 @@ public class PhotoTest extends AppTest {
 		assertEquals(String.valueOf(theirs), backend.reports().get(0)[1]);
 	}
 
+	@Test
+	public void setOwnPhotoAsAlbumCover() {
+		seed();
+		int album = backend.photo(photo).album;
+		backend.album(album).coverUrl = "http://www.photoshare.example/pic/other.jpg";
+		firstPhotoOfAlbum(album).performLongClick();
+		clickDialogButton(R.id.subscribe);
+		waitFor(() -> backend.album(album).cover == backend.photo(photo).picture);
+	}
+
 	/** Opens the picker on a media store holding the given images of one folder, and taps the folder. */
 	private SelectPhotoPage openFolder(Intent intent, String... names) throws IOException {
 		File dir = new File(SaituApplication.getInstance().getFilesDir(), "Camera");

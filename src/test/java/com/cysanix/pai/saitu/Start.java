@@ -11,9 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cysanix.pai.saitu.api.LoginManager;
+import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
 import com.cysanix.pai.saitu.app.SplashActivity;
-import com.cysanix.pai.saitu.data.LinkItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** Starts the app: backend stand-in with one user signed in before, SplashActivity, then each screen it opens. */
+/** Starts the app: backend stand-in with one user, SplashActivity, the login screen (signs in), then each screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -36,13 +36,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Backend backend = Backend.start();
-		backend.addUser("anna", "13800000001", "secret", "Anna");
+		int anna = backend.addUser("anna", "13800000001", "secret", "Anna");
+		backend.addRace(anna, "Spring Cup", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
 		Application app = RuntimeEnvironment.getApplication();
-		LinkItem login = new LinkItem();
-		login.setTitle("anna");
-		login.setUrl("secret");
-		login.setType(1);
-		LoginManager.saveLoginInfo(app, login);
 		Intent next = new Intent(app, SplashActivity.class);
 		for (int screen = 1; next != null && next.getComponent() != null; screen++) {
 			@SuppressWarnings("unchecked")
@@ -50,7 +46,7 @@ public class Start {
 			Activity activity = Robolectric.buildActivity(page, next).setup().get();
 			for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end
 					&& shadowOf(app).peekNextStartedActivity() == null; Thread.sleep(50)) {
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			}
 			View root = activity.getWindow().getDecorView();
 			System.out.println("== " + screen + " " + page.getName());
@@ -59,6 +55,16 @@ public class Start {
 			root.draw(new Canvas(bitmap));
 			try (OutputStream out = new FileOutputStream("target/start-" + screen + "-" + page.getSimpleName() + ".png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			if (activity instanceof RegisterAndLoginPage) {
+				((TextView) activity.findViewById(R.id.loginNameEdit)).setText("13800000001");
+				((TextView) activity.findViewById(R.id.loginPwdEdit)).setText("secret");
+				activity.findViewById(R.id.loginBtn).performClick();
+				System.out.println("   (signs in as 13800000001 / secret)");
+				for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+						&& shadowOf(app).peekNextStartedActivity() == null; Thread.sleep(50)) {
+					ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				}
 			}
 			next = shadowOf(app).getNextStartedActivity();
 		}

@@ -210,9 +210,9 @@ public class PinListAdapter extends BaseAdapter {
                         // The position is captured at bind time and read from the live list when
                         // pressed, so the list must not shrink between bind and press.
                         PinData pin = pins.get(position);
-                        // The login user must be present, as its userId is read without a check.
+                        // The login user must be present, as its uid is read without a check.
                         if (pin != null &&
-                                pin.user.userId.equals(SaituApplication.getInstance()
+                                pin.user.uid.equals(SaituApplication.getInstance()
                                         .getLoginUser().uid)) {
                             if (ownBoard) {
                                 Log.e(TAG, "my own board adapter2");
@@ -233,7 +233,7 @@ public class PinListAdapter extends BaseAdapter {
                         PinData pin = pins.get(position);
                         // Own pins on a board with pins are ignored; only other users' pins can be
                         // reported.
-                        if (!pin.user.userId.equals(SaituApplication.getInstance()
+                        if (!pin.user.uid.equals(SaituApplication.getInstance()
                                 .getLoginUser().uid)) {
                             showReportConfirm(pin);
                         }
@@ -332,7 +332,7 @@ public class PinListAdapter extends BaseAdapter {
                     dialog.dismiss();
                     Toast.makeText(context, R.string.set_cover_same, Toast.LENGTH_SHORT).show();
                 } else {
-                    requestSetCover(pin.albumId, String.valueOf(pin.pinId), pin);
+                    requestSetCover(pin.albumId, String.valueOf(pin.id), pin);
                     dialog.dismiss();
                 }
             }

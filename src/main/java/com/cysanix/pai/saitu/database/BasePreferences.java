@@ -251,13 +251,4 @@ public class BasePreferences
 		return res;
 	}
 
-	public void clear()
-	{
-		SharedPreferences.Editor editor = this.getEditor();
-		if (editor != null)
-		{
-			editor.clear().commit();
-		}
-	}
-
 }
