@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.cysanix.pai.saitu.api.LoginManager;
 import com.cysanix.pai.saitu.data.LinkItem;
+import com.cysanix.pai.saitu.app.RongCloudEvent;
 import com.cysanix.pai.saitu.database.DatabaseHelper;
+import com.cysanix.pai.saitu.database.MsgDatabase;
 import com.cysanix.pai.saitu.util.AppConfig;
 
 import org.junit.After;
@@ -37,11 +39,17 @@ public abstract class AppTest {
 	/** Each test gets a new application; the app's process-wide singletons must not carry the last one's state. */
 	@After
 	public void forgetProcessState() throws ReflectiveOperationException {
-		java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		forget(DatabaseHelper.class, "instance");
+		forget(MsgDatabase.class, "Instance");
+		forget(RongCloudEvent.class, "mRongCloudInstance");
 		AppConfig.friendsNeedReload = AppConfig.followsNeedReload = AppConfig.fansNeedReload = true;
 		LoginManager.resetStatus();
+	}
+
+	private static void forget(Class<?> owner, String singleton) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = owner.getDeclaredField(singleton);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds, while request threads work. */

@@ -23,6 +23,8 @@ import com.cysanix.pai.saitu.fragment.GroupListFragment;
 import com.cysanix.pai.saitu.util.Md5Utils;
 
 import org.junit.Test;
+
+import com.cysanix.pai.saitu.database.MsgDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,5 +131,15 @@ public class ChatTest extends AppTest {
 		for (Intent sent : shadowOf(SaituApplication.getInstance()).getBroadcastIntents())
 			received |= "ACTION_MESSAGE_NUM".equals(sent.getAction()) && sent.getBooleanExtra("has_message", false);
 		assertTrue(received);
+	}
+
+	@Test
+	public void receivedAlbumMessageIsStored() {
+		seed();
+		signIn();
+		ShadowLooper.idleMainLooper();
+		RongIM.getInstance().getRongIMClient().sendMessage(new Message(Conversation.ConversationType.PRIVATE, String.valueOf(friend),
+				new TextMessage("shared an album", "{\"msgtype\":5,\"fromuserid\":\"" + friend + "\",\"nickname\":\"Dave\"}")));
+		assertEquals("shared an album", MsgDatabase.getInstance().getAllMsg().get(0).mMsgInfo);
 	}
 }
