@@ -155,9 +155,9 @@ public class ViewsTest extends AppTest {
 		time += 100;
 	}
 
-	private static float scale(View view) {
+	private static float scale(PhotoPreview view) {
 		float[] v = new float[9];
-		((PhotoPreview) view).getImageMatrix().getValues(v);
+		view.getImageMatrix().getValues(v);
 		return v[Matrix.MSCALE_X];
 	}
 }

@@ -55,6 +55,9 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
             switch (msg.what) {
             // 刷新成功
                 case 1:
+                    if (msg.obj != null) {
+                        specialList.addAll((ArrayList<Special>) msg.obj);
+                    }
                     // Message 1 means the list is ready, whether from the network or from the
                     // cache in onResume; it stops the refresh indicator, saves the list and picks
                     // the empty or normal state.
@@ -139,7 +142,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                 if (statusCode <= 0) {
                     return;
                 }
-                
+                final ArrayList<Special> loaded = new ArrayList<Special>();
                 if (entity.has("list")) {
                     JSONArray array = entity.optJSONArray("list");
                     if (array != null && array.length() > 0) {
@@ -198,14 +201,16 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                             }
                            
                             // Results are appended, not replacing the list; onRefresh clears the
-                            // list first so a pull to refresh does not double the entries.
-                            specialList.add(special);
+                            // list first so a pull to refresh does not double the entries. They
+                            // reach the list on the UI thread, in the handler.
+                            loaded.add(special);
                         }
                     }
                 }
 
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = loaded;
                 handler.sendMessage(msg);
             }
 
