@@ -1,4 +1,4 @@
-// Backend stand-in for tests (in-memory server of notes/server.md). Start: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes backend.Backend [port]
+// Backend stand-in for tests: an in-memory server of the app's endpoints, routed by path whatever the host. Start: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes backend.Backend [port]
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -406,7 +406,7 @@ public class Backend {
 		}
 	}
 
-	/** A JSON object whose last member holds the same data as root-less XML (server.md 2.4). */
+	/** A JSON object whose last member holds the same data as root-less XML, so both the JSON and the XML readers of the app accept it. */
 	static final class Dual {
 		final Map<String, Object> body;
 

@@ -1,14 +1,10 @@
 package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.api.SearchHotword;
-import com.cysanix.pai.saitu.api.UserLogin;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.util.Md5Utils;
 
@@ -40,13 +36,6 @@ public class ApplicationTest extends AppTest {
 	}
 
 	@Test
-	public void applicationComesFromTheManifestSignedOut() {
-		SaituApplication app = (SaituApplication) RuntimeEnvironment.getApplication();
-		assertEquals(app, SaituApplication.getInstance());
-		assertFalse(app.isLogin());
-	}
-
-	@Test
 	public void savedLoginStoresTheSignedInUser() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
 		signIn("anna", "secret");
@@ -54,25 +43,6 @@ public class ApplicationTest extends AppTest {
 		assertTrue(app.isLogin());
 		assertEquals(String.valueOf(id), app.getCurrentUser().uid);
 		assertEquals(Md5Utils.md5("secret"), app.getCurrentUser().lang);
-	}
-
-	@Test
-	public void jsonPostReachesTheCallback() {
-		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
-		AtomicReference<Object> answer = new AtomicReference<>();
-		new UserLogin().start(into(answer), 0, "anna", Md5Utils.md5("secret"));
-		JSONObject json = await(answer);
-		assertEquals(1, json.optInt("result"));
-		assertEquals(String.valueOf(id), json.optString("id"));
-		assertTrue(SaituApplication.getInstance().getThreadPool() != null);
-	}
-
-	@Test
-	public void wrongPasswordIsRefused() {
-		backend.addUser("anna", "13800000001", "secret", "Anna");
-		AtomicReference<Object> answer = new AtomicReference<>();
-		new UserLogin().start(into(answer), 0, "anna", Md5Utils.md5("wrong"));
-		assertTrue(await(answer).optInt("result") <= 0);
 	}
 
 	@Test

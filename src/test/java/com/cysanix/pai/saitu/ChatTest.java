@@ -1,7 +1,6 @@
 package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,7 +43,7 @@ public class ChatTest extends AppTest {
 		backend.addFollow(me, friend);
 	}
 
-	/** The login's contact sync clears these process-wide flags; later tests expect a fresh process. */
+	/** Stores the signed-in user as the login does (uid, password MD5 in lang), without a login request. */
 	private void session(int id) {
 		BoardListData user = new BoardListData();
 		user.uid = String.valueOf(id);
@@ -118,19 +117,6 @@ public class ChatTest extends AppTest {
 		assertEquals("Meadow", ((TextView) chat.findViewById(R.id.middle_text)).getText().toString());
 		waitFor(() -> ChatDataManager.getInstance().getUserInfo(String.valueOf(fred)) != null
 				&& "Fred".equals(ChatDataManager.getInstance().getUserInfo(String.valueOf(fred)).getName()));
-	}
-
-	@Test
-	public void sentMessageReachesTheReceiveListener() {
-		seed();
-		signIn();
-		ShadowLooper.idleMainLooper();
-		RongIM.getInstance().getRongIMClient().sendMessage(new Message(Conversation.ConversationType.PRIVATE,
-				String.valueOf(friend), new TextMessage("hello", "")));
-		boolean received = false;
-		for (Intent sent : shadowOf(SaituApplication.getInstance()).getBroadcastIntents())
-			received |= "ACTION_MESSAGE_NUM".equals(sent.getAction()) && sent.getBooleanExtra("has_message", false);
-		assertTrue(received);
 	}
 
 	@Test

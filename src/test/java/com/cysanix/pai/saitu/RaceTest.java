@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RaceTest extends AppTest {
 
-	/** Signs in through the app's login; nothing in the app initialises DeviceInfo yet (screens read the screen width from it). */
+	/** Signs in through the app's login. */
 	static void session(String account, String password) {
 		signIn(account, password);
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM kit: keeps what the app registers, connects at once, loops sent messages back to the receive listener and opens the app's own conversation screen.
+// Stand-in for the RongCloud IM kit: keeps what the app registers, connects at once and opens the app's own conversation screen.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -19,9 +19,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.LocationMessage;
 
-import java.util.Arrays;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 public class RongIM {
@@ -29,18 +27,10 @@ public class RongIM {
     static UserInfoProvider userInfoProvider;
     static GroupInfoProvider groupInfoProvider;
     static ConversationBehaviorListener behaviorListener;
-    static LocationProvider locationProvider;
     static RongIMClient.OnReceivePushMessageListener pushListener;
     private final RongIMClient client = new RongIMClient();
     private final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extendProviders =
             new EnumMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>(Conversation.ConversationType.class);
-    private OnSendMessageListener sendListener;
-    private OnReceiveUnreadCountChangedListener unreadListener;
-    private List<Conversation.ConversationType> unreadTypes;
-    private int unread;
-    private Conversation.ConversationType currentType;
-    private String currentTarget;
-    private LocationProvider.LocationCallback locationCallback;
 
     public static RongIM getInstance() {
         return instance;
@@ -74,7 +64,6 @@ public class RongIM {
     }
 
     public static void setLocationProvider(LocationProvider provider) {
-        locationProvider = provider;
     }
 
     public static void setOnReceivePushMessageListener(RongIMClient.OnReceivePushMessageListener listener) {
@@ -82,8 +71,6 @@ public class RongIM {
     }
 
     public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener, Conversation.ConversationType... types) {
-        unreadListener = listener;
-        unreadTypes = Arrays.asList(types);
     }
 
     public RongIMClient getRongIMClient() {
@@ -91,7 +78,6 @@ public class RongIM {
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
-        sendListener = listener;
     }
 
     public void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
@@ -111,44 +97,12 @@ public class RongIM {
 
     private void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
         RongContext.init(context);
-        currentType = type;
-        currentTarget = targetId;
         Uri uri = Uri.parse("rong://" + context.getPackageName()).buildUpon().appendPath("conversation")
                 .appendPath(type.getName()).appendQueryParameter("targetId", targetId)
                 .appendQueryParameter("title", title).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-    }
-
-    public void startLocation(Context context) {
-        if (locationProvider == null || currentType == null) return;
-        final Conversation.ConversationType type = currentType;
-        final String targetId = currentTarget;
-        locationCallback = new LocationProvider.LocationCallback() {
-            @Override
-            public void onSuccess(LocationMessage message) {
-                send(new Message(type, targetId, message));
-            }
-
-            @Override
-            public void onFailure(String reason) {
-            }
-        };
-        locationProvider.onStartLocation(context, locationCallback);
-    }
-
-    public LocationProvider.LocationCallback getLocationCallback() {
-        return locationCallback;
-    }
-
-    private void send(Message message) {
-        if (sendListener != null) message = sendListener.onSend(message);
-        if (message == null) return;
-        client.sendMessage(message);
-        if (sendListener != null) sendListener.onSent(message, null);
-        if (unreadListener != null && unreadTypes.contains(message.getConversationType()))
-            unreadListener.onMessageIncreased(++unread);
     }
 
     public interface UserInfoProvider {

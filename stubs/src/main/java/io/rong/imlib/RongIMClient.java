@@ -1,30 +1,22 @@
-// Stand-in for the RongCloud IM client: keeps the messages sent through it in memory and hands each to the receive listener the app registered.
+// Stand-in for the RongCloud IM client: numbers each message sent through it and hands it to the receive listener the app registered.
 package io.rong.imlib;
 
 import io.rong.imlib.model.Message;
 import io.rong.notification.PushNotificationMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RongIMClient {
-    public static final List<Message> messages = new ArrayList<Message>();
     private OnReceiveMessageListener receiveListener;
-    private ConnectionStatusListener statusListener;
+    private int sent;
 
     public void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
         receiveListener = listener;
     }
 
     public void setConnectionStatusListener(ConnectionStatusListener listener) {
-        statusListener = listener;
     }
 
     public Message sendMessage(Message message) {
-        synchronized (messages) {
-            message.setMessageId(messages.size() + 1);
-            messages.add(message);
-        }
+        message.setMessageId(++sent);
         message.setSentStatus(Message.SentStatus.SENT);
         if (receiveListener != null) receiveListener.onReceived(message, 0);
         return message;

@@ -107,9 +107,6 @@ public class MappedListAdapter extends SimpleAdapter {
 		int height = v.getHeight();
 		if(height > 0){
 			heights.put(String.valueOf(position), String.valueOf(height));
-			if (defaultHandler != null) {
-				defaultHandler.onItemAction(position);
-			}
 		}
 		
 		Log.d(tag,"_createViewFromResource() end");
@@ -224,7 +221,7 @@ public class MappedListAdapter extends SimpleAdapter {
         Log.d(tag,"setViewImage() end");
     }
 
-    /** Told the position of a row whose height was recorded, or of a row whose view was clicked. */
+    /** Told the position of a row whose view was clicked. */
     public interface ItemMeasuredListener {
         void onItemAction(int index);
     }

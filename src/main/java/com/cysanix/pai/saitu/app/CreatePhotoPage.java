@@ -40,6 +40,7 @@ import com.cysanix.pai.saitu.api.PinGenerateRequest;
 import com.cysanix.pai.saitu.api.PictureUpload;
 import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.data.BoardDetail;
+import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.PhotoExifInfo;
 import com.cysanix.pai.saitu.data.PinData;
 import com.cysanix.pai.saitu.data.UserData;
@@ -331,7 +332,7 @@ public class CreatePhotoPage extends Activity {
 					Toast.makeText(getApplicationContext(), "请选择图册", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				com.cysanix.pai.saitu.data.BoardListData u = SaituApplication.getInstance().getCurrentUser();
+				BoardListData u = SaituApplication.getInstance().getCurrentUser();
 
 				if (TextUtils.isEmpty(u.lang)) {
 					Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();

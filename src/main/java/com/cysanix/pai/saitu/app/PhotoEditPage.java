@@ -41,6 +41,7 @@ import com.cysanix.pai.saitu.data.PinData;
 import com.cysanix.pai.saitu.dialog.LoadingHelper;
 import com.cysanix.pai.saitu.dialog.TipDialog;
 import com.cysanix.pai.saitu.util.BitmapUtils;
+import com.cysanix.pai.saitu.utils.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -492,8 +493,8 @@ public class PhotoEditPage extends BasePage {
 		boardNameText.setText(pinData.name);
 
 		// 按原图宽高比设置图片控件高度
-		int imageWidth = com.cysanix.pai.saitu.utils.BitmapUtil.getImageWidthFromUrl(pinData.photoUrl); // 大图原图片宽度
-		int imageHeight = com.cysanix.pai.saitu.utils.BitmapUtil.getImageHeightFromUrl(pinData.photoUrl); // 大图原图片高度
+		int imageWidth = BitmapUtil.getImageWidthFromUrl(pinData.photoUrl); // 大图原图片宽度
+		int imageHeight = BitmapUtil.getImageHeightFromUrl(pinData.photoUrl); // 大图原图片高度
 		posterImage.setImageBitmap(null);
 		if (imageWidth > 0 && imageHeight > 0) {
 			// Before layout, getWidth() returns 0, so the width is estimated as the screen width

@@ -112,6 +112,5 @@ public class BoardDetail implements Serializable {
 	public int visitCount=0;
 	public UserData owner = new UserData();
 	public UserData creator = new UserData();
-	public UserData createUser = new UserData();
 	public ArrayList<UserData> jointers = new ArrayList<UserData>();
 }

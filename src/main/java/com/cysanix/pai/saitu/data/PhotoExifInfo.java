@@ -9,7 +9,6 @@ public class PhotoExifInfo implements Serializable {
 	public String camera = "";
 	public String make = "";
 	public String model = "";
-	public String cameraMake = "";
 	public String cameraModel = "";
 	public String aperture = "";
 	public String shutter = "";

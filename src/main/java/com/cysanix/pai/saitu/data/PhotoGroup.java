@@ -11,7 +11,6 @@ public class PhotoGroup implements Serializable {
 	public String title = "";
 	public UserData user = new UserData();
 	public ArrayList<PinData> photos = new ArrayList<PinData>();
-	public ArrayList<PinData> photoList = new ArrayList<PinData>();
 	public ArrayList<PinData> pins = new ArrayList<PinData>();
 	public int likeCount = 0;
 	public int commentCount = 0;

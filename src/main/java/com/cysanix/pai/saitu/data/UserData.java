@@ -32,7 +32,6 @@ public class UserData implements Parcelable{
     public String remarkName = "";
     public String avatarUrl = "";
     public String avatarThumbUrl = "";
-    public String avatarThumbnailUrl = "";
     public String avatarUrlMiddle = "";
     public String avatarUrlThumbnail = "";
     public String userPic = "";

@@ -31,55 +31,110 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
         super(config, daoSession);
     }
 
+    /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        StringBuilder sql = new StringBuilder("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "'" + TABLENAME
-                + "' ('_id' INTEGER PRIMARY KEY");
-        for (int i = 1; i <= 8; i++) {
-            sql.append(", 'INFO").append(i).append("' TEXT");
-        }
-        db.execSQL(sql.append(");").toString());
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'IMGROUP' (" + //
+                "'_id' INTEGER PRIMARY KEY ," + // 0: id
+                "'INFO1' TEXT," + // 1: info1
+                "'INFO2' TEXT," + // 2: info2
+                "'INFO3' TEXT," + // 3: info3
+                "'INFO4' TEXT," + // 4: info4
+                "'INFO5' TEXT," + // 5: info5
+                "'INFO6' TEXT," + // 6: info6
+                "'INFO7' TEXT," + // 7: info7
+                "'INFO8' TEXT);"); // 8: info8
     }
 
+    /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'" + TABLENAME + "'");
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'IMGROUP'";
+        db.execSQL(sql);
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, IMGroup entity) {
         stmt.clearBindings();
-        if (entity.getId() != null) {
-            stmt.bindLong(1, entity.getId());
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
-        String[] values = { entity.getInfo1(), entity.getInfo2(), entity.getInfo3(), entity.getInfo4(),
-                entity.getInfo5(), entity.getInfo6(), entity.getInfo7(), entity.getInfo8() };
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] != null) {
-                stmt.bindString(i + 2, values[i]);
-            }
+
+        String info1 = entity.getInfo1();
+        if (info1 != null) {
+            stmt.bindString(2, info1);
+        }
+
+        String info2 = entity.getInfo2();
+        if (info2 != null) {
+            stmt.bindString(3, info2);
+        }
+
+        String info3 = entity.getInfo3();
+        if (info3 != null) {
+            stmt.bindString(4, info3);
+        }
+
+        String info4 = entity.getInfo4();
+        if (info4 != null) {
+            stmt.bindString(5, info4);
+        }
+
+        String info5 = entity.getInfo5();
+        if (info5 != null) {
+            stmt.bindString(6, info5);
+        }
+
+        String info6 = entity.getInfo6();
+        if (info6 != null) {
+            stmt.bindString(7, info6);
+        }
+
+        String info7 = entity.getInfo7();
+        if (info7 != null) {
+            stmt.bindString(8, info7);
+        }
+
+        String info8 = entity.getInfo8();
+        if (info8 != null) {
+            stmt.bindString(9, info8);
         }
     }
 
     @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    private static String s(Cursor c, int i) {
-        return c.isNull(i) ? null : c.getString(i);
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    protected IMGroup readEntity(Cursor c, int o) {
-        return new IMGroup(readKey(c, o), s(c, o + 1), s(c, o + 2), s(c, o + 3), s(c, o + 4), s(c, o + 5),
-                s(c, o + 6), s(c, o + 7), s(c, o + 8));
+    public IMGroup readEntity(Cursor cursor, int offset) {
+        IMGroup entity = new IMGroup( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // info1
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // info2
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // info3
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // info4
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // info5
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // info6
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // info7
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // info8
+        );
+        return entity;
     }
 
     @Override
-    protected void readEntity(Cursor c, IMGroup e, int o) {
-        e.setId(readKey(c, o));
-        e.setInfo1(s(c, o + 1)); e.setInfo2(s(c, o + 2)); e.setInfo3(s(c, o + 3)); e.setInfo4(s(c, o + 4));
-        e.setInfo5(s(c, o + 5)); e.setInfo6(s(c, o + 6)); e.setInfo7(s(c, o + 7)); e.setInfo8(s(c, o + 8));
-    }
+    public void readEntity(Cursor cursor, IMGroup entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setInfo1(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setInfo2(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setInfo3(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setInfo4(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setInfo5(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setInfo6(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setInfo7(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setInfo8(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+     }
 
     @Override
     protected Long updateKeyAfterInsert(IMGroup entity, long rowId) {
@@ -88,12 +143,17 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
     }
 
     @Override
-    protected Long getKey(IMGroup entity) {
-        return entity == null ? null : entity.getId();
+    public Long getKey(IMGroup entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
     }
 
     @Override
     protected boolean isEntityUpdateable() {
         return true;
     }
+
 }

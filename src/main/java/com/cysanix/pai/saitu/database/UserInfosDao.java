@@ -17,10 +17,6 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
 
     public static final String TABLENAME = "USER_INFOS";
 
-    private static final Class<?>[] TYPES = { String.class, String.class, String.class, Integer.class, String.class,
-            String.class, String.class, String.class, Integer.class, String.class, String.class, String.class,
-            String.class, String.class, String.class, String.class, Integer.class };
-
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Attr1 = new Property(1, String.class, "attr1", false, "ATTR1");
@@ -46,71 +42,182 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
         super(config, daoSession);
     }
 
+    /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        StringBuilder sql = new StringBuilder("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "'" + TABLENAME
-                + "' ('_id' INTEGER PRIMARY KEY");
-        for (int i = 0; i < TYPES.length; i++) {
-            sql.append(", 'ATTR").append(i + 1).append(TYPES[i] == Integer.class ? "' INTEGER" : "' TEXT");
-        }
-        db.execSQL(sql.append(");").toString());
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'USER_INFOS' (" + //
+                "'_id' INTEGER PRIMARY KEY ," + // 0: id
+                "'ATTR1' TEXT," + // 1: attr1
+                "'ATTR2' TEXT," + // 2: attr2
+                "'ATTR3' TEXT," + // 3: attr3
+                "'ATTR4' INTEGER," + // 4: attr4
+                "'ATTR5' TEXT," + // 5: attr5
+                "'ATTR6' TEXT," + // 6: attr6
+                "'ATTR7' TEXT," + // 7: attr7
+                "'ATTR8' TEXT," + // 8: attr8
+                "'ATTR9' INTEGER," + // 9: attr9
+                "'ATTR10' TEXT," + // 10: attr10
+                "'ATTR11' TEXT," + // 11: attr11
+                "'ATTR12' TEXT," + // 12: attr12
+                "'ATTR13' TEXT," + // 13: attr13
+                "'ATTR14' TEXT," + // 14: attr14
+                "'ATTR15' TEXT," + // 15: attr15
+                "'ATTR16' TEXT," + // 16: attr16
+                "'ATTR17' INTEGER);"); // 17: attr17
     }
 
+    /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'" + TABLENAME + "'");
-    }
-
-    private static Object[] values(UserInfo2 e) {
-        return new Object[] { e.getAttr1(), e.getAttr2(), e.getAttr3(), e.getAttr4(), e.getAttr5(), e.getAttr6(),
-                e.getAttr7(), e.getAttr8(), e.getAttr9(), e.getAttr10(), e.getAttr11(), e.getAttr12(), e.getAttr13(),
-                e.getAttr14(), e.getAttr15(), e.getAttr16(), e.getAttr17() };
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'USER_INFOS'";
+        db.execSQL(sql);
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, UserInfo2 entity) {
         stmt.clearBindings();
-        if (entity.getId() != null) {
-            stmt.bindLong(1, entity.getId());
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
-        Object[] values = values(entity);
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] instanceof Integer) {
-                stmt.bindLong(i + 2, (Integer) values[i]);
-            } else if (values[i] != null) {
-                stmt.bindString(i + 2, (String) values[i]);
-            }
+
+        String attr1 = entity.getAttr1();
+        if (attr1 != null) {
+            stmt.bindString(2, attr1);
+        }
+
+        String attr2 = entity.getAttr2();
+        if (attr2 != null) {
+            stmt.bindString(3, attr2);
+        }
+
+        String attr3 = entity.getAttr3();
+        if (attr3 != null) {
+            stmt.bindString(4, attr3);
+        }
+
+        Integer attr4 = entity.getAttr4();
+        if (attr4 != null) {
+            stmt.bindLong(5, attr4);
+        }
+
+        String attr5 = entity.getAttr5();
+        if (attr5 != null) {
+            stmt.bindString(6, attr5);
+        }
+
+        String attr6 = entity.getAttr6();
+        if (attr6 != null) {
+            stmt.bindString(7, attr6);
+        }
+
+        String attr7 = entity.getAttr7();
+        if (attr7 != null) {
+            stmt.bindString(8, attr7);
+        }
+
+        String attr8 = entity.getAttr8();
+        if (attr8 != null) {
+            stmt.bindString(9, attr8);
+        }
+
+        Integer attr9 = entity.getAttr9();
+        if (attr9 != null) {
+            stmt.bindLong(10, attr9);
+        }
+
+        String attr10 = entity.getAttr10();
+        if (attr10 != null) {
+            stmt.bindString(11, attr10);
+        }
+
+        String attr11 = entity.getAttr11();
+        if (attr11 != null) {
+            stmt.bindString(12, attr11);
+        }
+
+        String attr12 = entity.getAttr12();
+        if (attr12 != null) {
+            stmt.bindString(13, attr12);
+        }
+
+        String attr13 = entity.getAttr13();
+        if (attr13 != null) {
+            stmt.bindString(14, attr13);
+        }
+
+        String attr14 = entity.getAttr14();
+        if (attr14 != null) {
+            stmt.bindString(15, attr14);
+        }
+
+        String attr15 = entity.getAttr15();
+        if (attr15 != null) {
+            stmt.bindString(16, attr15);
+        }
+
+        String attr16 = entity.getAttr16();
+        if (attr16 != null) {
+            stmt.bindString(17, attr16);
+        }
+
+        Integer attr17 = entity.getAttr17();
+        if (attr17 != null) {
+            stmt.bindLong(18, attr17);
         }
     }
 
-    private static String s(Cursor c, int i) {
-        return c.isNull(i) ? null : c.getString(i);
-    }
-
-    private static Integer n(Cursor c, int i) {
-        return c.isNull(i) ? null : c.getInt(i);
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
+    public UserInfo2 readEntity(Cursor cursor, int offset) {
+        UserInfo2 entity = new UserInfo2( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // attr1
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // attr2
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // attr3
+            cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // attr4
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // attr5
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // attr6
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // attr7
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // attr8
+            cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // attr9
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // attr10
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // attr11
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // attr12
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // attr13
+            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // attr14
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // attr15
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // attr16
+            cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17) // attr17
+        );
+        return entity;
     }
 
     @Override
-    protected UserInfo2 readEntity(Cursor c, int o) {
-        return new UserInfo2(readKey(c, o), s(c, o + 1), s(c, o + 2), s(c, o + 3), n(c, o + 4), s(c, o + 5),
-                s(c, o + 6), s(c, o + 7), s(c, o + 8), n(c, o + 9), s(c, o + 10), s(c, o + 11), s(c, o + 12),
-                s(c, o + 13), s(c, o + 14), s(c, o + 15), s(c, o + 16), n(c, o + 17));
-    }
-
-    @Override
-    protected void readEntity(Cursor c, UserInfo2 e, int o) {
-        UserInfo2 r = readEntity(c, o);
-        e.setId(r.getId());
-        e.setAttr1(r.getAttr1()); e.setAttr2(r.getAttr2()); e.setAttr3(r.getAttr3()); e.setAttr4(r.getAttr4());
-        e.setAttr5(r.getAttr5()); e.setAttr6(r.getAttr6()); e.setAttr7(r.getAttr7()); e.setAttr8(r.getAttr8());
-        e.setAttr9(r.getAttr9()); e.setAttr10(r.getAttr10()); e.setAttr11(r.getAttr11()); e.setAttr12(r.getAttr12());
-        e.setAttr13(r.getAttr13()); e.setAttr14(r.getAttr14()); e.setAttr15(r.getAttr15()); e.setAttr16(r.getAttr16());
-        e.setAttr17(r.getAttr17());
-    }
+    public void readEntity(Cursor cursor, UserInfo2 entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAttr1(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setAttr2(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAttr3(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAttr4(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setAttr5(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAttr6(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAttr7(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setAttr8(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setAttr9(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setAttr10(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setAttr11(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setAttr12(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setAttr13(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAttr14(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setAttr15(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setAttr16(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setAttr17(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
+     }
 
     @Override
     protected Long updateKeyAfterInsert(UserInfo2 entity, long rowId) {
@@ -119,12 +226,17 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
     }
 
     @Override
-    protected Long getKey(UserInfo2 entity) {
-        return entity == null ? null : entity.getId();
+    public Long getKey(UserInfo2 entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
     }
 
     @Override
     protected boolean isEntityUpdateable() {
         return true;
     }
+
 }

@@ -1,25 +1,13 @@
-// Stand-in for the RongCloud IM message: a message body with its conversation, id and sent status.
+// Stand-in for the RongCloud IM message: a message body with its id and sent status.
 package io.rong.imlib.model;
 
 public class Message {
-    private final Conversation.ConversationType conversationType;
-    private final String targetId;
     private final MessageContent content;
     private int messageId;
     private SentStatus sentStatus = SentStatus.SENDING;
 
     public Message(Conversation.ConversationType conversationType, String targetId, MessageContent content) {
-        this.conversationType = conversationType;
-        this.targetId = targetId;
         this.content = content;
-    }
-
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
-    public String getTargetId() {
-        return targetId;
     }
 
     public MessageContent getContent() {

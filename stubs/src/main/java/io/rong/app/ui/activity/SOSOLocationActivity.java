@@ -1,13 +1,10 @@
-// Stand-in for the RongCloud demo's location screen: shows a location message it is given, or returns the device's last known location to the kit's pending location callback.
+// Stand-in for the RongCloud demo's location screen: shows a location message it is given.
 package io.rong.app.ui.activity;
 
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import io.rong.imkit.RongIM;
 import io.rong.message.LocationMessage;
 
 public class SOSOLocationActivity extends Activity {
@@ -21,26 +18,6 @@ public class SOSOLocationActivity extends Activity {
             setContentView(view);
             return;
         }
-        RongIM.LocationProvider.LocationCallback callback = RongIM.getInstance().getLocationCallback();
-        Location location = lastKnownLocation();
-        if (callback != null) {
-            if (location == null) callback.onFailure("no location");
-            else callback.onSuccess(new LocationMessage(location.getLatitude(), location.getLongitude(),
-                    location.getLatitude() + "," + location.getLongitude()));
-        }
         finish();
-    }
-
-    private Location lastKnownLocation() {
-        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        for (String provider : manager.getProviders(true)) {
-            try {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null) return location;
-            } catch (SecurityException e) {
-                return null;
-            }
-        }
-        return null;
     }
 }

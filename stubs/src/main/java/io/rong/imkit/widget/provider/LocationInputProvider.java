@@ -1,17 +1,10 @@
-// Stand-in for the RongCloud IM kit's location item of the chat "+" panel: asks the app's location provider for a location.
+// Stand-in for the RongCloud IM kit's location item of the chat "+" panel.
 package io.rong.imkit.widget.provider;
 
-import android.view.View;
-
 import io.rong.imkit.RongContext;
-import io.rong.imkit.RongIM;
 
 public class LocationInputProvider extends InputProvider.ExtendProvider {
     public LocationInputProvider(RongContext context) {
         super(context);
-    }
-
-    public void onPluginClick(View view) {
-        RongIM.getInstance().startLocation(view.getContext());
     }
 }
