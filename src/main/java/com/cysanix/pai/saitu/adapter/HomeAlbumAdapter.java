@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.cysanix.pai.saitu.data.AlbumData;
+import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class HomeAlbumAdapter extends BaseAdapter {
     private Context mContext = null;
     private View.OnClickListener mOnClickListener = null;
     private LayoutInflater mInflater = null;
-    private ArrayList<AlbumData> mListData = new ArrayList<AlbumData>();
+    private ArrayList<BoardDetail> mListData = new ArrayList<BoardDetail>();
 
     private boolean mJudgeRepeat = false;
     private boolean bShowAccessMark = false;
@@ -83,7 +83,7 @@ public class HomeAlbumAdapter extends BaseAdapter {
     /**
      * 方法说明 获取数据列表
      */
-    public ArrayList<AlbumData> getDataList() {
+    public ArrayList<BoardDetail> getDataList() {
 
         return mListData;
     }
@@ -99,7 +99,7 @@ public class HomeAlbumAdapter extends BaseAdapter {
             int index = (Integer) ((HomeGalleryItemLayout) convertView).getTag();
             if (index != position) {
                 // 当前单元布局视图已被其他图片的缓存绘制过，需要重新初始化
-                ((HomeGalleryItemLayout) convertView).resetImageView();
+                ((HomeGalleryItemLayout) convertView).resetImage();
             }
         }
         // 将当前位置信息存放在convertView中

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.pai.saitu.R;
-import com.cysanix.pai.saitu.data.SearchPreData;
+import com.cysanix.pai.saitu.data.ResponseData;
 import com.cysanix.pai.saitu.ui.SearchPreItemLayout;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class SearchPreListAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater = null;
     private int mScrollStatus = 0;
     private int mSearchStates = 0;
-    private List<SearchPreData> mDataList = new ArrayList<SearchPreData>();
+    private List<ResponseData> mDataList = new ArrayList<ResponseData>();
     private Context context = null;
 
     public SearchPreListAdapter(Context context) {
@@ -33,7 +33,7 @@ public class SearchPreListAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
     }
 
-    public void setDataList(List<SearchPreData> dataList) {
+    public void setDataList(List<ResponseData> dataList) {
         mDataList = dataList;
     }
 
@@ -82,7 +82,7 @@ public class SearchPreListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindView(int position, View view, SearchPreData itemData) {
+    private void bindView(int position, View view, ResponseData itemData) {
         if (mSearchStates == 0) {
             // Style-0 rows bind only when mScrollStatus is 0, so during scrolling a recycled row
             // keeps its old content.
@@ -94,8 +94,8 @@ public class SearchPreListAdapter extends BaseAdapter {
                     searchItem = (SearchPreItemLayout) obj;
                     searchItem.setData(mDataList, position);
 
-                    // An entry with mType 1 gets content type 1; every other entry gets type 0.
-                    if (mDataList.get(position).mType == 1) {
+                    // An entry with type 1 gets content type 1; every other entry gets type 0.
+                    if (mDataList.get(position).type == 1) {
                         searchItem.setContentType(1);
                     } else {
                         searchItem.setContentType(0);
@@ -109,7 +109,7 @@ public class SearchPreListAdapter extends BaseAdapter {
             if (obj instanceof SearchPreItemLayout) {
                 searchItem = (SearchPreItemLayout) obj;
                 searchItem.setData(mDataList, position);
-                // State 1 always uses content type 3, whatever the entry's mType.
+                // State 1 always uses content type 3, whatever the entry's type.
                 searchItem.setContentType(3);
             }
         } else if (mSearchStates == 2) {

@@ -8,8 +8,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cysanix.pai.saitu.data.IMGroupData;
 import com.cysanix.pai.saitu.data.UserDetailData;
-import com.cysanix.pai.saitu.database.DatabaseHelper;
+import com.cysanix.pai.saitu.database.DBManager;
 import com.cysanix.pai.saitu.database.IMGroup;
 import com.cysanix.pai.saitu.database.IMGroupDao;
 import com.cysanix.pai.saitu.database.UserInfos;
@@ -22,7 +23,6 @@ import com.cysanix.pai.saitu.utils.Utils;
 
 import de.greenrobot.dao.query.DeleteQuery;
 
-import io.rong.app.ui.activity.SOSOLocationActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
@@ -44,7 +44,7 @@ public class MainContext {
 	private ArrayList<UserInfo> mFriendInfos;
 	private IMGroupDao mIMGroupDao;
 	private RongIM.LocationProvider.LocationCallback mLastLocationCallback;
-	private HashMap<String, IMGroup> groupMap;
+	private HashMap<String, IMGroupData> groupMap;
 
 	private int mTokenCount = 0;
 	private final int TOKEN_MAX_COUNT = 10;
@@ -61,8 +61,8 @@ public class MainContext {
 
 		RongIM.setLocationProvider(new LocationProvider());
 		
-		mUserInfosDao = DatabaseHelper.getInstance(mContext).getDaoSession().getUserInfosDao();
-		mIMGroupDao = DatabaseHelper.getInstance(mContext).getDaoSession().getIMGroupDao();
+		mUserInfosDao = DBManager.getInstance(mContext).getDaoSession().getUserInfosDao();
+		mIMGroupDao = DBManager.getInstance(mContext).getDaoSession().getIMGroupDao();
 	}
 
 	/**
@@ -92,11 +92,11 @@ public class MainContext {
 		this.mPreferences = mPreferences;
 	}
 
-	public void setGroupMap(HashMap<String, IMGroup> map) {
+	public void setGroupMap(HashMap<String, IMGroupData> map) {
 		this.groupMap = map;
 	}
 
-	public HashMap<String, IMGroup> getGroupMap() {
+	public HashMap<String, IMGroupData> getGroupMap() {
 		return groupMap;
 	}
 	
@@ -129,8 +129,8 @@ public class MainContext {
 		// The lookup is scoped to the signed-in owner, so the same user id can have separate rows
 		// for different owners.
 		UserInfos userInfo = mUserInfosDao.queryBuilder()
-				.where(UserInfosDao.Properties.UserId.eq(user.mId),
-						UserInfosDao.Properties.OwnerId
+				.where(UserInfosDao.Properties.Userid.eq(user.mId),
+						UserInfosDao.Properties.Owneruserid
 								.eq(SaituApplication.getInstance().getUserDetailData().mId))
 				.unique();
 		if(userInfo != null) {
@@ -187,7 +187,7 @@ public class MainContext {
 	 */
 	public io.rong.imlib.model.UserInfo getUserInfoById(String userid) {
 		UserInfos userinfo = mUserInfosDao.queryBuilder()
-		                             .where(UserInfosDao.Properties.UserId.eq(userid))
+		                             .where(UserInfosDao.Properties.Userid.eq(userid))
 				                     .unique();
 		
 		// Uri.parse throws on a null avatar url, so stored rows are expected to hold a non-null
@@ -215,8 +215,8 @@ public class MainContext {
 		} else {
 			friendInfos = (ArrayList<UserInfos>) mUserInfosDao
 					.queryBuilder()
-					.where(UserInfosDao.Properties.Type.eq(relation),
-							UserInfosDao.Properties.OwnerId
+					.where(UserInfosDao.Properties.Relationtype.eq(relation),
+							UserInfosDao.Properties.Owneruserid
 									.eq(SaituApplication.getInstance().getUserDetailData().mId)).list();
 			// Same as returning friendInfos directly.
 			return friendInfos == null ? null : friendInfos;
@@ -233,8 +233,8 @@ public class MainContext {
 		if (mUserInfosDao != null) {
 			id = mUserInfosDao
 					.queryBuilder()
-					.where(UserInfosDao.Properties.Type.eq(relation),
-							UserInfosDao.Properties.OwnerId
+					.where(UserInfosDao.Properties.Relationtype.eq(relation),
+							UserInfosDao.Properties.Owneruserid
 									.eq(SaituApplication.getInstance().getUserDetailData().mId)).count();
 		}
 		return id;
@@ -334,14 +334,14 @@ public class MainContext {
 		} else {
 			groups = (ArrayList<IMGroup>) mIMGroupDao
 					.queryBuilder()
-					.where(IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserDetailData().mId)).list();
+					.where(IMGroupDao.Properties.Owneruserid.eq(SaituApplication.getInstance().getUserDetailData().mId)).list();
 			return groups;
 		}
 	}
 
 	public void deleteCityInfo(int id) {
 		DeleteQuery<IMGroup> bd = mIMGroupDao.queryBuilder()
-				.where(IMGroupDao.Properties.Info1.eq(id)).buildDelete();
+				.where(IMGroupDao.Properties.Groupid.eq(id)).buildDelete();
 		bd.executeDeleteWithoutDetachingEntities();
 	}
 	
@@ -351,7 +351,7 @@ public class MainContext {
 		} else {		
 			IMGroup group = mIMGroupDao
 					.queryBuilder()
-					.where(IMGroupDao.Properties.Info1.eq(groupid),IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserDetailData().mId))
+					.where(IMGroupDao.Properties.Groupid.eq(groupid),IMGroupDao.Properties.Owneruserid.eq(SaituApplication.getInstance().getUserDetailData().mId))
 					.unique();
 			return group;
 		}

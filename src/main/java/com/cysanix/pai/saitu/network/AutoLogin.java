@@ -9,7 +9,7 @@ import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.data.LoginData;
 import com.cysanix.pai.saitu.data.UserDetailData;
 import com.cysanix.pai.saitu.database.BasePreferences;
-import com.cysanix.pai.saitu.util.Md5Utils;
+import com.cysanix.pai.saitu.utils.MessageDigestUtils;
 import com.cysanix.pai.saitu.utils.Utils;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class AutoLogin {
         if (data.getAutoFlag() == 1) {
             switch (data.getType()) {
             case SAITU:
-                mPasswordMD5 =  Md5Utils.md5(data.getPwd());
+                mPasswordMD5 =  MessageDigestUtils.getDigestMD5Code(data.getPwd());
                 mLoginStatus = LOGIN_STATUS_DOING;
                 ParserUserLogin userlogin = new ParserUserLogin();
                 userlogin.start(new HttpPostAsyncCallback() {
@@ -64,7 +64,7 @@ public class AutoLogin {
                     public void onError(Exception error) {
                         mLoginStatus = LOGIN_STATUS_FAIL;
                     }
-                }, data.getType(), data.getUid(), Md5Utils.md5(data.getPwd()));
+                }, data.getType(), data.getUid(), MessageDigestUtils.getDigestMD5Code(data.getPwd()));
                 break;
             case QQ:
                 ParserAuthLogin mlogin = new ParserAuthLogin();
@@ -182,10 +182,10 @@ public class AutoLogin {
         if (context == null || data == null)
             return;
         BasePreferences pref = BasePreferences.getInstance();
-        pref.setStringData2(KEY_UID, data.getUid());
-        pref.setStringData2(KEY_PASSWORD, data.getPwd());
-        pref.setIntData2(KEY_LOGINTYPE, data.getType());
-        pref.setIntData2(KEY_LOGINFLAG, data.getAutoFlag());
+        pref.setStringData(KEY_UID, data.getUid());
+        pref.setStringData(KEY_PASSWORD, data.getPwd());
+        pref.setIntData(KEY_LOGINTYPE, data.getType());
+        pref.setIntData(KEY_LOGINFLAG, data.getAutoFlag());
     }
 
     public static LoginData readAccessToken(Context context) {
@@ -193,10 +193,10 @@ public class AutoLogin {
             return null;
         LoginData data = new LoginData();
         BasePreferences pref = BasePreferences.getInstance();
-        data.setUid(pref.getStringData2(KEY_UID));
-        data.setPwd(pref.getStringData2(KEY_PASSWORD));
-        data.setType(pref.getIntData2(KEY_LOGINTYPE, 0));
-        data.setFalg(pref.getIntData2(KEY_LOGINFLAG, 0));
+        data.setUid(pref.getStringData(KEY_UID));
+        data.setPwd(pref.getStringData(KEY_PASSWORD));
+        data.setType(pref.getIntData(KEY_LOGINTYPE, 0));
+        data.setFalg(pref.getIntData(KEY_LOGINFLAG, 0));
         return data;
     }
 
