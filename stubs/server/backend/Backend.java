@@ -64,6 +64,7 @@ public class Backend {
 	public static class Msg {
 		public int id, from, to, album, photo;
 		public String kind, text = "", created;
+		public boolean fetched;
 	}
 
 	static class Req {

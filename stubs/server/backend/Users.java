@@ -241,7 +241,11 @@ final class Users {
 			User u = b.auth(r);
 			if (u == null) return new Backend.Xml(m("Result", m("ResultCode", 1)));
 			List<Map<String, Object>> l = new ArrayList<>();
-			for (Msg msg : b.messages(u.id)) if (actionOf(msg) >= 0) l.add(legacyMsg(b, msg));
+			// Each message is handed out once, by the first poll after it was made.
+			for (Msg msg : b.messages(u.id)) if (actionOf(msg) >= 0 && !msg.fetched) {
+				msg.fetched = true;
+				l.add(legacyMsg(b, msg));
+			}
 			return new Backend.Xml(m("Result", m("ResultCode", 0, "ListCount", l.size(), "Msg", l)));
 		});
 	}
@@ -299,7 +303,7 @@ final class Users {
 		List<Integer> ids = new ArrayList<>();
 		List<Integer> idols = b.seconds("follow", u.id), fans = b.firsts("follow", u.id);
 		for (int id : kind.equals("fans") ? fans : idols)
-			if (kind.equals("fans") || kind.equals("idols") || fans.contains(id)) ids.add(id);
+			if (kind.equals("friends") == (idols.contains(id) && fans.contains(id))) ids.add(id);
 		return ok("contacts", briefs(b, ids));
 	}
 

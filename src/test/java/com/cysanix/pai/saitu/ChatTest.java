@@ -109,7 +109,8 @@ public class ChatTest extends AppTest {
 		int fred = backend.addUser("fred", "13900000003", "secret3", "Fred");
 		int album = backend.addAlbum(friend, "Meadow", 0);
 		backend.addMember(album, fred);
-		session(me);
+		signIn();
+		waitFor(() -> ChatDataManager.getInstance().countUsersByType(6) == 1);
 		AlbumPage page = Robolectric.buildActivity(AlbumPage.class,
 				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\"}")).setup().get();
 		waitFor(() -> page.findViewById(R.id.load_content).getVisibility() == View.VISIBLE);
@@ -118,6 +119,8 @@ public class ChatTest extends AppTest {
 		assertEquals("Meadow", ((TextView) chat.findViewById(R.id.middle_text)).getText().toString());
 		waitFor(() -> ChatDataManager.getInstance().getUserInfo(String.valueOf(fred)) != null
 				&& "Fred".equals(ChatDataManager.getInstance().getUserInfo(String.valueOf(fred)).getName()));
+		// Dave, saved again as the group's creator before Fred, is still one that Carol follows.
+		assertEquals(1, ChatDataManager.getInstance().countUsersByType(6));
 	}
 
 	@Test

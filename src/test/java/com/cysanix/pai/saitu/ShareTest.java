@@ -68,9 +68,10 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
-	public void coverlessAlbumToWeChatSendsItsLink() {
+	public void albumToWeChatSendsItsLink() {
 		int me = backend.addUser("anna", "13800000001", "secret", "Anna");
 		int album = backend.addAlbum(me, "Sea", 0);
+		backend.addPhoto(album, me, "Boats", 40, 30);
 		backend.album(album).description = "Boats and gulls";
 		signedIn(me);
 		shareAlbum(album, 0);

@@ -387,8 +387,8 @@ public class ChatDataManager {
 
 	
 	/**
-	 * Runs a user search with empty filters and stores every hit not yet stored under the given
-	 * type; stored rows keep their type.
+	 * Runs a user search with empty filters and stores every hit under the given type, replacing
+	 * rows that share an id.
 	 */
 	public void syncGroupMembers(final int type) {
 		
@@ -417,7 +417,6 @@ public class ChatDataManager {
 										.optString("class")));
 								su.setAttr17(type);
 								su.setAttr16(SaituApplication.getInstance().getUserData().uid);
-								if (mUserInfoDao.load(su.getId()) == null)
 								ChatDataManager
 										.getInstance()
 										.saveUserInfo(su);

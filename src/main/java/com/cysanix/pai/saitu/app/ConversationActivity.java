@@ -160,7 +160,7 @@ public class ConversationActivity extends FragmentActivity {
 					userInfo2.setAttr9(groupInfo.users.get(i).level);
 					userInfo2.setAttr5(groupInfo.users.get(i).createTime);
 					userInfo2.setAttr12(groupInfo.users.get(i).email);
-					// Tags each row with the logged-in user's uid; a() must not be null here.
+					// Tags each row with the logged-in user's uid; getCurrentUser() must not be null here.
 					userInfo2.setAttr16(SaituApplication.getInstance().getCurrentUser().uid);
 					ChatDataManager.getInstance().saveUserInfo(userInfo2);
 				}

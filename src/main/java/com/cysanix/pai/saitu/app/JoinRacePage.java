@@ -598,10 +598,6 @@ public class JoinRacePage extends BasePage {
                         @Override
                         public void onSuccess(JSONObject object) {
                             Log.d(logTag, "xxonData " + object);
-                            if (object == null || object.optInt("result") <= 0) {
-                                onError(null);
-                                return;
-                            }
                             successCount ++;
                             // Toasts are posted to the handler so they run on its thread, not on
                             // the request callback thread.

@@ -81,7 +81,8 @@ public class PosterPage extends BasePage {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setSupportZoom(true); 
 		webSettings.setBuiltInZoomControls(true); 
-		// The promote image is preferred; the ad image is used only when it is the empty string.
+		// promoteImageUrl is preferred. adImageUrl is used only when promoteImageUrl equals the
+		// empty string, so a null promoteImageUrl is passed to loadUrl as is.
 		if ("".equals(posterData.promoteImageUrl)) {
 			webView.loadUrl(posterData.adImageUrl);
 		} else {

@@ -321,7 +321,8 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Inserts into msg the messages whose ids are not stored yet, and returns those.
+	 * Inserts into msg without checking existing ids. The id map fetched here is not consulted in
+	 * this loop.
 	 */
 	public List<FeedMessage> insertMsgs(List<FeedMessage> msgs){
 		log(tag+"insert begin");
@@ -333,9 +334,6 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 				for (int i=0;i<msgs.size();i++) {
 					FeedMessage msg = msgs.get(i);
 					String id = msg.text;
-					if (ids.containsKey(id)) {
-						continue;
-					}
 
 					ContentValues tagValues = new ContentValues();
 					// Same parsing rule as insertUpdateMsgs: text must be an integer string, or
@@ -371,6 +369,8 @@ public class MsgDatabaseHelper extends SQLiteOpenHelper {
 					
 					tagValues.put(readStatusColumn, msg.count);
 					tagValues.put(feedbackStatusColumn, msg.flag);
+					// db.insert reports failure as -1 rather than throwing, so a row with a
+					// duplicate id is still added to the returned list.
 					long rowId = db.insert(msgTable, null, tagValues);
 					log(tag+"insert msg row:"+rowId);
 					items.add(msg);

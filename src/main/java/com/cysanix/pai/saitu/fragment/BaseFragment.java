@@ -76,7 +76,10 @@ public abstract class BaseFragment extends Fragment {
 							NetworkInfo info = (NetworkInfo) intent.getExtras()
 									.get(ConnectivityManager.EXTRA_NETWORK_INFO);
 							final boolean isConnected = info.isConnected();
-							DeviceInfo.getInstance().setConnected(isConnected);
+							DeviceInfo.getInstance().refreshNetworkState();
+							// The view update reads DeviceInfo again instead of using isConnected,
+							// so the banner follows DeviceInfo's state 500 ms later rather than
+							// the broadcast's value.
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {

@@ -85,6 +85,11 @@ public class RefreshListView extends ListView implements View.OnClickListener,
 		init(context);
 	}
 
+	/** Ends the refresh a screen was asked for: hides the header again. */
+	public void onRefreshComplete() {
+		resetHeader();
+	}
+
 	public void resetHeader() {
 		if (!refreshEnabled) {
 			return;
@@ -292,12 +297,15 @@ public class RefreshListView extends ListView implements View.OnClickListener,
 	}
 
 	/**
-	 * Stores the current time under this list's key and hides the header again.
+	 * Fires onRefresh and stores the current time under this list's key. Without a listener
+	 * nothing is called or stored.
 	 */
-	public void onRefreshComplete() {
-		BasePreferences.getInstance().setLongData(
-				"listviewupdatedtime" + cacheKeyId, System.currentTimeMillis());
-		resetHeader();
+	private void fireRefresh() {
+		if (listener != null) {
+			listener.onRefresh();
+			BasePreferences.getInstance().setLongData(
+					"listviewupdatedtime" + cacheKeyId, System.currentTimeMillis());
+		}
 	}
 
 	void onActionDown(MotionEvent ev) {
@@ -399,9 +407,7 @@ public class RefreshListView extends ListView implements View.OnClickListener,
 			// Padding 0 shows the whole header while loading.
 			headerView.setPadding(0, 0, 0, 0);
 			setHeaderState(HeaderState.LV_LOADING);
-			if (listener != null) {
-				listener.onRefresh();
-			}
+			fireRefresh();
 			break;
 		default:
 			break;

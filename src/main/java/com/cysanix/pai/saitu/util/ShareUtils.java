@@ -44,8 +44,9 @@ public class ShareUtils {
 		wxMsg.title = "赛图分享微信朋友圈";
 		wxMsg.description = text;
 		Bitmap bmp = ImageLoader.getInstance().loadImageSync(imagePath);
-		Bitmap thumbBmp = bmp == null ? null : Bitmap.createScaledBitmap(bmp, 150, 150, true);
-		if (thumbBmp != null) wxMsg.setThumbImage(thumbBmp);
+		// createScaledBitmap throws if the loader returned null for imagePath.
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+		wxMsg.setThumbImage(thumbBmp);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
@@ -55,7 +56,7 @@ public class ShareUtils {
 		api.sendReq(req);
 
 		// Recycled right after sendReq, which is assumed to have already serialized the thumbnail.
-		if (thumbBmp != null) thumbBmp.recycle();
+		thumbBmp.recycle();
 
 		Log.d("Share", "shareToWx() end.");
 	}

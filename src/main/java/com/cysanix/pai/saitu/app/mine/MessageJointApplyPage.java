@@ -312,11 +312,10 @@ public class MessageJointApplyPage extends BasePage implements AgreeListener , R
 						float velocityX, float velocityY) {
 
 					// A right-to-left fling, for example 60 px across with under 100 px vertical
-					// drift and over 100 px/s, goes back to the like page.
+					// drift and over 100 px/s, only sets the transition animation.
 					if ((e1.getX() - e2.getX()) > flingDistance
 							&& Math.abs(e1.getY() - e2.getY()) < flingMaxOffset
 							&& Math.abs(velocityX) > flingMinVelocity) {
-						startActivity(new Intent(MessageJointApplyPage.this,MessageLikePage.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 						overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					}
 					
