@@ -180,6 +180,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 			editing = intent.getBooleanExtra("userinfoeditting", false);
         }
 		
+		StorageUtils.createDirIfAbsent(StorageUtils.getAppDirectory());
 		picPath = StorageUtils.getAppDirectory()+"/_scaledtemp.jpg";
 		
 		File fileTmp = new File(picPath);
