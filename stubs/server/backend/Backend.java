@@ -93,7 +93,7 @@ public class Backend {
 	final Map<Integer, Comment> comments = new LinkedHashMap<>();
 	final Map<Integer, Msg> msgs = new LinkedHashMap<>();
 	/** Relations as "kind:a:b": member/follower/applicant/refused/entrant:album:user, like/collect:photo:user,
-	 * follow:from:to, contact:from:to (pending friend request). */
+	 * follow:from:to, contact:from:to (pending friend request), updated:user:id (update handed out by msg/update). */
 	final Set<String> rels = new LinkedHashSet<>();
 	final Map<String, String> relText = new HashMap<>();
 	final Map<String, String[]> sms = new HashMap<>();

@@ -244,6 +244,30 @@ final class Users {
 			for (Msg msg : b.messages(u.id)) if (actionOf(msg) >= 0) l.add(legacyMsg(b, msg));
 			return new Backend.Xml(m("Result", m("ResultCode", 0, "ListCount", l.size(), "Msg", l)));
 		});
+		// Updates, each handed out once: photos others add to albums the caller follows or
+		// belongs to (action 0), comments others add to photos the caller collected or commented on (action 1).
+		b.routes.put("/mm/interface/msg/update.php", r -> {
+			User u = b.auth(r);
+			if (u == null) return new Backend.Xml(m("Result", m("ResultCode", 1)));
+			List<Map<String, Object>> l = new ArrayList<>();
+			for (Backend.Photo p : b.photos.values())
+				if (p.creator != u.id && (b.has("follower", p.album, u.id) || b.has("member", p.album, u.id))
+						&& b.rels.add(rel("updated", u.id, p.id))) l.add(update(b, 0, p.id, p.created, p.creator, u.id, p, p.name));
+			for (Backend.Comment c : b.comments.values()) {
+				Backend.Photo p = b.photos.get(c.photo);
+				boolean followed = b.has("collect", p.id, u.id) || b.comments(p.id).stream().anyMatch(o -> o.creator == u.id);
+				if (c.creator != u.id && p.creator != u.id && followed && b.rels.add(rel("updated", u.id, c.id)))
+					l.add(update(b, 1, c.id, c.created, c.creator, u.id, p, c.text));
+			}
+			return new Backend.Xml(m("Result", m("ResultCode", 0, "ListCount", l.size(), "Msg", l)));
+		});
+	}
+
+	static Map<String, Object> update(Backend b, int action, int id, String created, int from, int to, Backend.Photo p, String info) {
+		Backend.Album a = b.albums.get(p.album);
+		return m("MsgId", id, "CreateTime", created, "MsgType", 2, "MsgAction", action, "MsgObjectType", action == 0 ? 1 : 2,
+				"MsgObjectId", action == 0 ? p.album : p.id, "MsgInfo", info, "FromUser", legacyUser(b, from),
+				"ToUser", legacyUser(b, to), "Board", m("BoardId", p.album, "BoardName", a == null ? "" : a.name));
 	}
 
 	/** The legacy MsgAction of an event (apply 2, follow 4, like 6, comment 8, album agree 10 / refuse 11, friend request 14); -1 for none. */

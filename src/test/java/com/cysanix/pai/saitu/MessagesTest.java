@@ -1,11 +1,14 @@
 package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,18 +16,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cysanix.pai.saitu.api.AlbumFollowRequest;
 import com.cysanix.pai.saitu.api.CommentCreateParser;
 import com.cysanix.pai.saitu.api.PhotoActionRequest;
 import com.cysanix.pai.saitu.api.RequestCallback;
+import com.cysanix.pai.saitu.app.SaituActivity;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.VirtualPinPage;
 import com.cysanix.pai.saitu.app.mine.MessageCommentPage;
 import com.cysanix.pai.saitu.app.mine.MessageJointApplyPage;
 import com.cysanix.pai.saitu.app.mine.MessageLikePage;
 import com.cysanix.pai.saitu.app.mine.MessageVerificationAddBuddy;
+import com.cysanix.pai.saitu.app.mine.MessageVirtualPinPage;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.database.MsgDatabaseHelper;
 import com.cysanix.pai.saitu.service.SaituMessageManager;
@@ -35,6 +41,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,6 +153,7 @@ public class MessagesTest extends AppTest {
 		assertNotNull(find(page, "hello", R.id.user_msg));
 		find(page, null, R.id.agree).performClick();
 		waitFor(() -> backend.has("follow", alice, bob) && backend.has("follow", bob, alice));
+		waitFor(() -> find(page, "已同意", R.id.status_text) != null && find(page, "已同意", R.id.status_text).isShown());
 	}
 
 	@Test
@@ -157,6 +166,88 @@ public class MessagesTest extends AppTest {
 		page.findViewById(R.id.buttonSend).performClick();
 		waitFor(() -> backend.comments(photo).size() == 1);
 		assertEquals("Thanks", backend.comments(photo).get(0).text);
+	}
+
+	private static Notification notification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(1);
+	}
+
+	private static Intent tapped() {
+		return shadowOf(notification().contentIntent).getSavedIntent();
+	}
+
+	/** The unread count beside the message tab's entry titled title. */
+	private static TextView count(Activity main, String title) {
+		return (TextView) ((View) find(main, title, R.id.entry_title).getParent()).findViewById(R.id.entry_num);
+	}
+
+	@Test
+	public void messageTabCountsUnreadMessagesAndOpensTheirPages() throws Exception {
+		as(bob);
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(photo), "", "Nice light", "", ""));
+		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(photo), 0));
+		signIn("13800000001", "secret1");
+		SaituActivity main = Robolectric.buildActivity(SaituActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MessageFragmentPage");
+		ShadowLooper.idleMainLooper();
+		fetch();
+		waitFor(() -> count(main, "评论").isShown());
+		assertEquals("1", count(main, "评论").getText().toString());
+		assertEquals("1", count(main, "赞").getText().toString());
+		((View) count(main, "评论").getParent()).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageCommentPage.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(MessageCommentPage.class, next).setup();
+		ShadowLooper.idleMainLooper();
+		assertFalse(count(main, "评论").isShown());
+		assertTrue(count(main, "赞").isShown());
+	}
+
+	@Test
+	public void secondAndThirdNotificationTapsOpenTheMessageTab() throws Exception {
+		backend.addContactRequest(bob, alice, "hello");
+		fetch();
+		as(bob);
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(photo), "", "Nice light", "", ""));
+		fetch();
+		ActivityController<SaituActivity> main = Robolectric.buildActivity(SaituActivity.class, tapped()).setup();
+		TabHost tabs = (TabHost) main.get().findViewById(android.R.id.tabhost);
+		assertEquals("MessageFragmentPage", tabs.getCurrentTabTag());
+		tabs.setCurrentTab(0);
+		as(bob);
+		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(photo), 0));
+		fetch();
+		main.newIntent(tapped());
+		assertEquals("MessageFragmentPage", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void dismissingTheNotificationStartsItsCountAgain() throws Exception {
+		backend.addContactRequest(bob, alice, "hello");
+		fetch();
+		notification().deleteIntent.send();
+		ShadowLooper.idleMainLooper();
+		as(bob);
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(photo), "", "Nice light", "", ""));
+		fetch();
+		assertEquals(1, notification().number);
+		assertEquals(MessageCommentPage.class.getName(), tapped().getComponent().getClassName());
+	}
+
+	@Test
+	public void commentOnCollectedPhotoReachesVirtualPinPage() throws Exception {
+		int bobs = backend.addPhoto(backend.addAlbum(bob, "Hills", 0), bob, "Ridge", 40, 30);
+		as(alice);
+		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(bobs), 1));
+		as(bob);
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(bobs), "", "Second light", "", ""));
+		as(alice);
+		Activity page = open(MessageVirtualPinPage.class);
+		fetch();
+		waitFor(() -> find(page, "Second light", R.id.msg_info) != null);
+		assertNotNull(find(page, "Bob", R.id.name));
 	}
 
 	@Test

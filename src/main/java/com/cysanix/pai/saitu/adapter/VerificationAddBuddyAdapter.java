@@ -126,8 +126,8 @@ public class VerificationAddBuddyAdapter extends BaseAdapter{
 		holder.avatar.setTag(position);
 		
 		// Status 1 or 4 with flag 1 or 2 hides the buttons and shows the outcome, while status 2
-		// or 5 hides everything. Nothing here sets these views back to VISIBLE, so a recycled row
-		// can keep views hidden by an earlier item.
+		// or 5 hides everything. Nothing here sets the buttons back to VISIBLE, so a recycled row
+		// can keep them hidden by an earlier item.
 		if ( 1 == message.status || 4 == message.status ) {
 			if(0 == message.flag) {
 				holder.statusText.setVisibility(View.GONE);
@@ -136,12 +136,14 @@ public class VerificationAddBuddyAdapter extends BaseAdapter{
 			else if(1 == message.flag){
 				holder.agreeButton.setVisibility(View.GONE);
 				holder.refuseButton.setVisibility(View.GONE);
+				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText("已同意");
 			}
 			else if (2 == message.flag) {
 
 				holder.agreeButton.setVisibility(View.GONE);
 				holder.refuseButton.setVisibility(View.GONE);
+				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText("已拒绝");
 			}
 			

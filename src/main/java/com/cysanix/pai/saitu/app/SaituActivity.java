@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.cysanix.pai.saitu.R;
+import com.cysanix.pai.saitu.app.mine.MessageFragmentPage;
 import com.cysanix.pai.saitu.service.SaituService;
 
 import java.util.ArrayList;
@@ -38,6 +39,9 @@ public class SaituActivity extends FragmentActivity {
 		addTab(R.string.special, com.cysanix.pai.saitu.fragment.SpecialFragment.class);
 		addTab(R.string.tiny_race, com.cysanix.pai.saitu.fragment.TinyRaceFragment.class);
 		addTab(R.string.exhibition, SaituApplication.getInstance().isLoggedIn() ? com.cysanix.pai.saitu.app.friends.FriendsFragment.class : com.cysanix.pai.saitu.fragment.ExhibitionFragment.class);
+		if (SaituApplication.getInstance().isLoggedIn()) {
+			addTab(R.string.message_tab, MessageFragmentPage.class);
+		}
 		startService(new Intent(this, SaituService.class));
 		handleIntent(getIntent());
 	}
@@ -55,16 +59,17 @@ public class SaituActivity extends FragmentActivity {
 		handleIntent(intent);
 	}
 
-	// 从通知（msgGet/msgUpdate）、推送（pushnotificationmsg）或注册完成（userinfofromregister）进入时回到第一个标签，并清除通知栏。
+	// 从通知（msgGet/msgUpdate）进入时打开消息标签；从推送（pushnotificationmsg）或注册完成（userinfofromregister）进入时回到第一个标签。来自通知或推送时清除通知栏。
 	private void handleIntent(Intent intent) {
-		boolean fromNotice = intent.getBooleanExtra("msgGet", false) || intent.getBooleanExtra("msgUpdate", false)
-				|| intent.getStringExtra("pushnotificationmsg") != null;
+		boolean fromMessages = intent.getBooleanExtra("msgGet", false) || intent.getBooleanExtra("msgUpdate", false);
+		boolean fromNotice = fromMessages || intent.getStringExtra("pushnotificationmsg") != null;
 		Log.d(logTag, "notice:" + fromNotice + " register:" + intent.getBooleanExtra("userinfofromregister", false));
 		if (fromNotice) {
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		}
 		if ((fromNotice || intent.getBooleanExtra("userinfofromregister", false)) && !tags.isEmpty()) {
-			tabHost.setCurrentTab(0);
+			// 未登录时没有消息标签，indexOf 为 -1，仍回到第一个标签。
+			tabHost.setCurrentTab(fromMessages ? Math.max(0, tags.indexOf(MessageFragmentPage.class.getSimpleName())) : 0);
 		}
 	}
 

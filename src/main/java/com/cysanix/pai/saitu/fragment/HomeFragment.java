@@ -31,6 +31,7 @@ import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
 import com.cysanix.pai.saitu.app.PosterPage;
 import com.cysanix.pai.saitu.app.RacePage;
 import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.app.mine.MessageFragmentPage;
 import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.HomePageStatus;
 import com.cysanix.pai.saitu.database.BasePreferences;
@@ -61,7 +62,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * Logs under the MessageFragmentPage class name, not this one, so filter on that tag when
      * reading logs.
      */
-    private final String logTag = "MessageFragmentPage";
+    private final String logTag = MessageFragmentPage.class.getSimpleName();
     private LinearLayout rootLayout = null;
     private MultiColumnPullToRefreshListView listView = null;
     private final int pageSize = 10;

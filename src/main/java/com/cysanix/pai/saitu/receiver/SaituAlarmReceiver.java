@@ -19,8 +19,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * SaituService's repeating alarm: fetches the signed-in user's messages and hands them to
- * SaituMessageManager, which stores the new ones and raises the notifications.
+ * SaituService's repeating alarm: fetches the signed-in user's messages and updates and hands them
+ * to SaituMessageManager, which stores the new ones and raises the notifications.
  */
 public class SaituAlarmReceiver extends BroadcastReceiver {
 
@@ -36,17 +36,21 @@ public class SaituAlarmReceiver extends BroadcastReceiver {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("userid", user.uid));
 		parameters.add(new BasicNameValuePair("password", user.lang));
-		HttpHelper.asyncPost(new RequestCallback() {
-			@Override
-			public void onSuccess(JSONObject json) {
-				manager.handler.obtainMessage(1, json).sendToTarget();
-			}
+		// Code 1 carries new messages (msg/get), code 2 updates to followed albums and photos
+		// (msg/update); the manager's handler tells them apart by code.
+		for (final int code : new int[] { 1, 2 }) {
+			HttpHelper.asyncPost(new RequestCallback() {
+				@Override
+				public void onSuccess(JSONObject json) {
+					manager.handler.obtainMessage(code, json).sendToTarget();
+				}
 
-			@Override
-			public void onError(Exception e) {
-				Log.e(tag, "get messages: " + e);
-			}
-		}, "http://media.pictures.example/mm/interface/msg/get.php?devicetype=1", parameters,
-				tag + System.currentTimeMillis());
+				@Override
+				public void onError(Exception e) {
+					Log.e(tag, "get messages " + code + ": " + e);
+				}
+			}, "http://media.pictures.example/mm/interface/msg/" + (code == 1 ? "get" : "update") + ".php?devicetype=1",
+					parameters, tag + code + System.currentTimeMillis());
+		}
 	}
 }

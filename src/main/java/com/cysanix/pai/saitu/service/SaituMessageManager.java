@@ -800,6 +800,20 @@ public class SaituMessageManager {
     }
 
     /**
+     * Resets the message, board update and pin counts, so the next notification of each kind
+     * opens its page again.
+     */
+    public void clearNotificationNumbers() {
+        if (msgNotification != null) {
+            msgNotification.number = 0;
+        }
+        if (updateNotification != null) {
+            updateNotification.number = 0;
+        }
+        setNotificationNumber(0);
+    }
+
+    /**
      * Updates whose object id equals this value raise no notification; pass the id of the open
      * pin, or "-1" to allow them all.
      */

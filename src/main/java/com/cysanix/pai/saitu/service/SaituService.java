@@ -88,7 +88,8 @@ public class SaituService extends Service {
     }
 
     private void handleCancelIntent(Intent intent) {
-         
+        // Every notification sends this one action when dismissed, so all the counts start again.
+        SaituMessageManager.getInstance().clearNotificationNumbers();
     }
 
   
