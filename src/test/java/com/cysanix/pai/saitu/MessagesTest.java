@@ -207,6 +207,7 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void secondAndThirdNotificationTapsOpenTheMessageTab() throws Exception {
+		// The first notification opens the page of its kind; later ones open the main screen with msgGet.
 		backend.addContactRequest(bob, alice, "hello");
 		fetch();
 		as(bob);
