@@ -17,7 +17,8 @@ import com.cysanix.pai.saitu.database.MsgDatabaseHelper;
 
 /**
  * Message tab of the main screen: one entry per message page with the unread count of the kinds
- * that page shows, recounted whenever a page or the message manager sends ACTION_MESSAGE_NUM.
+ * that page shows, recounted on resume and whenever a page or the message manager sends
+ * ACTION_MESSAGE_NUM (messages read or stored) or ACTION_MESSAGE_VIRTUAL_PIN_UPDATE.
  */
 public class MessageFragmentPage extends Fragment {
 
