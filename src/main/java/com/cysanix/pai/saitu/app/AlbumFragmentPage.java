@@ -20,6 +20,7 @@ import com.cysanix.pai.saitu.adapter.AlbumAdapter;
 import com.cysanix.pai.saitu.api.AlbumSeriesInfoRequest;
 import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.api.UserAlbumsRequest;
+import com.cysanix.pai.saitu.app.mine.MessageFragmentPage;
 import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.HomePageStatus;
@@ -99,7 +100,7 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
     
     public AlbumFragmentPage() {
         super();
-        logTag = AlbumFragmentPage.class.getSimpleName();
+        logTag = MessageFragmentPage.class.getSimpleName();
        
     }
     
