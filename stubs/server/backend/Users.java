@@ -87,7 +87,7 @@ final class Users {
 		b.routes.put("/inc/user/exists", r -> ok("isexists", byLogin(b, r.s("mobile")) == null || r.s("mobile").isEmpty() ? 0 : 1));
 		b.routes.put("/inc/sms/getverificationcode", r -> {
 			if (r.s("mobile").isEmpty()) return fail("请填写手机号");
-			String[] c = {b.code(), Backend.md5(r.s("mobile") + b.code())};
+			String[] c = {b.code().substring(2), Backend.md5(r.s("mobile") + b.code())};
 			b.sms.put(r.s("mobile"), c);
 			return ok("verificationcode", c[0], "authkey", c[1]);
 		});

@@ -142,6 +142,9 @@ public class AlbumTest extends AppTest {
 		Activity page = Robolectric.buildActivity(CreatePhotoPage.class,
 				new Intent().putExtra("in_chosed_board", "{\"title\":\"" + album + "\",\"content\":\"Trees\"}")).setup().get();
 		RaceTest.pick(page, "oak", "elm");
+		GridView grid = (GridView) page.findViewById(R.id.grid_pin_photo);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		RaceTest.crop(page);
 		page.findViewById(R.id.bar_right).performClick();
 		waitFor(() -> backend.photos(album).size() == 2);
 	}

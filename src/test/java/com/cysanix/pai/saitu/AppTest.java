@@ -42,6 +42,7 @@ public abstract class AppTest {
 		forget(DatabaseHelper.class, "instance");
 		forget(MsgDatabase.class, "Instance");
 		forget(RongCloudEvent.class, "mRongCloudInstance");
+		forget(io.rong.imkit.RongContext.class, "instance");
 		AppConfig.friendsNeedReload = AppConfig.followsNeedReload = AppConfig.fansNeedReload = true;
 		LoginManager.resetStatus();
 	}

@@ -2,6 +2,7 @@ package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,11 +40,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 public class PhotoTest extends AppTest {
 
@@ -105,6 +108,7 @@ public class PhotoTest extends AppTest {
 		PhotoDetailPage detail = Robolectric.buildActivity(PhotoDetailPage.class, next).setup().get();
 		TextView intro = detail.findViewById(R.id.textPinIntroduce);
 		waitFor(() -> "Evening at the harbour".equals(intro.getText().toString()));
+		assertEquals(InputPage.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -130,6 +134,7 @@ public class PhotoTest extends AppTest {
 	public void commentIsSentAndListed() {
 		seed();
 		PhotoDetailPage page = openDetail();
+		assertNull(Shadows.shadowOf(page).getNextStartedActivity());
 		page.findViewById(R.id.layoutComment).performClick();
 		Intent toInput = Shadows.shadowOf(page).getNextStartedActivity();
 		InputPage input = Robolectric.buildActivity(InputPage.class, toInput).setup().get();
@@ -197,15 +202,13 @@ public class PhotoTest extends AppTest {
 	}
 
 	/** Opens the picker on a media store holding the given images of one folder, and taps the folder. */
-	private SelectPhotoPage openFolder(Intent intent, String... names) throws IOException {
+	static SelectPhotoPage openFolder(Intent intent, String... names) throws IOException {
 		File dir = new File(SaituApplication.getInstance().getFilesDir(), "Camera");
 		dir.mkdirs();
 		MediaStoreStandIn.rows = new ArrayList<>();
 		for (String name : names) {
 			File shot = new File(dir, name);
-			try (FileOutputStream out = new FileOutputStream(shot)) {
-				out.write(new byte[] {1, 2, 3});
-			}
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
 			MediaStoreStandIn.rows.add(shot.getAbsolutePath());
 		}
 		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
@@ -217,7 +220,7 @@ public class PhotoTest extends AppTest {
 		return page;
 	}
 
-	private static void tapPhoto(SelectPhotoPage page, int index) {
+	static void tapPhoto(SelectPhotoPage page, int index) {
 		GridView photos = page.findViewById(R.id.grid_photo);
 		photos.performItemClick(photos.getAdapter().getView(index, null, photos), index, index);
 	}

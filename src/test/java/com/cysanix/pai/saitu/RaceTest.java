@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -19,17 +20,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanix.pai.saitu.app.CreateTinyRace;
+import com.cysanix.pai.saitu.app.ImageEditPage;
 import com.cysanix.pai.saitu.app.JoinRacePage;
 import com.cysanix.pai.saitu.app.RaceAlbumPage;
 import com.cysanix.pai.saitu.app.RacePage;
 import com.cysanix.pai.saitu.app.ScoreBoardPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.app.SelectPhotoPage;
 import com.cysanix.pai.saitu.data.PhotoGroup;
+import com.cysanix.pai.saitu.ui.CropImage;
+import com.cysanix.pai.saitu.ui.RacePinItemLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +65,10 @@ public class RaceTest extends AppTest {
 		waitFor(() -> users.getAdapter().getCount() == 2 && experts.getAdapter() != null && experts.getAdapter().getCount() > experts.getHeaderViewsCount() + experts.getFooterViewsCount());
 		assertEquals("Spring", ((TextView) page.findViewById(R.id.race_name)).getText().toString());
 		assertTrue(((TextView) page.findViewById(R.id.race_countdown)).getText().length() > 0);
+		((RacePinItemLayout) users.getAdapter().getView(1, null, users)).getImageLay().performClick();
+		Intent entries = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(RaceAlbumPage.class.getName(), entries.getComponent().getClassName());
+		assertEquals(((PhotoGroup) users.getAdapter().getItem(1)).user.uid, new Gson().fromJson(entries.getStringExtra("intenthisraceuserdata"), PhotoGroup.class).user.uid);
 	}
 
 	@Test
@@ -77,16 +87,41 @@ public class RaceTest extends AppTest {
 	}
 
 	@Test
-	public void createTinyRace() {
+	public void createTinyRaceWithACover() throws IOException {
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
 		session("ann", "pw");
 		Activity page = Robolectric.buildActivity(CreateTinyRace.class).setup().get();
 		((EditText) page.findViewById(R.id.input_title)).setText("Quick");
+		page.findViewById(R.id.Iv_cover).performClick();
+		Intent toPicker = Shadows.shadowOf(page).getNextStartedActivity();
+		SelectPhotoPage picker = PhotoTest.openFolder(toPicker, "cover.jpg");
+		PhotoTest.tapPhoto(picker, 0);
+		crop(picker);
+		assertTrue(picker.isFinishing());
+		Shadows.shadowOf(page).receiveResult(toPicker, Shadows.shadowOf(picker).getResultCode(), null);
+		assertEquals("点击更换封面：", ((TextView) page.findViewById(R.id.tv_add_cover)).getText().toString());
 		page.findViewById(R.id.right_text).performClick();
 		waitFor(() -> page.isFinishing());
 		assertEquals(page.getString(R.string.create_tiny_race_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, backend.album(me + 1).isRace);
-		assertEquals("Quick", backend.album(me + 1).name);
+		// The uploaded cover takes the id after the user's, the race the next one.
+		assertEquals(2, backend.album(me + 2).isRace);
+		assertEquals("Quick", backend.album(me + 2).name);
+	}
+
+	/** Runs the crop that from started for a result (through ImageEditPage or straight in CropImage), saves the proposed crop and hands the result back. */
+	static void crop(Activity from) {
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
+		Activity next;
+		if (CropImage.class.getName().equals(started.intent.getComponent().getClassName())) {
+			next = Robolectric.buildActivity(CropImage.class, started.intent).setup().get();
+			ViewGroup root = (ViewGroup) ((ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0);
+			((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+		} else {
+			next = Robolectric.buildActivity(ImageEditPage.class, started.intent).setup().get();
+			crop(next);
+		}
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(next).getResultCode());
+		Shadows.shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(next).getResultIntent());
 	}
 
 	/** Taps the add tile of JoinRacePage and hands back the given picked files as the picker would. */

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -163,6 +164,28 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void bindAMobileNumberBySmsCode() {
+		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		login("anna", "secret");
+		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent().putExtra("userinfoeditting", true)).setup().get();
+		quiet();
+		click(page, R.id.telLayout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		LinearLayout form = (LinearLayout) ((LinearLayout) dialog.findViewById(R.id.content)).getChildAt(0);
+		LinearLayout codeRow = (LinearLayout) form.getChildAt(1);
+		((EditText) form.getChildAt(0)).setText("13900000009");
+		codeRow.getChildAt(1).performClick();
+		quiet();
+		((EditText) codeRow.getChildAt(0)).setText(backend.smsCode("13900000009"));
+		dialog.findViewById(R.id.positiveButton).performClick();
+		ShadowLooper.idleMainLooper();
+		click(page, R.id.right_text);
+		waitFor(page::isFinishing);
+		assertEquals("13900000009", backend.user(id).mobile);
+	}
+
+	@Test
 	public void editProfileAndSave() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
 		login("anna", "secret");
@@ -180,6 +203,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeAvatarUploadsTheCroppedPicture() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
 		login("anna", "secret");
@@ -189,8 +213,7 @@ public class StartTest extends AppTest {
 		UserInfoActivity page = controller.get();
 		quiet();
 		click(page, R.id.userPicImage);
-		Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
-		shadowOf(page).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("path", edit.getStringExtra("PicPath")));
+		RaceTest.crop(page);
 		controller.pause().resume();
 		quiet();
 		click(page, R.id.right_text);

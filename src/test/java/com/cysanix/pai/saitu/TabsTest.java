@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.cysanix.pai.saitu.data.PinData;
 import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
+import com.cysanix.pai.saitu.waterfall.MultiColumnPullToRefreshListView;
 import com.cysanix.pai.saitu.ui.SelfAdaptGridView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -113,6 +115,23 @@ public class TabsTest extends AppTest {
 		assertEquals(String.valueOf(race), boardId(started(a, RacePage.class), "in_race_board_data"));
 		a.findViewById(R.id.homeLoginBtn).performClick();
 		assertTrue(started(a, RegisterAndLoginPage.class).getBooleanExtra("islogin", false));
+	}
+
+	@Test
+	public void homePullToRefreshEndsWithoutCovers() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		backend.addRace(ann, "Spring Cup", OPEN, OPEN);
+		SaituActivity a = main("HomeFragment");
+		shown(a, "Spring Cup");
+		MultiColumnPullToRefreshListView list = (MultiColumnPullToRefreshListView) a.findViewById(R.id.list);
+		for (int pull = 0; pull < 2; pull++) {
+			for (int y = 0; y <= 1000; y += 250) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 1010, 0));
+			assertTrue(list.isRefreshing());
+			waitFor(() -> !list.isRefreshing());
+		}
 	}
 
 	@Test

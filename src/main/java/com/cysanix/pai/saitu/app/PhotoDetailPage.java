@@ -1327,18 +1327,22 @@ public class PhotoDetailPage extends BasePage {
 					}
 				});
 				break;
-			// Detail loaded. This stops both refresh spinners, redraws the page, and opens
-			// InputPage for a new top-level comment (replyIndex reset to -2).
+			// Detail loaded. This stops both refresh spinners, redraws the page, and, when the
+			// preview's comment button opened it ("isComment"), opens InputPage once for a new
+			// top-level comment (replyIndex reset to -2).
 			case 4:
 				updateRefreshHint();
 				refreshView.onFooterRefreshComplete();
 				refreshView.onHeaderRefreshComplete();
 				updateView();
 
-				replyIndex = -2;
-				Intent intent = new Intent(this, InputPage.class);
-				intent.putExtra("Length", 140);
-				startWindowForResult(intent, 1, false);
+				if (getIntent().getBooleanExtra("isComment", false)) {
+					getIntent().removeExtra("isComment");
+					replyIndex = -2;
+					Intent intent = new Intent(this, InputPage.class);
+					intent.putExtra("Length", 140);
+					startWindowForResult(intent, 1, false);
+				}
 
 				break;
 			case 5:

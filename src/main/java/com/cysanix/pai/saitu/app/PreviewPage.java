@@ -315,6 +315,7 @@ public class PreviewPage extends BasePage {
     		        intent.putExtra("intentalbumphotofrom", fromAlbum);
                     intent.putExtra("isPinFragment", fromPin);
 		            intent.putExtra("intentraceisvisible", raceVisible);
+		            intent.putExtra("isComment", true);
                     if (friendJoin) {
                         intent.putExtra("friendJoinMsg", friendJoin);
                     }

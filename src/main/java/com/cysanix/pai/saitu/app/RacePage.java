@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -113,11 +112,13 @@ public class RacePage extends FragmentActivity {
 		userAdapter = new RaceUserAdapter(this);
 		userAdapter.setRankPhotoVisible(false);
 		users.setAdapter(userAdapter);
-		users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openEntries(userAdapter.getListData().get(position), 6);
+		View.OnClickListener entrant = new View.OnClickListener() {
+			public void onClick(View v) {
+				openEntries(userAdapter.getListData().get((Integer) v.getTag()), 6);
 			}
-		});
+		};
+		userAdapter.setOnClickListenerCallback(entrant);
+		userAdapter.setUserIconClickListenerCallback(entrant);
 		showRace();
 		loadRace();
 	}

@@ -589,9 +589,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     break;
                 case msgLoadEmpty:
                     setLoadingVisible(false);
+                    stopRefreshing();
                     break;
                 case msgLoadError:
                     setLoadingVisible(false);
+                    stopRefreshing();
                     break;
                 case msgRefreshAdapter:
                     raceAdapter.notifyDataSetChanged();
@@ -605,6 +607,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     break;
                 case msgRaceLoaded:
                     setLoadingVisible(false);
+                    stopRefreshing();
                     notifyListChanged();
                     // The countdown restarts on every race load, and startCountdown cancels the
                     // previous one.

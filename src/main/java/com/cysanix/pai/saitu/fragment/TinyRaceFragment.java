@@ -69,6 +69,13 @@ public class TinyRaceFragment extends Fragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH: {
+                    if (msg.obj != null) {
+                        // A refresh or the first load replaces the list; load-more appends to it.
+                        // Both happen here, on the UI thread.
+                        if (MODE_REFRESH == loadMode || MODE_NONE == loadMode)
+                            races.clear();
+                        races.addAll((ArrayList<BoardDetail>) msg.obj);
+                    }
                     onLoadFinished();
                     // The whole current list, all pages included, is written to the cache, so
                     // onResume can restore it without a request.
@@ -209,9 +216,7 @@ public class TinyRaceFragment extends Fragment implements
 
                     JSONArray array = response.optJSONArray("list");
                     if (array != null) {
-                        // A refresh or the first load replaces the list; load-more appends to it.
-                        if (MODE_REFRESH == loadMode || MODE_NONE == loadMode)
-                            races.clear();
+                        ArrayList<BoardDetail> loaded = new ArrayList<BoardDetail>();
                         for (int idx = 0; idx < array.length(); idx++) {
                             JSONObject object = array.optJSONObject(idx);
                             if(object != null) {
@@ -257,11 +262,12 @@ public class TinyRaceFragment extends Fragment implements
                                     if(userObj.has("avatarurl_thumbnail"))
                                         detail.user.avatarThumbUrl = TimeTextUtils.nullToEmpty(userObj.optString("avatarurl_thumbnail"));
                                 }
-                                races.add(detail);
+                                loaded.add(detail);
                             }
                         }
                         Message message = new Message();
                         message.what = MSG_REFRESH;
+                        message.obj = loaded;
                         handler.sendMessage(message);
                     }
                 }
