@@ -187,7 +187,7 @@ public class PhotoTest extends AppTest {
 		LinearLayout content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
 		((EditText) content.getChildAt(0)).setText("Not the owner's work");
 		clickDialogButton(R.id.positiveButton);
-		waitFor(() -> backend.reports().size() == 1);
+		waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(String.valueOf(theirs), backend.reports().get(0)[1]);
 	}
 
