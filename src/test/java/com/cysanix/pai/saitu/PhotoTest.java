@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,6 +135,7 @@ public class PhotoTest extends AppTest {
 		Intent toInput = Shadows.shadowOf(page).getNextStartedActivity();
 		InputPage input = Robolectric.buildActivity(InputPage.class, toInput).setup().get();
 		((EditText) input.findViewById(R.id.Edit)).setText("Lovely light");
+		ShadowLooper.idleMainLooper();
 		input.findViewById(R.id.buttonSend).performClick();
 		assertTrue(input.isFinishing());
 		Shadows.shadowOf(page).receiveResult(toInput, Activity.RESULT_OK, Shadows.shadowOf(input).getResultIntent());
