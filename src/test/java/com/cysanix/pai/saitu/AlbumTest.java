@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TabHost;
 
 import com.cysanix.pai.saitu.data.UserData;
 
@@ -21,6 +22,7 @@ import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.CreateAlbumPage;
 import com.cysanix.pai.saitu.app.CreatePhotoPage;
 import com.cysanix.pai.saitu.app.HisPage;
+import com.cysanix.pai.saitu.app.SearchPage;
 
 import java.io.IOException;
 
@@ -28,7 +30,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 public class AlbumTest extends AppTest {
 	private int owner, me;
@@ -99,6 +104,25 @@ public class AlbumTest extends AppTest {
 		waitFor(() -> page.findViewById(R.id.Btn_hispage_attention).isShown());
 		page.findViewById(R.id.Btn_hispage_attention).performClick();
 		waitFor(() -> backend.has("follow", me, owner));
+	}
+
+	/** Robolectric's own TabHost shadows keep the tabs out of the TabWidget, which SearchPage reads; these let the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
+	public void searchByHotWordListsMatchingAlbums() {
+		users();
+		backend.addAlbum(owner, "风光集", 0);
+		Activity page = Robolectric.buildActivity(SearchPage.class).setup().get();
+		tap(page, "风光");
+		showing(page, "风光集");
 	}
 
 	@Test

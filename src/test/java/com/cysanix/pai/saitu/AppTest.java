@@ -3,6 +3,11 @@ package com.cysanix.pai.saitu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.cysanix.pai.saitu.api.LoginManager;
 import com.cysanix.pai.saitu.data.LinkItem;
 import com.cysanix.pai.saitu.app.RongCloudEvent;
@@ -64,6 +69,34 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	private static View shownText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View hit = shownText(((ViewGroup) v).getChildAt(i), text);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
+	}
+
+	/** The shown text view reading this text, once the screen shows it. */
+	protected static View showing(Activity page, String text) {
+		waitFor(() -> shownText(page.getWindow().getDecorView(), text) != null);
+		return shownText(page.getWindow().getDecorView(), text);
+	}
+
+	/** Taps what the screen shows with this text: the text view, or the clickable group holding it. */
+	protected static void tap(Activity page, String text) {
+		View v = showing(page, text);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	/** Signs in as a backend user through the app's own saved-login path (what SplashActivity runs). */

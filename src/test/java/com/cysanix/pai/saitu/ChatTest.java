@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.ChatDataManager;
 import com.cysanix.pai.saitu.app.ConversationActivity;
 import com.cysanix.pai.saitu.app.HisPage;
+import com.cysanix.pai.saitu.app.RongCloudEvent;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.LinkItem;
@@ -33,6 +37,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
+import io.rong.notification.PushNotificationMessage;
 
 public class ChatTest extends AppTest {
 
@@ -131,6 +136,15 @@ public class ChatTest extends AppTest {
 		for (Intent sent : shadowOf(SaituApplication.getInstance()).getBroadcastIntents())
 			received |= "ACTION_MESSAGE_NUM".equals(sent.getAction()) && sent.getBooleanExtra("has_message", false);
 		assertTrue(received);
+	}
+
+	@Test
+	public void pushPostsItsNotification() {
+		seed();
+		signIn();
+		RongCloudEvent.getInstance().onReceivePushMessage(new PushNotificationMessage("1", new TextMessage("hello", ""), "Dave", "hello"));
+		NotificationManager manager = (NotificationManager) SaituApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Dave", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

@@ -90,9 +90,9 @@ public class FriendsTest extends AppTest {
 	}
 
 	/** Opens a contact list from MyFriendsPage, the way the user does. */
-	private static FriendsPage contacts(int entryId) {
+	private static FriendsPage contacts(String entry) {
 		MyFriendsPage start = Robolectric.buildActivity(MyFriendsPage.class).setup().get();
-		start.findViewById(entryId).performClick();
+		tap(start, entry);
 		return Robolectric.buildActivity(FriendsPage.class, shadowOf(start).getNextStartedActivity()).setup().get();
 	}
 
@@ -164,9 +164,9 @@ public class FriendsTest extends AppTest {
 
 		as(bob);
 		await(cb -> new AgreeContactRequest().start40(cb, String.valueOf(alice)));
-		assertEquals(List.of("Alice"), names(contacts(R.id.friendsLay), R.id.friends_list, 1));
+		assertEquals(List.of("Alice"), names(contacts("好友："), R.id.friends_list, 1));
 		as(alice);
-		assertEquals(List.of("Bob"), names(contacts(R.id.friendsLay), R.id.friends_list, 1));
+		assertEquals(List.of("Bob"), names(contacts("好友："), R.id.friends_list, 1));
 	}
 
 	/** Alice follows (0), unfollows (6) or breaks up with (5) Bob, as HisPage does. */
@@ -182,7 +182,7 @@ public class FriendsTest extends AppTest {
 		backend.addFollow(backend.addUser("carol", "13800000003", "secret", "Carol"), bob);
 		aliceToBob(0);
 		as(bob);
-		FriendsPage fans = contacts(R.id.fansLay);
+		FriendsPage fans = contacts("粉丝：");
 		assertEquals(List.of("Alice", "Carol"), names(fans, R.id.friends_list, 2));
 
 		aliceToBob(6);
@@ -200,7 +200,7 @@ public class FriendsTest extends AppTest {
 			backend.addFollow(friend, alice);
 		}
 		as(alice);
-		FriendsPage friends = contacts(R.id.friendsLay);
+		FriendsPage friends = contacts("好友：");
 		assertEquals(List.of("Bob", "Carol"), names(friends, R.id.friends_list, 2));
 		aliceToBob(5);
 		assertFalse(backend.has("follow", bob, alice));

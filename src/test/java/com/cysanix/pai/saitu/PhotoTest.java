@@ -100,7 +100,9 @@ public class PhotoTest extends AppTest {
 		cell.performClick();
 		Intent toPreview = Shadows.shadowOf((Activity) cell.getContext()).getNextStartedActivity();
 		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, toPreview).setup().get();
-		preview.findViewById(R.id.layoutComment).performClick();
+		showing(preview, "Sunset");
+		showing(preview, "Evening at the harbour");
+		tap(preview, "评论");
 		Intent next = Shadows.shadowOf(preview).getNextStartedActivity();
 		assertEquals(PhotoDetailPage.class.getName(), next.getComponent().getClassName());
 		PhotoDetailPage detail = Robolectric.buildActivity(PhotoDetailPage.class, next).setup().get();
@@ -227,6 +229,7 @@ public class PhotoTest extends AppTest {
 	@Test
 	public void pickAPhotoFromTheMediaStore() throws IOException {
 		SelectPhotoPage page = openFolder(new Intent().putExtra("pick_mode", 1), "shot.jpg");
+		assertFalse(page.findViewById(R.id.ok).isShown());
 		tapPhoto(page, 0);
 		assertTrue(page.isFinishing());
 		ArrayList<String> picked = Shadows.shadowOf(page).getResultIntent().getStringArrayListExtra("path");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.cysanix.pai.saitu.app.CreateTinyRace;
 import com.cysanix.pai.saitu.app.JoinRacePage;
+import com.cysanix.pai.saitu.app.PreviewPage;
 import com.cysanix.pai.saitu.app.RaceAlbumPage;
 import com.cysanix.pai.saitu.app.RacePage;
 import com.cysanix.pai.saitu.app.ScoreBoardPage;
@@ -73,7 +75,14 @@ public class RaceTest extends AppTest {
 		assertEquals(String.valueOf(race), next.getStringExtra("intentalbumid"));
 		Activity board = Robolectric.buildActivity(ScoreBoardPage.class, next).setup().get();
 		ListView list = (ListView) board.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		waitFor(() -> list.getChildCount() > 1);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View pic = list.getChildAt(i).findViewById(R.id.imagePic);
+			if (pic != null && pic.isShown()) {
+				pic.performClick();
+			}
+		}
+		assertEquals(PreviewPage.class.getName(), Shadows.shadowOf(board).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

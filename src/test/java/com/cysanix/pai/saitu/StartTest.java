@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cysanix.pai.saitu.api.LoginManager;
+import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
 import com.cysanix.pai.saitu.app.SaituActivity;
 import com.cysanix.pai.saitu.app.SaituApplication;
@@ -165,11 +167,15 @@ public class StartTest extends AppTest {
 	@Test
 	public void editProfileAndSave() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		backend.user(id).gender = 2;
 		login("anna", "secret");
-		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
-				new Intent().putExtra("userinfoeditting", true)).setup().get();
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		quiet();
-		click(page, R.id.nikeNameLayout);
+		showing(profile, "女");
+		tap(profile, "编辑资料");
+		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, started()).setup().get();
+		quiet();
+		tap(page, "昵称");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) ((LinearLayout) dialog.findViewById(R.id.content)).getChildAt(0)).setText("Annie");
 		dialog.findViewById(R.id.positiveButton).performClick();
@@ -199,11 +205,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void logoutClearsTheStoredPassword() {
-		backend.addUser("anna", "13800000001", "secret", "Anna");
+	public void logoutFromTheSettingsOfAnOwnAlbum() {
+		int album = backend.addAlbum(backend.addUser("anna", "13800000001", "secret", "Anna"), "Sea", 0);
 		login("anna", "secret");
-		SettingPage page = Robolectric.buildActivity(SettingPage.class).setup().get();
-		click(page, R.id.tv_exit);
+		AlbumPage albumPage = Robolectric.buildActivity(AlbumPage.class, new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\"}")).setup().get();
+		waitFor(() -> albumPage.findViewById(R.id.load_content).getVisibility() == View.VISIBLE);
+		albumPage.findViewById(R.id.creater_icon).performClick();
+		SettingPage page = Robolectric.buildActivity(SettingPage.class, started()).setup().get();
+		tap(page, "退出账号");
 		ShadowDialog.getLatestDialog().findViewById(R.id.subscribe).performClick();
 		assertEquals(RegisterAndLoginPage.class.getName(), startedClass());
 		assertEquals("", LoginManager.loadLoginInfo(page).getUrl());
