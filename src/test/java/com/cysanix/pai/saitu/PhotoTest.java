@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -102,7 +103,9 @@ public class PhotoTest extends AppTest {
 		cell.performClick();
 		Intent toPreview = Shadows.shadowOf((Activity) cell.getContext()).getNextStartedActivity();
 		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, toPreview).setup().get();
-		preview.findViewById(R.id.layoutComment).performClick();
+		showing(preview, "Sunset");
+		showing(preview, "Evening at the harbour");
+		tap(preview, "评论");
 		Intent next = Shadows.shadowOf(preview).getNextStartedActivity();
 		assertEquals(PhotoDetailPage.class.getName(), next.getComponent().getClassName());
 		PhotoDetailPage detail = Robolectric.buildActivity(PhotoDetailPage.class, next).setup().get();
@@ -139,6 +142,7 @@ public class PhotoTest extends AppTest {
 		Intent toInput = Shadows.shadowOf(page).getNextStartedActivity();
 		InputPage input = Robolectric.buildActivity(InputPage.class, toInput).setup().get();
 		((EditText) input.findViewById(R.id.Edit)).setText("Lovely light");
+		ShadowLooper.idleMainLooper();
 		input.findViewById(R.id.buttonSend).performClick();
 		assertTrue(input.isFinishing());
 		Shadows.shadowOf(page).receiveResult(toInput, Activity.RESULT_OK, Shadows.shadowOf(input).getResultIntent());
@@ -228,6 +232,7 @@ public class PhotoTest extends AppTest {
 	@Test
 	public void pickAPhotoFromTheMediaStore() throws IOException {
 		SelectPhotoPage page = openFolder(new Intent().putExtra("pick_mode", 1), "shot.jpg");
+		assertFalse(page.findViewById(R.id.ok).isShown());
 		tapPhoto(page, 0);
 		assertTrue(page.isFinishing());
 		ArrayList<String> picked = Shadows.shadowOf(page).getResultIntent().getStringArrayListExtra("path");
