@@ -175,9 +175,9 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 					String result = response.optString("contacts", null);
 					if (result != null) {
 						JSONArray jsonArray = new JSONArray(result);
-						// The list is cleared only once a reply has arrived, so the old rows stay
-						// on screen until then.
-						users.clear();
+						// The list is replaced only once a reply has arrived, so the old rows stay
+						// on screen until then; the rows reach it on the UI thread.
+						final List<BoardListData> loaded = new ArrayList<BoardListData>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// The cast throws ClassCastException, not JSONException, if an element
 							// is not an object. That exception is not caught here.
@@ -199,10 +199,17 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 							// profile page read it back from that field.
 							currentUser.isOwner = jobject
 							        .optInt("gender");
-							users.add(currentUser);
+							loaded.add(currentUser);
 						}
+						messageHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								users.clear();
+								users.addAll(loaded);
+							}
+						});
 						if (users != null) {
-							for (BoardListData info : users) {
+							for (BoardListData info : loaded) {
 								UserInfo2 userInfo2 = new UserInfo2();
 								long id = 0l;
 								try {
