@@ -32,11 +32,9 @@ import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.PhotoGroup;
-import com.cysanix.pai.saitu.data.PinData;
 import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
 import com.cysanix.pai.saitu.ui.SelfAdaptGridView;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,6 +134,7 @@ public class TabsTest extends AppTest {
 		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
 		int album = backend.addAlbum(ann, "Lake Views", 0);
 		backend.album(album).series = 1;
+		backend.addPhoto(album, ann, "tom", 40, 30);
 		SaituActivity a = main("SpecialFragment");
 		shown(a, "风光");
 		View slot = shown(a, "Lake Views");
@@ -143,7 +142,8 @@ public class TabsTest extends AppTest {
 			slot = (View) slot.getParent();
 		}
 		slot.performClick();
-		assertEquals(String.valueOf(album), boardId(started(a, AlbumPage.class), "in_board_data"));
+		ListView grid = Robolectric.buildActivity(AlbumPage.class, started(a, AlbumPage.class)).setup().get().findViewById(R.id.list);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > grid.getHeaderViewsCount() + grid.getFooterViewsCount());
 		a.findViewById(R.id.Iv_special).performClick();
 		assertEquals("1", started(a, AlbumFragmentPage.class).getStringExtra("albumseriesid"));
 	}
@@ -199,7 +199,7 @@ public class TabsTest extends AppTest {
 		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
 		int bob = backend.addUser("bob", "13800000002", "secret2", "Bob");
 		int race = backend.addRace(ann, "Spring Cup", OPEN, OPEN);
-		int photo = backend.addPhoto(race, bob, "Dawn", 64, 48);
+		backend.addPhoto(race, bob, "Dawn", 64, 48);
 		backend.addFollow(ann, bob);
 		as(bob);
 		PhotoGroup group = new PhotoGroup();
@@ -222,9 +222,8 @@ public class TabsTest extends AppTest {
 		SelfAdaptGridView photos = (SelfAdaptGridView) a.findViewById(R.id.GridPhoto);
 		waitFor(() -> photos.getChildCount() == 1);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
-		ArrayList<PinData> list = new Gson().fromJson(started(a, PreviewPage.class).getStringExtra("list"),
-				new TypeToken<ArrayList<PinData>>() {}.getType());
-		assertEquals(String.valueOf(photo), list.get(0).photoId);
+		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, started(a, PreviewPage.class)).setup().get();
+		waitFor(() -> "Dawn".equals(((TextView) preview.findViewById(R.id.photoName)).getText().toString()));
 	}
 
 	@Test

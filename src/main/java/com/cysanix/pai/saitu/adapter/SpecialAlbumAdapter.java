@@ -215,9 +215,9 @@ public class 	SpecialAlbumAdapter extends BaseAdapter {
 			holder.itemLayout4.setVisibility(View.INVISIBLE);
 			holder.moreText.setVisibility(View.GONE);
 			
-			holder.albumName1.setText(specialList.get(position).albums.get(0).name);
+			holder.albumName1.setText(specialList.get(position).albums.get(0).content);
 			// "yyyy-MM-dd..." becomes "MM月dd日", without a leading zero of the month
-			String time = specialList.get(position).albums.get(0).time.substring(5,10).replace("-", "月") + "日";
+			String time = specialList.get(position).albums.get(0).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				// Before this step the string is exactly 6 characters (5 taken plus the appended
 				// suffix), so (1, 6) keeps everything after the leading zero.
@@ -226,10 +226,10 @@ public class 	SpecialAlbumAdapter extends BaseAdapter {
 			holder.albumTime1.setText(time);
 			// The full image is the fallback when no thumbnail URL is set. An empty string counts
 			// as missing here, the same as null.
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).imageUrl,holder.albumImage1, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).location,holder.albumImage1, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).thumbUrl,holder.albumImage1, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).coverUrl,holder.albumImage1, displayOptions);
 			}
 			
 			holder.itemLayout1.setOnClickListener(new OnClickListener() {
@@ -253,27 +253,27 @@ public class 	SpecialAlbumAdapter extends BaseAdapter {
 			holder.moreText.setVisibility(View.GONE);
 			
 			
-			holder.albumName1.setText(specialList.get(position).albums.get(0).name);
-			String time = specialList.get(position).albums.get(0).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName1.setText(specialList.get(position).albums.get(0).content);
+			String time = specialList.get(position).albums.get(0).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime1.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).imageUrl,holder.albumImage1, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).location,holder.albumImage1, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).thumbUrl,holder.albumImage1, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).coverUrl,holder.albumImage1, displayOptions);
 			}
-			holder.albumName2.setText(specialList.get(position).albums.get(1).name);
-			time = specialList.get(position).albums.get(1).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName2.setText(specialList.get(position).albums.get(1).content);
+			time = specialList.get(position).albums.get(1).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime2.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(1).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).imageUrl,holder.albumImage2, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(1).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).location,holder.albumImage2, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).thumbUrl,holder.albumImage2, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).coverUrl,holder.albumImage2, displayOptions);
 			}
 			
 			holder.itemLayout1.setOnClickListener(new OnClickListener() {
@@ -302,40 +302,40 @@ public class 	SpecialAlbumAdapter extends BaseAdapter {
 			holder.itemLayout4.setVisibility(View.INVISIBLE);
 			holder.moreText.setVisibility(View.GONE);
 			
-			holder.albumName1.setText(specialList.get(position).albums.get(0).name);
+			holder.albumName1.setText(specialList.get(position).albums.get(0).content);
 			String time ;
-			time = specialList.get(position).albums.get(0).time.substring(5,10).replace("-", "月") + "日";
+			time = specialList.get(position).albums.get(0).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime1.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).imageUrl,holder.albumImage1, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).location,holder.albumImage1, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).thumbUrl,holder.albumImage1, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).coverUrl,holder.albumImage1, displayOptions);
 			}
-			holder.albumName2.setText(specialList.get(position).albums.get(1).name);
-			time = specialList.get(position).albums.get(1).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName2.setText(specialList.get(position).albums.get(1).content);
+			time = specialList.get(position).albums.get(1).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime2.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(1).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).imageUrl,holder.albumImage2, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(1).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).location,holder.albumImage2, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).thumbUrl,holder.albumImage2, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).coverUrl,holder.albumImage2, displayOptions);
 			}
 			
-			holder.albumName3.setText(specialList.get(position).albums.get(2).name);
-			time = specialList.get(position).albums.get(2).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName3.setText(specialList.get(position).albums.get(2).content);
+			time = specialList.get(position).albums.get(2).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime3.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(2).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).imageUrl,holder.albumImage3, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(2).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).location,holder.albumImage3, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).thumbUrl,holder.albumImage3, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).coverUrl,holder.albumImage3, displayOptions);
 			}
 			
 			
@@ -376,49 +376,49 @@ public class 	SpecialAlbumAdapter extends BaseAdapter {
 			// hide it.
 			holder.moreText.setVisibility(View.VISIBLE);
 			
-			holder.albumName1.setText(specialList.get(position).albums.get(0).name);
-			String time = specialList.get(position).albums.get(0).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName1.setText(specialList.get(position).albums.get(0).content);
+			String time = specialList.get(position).albums.get(0).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime1.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).imageUrl,holder.albumImage1, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(0).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).location,holder.albumImage1, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).thumbUrl,holder.albumImage1, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(0).coverUrl,holder.albumImage1, displayOptions);
 			}
-			holder.albumName2.setText(specialList.get(position).albums.get(1).name);
-			time = specialList.get(position).albums.get(1).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName2.setText(specialList.get(position).albums.get(1).content);
+			time = specialList.get(position).albums.get(1).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime2.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(1).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).imageUrl,holder.albumImage2, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(1).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).location,holder.albumImage2, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).thumbUrl,holder.albumImage2, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(1).coverUrl,holder.albumImage2, displayOptions);
 			}
-			holder.albumName3.setText(specialList.get(position).albums.get(2).name);
-			time = specialList.get(position).albums.get(2).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName3.setText(specialList.get(position).albums.get(2).content);
+			time = specialList.get(position).albums.get(2).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime3.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(2).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).imageUrl,holder.albumImage3, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(2).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).location,holder.albumImage3, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).thumbUrl,holder.albumImage3, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(2).coverUrl,holder.albumImage3, displayOptions);
 			}
-			holder.albumName4.setText(specialList.get(position).albums.get(3).name);
-			time = specialList.get(position).albums.get(3).time.substring(5,10).replace("-", "月") + "日";
+			holder.albumName4.setText(specialList.get(position).albums.get(3).content);
+			time = specialList.get(position).albums.get(3).lastPinId.substring(5,10).replace("-", "月") + "日";
 			if (time.indexOf("0") == 0) {
 				time = time.substring(1, 6);
 			}
 			holder.albumTime4.setText(time);
-			if(TextUtils.isEmpty(specialList.get(position).albums.get(3).thumbUrl)){
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(3).imageUrl,holder.albumImage4, displayOptions);
+			if(TextUtils.isEmpty(specialList.get(position).albums.get(3).coverUrl)){
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(3).location,holder.albumImage4, displayOptions);
 			}else{
-				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(3).thumbUrl,holder.albumImage4, displayOptions);
+				ImageLoader.getInstance().displayImage(specialList.get(position).albums.get(3).coverUrl,holder.albumImage4, displayOptions);
 			}
 			holder.itemLayout1.setOnClickListener(new OnClickListener() {
 				

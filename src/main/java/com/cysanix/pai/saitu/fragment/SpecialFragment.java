@@ -168,6 +168,9 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                            }
                             if (specialObj.has("albumlist")) {
                                 JSONArray albumlist = specialObj.optJSONArray("albumlist");
+                                // Album entries map server keys onto differently named BoardDetail
+                                // fields: id to title, coverurl to location, the thumbnail to
+                                // coverUrl, name to content and create_time to lastPinId.
                                 for(int j=0;j<albumlist.length();j++){
                                 	JSONObject data = albumlist.optJSONObject(j);
                                     if (data == null) {
@@ -176,25 +179,25 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                                 	BoardDetail detail = new BoardDetail();
                                 	if (data.has("id")) {
                                         String id = data.optString("id");
-                                        detail.id = TimeTextUtils.nullToEmpty(id);
+                                        detail.title = TimeTextUtils.nullToEmpty(id);
                                     }
                                 	if (data.has("coverurl")) {
                                 		String coverurl = data.optString("coverurl");
-                                		detail.imageUrl = TimeTextUtils.nullToEmpty(coverurl);
+                                		detail.location = TimeTextUtils.nullToEmpty(coverurl);
                                         
                                     }
                                 	if (data.has("coverurl_thumbnail")) {
                                 		String coverurlthumbnail = data.optString("coverurl_thumbnail");
-                                		detail.thumbUrl = TimeTextUtils.nullToEmpty(coverurlthumbnail);
+                                		detail.coverUrl = TimeTextUtils.nullToEmpty(coverurlthumbnail);
                                         
                                     }
                                 	if (data.has("name")) {
                                 		String title = data.optString("name");
-                                		detail.name = TimeTextUtils.nullToEmpty(title);
+                                		detail.content = TimeTextUtils.nullToEmpty(title);
                                 	}
                                 	if (data.has("create_time")) {
                                 		String createtime = data.optString("create_time");
-                                		detail.time = TimeTextUtils.nullToEmpty(createtime);
+                                		detail.lastPinId = TimeTextUtils.nullToEmpty(createtime);
                                 	}
                                 	special.albums.add(detail);
                                 }

@@ -490,8 +490,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 
 						for (int i = 0; i < photoid.size(); i++) {
 							PinData pinData = new PinData();
-							pinData.photoId = photoid.get(i).getTitle();
-							pinData.pictureUrl = photoid.get(i).getContent();
+							pinData.id = photoid.get(i).getTitle();
+							pinData.photoUrl = photoid.get(i).getContent();
 							pinData.thumbnailUrl = photoid.get(i).getSubtitle();
 							photoList.add(pinData);
 						}
