@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -45,6 +47,27 @@ public class RaceTest extends AppTest {
 		return Robolectric.buildActivity(RacePage.class, intent).setup().get();
 	}
 
+	/** The shown texts of the list's rows, as its adapter binds them. */
+	static String rows(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), s);
+		}
+		return s.toString();
+	}
+
+	private static void texts(View v, StringBuilder s) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			s.append(((TextView) v).getText()).append('|');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts(((ViewGroup) v).getChildAt(i), s);
+		}
+	}
+
 	@Test
 	public void openRaceShowsRankings() {
 		int owner = backend.addUser("host", "13800000001", "pw", "Host");
@@ -57,6 +80,7 @@ public class RaceTest extends AppTest {
 		final ListView experts = (ListView) page.findViewById(R.id.race_expert).findViewById(R.id.list);
 		final ListView users = (ListView) page.findViewById(R.id.race_users);
 		waitFor(() -> users.getAdapter().getCount() == 2 && experts.getAdapter() != null && experts.getAdapter().getCount() > experts.getHeaderViewsCount() + experts.getFooterViewsCount());
+		assertTrue(rows(experts).endsWith("|1|Ann|"));
 		assertEquals("Spring", ((TextView) page.findViewById(R.id.race_name)).getText().toString());
 		assertTrue(((TextView) page.findViewById(R.id.race_countdown)).getText().length() > 0);
 	}
@@ -74,6 +98,7 @@ public class RaceTest extends AppTest {
 		Activity board = Robolectric.buildActivity(ScoreBoardPage.class, next).setup().get();
 		ListView list = (ListView) board.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertTrue(rows(list).endsWith("|1|0 票|Ann|"));
 	}
 
 	@Test

@@ -290,7 +290,7 @@ public class RankingAdapter extends BaseAdapter {
 				
 				if (TextUtils.isEmpty(data.user.thumbImageUrl)) {
 					ImageLoader.getInstance().displayImage(
-							data.user.imageUrl,
+							data.user.avatarUrl,
 							holder.userPic, avatarOptions);					
 
 				} else {
@@ -301,19 +301,19 @@ public class RankingAdapter extends BaseAdapter {
 				
 			}
 
-			holder.score.setText(new StringBuilder(String.valueOf(String.valueOf(data.voteCount))).append(" 票").toString());
+			holder.score.setText(new StringBuilder(String.valueOf(String.valueOf(data.sortValue))).append(" 票").toString());
 			holder.ranking.setText(String.valueOf(data.ranking));
 			
 			holder.ranking.setVisibility(View.VISIBLE);
 			
-			if (TextUtils.isEmpty(data.thumbImageUrl)) {
+			if (TextUtils.isEmpty(data.thumbnailUrl)) {
 				ImageLoader.getInstance().displayImage(
-						data.imageUrl,
+						data.middleUrl,
 						holder.pic, pictureOptions);
 			}
 			else {
 				ImageLoader.getInstance().displayImage(
-						data.thumbImageUrl,
+						data.thumbnailUrl,
 						holder.pic, pictureOptions);
 				
 			}

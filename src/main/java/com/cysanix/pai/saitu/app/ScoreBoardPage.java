@@ -170,7 +170,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
 
         if (jobj != null) {
             if (jobj.has("id")) {
-                pin.photoId = TimeTextUtils.nullToEmpty(jobj.optString("id"));
+                pin.id = TimeTextUtils.nullToEmpty(jobj.optString("id"));
             }
 
             // The nested creator object fills pin.user. A top-level "createuser_id" read further
@@ -277,7 +277,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
             }
 
             if (jobj.has("id")) {
-                pin.photoId = TimeTextUtils.nullToEmpty(jobj.optString("id"));
+                pin.id = TimeTextUtils.nullToEmpty(jobj.optString("id"));
             }
 
             if (jobj.has("point")) {
@@ -285,7 +285,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
             }
 
             if (jobj.has("integral")) {
-                pin.integral = jobj.optInt("integral");
+                pin.sortValue = jobj.optInt("integral");
             }
 
             if (jobj.has("create_time")) {
@@ -433,25 +433,25 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
                                 for (int i = 0; i < otherPhotoList.size(); i++) {
                                     if (i == 0) {
                                         // not repeadly occur.
-                                        otherPhotoList.get(i).rank = String
+                                        otherPhotoList.get(i).ranking = String
                                                 .valueOf(rankCounter);
                                         rankCounter++;
                                     } else {
                                         if (i > 0
-                                                && otherPhotoList.get(i).integral == otherPhotoList
-                                                        .get(i - 1).integral) {
+                                                && otherPhotoList.get(i).sortValue == otherPhotoList
+                                                        .get(i - 1).sortValue) {
                                             // On a tie the counter is stepped back, so this entry
                                             // takes the same number as the previous one. Stepping
                                             // forward again afterwards makes the next distinct
                                             // integral get the following number.
                                             rankCounter--;
                                             otherPhotoList
-                                                    .get(i).rank = String
+                                                    .get(i).ranking = String
                                                     .valueOf(rankCounter);
                                             rankCounter++;
                                         } else {
                                             otherPhotoList
-                                                    .get(i).rank = String
+                                                    .get(i).ranking = String
                                                     .valueOf(rankCounter);
                                             rankCounter++;
                                         }
@@ -476,17 +476,17 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
                                             (JSONObject) mineArray
                                                     .opt(i));
 
-                                    // Photos already taken from the ranked list are skipped by
-                                    // photoId, so no photo shows twice in the mine group.
+                                    // Photos already taken from the ranked list are skipped by id,
+                                    // so no photo shows twice in the mine group.
                                     // Duplicates inside myphotolist itself are also skipped,
                                     // because each added pin joins myPhotoList.
                                     boolean isRepeated = false;
                                     for (int j = 0; j < myPhotoList
                                             .size(); j++) {
-                                        if (newPin.photoId != null
-                                                && newPin.photoId
+                                        if (newPin.id != null
+                                                && newPin.id
                                                         .equals(myPhotoList
-                                                                .get(j).photoId)) {
+                                                                .get(j).id)) {
                                             // already in the list.
                                             isRepeated = true;
                                             break;
@@ -498,7 +498,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
                                         // These photos have no place in the ranked list, so they
                                         // are labelled "50+". That number matches pageLimit, the
                                         // list size asked for.
-                                        newPin.rank = String
+                                        newPin.ranking = String
                                                 .valueOf(50)
                                                 + "+";
 

@@ -126,25 +126,25 @@ public class ExpertReviewFragment extends Fragment implements
 					.optJSONObject("createuserinfo");
 			if (userInfoResult != null) {
                 if (userInfoResult.has("id"))
-                    pinData.userInfo.id = TimeTextUtils.nullToEmpty(userInfoResult
+                    pinData.user.userId = TimeTextUtils.nullToEmpty(userInfoResult
                             .optString("id"));
                 if (userInfoResult.has("username"))
-                    pinData.userInfo.username = TimeTextUtils.nullToEmpty(userInfoResult
+                    pinData.user.userName = TimeTextUtils.nullToEmpty(userInfoResult
                             .optString("username"));
                 if (userInfoResult.has("description"))
-                    pinData.userInfo.description = TimeTextUtils.nullToEmpty(userInfoResult
+                    pinData.user.description = TimeTextUtils.nullToEmpty(userInfoResult
                             .optString("description"));
                 if (userInfoResult.has("username"))
-                    pinData.userInfo.username = TimeTextUtils.nullToEmpty(userInfoResult
+                    pinData.user.userName = TimeTextUtils.nullToEmpty(userInfoResult
                             .optString("username"));
                 if (userInfoResult.has("nickname"))
-                    pinData.userInfo.nickname = TimeTextUtils.nullToEmpty(userInfoResult
+                    pinData.user.nickName = TimeTextUtils.nullToEmpty(userInfoResult
                             .optString("nickname"));
                 if (userInfoResult.has("avatarurl"))
-                    pinData.userInfo.avatarUrl = TimeTextUtils.nullToEmpty(userInfoResult
+                    pinData.user.avatarUrl = TimeTextUtils.nullToEmpty(userInfoResult
 						.optString("avatarurl"));
                 if (userInfoResult.has("avatarurl_id"))
-                    pinData.userInfo.avatarUrlId = TimeTextUtils.nullToEmpty(userInfoResult
+                    pinData.user.avatarUrlId = TimeTextUtils.nullToEmpty(userInfoResult
 						.optString("avatarurl_id"));
 			}
 			// 相机信息
@@ -177,19 +177,19 @@ public class ExpertReviewFragment extends Fragment implements
 			}
 			// 照片URL
             if (sqlResult.has("pictureurl_middle")) {
-				pinData.pictureUrlMiddle = TimeTextUtils.nullToEmpty(sqlResult
+				pinData.middleUrl = TimeTextUtils.nullToEmpty(sqlResult
                         .optString("pictureurl_middle"));
 				// The path id and second field are derived only when the URL key is present.
 				// Otherwise they keep PinData's defaults.
-				pinData.middlePathId = BitmapUtils.parseIdFromPath(pinData.pictureUrlMiddle);
-				pinData.middlePathSecond = BitmapUtils.parseSecondFieldFromPath(pinData.pictureUrlMiddle);
+				pinData.middlePathId = BitmapUtils.parseIdFromPath(pinData.middleUrl);
+				pinData.middlePathSecond = BitmapUtils.parseSecondFieldFromPath(pinData.middleUrl);
 			}
 
             if (sqlResult.has("pictureurl_thumbnail")) {
-				pinData.pictureUrlThumbnail = TimeTextUtils.nullToEmpty(sqlResult
+				pinData.thumbnailUrl = TimeTextUtils.nullToEmpty(sqlResult
                         .optString("pictureurl_thumbnail"));
-				pinData.thumbPathId = BitmapUtils.parseIdFromPath(pinData.pictureUrlThumbnail);
-				pinData.thumbPathSecond = BitmapUtils.parseSecondFieldFromPath(pinData.pictureUrlThumbnail);
+				pinData.thumbPathId = BitmapUtils.parseIdFromPath(pinData.thumbnailUrl);
+				pinData.thumbPathSecond = BitmapUtils.parseSecondFieldFromPath(pinData.thumbnailUrl);
 			}
             if (sqlResult.has("is_original"))
                 pinData.isOriginal = sqlResult.optInt("is_original");
@@ -201,7 +201,7 @@ public class ExpertReviewFragment extends Fragment implements
             if (sqlResult.has("point"))
                 pinData.point = sqlResult.optInt("point");
             if (sqlResult.has("rank"))
-                pinData.rank = sqlResult.optString("rank");
+                pinData.sortValue = sqlResult.optInt("rank");
 
             if (sqlResult.has("create_time"))
                 pinData.createTime = TimeTextUtils.nullToEmpty(sqlResult
@@ -212,7 +212,7 @@ public class ExpertReviewFragment extends Fragment implements
             // This comes after the "createuserinfo" block, so a top-level "createuser_id" replaces
             // any id read from the nested user object.
             if (sqlResult.has("createuser_id"))
-                pinData.userInfo.id = TimeTextUtils.nullToEmpty(sqlResult
+                pinData.user.userId = TimeTextUtils.nullToEmpty(sqlResult
                         .optString("createuser_id"));
 
             if (sqlResult.has("islike"))
@@ -235,16 +235,16 @@ public class ExpertReviewFragment extends Fragment implements
 			showState(3);
 		}
 
-		// Each non-empty section gets a header item at index 0, marked only by sectionTag. The
+		// Each non-empty section gets a header item at index 0, marked only by tag. The
 		// mine count passed to the adapter includes its header.
 		if (scorePhotos.size() > 0) {
 			PinData tag = new PinData();
-			tag.sectionTag = "tagothers";
+			tag.tag = "tagothers";
 			scorePhotos.add(0, tag);
 		}
 		if (myScorePhotos.size() > 0) {
 			PinData tag = new PinData();
-			tag.sectionTag = "tagmine";
+			tag.tag = "tagmine";
 			myScorePhotos.add(0, tag);
 		}
 		// displayList is the adapter's own item list, set in initView. Clearing and refilling it
@@ -345,7 +345,7 @@ public class ExpertReviewFragment extends Fragment implements
 					if (pinItem != null) {
 						// 查看自己
 						if (SaituApplication.getInstance().getCurrentUser() != null
-								&& pinItem.userInfo.id.equals(SaituApplication
+								&& pinItem.user.userId.equals(SaituApplication
 										.getInstance().getCurrentUser()
 										.uid)) {
 							Intent intent = new Intent(getActivity(),
@@ -354,8 +354,8 @@ public class ExpertReviewFragment extends Fragment implements
 						} else {
 							Intent intent = new Intent(getActivity(),
 									HisPage.class);
-							intent.putExtra("userName", pinItem.userInfo.nickname);
-							intent.putExtra("userId", pinItem.userInfo.id);
+							intent.putExtra("userName", pinItem.user.nickName);
+							intent.putExtra("userId", pinItem.user.userId);
 							startActivity(intent);
 						}
 					}
@@ -426,11 +426,11 @@ public class ExpertReviewFragment extends Fragment implements
 											// Entries without a user id are dropped from both
 											// lists.
 											if (!TextUtils
-													.isEmpty(pinData.userInfo.id)) {
+													.isEmpty(pinData.user.userId)) {
 												// 找到自己的点评的照片，添加到myScorePhotos缓冲
 												if (SaituApplication.getInstance()
 														.getCurrentUser() != null
-														&& pinData.userInfo.id
+														&& pinData.user.userId
 														.equals(SaituApplication
 																.getInstance()
 																.getCurrentUser()
@@ -465,8 +465,8 @@ public class ExpertReviewFragment extends Fragment implements
                                                     .valueOf(nextRank);
 											nextRank++;
                                         } else if (i > 0
-                                                && scorePhotos.get(i).rank.equals(scorePhotos
-                                                .get(i - 1).rank)) {
+                                                && scorePhotos.get(i).sortValue == scorePhotos
+                                                .get(i - 1).sortValue) {
                                             scorePhotos.get(i).ranking = String
                                                     .valueOf(--nextRank);
 											nextRank++;
