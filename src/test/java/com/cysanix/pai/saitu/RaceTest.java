@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,16 +103,21 @@ public class RaceTest extends AppTest {
 	}
 
 	@Test
-	public void createTinyRace() {
+	public void createTinyRace() throws IOException {
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
 		session("ann", "pw");
 		Activity page = Robolectric.buildActivity(CreateTinyRace.class).setup().get();
 		((EditText) page.findViewById(R.id.input_title)).setText("Quick");
+		page.findViewById(R.id.Iv_cover).performClick();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
+		Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		page.findViewById(R.id.right_text).performClick();
 		waitFor(() -> page.isFinishing());
 		assertEquals(page.getString(R.string.create_tiny_race_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, backend.album(me + 1).isRace);
-		assertEquals("Quick", backend.album(me + 1).name);
+		// the uploaded cover takes the next id, the race the one after it
+		assertEquals(2, backend.album(me + 2).isRace);
+		assertEquals("Quick", backend.album(me + 2).name);
+		assertEquals(me + 1, backend.album(me + 2).cover);
 	}
 
 	/** Taps the add tile of JoinRacePage and hands back the given picked files as the picker would. */

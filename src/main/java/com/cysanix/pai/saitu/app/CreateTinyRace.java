@@ -74,7 +74,7 @@ public class CreateTinyRace extends BasePage {
 				public void onSuccess(JSONObject json) {
 					// The id returned by the upload is written into the board before it is sent,
 					// so the album creation must run only after the upload succeeds.
-					data.coverId = json.optInt("id");
+					data.maxMembers = json.optInt("id");
 					createAlbum.start27(new RequestCallback() {
 						@Override
 						public void onSuccess(org.json.JSONObject resultObj) {

@@ -103,7 +103,6 @@ public class BoardDetail implements Serializable {
 	public int open=0;
 	public int relation=0;
 	public int boardAccess=0;
-	public int coverId=0;
 	public int coverUrlId=0;
 	public int coverImageId=0;
 	public int peopleLimit=0;
