@@ -193,10 +193,10 @@ public class TinyRaceActivity extends BasePage implements MultiColumnPullToRefre
                                         item.id = TimeTextUtils.nullToEmpty(json.optString("id"));
                                     }
                                     if ( json.has("name") ) {
-                                        item.name = TimeTextUtils.nullToEmpty(json.optString("name"));
+                                        item.content = TimeTextUtils.nullToEmpty(json.optString("name"));
                                     }
                                     if ( json.has("coverurl") ) {
-                                        item.coverUrl = TimeTextUtils.nullToEmpty(json.optString("coverurl"));
+                                        item.location = TimeTextUtils.nullToEmpty(json.optString("coverurl"));
                                     }
                                     item.type = 5;
                                     raceItems.add(item);

@@ -82,7 +82,7 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 			String tmpAlbumDataId = arg1.getStringExtra("intentdelalbumsucckey");
 			for(int i=0;i<albums.size();++i)
 			{
-				if(!TextUtils.isEmpty(albums.get(i).id) && albums.get(i).id.equals(tmpAlbumDataId))
+				if(!TextUtils.isEmpty(albums.get(i).title) && albums.get(i).title.equals(tmpAlbumDataId))
 				{
 					albums.remove(i);
 					break;
@@ -109,11 +109,11 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 			{
 			for(int i=0;i<albums.size();++i)
 			{
-				if(!TextUtils.isEmpty(albums.get(i).id) && albums.get(i).id.equals(tmpAlbumData.id))
+				if(!TextUtils.isEmpty(albums.get(i).title) && albums.get(i).title.equals(tmpAlbumData.title))
 				{
-					albums.get(i).name = tmpAlbumData.name;
+					albums.get(i).content = tmpAlbumData.content;
 					albums.get(i).description = tmpAlbumData.description;
-					albums.get(i).coverUrl = tmpAlbumData.coverUrl;
+					albums.get(i).location = tmpAlbumData.location;
                     albums.get(i).coverData = tmpAlbumData.coverData;
 					Log.d(TAG, "find tmpAlbumData in boardlist ,index:"+i);
 					break;
@@ -210,7 +210,7 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 				Gson gson= new Gson();
 				Intent intent = new Intent(hostActivity,AlbumPage.class);
 				intent.putExtra("in_from_where", 0);
-				Log.e("get", "position="+Integer.toString(position)+" data="+albums.get(position).id);
+				Log.e("get", "position="+Integer.toString(position)+" data="+albums.get(position).title);
 				intent.putExtra("in_board_data", gson.toJson(albums.get(position)));
 				BoardFragment.this.startActivityForResult(intent, albumRequestCode);
 			}
@@ -248,12 +248,12 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 		if(nodeData == null)
 			return null;
 		currentAlbum = new BoardDetail();
-		currentAlbum.id = TimeTextUtils.nullToEmpty(nodeData.optString("id"));
+		currentAlbum.title = TimeTextUtils.nullToEmpty(nodeData.optString("id"));
 		currentAlbum.isObsolete = nodeData.optInt("is_obselete");
 		currentAlbum.description = TimeTextUtils.nullToEmpty(nodeData.optString("description"));
-		currentAlbum.name = TimeTextUtils.nullToEmpty(nodeData.optString("name"));
+		currentAlbum.content = TimeTextUtils.nullToEmpty(nodeData.optString("name"));
 		currentAlbum.createTime = TimeTextUtils.nullToEmpty(nodeData.optString("create_time"));
-		currentAlbum.coverUrl = TimeTextUtils.nullToEmpty(nodeData.optString("coverurl"));
+		currentAlbum.location = TimeTextUtils.nullToEmpty(nodeData.optString("coverurl"));
 		currentAlbum.coverUrlId = nodeData.optInt("coverurl_id");
 		currentAlbum.isPrivate = nodeData.optInt("is_private");
 		currentAlbum.isRace = nodeData.optInt("is_race");
