@@ -29,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 public class AlbumTest extends AppTest {
 	private int owner, me;
@@ -143,6 +147,12 @@ public class AlbumTest extends AppTest {
 				new Intent().putExtra("in_chosed_board", "{\"title\":\"" + album + "\",\"content\":\"Trees\"}")).setup().get();
 		RaceTest.pick(page, "oak", "elm");
 		page.findViewById(R.id.bar_right).performClick();
-		waitFor(() -> backend.photos(album).size() == 2);
+		AlbumPage shown = Robolectric.buildActivity(AlbumPage.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+		// each upload's result broadcast, a second later, must find its "图片上传中..." placeholder
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return shown.getString(R.string.upload_image_succeed).equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(2, backend.photos(album).size());
 	}
 }

@@ -490,8 +490,8 @@ public class CreatePhotoPage extends Activity {
 							authReturn = data.optInt("result", -1);
 						}
 						if (authReturn > 0) {
-							pin.fileUrl = data.optString("original_url", null);
-							pin.fileUrl = TimeTextUtils.nullToEmpty(pin.fileUrl);
+							pin.photoUrl = data.optString("original_url", null);
+							pin.photoUrl = TimeTextUtils.nullToEmpty(pin.photoUrl);
 							pin.pictureUrlId = data.optInt("id");
 							String createTime = data.optString("create_time");
 							createTime = TimeTextUtils.nullToEmpty(createTime);
@@ -528,7 +528,7 @@ public class CreatePhotoPage extends Activity {
 			int imageHeight = imageRect.height();
 			pinData.width = imageWidth;
 			pinData.height = imageHeight;
-			pinData.fileUrl = "file://" + originPaths.get(i);
+			pinData.photoUrl = "file://" + originPaths.get(i);
 			pinData.name = "图片上传中...";
 			localPins.add(pinData);
 		}

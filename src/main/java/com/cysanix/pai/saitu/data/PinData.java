@@ -55,7 +55,6 @@ public class PinData implements Serializable {
 	public int sourceType = 0;
 	public String url = "";
 	public String webUrl = "";
-	public String fileUrl = "";
 	public String imageUrl = "";
 	public int imageId = 0;
 	public int imageSecondField = 0;
