@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.UserData;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import android.widget.TextView;
@@ -61,10 +64,23 @@ public class AlbumTest extends AppTest {
 		users();
 		Activity page = Robolectric.buildActivity(CreateAlbumPage.class).setup().get();
 		((EditText) page.findViewById(R.id.input_title)).setText("Birds");
+		GridView grid = (GridView) page.findViewById(R.id.creater_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		UserData olga = new UserData();
+		olga.uid = String.valueOf(owner);
+		ArrayList<UserData> picked = new ArrayList<UserData>();
+		picked.add(olga);
+		Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("user_data_key", picked));
 		page.findViewById(R.id.bar_right).performClick();
 		waitFor(() -> albumNamed("Birds") != 0);
 		assertEquals(me, backend.album(albumNamed("Birds")).creator);
-		assertEquals(AlbumPage.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> backend.has("member", albumNamed("Birds"), owner));
+		Intent shown = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(AlbumPage.class.getName(), shown.getComponent().getClassName());
+		// AlbumPage shows the creator's avatar from user.avatar
+		assertEquals(SaituApplication.getInstance().getUserInfo().signature,
+				new Gson().fromJson(shown.getStringExtra("in_board_data"), BoardDetail.class).user.avatar);
 	}
 
 	@Test

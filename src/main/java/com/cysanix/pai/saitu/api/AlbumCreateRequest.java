@@ -59,7 +59,7 @@ public class AlbumCreateRequest {
 		
 		JSONArray friendsid = new JSONArray();
 		for (int i = 0; i < detail.memberList.size(); i++) {
-			friendsid.put(detail.memberList.get(i).userId);
+			friendsid.put(detail.memberList.get(i).uid);
 		}
 		parameters.add(new BasicNameValuePair("friendsid", friendsid.toString()));
 		Log.d(tag, "joint friends =" + friendsid.toString());

@@ -297,7 +297,7 @@ public class CreateAlbumPage extends Activity {
 		SaituApplication sa = (SaituApplication) getApplication();
 		BoardListData boardListData = sa.getLoginInfo();
 		boardDetail.user.uid = boardListData.uid;
-		boardDetail.user.avatar = boardListData.avatarUrl;
+		boardDetail.user.avatar = boardListData.signature;
 		boardDetail.user.signature = boardListData.signature;
 		boardDetail.user.phone = boardListData.phone;
 		boardDetail.open = 0;
