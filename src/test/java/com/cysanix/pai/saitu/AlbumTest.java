@@ -25,7 +25,11 @@ import com.cysanix.pai.saitu.app.CreateAlbumPage;
 import com.cysanix.pai.saitu.app.CreatePhotoPage;
 import com.cysanix.pai.saitu.app.HisPage;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,12 +100,22 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void editAndDeleteAlbum() {
+	public void editAndDeleteAlbum() throws IOException {
 		users();
 		RaceTest.session("olga", "pw");
 		int album = backend.addAlbum(owner, "Dogs", 0);
 		Activity page = Robolectric.buildActivity(AlbumEdit.class,
 				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\",\"content\":\"Dogs\",\"picUrl\":\"old\"}")).setup().get();
+		page.findViewById(R.id.board_cover).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+		File cover = File.createTempFile("cover", ".jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", cover);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(cover.getPath());
+		Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("path", paths));
+		ShadowDialog.getLatestDialog().findViewById(R.id.subscribe).performClick();
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) page.findViewById(R.id.board_name)).setText("Hounds");
 		page.findViewById(R.id.bar_right).performClick();
 		waitFor(() -> "Hounds".equals(backend.album(album).name));

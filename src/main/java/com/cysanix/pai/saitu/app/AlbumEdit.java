@@ -540,7 +540,7 @@ public class AlbumEdit extends Activity {
 		// Request 1 is the in-app photo picker, which returns its file under "path"; request 2 is
 		// the camera.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			String path = data.getStringExtra("path");
+			String path = data.getStringArrayListExtra("path").get(0);
 			if(path!=null){
 				coverPath = path;
 				// coverImage exists only after showCoverDialog has run at least once.
