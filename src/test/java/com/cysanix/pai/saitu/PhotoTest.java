@@ -105,6 +105,10 @@ public class PhotoTest extends AppTest {
 		PhotoDetailPage detail = Robolectric.buildActivity(PhotoDetailPage.class, next).setup().get();
 		TextView intro = detail.findViewById(R.id.textPinIntroduce);
 		waitFor(() -> "Evening at the harbour".equals(intro.getText().toString()));
+		assertEquals("Sea", ((TextView) detail.findViewById(R.id.BoardName)).getText().toString());
+		detail.findViewById(R.id.imgePinPoster).performClick();
+		PreviewPage poster = Robolectric.buildActivity(PreviewPage.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+		waitFor(() -> "Sunset".equals(((TextView) poster.findViewById(R.id.photoName)).getText().toString()));
 	}
 
 	@Test

@@ -143,13 +143,12 @@ public class PersonHeadPortraitPage extends BasePage {
 					}
 				}
 			});
-			// Both loads read thumbnailUrl, not avatarUrl, so the full-size avatar URL from the
-			// intent is never displayed here. The preview load carries the listener that swaps the
-			// placeholder views.
+			// The thumbnail shows first; the preview loads the full-size avatarUrl and carries the
+			// listener that swaps the placeholder views.
 			ImageLoader.getInstance().displayImage(thumbnailUrl, thumbnailView, imageOptions);
 			// imageOptions is only ever null in this class, so these loads run with null options;
 			// displayOptions is built but never passed.
-			ImageLoader.getInstance().displayImage(thumbnailUrl, preview, imageOptions, listener, progressListener);
+			ImageLoader.getInstance().displayImage(avatarUrl, preview, imageOptions, listener, progressListener);
 			
 			preview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override

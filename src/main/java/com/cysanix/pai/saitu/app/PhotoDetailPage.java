@@ -596,6 +596,10 @@ public class PhotoDetailPage extends BasePage {
 			pinData.albumId = TimeTextUtils.nullToEmpty(data
 					.optString("album_id"));
 		}
+		if (data.has("album_name")) {
+			pinData.boardName = TimeTextUtils.nullToEmpty(data
+					.optString("album_name"));
+		}
 		if (data.has("id")) {
 			pinData.photoId = TimeTextUtils.nullToEmpty(data
 					.optString("id"));
@@ -813,7 +817,8 @@ public class PhotoDetailPage extends BasePage {
 					Intent intent = new Intent(
 							PhotoDetailPage.this,
 							PreviewPage.class);
-					intent.putExtra("PinData", gson.toJson(pinData));
+					intent.putExtra("list", gson.toJson(pinList));
+					intent.putExtra("index", pinIndex);
 					startWindowForResult(intent, 2,
 							R.anim.zoom_enter, R.anim.disappear);
 				}
