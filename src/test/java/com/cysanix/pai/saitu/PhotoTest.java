@@ -158,11 +158,18 @@ public class PhotoTest extends AppTest {
 	@Test
 	public void editAPhotosTitle() {
 		seed();
-		PhotoEditPage edit = Robolectric.buildActivity(PhotoEditPage.class, fromList(PhotoEditPage.class)).setup().get();
+		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, fromList(PreviewPage.class)).setup().get();
+		preview.findViewById(R.id.right_text).performClick();
+		Intent toEdit = Shadows.shadowOf(preview).getNextStartedActivity();
+		PhotoEditPage edit = Robolectric.buildActivity(PhotoEditPage.class, toEdit).setup().get();
 		((TextView) edit.findViewById(R.id.textBoardName)).setText("Harbour sunset");
 		edit.findViewById(R.id.bar_right).performClick();
 		waitFor(() -> "Harbour sunset".equals(backend.photo(photo).name));
 		assertEquals("Evening at the harbour", backend.photo(photo).description);
+		waitFor(edit::isFinishing);
+		Shadows.shadowOf(preview).receiveResult(toEdit, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+		// PreviewPage keeps the edit in its current photo, which its share reads
+		preview.findViewById(R.id.layoutShare).performClick();
 	}
 
 	@Test

@@ -727,6 +727,8 @@ public class PhotoEditPage extends BasePage {
 					if (msg.what == 7) {
 						Intent intent = new Intent();
 						intent.putExtra("updataPhoto", new Gson().toJson(pinData));
+						intent.putExtra("PhotoInfo", pinData.description);
+						intent.putExtra("PhotoName", pinData.name);
 						setResult(20, intent);
 						closeWindow(true);
 					}
@@ -757,6 +759,8 @@ public class PhotoEditPage extends BasePage {
 					} else if (msg.what == 7) {
 						Intent intent = new Intent();
 						intent.putExtra("updataPhoto", new Gson().toJson(pinData));
+						intent.putExtra("PhotoInfo", pinData.description);
+						intent.putExtra("PhotoName", pinData.name);
 						setResult(20, intent);
 						closeWindow(true);
 					}

@@ -996,8 +996,7 @@ public class PreviewPage extends BasePage {
 	protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
 	      Log.d(tag, "_onWindowResult() start.");
 	      if (data != null) {
-				// Result 20 carries an edited photo as JSON; it is stored so later page builds and
-				// the edit button use the new name and description.
+				// Result 20 carries an edited photo as JSON; its name and description show at once.
 				if (resultCode == 20) {
 					String json = data.getStringExtra("updataPhoto");
 					updatedPhoto = new Gson().fromJson(json, new TypeToken<PinData>() {}.getType());
@@ -1041,6 +1040,9 @@ public class PreviewPage extends BasePage {
 		    	  else {
 					currentPhoto.description = data.getStringExtra("PhotoInfo");
 					currentPhoto.name = data.getStringExtra("PhotoName");
+					// The edit now lives in currentPhoto; a kept copy would replace the photo that
+					// is shown after a swipe.
+					updatedPhoto = null;
 					// Marks the change so leaving with back or the left button returns result 5
 					// with the modified photo.
 					photoModified = true;
