@@ -27,6 +27,7 @@ import com.cysanix.pai.saitu.app.RaceAlbumPage;
 import com.cysanix.pai.saitu.app.RacePage;
 import com.cysanix.pai.saitu.app.ScoreBoardPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.app.TinyRaceActivity;
 import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.google.gson.Gson;
 
@@ -118,6 +119,19 @@ public class RaceTest extends AppTest {
 		assertEquals(2, backend.album(me + 2).isRace);
 		assertEquals("Quick", backend.album(me + 2).name);
 		assertEquals(me + 1, backend.album(me + 2).cover);
+	}
+
+	@Test
+	public void myTinyRacesShowTheirNames() {
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		backend.addTinyRace(me, "Mini");
+		session("ann", "pw");
+		Activity page = Robolectric.buildActivity(TinyRaceActivity.class).setup().get();
+		waitFor(() -> {
+			StringBuilder s = new StringBuilder();
+			texts(page.getWindow().getDecorView(), s);
+			return s.toString().contains("|Mini|");
+		});
 	}
 
 	/** Taps the add tile of JoinRacePage and hands back the given picked files as the picker would. */
