@@ -85,7 +85,6 @@ public class BoardDetail implements Serializable {
 	public String raceStartTime="";
 	public String raceDeadline="";
 	public String imageUrl="";
-	public String thumbUrl="";
 	public String boardPic="";
 	public String coverData="";
 	public String coverThumbnailUrl="";

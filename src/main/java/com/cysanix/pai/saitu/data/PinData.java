@@ -23,7 +23,6 @@ public class PinData implements Serializable {
 	public String info = "";
 	public String pinInfo = "";
 	public String tag = "";
-	public String sectionTag = "";
 	public int type = 0;
 	public int pinType = 0;
 	public String createTime = "";
@@ -38,7 +37,6 @@ public class PinData implements Serializable {
 
 	public UserData user = new UserData();
 	public UserData createUser = new UserData();
-	public UserData userInfo = new UserData();
 	public UserData owner = new UserData();
 
 	public PhotoExifInfo exif = new PhotoExifInfo();
@@ -68,16 +66,13 @@ public class PinData implements Serializable {
 	public int pictureUrlId = 0;
 	public int pictureId = 0;
 	public int pictureSecondField = 0;
-	public String pictureUrlMiddle = "";
 	public String middleUrl = "";
 	public int middleId = 0;
 	public int middleSecondField = 0;
 	public int middlePathId = 0;
 	public int middlePathSecond = 0;
-	public String pictureUrlThumbnail = "";
 	public String thumbnailUrl = "";
 	public String thumbUrl = "";
-	public String thumbImageUrl = "";
 	public int thumbnailId = 0;
 	public int thumbnailSecondField = 0;
 	public int thumbPathId = 0;
@@ -104,10 +99,7 @@ public class PinData implements Serializable {
 	public int collectedCount = 0;
 	public int commentCount = 0;
 	public int point = 0;
-	public int integral = 0;
 	public int score = 0;
-	public int voteCount = 0;
-	public String rank = "";
 	public String ranking = "";
 	public boolean isDetailLoaded = false;
 

@@ -227,7 +227,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						}
 						// 积分
 						if (obj.has("integral")) {
-							photo.integral = obj.optInt("integral");
+							photo.likeCount = obj.optInt("integral");
 						}
 						// 是否是原图
 						if (obj.has("is_original")) {
