@@ -54,11 +54,11 @@ public class AlbumJoinRaceRequest {
 				object.put("description", pg.photos.get(i).description);
 				object.put("pictureurl_id", pg.photos.get(i).pictureUrlId);
 				object.put("is_original", pg.photos.get(i).isOriginal);
-				object.put("focal_length", pg.photos.get(i).exif.focalLength);
-				object.put("shutter", pg.photos.get(i).exif.shutter);
-				object.put("aperture", pg.photos.get(i).exif.aperture);
-				object.put("iso", pg.photos.get(i).exif.iso);
-				object.put("camera", pg.photos.get(i).exif.camera);
+				object.put("focal_length", pg.photos.get(i).exifInfo.focalLength);
+				object.put("shutter", pg.photos.get(i).exifInfo.shutter);
+				object.put("aperture", pg.photos.get(i).exifInfo.aperture);
+				object.put("iso", pg.photos.get(i).exifInfo.iso);
+				object.put("camera", pg.photos.get(i).exifInfo.camera);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

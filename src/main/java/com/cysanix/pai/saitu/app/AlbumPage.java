@@ -389,22 +389,22 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                 item.point = json.optInt("point");
             }
             if (json.has("aperture")) {
-                item.exif.aperture = nullToEmpty(json.optString("aperture"));
+                item.exifInfo.aperture = nullToEmpty(json.optString("aperture"));
             }
             if (json.has("focal_length")) {
-                item.exif.focalLength = nullToEmpty(json.optString("focal_length"));
+                item.exifInfo.focalLength = nullToEmpty(json.optString("focal_length"));
             }
             if (json.has("shutter")) {
-                item.exif.shutter = nullToEmpty(json.optString("shutter"));
+                item.exifInfo.shutter = nullToEmpty(json.optString("shutter"));
             }
             if (json.has("iso")) {
-                item.exif.iso = nullToEmpty(json.optString("iso"));
+                item.exifInfo.iso = nullToEmpty(json.optString("iso"));
             }
             if (json.has("is_obselete")) {
                 item.isObsolete = json.optInt("is_obselete");
             }
             if (json.has("camera")) {
-                item.exif.camera = nullToEmpty(json.optString("camera"));
+                item.exifInfo.camera = nullToEmpty(json.optString("camera"));
             }
 
         }

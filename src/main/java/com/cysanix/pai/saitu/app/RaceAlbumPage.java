@@ -179,15 +179,15 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 			}
 
 			if (pinObj.has("focal_length"))
-				pinData.exif.focalLength = TimeTextUtils.nullToEmpty(pinObj.optString("focal_length"));
+				pinData.exifInfo.focalLength = TimeTextUtils.nullToEmpty(pinObj.optString("focal_length"));
 			if (pinObj.has("iso"))
-				pinData.exif.iso = TimeTextUtils.nullToEmpty(pinObj.optString("iso"));
+				pinData.exifInfo.iso = TimeTextUtils.nullToEmpty(pinObj.optString("iso"));
 			if (pinObj.has("camera"))
-				pinData.exif.camera = TimeTextUtils.nullToEmpty(pinObj.optString("camera"));
+				pinData.exifInfo.camera = TimeTextUtils.nullToEmpty(pinObj.optString("camera"));
 			if (pinObj.has("aperture"))
-				pinData.exif.aperture = TimeTextUtils.nullToEmpty(pinObj.optString("aperture"));
+				pinData.exifInfo.aperture = TimeTextUtils.nullToEmpty(pinObj.optString("aperture"));
 			if (pinObj.has("shutter"))
-				pinData.exif.shutter = TimeTextUtils.nullToEmpty(pinObj.optString("shutter"));
+				pinData.exifInfo.shutter = TimeTextUtils.nullToEmpty(pinObj.optString("shutter"));
 
 			if (pinObj.has("is_obselete")) {
 				pinData.isObsolete = pinObj.optInt("is_obselete");

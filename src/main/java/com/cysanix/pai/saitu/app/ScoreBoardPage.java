@@ -213,24 +213,24 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
             }
 
             if (jobj.has("focal_length")) {
-                pin.cameraInfo.focalLength = TimeTextUtils.nullToEmpty(jobj
+                pin.exifInfo.focalLength = TimeTextUtils.nullToEmpty(jobj
                         .optString("focal_length"));
             }
 
             if (jobj.has("iso")) {
-                pin.cameraInfo.iso = TimeTextUtils.nullToEmpty(jobj.optString("iso"));
+                pin.exifInfo.iso = TimeTextUtils.nullToEmpty(jobj.optString("iso"));
             }
 
             if (jobj.has("camera")) {
-                pin.cameraInfo.camera = TimeTextUtils.nullToEmpty(jobj.optString("camera"));
+                pin.exifInfo.camera = TimeTextUtils.nullToEmpty(jobj.optString("camera"));
             }
 
             if (jobj.has("aperture")) {
-                pin.cameraInfo.aperture = TimeTextUtils.nullToEmpty(jobj.optString("aperture"));
+                pin.exifInfo.aperture = TimeTextUtils.nullToEmpty(jobj.optString("aperture"));
             }
 
             if (jobj.has("shutter")) {
-                pin.cameraInfo.shutter = TimeTextUtils.nullToEmpty(jobj.optString("shutter"));
+                pin.exifInfo.shutter = TimeTextUtils.nullToEmpty(jobj.optString("shutter"));
             }
 
             if (jobj.has("is_obselete")) {

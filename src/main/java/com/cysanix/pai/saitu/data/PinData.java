@@ -39,9 +39,7 @@ public class PinData implements Serializable {
 	public UserData createUser = new UserData();
 	public UserData owner = new UserData();
 
-	public PhotoExifInfo exif = new PhotoExifInfo();
 	public PhotoExifInfo exifInfo = new PhotoExifInfo();
-	public PhotoExifInfo cameraInfo = new PhotoExifInfo();
 
 	public int mediaType = 0;
 	public String media = "";

@@ -180,23 +180,23 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						PinData photo = new PinData();
 						// 拍摄参数
 						if (obj.has("focal_length")) {
-							photo.exif.focalLength = TimeTextUtils
+							photo.exifInfo.focalLength = TimeTextUtils
 									.nullToEmpty(obj.optString("focal_length"));
 						}
 						if (obj.has("iso")) {
-							photo.exif.iso = TimeTextUtils.nullToEmpty(obj
+							photo.exifInfo.iso = TimeTextUtils.nullToEmpty(obj
 									.optString("iso"));
 						}
 						if (obj.has("camera")) {
-							photo.exif.camera = TimeTextUtils.nullToEmpty(obj
+							photo.exifInfo.camera = TimeTextUtils.nullToEmpty(obj
 									.optString("camera"));
 						}
 						if (obj.has("aperture")) {
-							photo.exif.aperture = TimeTextUtils
+							photo.exifInfo.aperture = TimeTextUtils
 									.nullToEmpty(obj.optString("aperture"));
 						}
 						if (obj.has("shutter")) {
-							photo.exif.shutter = TimeTextUtils.nullToEmpty(obj
+							photo.exifInfo.shutter = TimeTextUtils.nullToEmpty(obj
 									.optString("shutter"));
 						}
 						if (obj.has("is_obselete")) {
