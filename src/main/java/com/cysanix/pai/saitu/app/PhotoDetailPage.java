@@ -271,15 +271,15 @@ public class PhotoDetailPage extends BasePage {
 				}
 				emptyLayout.setVisibility(View.VISIBLE);
 				// "PraiseInfo" is the text typed in InputPage. A non-empty value becomes a new
-				// comment. When replyIndex points at an item, it becomes a reply (replyFlag 1) to
+				// comment. When replyIndex points at an item, it becomes a reply (type 1) to
 				// that comment's id and user.
 				String praiseInfo2 = data.getStringExtra("PraiseInfo");
 				if (null != praiseInfo2 && praiseInfo2.length() > 0) {
 					CommentData commentData2 = new CommentData();
 					commentData2.text = praiseInfo2;
-					commentData2.replyFlag = 0;
+					commentData2.type = 0;
 					if (replyIndex >= 0) {
-						commentData2.replyFlag = 1;
+						commentData2.type = 1;
 						commentData2.toCommentId = commentItems
 								.get(replyIndex).id;
 						commentData2.replyToName = commentItems

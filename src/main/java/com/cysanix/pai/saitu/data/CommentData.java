@@ -38,7 +38,6 @@ public class CommentData implements Serializable{
 	public String pictureUrlId = "";
 	public String pictureUrl = "";
 	public int type = 0;
-	public int replyFlag = 0;
 	public String replyName = "";
 	public String replyToName = "";
 	public UserData user = new UserData();

@@ -263,7 +263,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						}
 						// 创建人ID
 						if (obj.has("createuser_id")) {
-							photo.createUser.userId = TimeTextUtils
+							photo.createUser.id = TimeTextUtils
 									.nullToEmpty(obj.optString("createuser_id"));
 						}
 						// 创建人信息
@@ -272,7 +272,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						if (createuser != null) {
 							// 用户ID
 							if (createuser.has("id")) {
-								photo.createUser.userId = TimeTextUtils
+								photo.createUser.id = TimeTextUtils
 										.nullToEmpty(createuser
 												.optString("id"));
 							}
@@ -295,13 +295,13 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 							}
 							// 用户名
 							if (createuser.has("username")) {
-								photo.createUser.username = TimeTextUtils
+								photo.createUser.userName = TimeTextUtils
 										.nullToEmpty(createuser
 												.optString("username"));
 							}
 							// 昵称
 							if (createuser.has("nickname")) {
-								photo.createUser.nickname = TimeTextUtils
+								photo.createUser.nickName = TimeTextUtils
 										.nullToEmpty(createuser
 												.optString("nickname"));
 							}
