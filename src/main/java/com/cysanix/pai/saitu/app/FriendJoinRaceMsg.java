@@ -237,7 +237,7 @@ public class FriendJoinRaceMsg extends Activity {
 							
 							if (picinfo.has("pictureurl")) {
 								bean.setContent(picinfo.optString("pictureurl"));
-								pindata.pictureUrl = picinfo.optString("pictureurl");
+								pindata.photoUrl = picinfo.optString("pictureurl");
 							}
 							
 							if (picinfo.has("pictureurl_thumbnail")) {
@@ -274,7 +274,7 @@ public class FriendJoinRaceMsg extends Activity {
 
 									if (temp.has("pictureurl")) {
 										bean.setContent(temp.optString("pictureurl"));
-										pindata.pictureUrl = temp.optString("pictureurl");
+										pindata.photoUrl = temp.optString("pictureurl");
 									}
 
 									if (temp.has("pictureurl_thumbnail")) {

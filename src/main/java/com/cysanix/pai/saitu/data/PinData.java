@@ -60,7 +60,6 @@ public class PinData implements Serializable {
 	public int photoPathId = 0;
 	public int photoPathField = 0;
 	public int photoPathSecond = 0;
-	public String pictureUrl = "";
 	public int pictureUrlId = 0;
 	public int pictureId = 0;
 	public int pictureSecondField = 0;

@@ -176,7 +176,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 					for (int j = 0; j < photoList.size(); j++) {
 						PinData pin = new PinData();
 						pin.id = photoList.get(j).getTitle();
-						pin.pictureUrl = photoList.get(j).getContent();
+						pin.photoUrl = photoList.get(j).getContent();
 						pin.thumbnailUrl = photoList.get(j).getSubtitle();
 						photos.add(pin);
 					}

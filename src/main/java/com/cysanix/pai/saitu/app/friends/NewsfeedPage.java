@@ -237,7 +237,7 @@ public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshL
 												if (photo.has("id")) pin.id = photo.optString("id");
 												if (photo.has("pictureurl")) {
 													info.setContent(photo.optString("pictureurl"));
-													pin.pictureUrl = photo.optString("pictureurl");
+													pin.photoUrl = photo.optString("pictureurl");
 												}
 												if (photo.has("pictureurl_thumbnail")) {
 													info.setSubtitle(photo.optString("pictureurl_thumbnail"));
