@@ -487,7 +487,7 @@ public class CreateAlbumPage extends Activity {
 				holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String uid = selectedUserIds.get(position);
 				ImageLoader.getInstance().displayImage(
-						selectedUsers.get(uid).avatarUrl,
+						selectedUsers.get(uid).avatar,
 						holder.photoView);
 				holder.nameView.setText(selectedUsers.get(uid).nickname);
 				holder.photoView.setTag(uid);
