@@ -382,7 +382,7 @@ public class SaituMessageManager {
                 if (message.kind == 0) {
                     notificationIntent.setClass(context, AlbumPage.class);
                     BoardDetail album = new BoardDetail();
-                    album.boardId = message.boardUrl;
+                    album.title = message.boardUrl;
                     Gson g = new Gson();
                     notificationIntent.putExtra("in_board_data", g.toJson(album));
                 } else if (message.kind == 1) {
