@@ -98,7 +98,6 @@ public class BoardDetail implements Serializable {
 	public int isPrivate=0;
 	public int isObsolete=0;
 	public int obsolete=0;
-	public int isJoined=0;
 	public int open=0;
 	public int relation=0;
 	public int boardAccess=0;

@@ -255,16 +255,16 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 		currentAlbum.createTime = TimeTextUtils.nullToEmpty(nodeData.optString("create_time"));
 		currentAlbum.location = TimeTextUtils.nullToEmpty(nodeData.optString("coverurl"));
 		currentAlbum.coverUrlId = nodeData.optInt("coverurl_id");
-		currentAlbum.isPrivate = nodeData.optInt("is_private");
+		currentAlbum.boardType = nodeData.optInt("is_private");
 		currentAlbum.isRace = nodeData.optInt("is_race");
 		currentAlbum.submitDeadline = TimeTextUtils.nullToEmpty(nodeData.optString("submit_deadline"));
 		currentAlbum.creator.id = TimeTextUtils.nullToEmpty(nodeData.optString("createuser_id"));
 		if(TextUtils.isEmpty(currentAlbum.creator.id) || currentAlbum.creator.id.equals(SaituApplication.getInstance().getUserData().uid))
 		{
-			currentAlbum.isJoined = 0;//created by the current user
+			currentAlbum.pinCount = 0;//created by the current user
 		}else
 		{
-			currentAlbum.isJoined = 1;
+			currentAlbum.pinCount = 1;
 		}
 		return currentAlbum;
 	}
@@ -300,10 +300,10 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 					      currentAlbum = parseAlbum(n);
 					      if(currentAlbum.isRace == 1 || currentAlbum.isRace == 2)
 							  continue;
-						  if(currentAlbum.isJoined == 1)
+						  if(currentAlbum.pinCount == 1)
 						  {
 							  joinedAlbums.add(currentAlbum);
-						  }else if(currentAlbum.isPrivate == 1)
+						  }else if(currentAlbum.boardType == 1)
 						  {
 							  privateAlbums.add(currentAlbum);
 						  }else
