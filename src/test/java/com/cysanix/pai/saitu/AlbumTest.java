@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabHost;
 
+import com.cysanix.pai.saitu.app.SaituApplication;
+import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.UserData;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import android.widget.TextView;
@@ -24,7 +27,11 @@ import com.cysanix.pai.saitu.app.CreatePhotoPage;
 import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.SearchPage;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +41,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 public class AlbumTest extends AppTest {
 	private int owner, me;
@@ -62,10 +73,23 @@ public class AlbumTest extends AppTest {
 		users();
 		Activity page = Robolectric.buildActivity(CreateAlbumPage.class).setup().get();
 		((EditText) page.findViewById(R.id.input_title)).setText("Birds");
+		GridView grid = (GridView) page.findViewById(R.id.creater_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		UserData olga = new UserData();
+		olga.uid = String.valueOf(owner);
+		ArrayList<UserData> picked = new ArrayList<UserData>();
+		picked.add(olga);
+		Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("user_data_key", picked));
 		page.findViewById(R.id.bar_right).performClick();
 		waitFor(() -> albumNamed("Birds") != 0);
 		assertEquals(me, backend.album(albumNamed("Birds")).creator);
-		assertEquals(AlbumPage.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> backend.has("member", albumNamed("Birds"), owner));
+		Intent shown = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(AlbumPage.class.getName(), shown.getComponent().getClassName());
+		// AlbumPage shows the creator's avatar from user.avatar
+		assertEquals(SaituApplication.getInstance().getUserInfo().signature,
+				new Gson().fromJson(shown.getStringExtra("in_board_data"), BoardDetail.class).user.avatar);
 	}
 
 	@Test
@@ -81,12 +105,22 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void editAndDeleteAlbum() {
+	public void editAndDeleteAlbum() throws IOException {
 		users();
 		RaceTest.session("olga", "pw");
 		int album = backend.addAlbum(owner, "Dogs", 0);
 		Activity page = Robolectric.buildActivity(AlbumEdit.class,
 				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\",\"content\":\"Dogs\",\"picUrl\":\"old\"}")).setup().get();
+		page.findViewById(R.id.board_cover).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+		File cover = File.createTempFile("cover", ".jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", cover);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(cover.getPath());
+		Shadows.shadowOf(page).receiveResult(Shadows.shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("path", paths));
+		ShadowDialog.getLatestDialog().findViewById(R.id.subscribe).performClick();
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) page.findViewById(R.id.board_name)).setText("Hounds");
 		page.findViewById(R.id.bar_right).performClick();
 		waitFor(() -> "Hounds".equals(backend.album(album).name));
@@ -170,6 +204,12 @@ public class AlbumTest extends AppTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		RaceTest.crop(page);
 		page.findViewById(R.id.bar_right).performClick();
-		waitFor(() -> backend.photos(album).size() == 2);
+		AlbumPage shown = Robolectric.buildActivity(AlbumPage.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+		// each upload's result broadcast, a second later, must find its "图片上传中..." placeholder
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return shown.getString(R.string.upload_image_succeed).equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(2, backend.photos(album).size());
 	}
 }

@@ -29,6 +29,7 @@ import com.cysanix.pai.saitu.app.RacePage;
 import com.cysanix.pai.saitu.app.ScoreBoardPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.SelectPhotoPage;
+import com.cysanix.pai.saitu.app.TinyRaceActivity;
 import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.cysanix.pai.saitu.ui.CropImage;
 import com.cysanix.pai.saitu.ui.RacePinItemLayout;
@@ -53,6 +54,27 @@ public class RaceTest extends AppTest {
 		return Robolectric.buildActivity(RacePage.class, intent).setup().get();
 	}
 
+	/** The shown texts of the list's rows, as its adapter binds them. */
+	static String rows(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), s);
+		}
+		return s.toString();
+	}
+
+	private static void texts(View v, StringBuilder s) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			s.append(((TextView) v).getText()).append('|');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts(((ViewGroup) v).getChildAt(i), s);
+		}
+	}
+
 	@Test
 	public void openRaceShowsRankings() {
 		int owner = backend.addUser("host", "13800000001", "pw", "Host");
@@ -65,6 +87,7 @@ public class RaceTest extends AppTest {
 		final ListView experts = (ListView) page.findViewById(R.id.race_expert).findViewById(R.id.list);
 		final ListView users = (ListView) page.findViewById(R.id.race_users);
 		waitFor(() -> users.getAdapter().getCount() == 2 && experts.getAdapter() != null && experts.getAdapter().getCount() > experts.getHeaderViewsCount() + experts.getFooterViewsCount());
+		assertTrue(rows(experts).endsWith("|1|Ann|"));
 		assertEquals("Spring", ((TextView) page.findViewById(R.id.race_name)).getText().toString());
 		assertTrue(((TextView) page.findViewById(R.id.race_countdown)).getText().length() > 0);
 		((RacePinItemLayout) users.getAdapter().getView(1, null, users)).getImageLay().performClick();
@@ -85,6 +108,8 @@ public class RaceTest extends AppTest {
 		assertEquals(String.valueOf(race), next.getStringExtra("intentalbumid"));
 		Activity board = Robolectric.buildActivity(ScoreBoardPage.class, next).setup().get();
 		ListView list = (ListView) board.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertTrue(rows(list).endsWith("|1|0 票|Ann|"));
 		waitFor(() -> list.getChildCount() > 1);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View pic = list.getChildAt(i).findViewById(R.id.imagePic);
@@ -115,6 +140,7 @@ public class RaceTest extends AppTest {
 		// The uploaded cover takes the id after the user's, the race the next one.
 		assertEquals(2, backend.album(me + 2).isRace);
 		assertEquals("Quick", backend.album(me + 2).name);
+		assertEquals(me + 1, backend.album(me + 2).cover);
 	}
 
 	/** Runs the crop that from started for a result (through ImageEditPage or straight in CropImage), saves the proposed crop and hands the result back. */
@@ -131,6 +157,19 @@ public class RaceTest extends AppTest {
 		}
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(next).getResultCode());
 		Shadows.shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(next).getResultIntent());
+	}
+
+	@Test
+	public void myTinyRacesShowTheirNames() {
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		backend.addTinyRace(me, "Mini");
+		session("ann", "pw");
+		Activity page = Robolectric.buildActivity(TinyRaceActivity.class).setup().get();
+		waitFor(() -> {
+			StringBuilder s = new StringBuilder();
+			texts(page.getWindow().getDecorView(), s);
+			return s.toString().contains("|Mini|");
+		});
 	}
 
 	/** Taps the add tile of JoinRacePage and hands back the given picked files as the picker would. */

@@ -297,7 +297,7 @@ public class CreateAlbumPage extends Activity {
 		SaituApplication sa = (SaituApplication) getApplication();
 		BoardListData boardListData = sa.getLoginInfo();
 		boardDetail.user.uid = boardListData.uid;
-		boardDetail.user.avatar = boardListData.avatarUrl;
+		boardDetail.user.avatar = boardListData.signature;
 		boardDetail.user.signature = boardListData.signature;
 		boardDetail.user.phone = boardListData.phone;
 		boardDetail.open = 0;
@@ -487,7 +487,7 @@ public class CreateAlbumPage extends Activity {
 				holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String uid = selectedUserIds.get(position);
 				ImageLoader.getInstance().displayImage(
-						selectedUsers.get(uid).avatarUrl,
+						selectedUsers.get(uid).avatar,
 						holder.photoView);
 				holder.nameView.setText(selectedUsers.get(uid).nickname);
 				holder.photoView.setTag(uid);

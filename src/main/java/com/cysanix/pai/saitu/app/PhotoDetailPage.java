@@ -271,15 +271,15 @@ public class PhotoDetailPage extends BasePage {
 				}
 				emptyLayout.setVisibility(View.VISIBLE);
 				// "PraiseInfo" is the text typed in InputPage. A non-empty value becomes a new
-				// comment. When replyIndex points at an item, it becomes a reply (replyFlag 1) to
+				// comment. When replyIndex points at an item, it becomes a reply (type 1) to
 				// that comment's id and user.
 				String praiseInfo2 = data.getStringExtra("PraiseInfo");
 				if (null != praiseInfo2 && praiseInfo2.length() > 0) {
 					CommentData commentData2 = new CommentData();
 					commentData2.text = praiseInfo2;
-					commentData2.replyFlag = 0;
+					commentData2.type = 0;
 					if (replyIndex >= 0) {
-						commentData2.replyFlag = 1;
+						commentData2.type = 1;
 						commentData2.toCommentId = commentItems
 								.get(replyIndex).id;
 						commentData2.replyToName = commentItems
@@ -596,6 +596,10 @@ public class PhotoDetailPage extends BasePage {
 			pinData.albumId = TimeTextUtils.nullToEmpty(data
 					.optString("album_id"));
 		}
+		if (data.has("album_name")) {
+			pinData.boardName = TimeTextUtils.nullToEmpty(data
+					.optString("album_name"));
+		}
 		if (data.has("id")) {
 			pinData.photoId = TimeTextUtils.nullToEmpty(data
 					.optString("id"));
@@ -813,7 +817,8 @@ public class PhotoDetailPage extends BasePage {
 					Intent intent = new Intent(
 							PhotoDetailPage.this,
 							PreviewPage.class);
-					intent.putExtra("PinData", gson.toJson(pinData));
+					intent.putExtra("list", gson.toJson(pinList));
+					intent.putExtra("index", pinIndex);
 					startWindowForResult(intent, 2,
 							R.anim.zoom_enter, R.anim.disappear);
 				}

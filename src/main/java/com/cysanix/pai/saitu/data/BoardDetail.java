@@ -85,7 +85,6 @@ public class BoardDetail implements Serializable {
 	public String raceStartTime="";
 	public String raceDeadline="";
 	public String imageUrl="";
-	public String thumbUrl="";
 	public String boardPic="";
 	public String coverData="";
 	public String coverThumbnailUrl="";
@@ -99,11 +98,9 @@ public class BoardDetail implements Serializable {
 	public int isPrivate=0;
 	public int isObsolete=0;
 	public int obsolete=0;
-	public int isJoined=0;
 	public int open=0;
 	public int relation=0;
 	public int boardAccess=0;
-	public int coverId=0;
 	public int coverUrlId=0;
 	public int coverImageId=0;
 	public int peopleLimit=0;

@@ -180,23 +180,23 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						PinData photo = new PinData();
 						// 拍摄参数
 						if (obj.has("focal_length")) {
-							photo.exif.focalLength = TimeTextUtils
+							photo.exifInfo.focalLength = TimeTextUtils
 									.nullToEmpty(obj.optString("focal_length"));
 						}
 						if (obj.has("iso")) {
-							photo.exif.iso = TimeTextUtils.nullToEmpty(obj
+							photo.exifInfo.iso = TimeTextUtils.nullToEmpty(obj
 									.optString("iso"));
 						}
 						if (obj.has("camera")) {
-							photo.exif.camera = TimeTextUtils.nullToEmpty(obj
+							photo.exifInfo.camera = TimeTextUtils.nullToEmpty(obj
 									.optString("camera"));
 						}
 						if (obj.has("aperture")) {
-							photo.exif.aperture = TimeTextUtils
+							photo.exifInfo.aperture = TimeTextUtils
 									.nullToEmpty(obj.optString("aperture"));
 						}
 						if (obj.has("shutter")) {
-							photo.exif.shutter = TimeTextUtils.nullToEmpty(obj
+							photo.exifInfo.shutter = TimeTextUtils.nullToEmpty(obj
 									.optString("shutter"));
 						}
 						if (obj.has("is_obselete")) {
@@ -227,7 +227,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						}
 						// 积分
 						if (obj.has("integral")) {
-							photo.integral = obj.optInt("integral");
+							photo.likeCount = obj.optInt("integral");
 						}
 						// 是否是原图
 						if (obj.has("is_original")) {
@@ -263,7 +263,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						}
 						// 创建人ID
 						if (obj.has("createuser_id")) {
-							photo.createUser.userId = TimeTextUtils
+							photo.createUser.id = TimeTextUtils
 									.nullToEmpty(obj.optString("createuser_id"));
 						}
 						// 创建人信息
@@ -272,7 +272,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 						if (createuser != null) {
 							// 用户ID
 							if (createuser.has("id")) {
-								photo.createUser.userId = TimeTextUtils
+								photo.createUser.id = TimeTextUtils
 										.nullToEmpty(createuser
 												.optString("id"));
 							}
@@ -295,13 +295,13 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 							}
 							// 用户名
 							if (createuser.has("username")) {
-								photo.createUser.username = TimeTextUtils
+								photo.createUser.userName = TimeTextUtils
 										.nullToEmpty(createuser
 												.optString("username"));
 							}
 							// 昵称
 							if (createuser.has("nickname")) {
-								photo.createUser.nickname = TimeTextUtils
+								photo.createUser.nickName = TimeTextUtils
 										.nullToEmpty(createuser
 												.optString("nickname"));
 							}
