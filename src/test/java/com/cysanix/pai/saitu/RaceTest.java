@@ -109,7 +109,7 @@ public class RaceTest extends AppTest {
 		Activity board = Robolectric.buildActivity(ScoreBoardPage.class, next).setup().get();
 		ListView list = (ListView) board.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		assertTrue(rows(list).endsWith("|1|0 票|Ann|"));
+		assertTrue(rows(list).endsWith("|1|Ann|0 票|"));
 		waitFor(() -> list.getChildCount() > 1);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View pic = list.getChildAt(i).findViewById(R.id.imagePic);
