@@ -121,6 +121,7 @@ public class AlbumTest extends AppTest {
 				new Intent().putStringArrayListExtra("path", paths));
 		ShadowDialog.getLatestDialog().findViewById(R.id.subscribe).performClick();
 		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(album + 1, backend.album(album).cover);
 		((EditText) page.findViewById(R.id.board_name)).setText("Hounds");
 		page.findViewById(R.id.bar_right).performClick();
 		waitFor(() -> "Hounds".equals(backend.album(album).name));

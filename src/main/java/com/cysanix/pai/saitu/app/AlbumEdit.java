@@ -451,6 +451,7 @@ public class AlbumEdit extends Activity {
 					if (result > 0) {
 						String original = data.optString("original_url", null);
 						if (!TextUtils.isEmpty(original)) {
+							board.maxMembers = data.optInt("id");
 							updateCover(original);
 							return;
 						}
