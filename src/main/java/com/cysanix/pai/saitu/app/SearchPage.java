@@ -617,12 +617,12 @@ public class SearchPage extends FragmentActivity{
 					//search result board
 					boardFragment = (SearchResultBoardFragment)fm.findFragmentByTag(String.valueOf(0));
 					if(boardFragment != null){
-						boardFragment.setBoardData(boardResult);
+						boardFragment.setResult(boardResult);
 					}else{
 						// When the fragment for this tab does not exist yet, the result is parked
 						// in a static field for it to pick up when it is created. The field is
 						// shared by every instance of this page.
-						SearchResultBoardFragment.boardData = boardResult;
+						SearchResultBoardFragment.pendingResult = boardResult;
 					}
 				}
 				
@@ -632,9 +632,9 @@ public class SearchPage extends FragmentActivity{
 					if(pinFragment != null){
 						// The pin tab reads the same board reply as the board tab; pin count and
 						// pin list both come from boardResult.
-						pinFragment.setPinData(boardResult);
+						pinFragment.setResult(boardResult);
 					}else{
-						SearchResultPinFragment.pinData = boardResult;
+						SearchResultPinFragment.pendingResult = boardResult;
 					}
 				}
 				

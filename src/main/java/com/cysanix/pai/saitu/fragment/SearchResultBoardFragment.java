@@ -17,10 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Album (board) tab of the search result; boardData is static so the host can stage it before the view exists. */
+/** Album (board) tab of the search result; pendingResult is static so the host can stage it before the view exists. */
 public class SearchResultBoardFragment extends BaseFragment {
 
-	public static JSONObject boardData = null;
+	public static JSONObject pendingResult = null;
 	private RelativeLayout rootLayout = null;
 	private SearchPreAdapter adapter = null;
 	private ArrayList<ResponseData> boards = new ArrayList<ResponseData>();
@@ -34,8 +34,8 @@ public class SearchResultBoardFragment extends BaseFragment {
 		return value instanceof JSONArray ? (JSONArray) value : new JSONArray().put(value);
 	}
 
-	public void setBoardData(JSONObject data) {
-		boardData = data;
+	public void setResult(JSONObject data) {
+		pendingResult = data;
 		boards.clear();
 		try {
 			JSONArray array = entries(data, "BoardList", "Board");
@@ -73,7 +73,7 @@ public class SearchResultBoardFragment extends BaseFragment {
 		rootLayout = (RelativeLayout) inflater.inflate(R.layout.search_result_list, container, false);
 		adapter = new SearchPreAdapter(getActivity());
 		((ListView) rootLayout.findViewById(R.id.resultList)).setAdapter(adapter);
-		setBoardData(boardData);
+		setResult(pendingResult);
 		return rootLayout;
 	}
 }

@@ -233,17 +233,17 @@ public class SearchResultFragment extends Fragment {
 		if(currentTab == 0) {  
 			SearchResultBoardFragment boardFragment = (SearchResultBoardFragment)fm.findFragmentByTag(String.valueOf(0));
 			if(boardFragment != null)
-				boardFragment.setBoardData(tabData);
+				boardFragment.setResult(tabData);
 			else
-				SearchResultBoardFragment.boardData = tabData;
+				SearchResultBoardFragment.pendingResult = tabData;
 		}
 		
 		if( 1 == currentTab) {
 			SearchResultPinFragment pinFragment = (SearchResultPinFragment)fm.findFragmentByTag(String.valueOf(1));
 			if(pinFragment != null)
-				pinFragment.setPinData(tabData);
+				pinFragment.setResult(tabData);
 			else
-				SearchResultPinFragment.pinData = tabData;
+				SearchResultPinFragment.pendingResult = tabData;
 		}
 		
 		if( 2 == currentTab ) {

@@ -17,16 +17,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Photo (pin) tab of the search result; pinData is static so the host can stage it before the view exists. */
+/** Photo (pin) tab of the search result; pendingResult is static so the host can stage it before the view exists. */
 public class SearchResultPinFragment extends BaseFragment {
 
-	public static JSONObject pinData = null;
+	public static JSONObject pendingResult = null;
 	private RelativeLayout rootLayout = null;
 	private SearchPreAdapter adapter = null;
 	private ArrayList<ResponseData> pins = new ArrayList<ResponseData>();
 
-	public void setPinData(JSONObject data) {
-		pinData = data;
+	public void setResult(JSONObject data) {
+		pendingResult = data;
 		pins.clear();
 		try {
 			JSONArray array = SearchResultBoardFragment.entries(data, "PinList", "Pin");
@@ -62,7 +62,7 @@ public class SearchResultPinFragment extends BaseFragment {
 		rootLayout = (RelativeLayout) inflater.inflate(R.layout.search_result_list, container, false);
 		adapter = new SearchPreAdapter(getActivity());
 		((ListView) rootLayout.findViewById(R.id.resultList)).setAdapter(adapter);
-		setPinData(pinData);
+		setResult(pendingResult);
 		return rootLayout;
 	}
 }
