@@ -52,7 +52,7 @@ public class AlbumTest extends AppTest {
 	private void users() {
 		owner = backend.addUser("olga", "13800000011", "pw", "Olga");
 		me = backend.addUser("max", "13800000012", "pw", "Max");
-		RaceTest.session("max", "pw");
+		signIn("max", "pw");
 	}
 
 	private static Intent board(int album) {
@@ -107,7 +107,7 @@ public class AlbumTest extends AppTest {
 	@Test
 	public void editAndDeleteAlbum() throws IOException {
 		users();
-		RaceTest.session("olga", "pw");
+		signIn("olga", "pw");
 		int album = backend.addAlbum(owner, "Dogs", 0);
 		Activity page = Robolectric.buildActivity(AlbumEdit.class,
 				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\",\"content\":\"Dogs\",\"picUrl\":\"old\"}")).setup().get();
@@ -172,7 +172,7 @@ public class AlbumTest extends AppTest {
 	@Test
 	public void inviteAndDismissMember() {
 		users();
-		RaceTest.session("olga", "pw");
+		signIn("olga", "pw");
 		int album = backend.addAlbum(owner, "Bees", 0);
 		Activity page = Robolectric.buildActivity(AlbumMemberPage.class, new Intent().putExtra("in_board_data",
 				"{\"title\":\"" + album + "\",\"pinCount\":0,\"user\":{\"uid\":\"" + owner + "\"}}")).setup().get();
@@ -195,7 +195,7 @@ public class AlbumTest extends AppTest {
 	@Test
 	public void addPhotosToAlbum() throws IOException {
 		users();
-		RaceTest.session("olga", "pw");
+		signIn("olga", "pw");
 		int album = backend.addAlbum(owner, "Trees", 0);
 		Activity page = Robolectric.buildActivity(CreatePhotoPage.class,
 				new Intent().putExtra("in_chosed_board", "{\"title\":\"" + album + "\",\"content\":\"Trees\"}")).setup().get();

@@ -9,12 +9,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysanix.pai.saitu.api.LoginManager;
+import com.cysanix.pai.saitu.api.RequestCallback;
+import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.LinkItem;
 import com.cysanix.pai.saitu.app.RongCloudEvent;
+import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.database.DatabaseHelper;
 import com.cysanix.pai.saitu.database.MsgDatabase;
 import com.cysanix.pai.saitu.util.AppConfig;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,7 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
@@ -41,9 +49,10 @@ public abstract class AppTest {
 		backend.reset();
 	}
 
-	/** Each test gets a new application; the app's process-wide singletons must not carry the last one's state. */
+	/** Each test gets a new application; no request thread of this one may post into it, and the app's process-wide singletons must not carry the last one's state. */
 	@After
 	public void forgetProcessState() throws ReflectiveOperationException {
+		quiet();
 		forget(DatabaseHelper.class, "instance");
 		forget(MsgDatabase.class, "Instance");
 		forget(RongCloudEvent.class, "mRongCloudInstance");
@@ -70,6 +79,32 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the request threads are done, then runs what they posted. */
+	protected static void quiet() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) SaituApplication.getInstance().getThreadPool();
+		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Sends a request through the app's callback and waits for its JSON answer; an error fails the test. */
+	protected static JSONObject await(Consumer<RequestCallback> call) {
+		List<Object> answer = new ArrayList<Object>();
+		call.accept(new RequestCallback() {
+			public void onSuccess(JSONObject json) {
+				answer.add(json);
+			}
+
+			public void onError(Exception e) {
+				answer.add(e);
+			}
+		});
+		waitFor(() -> !answer.isEmpty());
+		if (answer.get(0) instanceof Exception) {
+			throw new AssertionError((Exception) answer.get(0));
+		}
+		return (JSONObject) answer.get(0);
 	}
 
 	private static View shownText(View v, String text) {
@@ -100,14 +135,27 @@ public abstract class AppTest {
 		v.performClick();
 	}
 
-	/** Signs in as a backend user through the app's own saved-login path (what SplashActivity runs). */
-	protected static void signIn(String account, String password) {
+	/** Stores a backend user as signed in, the way the login does (uid, password MD5 in lang), without a login request. */
+	protected static void as(int id) {
+		BoardListData user = new BoardListData();
+		user.uid = String.valueOf(id);
+		user.lang = backend.user(id).password;
+		SaituApplication.getInstance().setUser(user);
+	}
+
+	/** Saves a login as the login screen does, without signing in. */
+	protected static void saveLogin(String account, String password) {
 		LinkItem item = new LinkItem();
 		item.setTitle(account);
 		item.setUrl(password);
 		item.setPosition(0);
 		item.setType(1);
 		LoginManager.saveLoginInfo(RuntimeEnvironment.getApplication(), item);
+	}
+
+	/** Signs in as a backend user through the app's own saved-login path (what SplashActivity runs). */
+	protected static void signIn(String account, String password) {
+		saveLogin(account, password);
 		LoginManager.login(RuntimeEnvironment.getApplication());
 		waitFor(() -> LoginManager.getLoginStatus() != 0);
 		assertEquals(1, LoginManager.getLoginStatus());

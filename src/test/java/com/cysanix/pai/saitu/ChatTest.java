@@ -13,23 +13,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cysanix.pai.saitu.api.LoginManager;
 import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.ChatDataManager;
 import com.cysanix.pai.saitu.app.ConversationActivity;
 import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.RongCloudEvent;
 import com.cysanix.pai.saitu.app.SaituApplication;
-import com.cysanix.pai.saitu.data.BoardListData;
-import com.cysanix.pai.saitu.data.LinkItem;
 import com.cysanix.pai.saitu.fragment.GroupListFragment;
-import com.cysanix.pai.saitu.util.Md5Utils;
 
 import org.junit.Test;
 
 import com.cysanix.pai.saitu.database.MsgDatabase;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.rong.imkit.RongIM;
@@ -48,30 +43,12 @@ public class ChatTest extends AppTest {
 		backend.addFollow(me, friend);
 	}
 
-	/** Stores the signed-in user as the login does (uid, password MD5 in lang), without a login request. */
-	private void session(int id) {
-		BoardListData user = new BoardListData();
-		user.uid = String.valueOf(id);
-		user.lang = Md5Utils.md5("secret1");
-		SaituApplication.getInstance().setUser(user);
-	}
-
-	private void signIn() {
-		LinkItem item = new LinkItem();
-		item.setTitle("carol");
-		item.setUrl("secret1");
-		item.setType(1);
-		LoginManager.saveLoginInfo(RuntimeEnvironment.getApplication(), item);
-		LoginManager.login(RuntimeEnvironment.getApplication());
-		waitFor(() -> LoginManager.getLoginStatus() == 1);
-	}
-
 	@Test
 	public void afterLoginContactsAndGroupsAreStored() {
 		seed();
 		int album = backend.addAlbum(friend, "Lakeside", 0);
 		backend.addMember(album, me);
-		signIn();
+		signIn("carol", "secret1");
 		ChatDataManager chat = ChatDataManager.getInstance();
 		waitFor(() -> chat.getUserInfosByType(6).size() == 1 && chat.getGroup(String.valueOf(album)) != null);
 		assertEquals("Dave", chat.getUserInfosByType(6).get(0).getAttr8());
@@ -82,7 +59,7 @@ public class ChatTest extends AppTest {
 	public void groupListShowsMyGroupsAndOpensOne() {
 		seed();
 		int album = backend.addAlbum(me, "Harbour", 0);
-		signIn();
+		signIn("carol", "secret1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupListFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -99,7 +76,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void privateChatFromHisPageOpensWithTheUsersName() {
 		seed();
-		session(me);
+		as(me);
 		HisPage page = Robolectric.buildActivity(HisPage.class,
 				new Intent().putExtra("userId", String.valueOf(friend)).putExtra("userName", "Dave")).setup().get();
 		page.findViewById(R.id.Btn_hispage_sendmessage).performClick();
@@ -113,7 +90,7 @@ public class ChatTest extends AppTest {
 		int fred = backend.addUser("fred", "13900000003", "secret3", "Fred");
 		int album = backend.addAlbum(friend, "Meadow", 0);
 		backend.addMember(album, fred);
-		signIn();
+		signIn("carol", "secret1");
 		waitFor(() -> ChatDataManager.getInstance().countUsersByType(6) == 1);
 		AlbumPage page = Robolectric.buildActivity(AlbumPage.class,
 				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\"}")).setup().get();
@@ -130,7 +107,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void pushPostsItsNotification() {
 		seed();
-		signIn();
+		signIn("carol", "secret1");
 		RongCloudEvent.getInstance().onReceivePushMessage(new PushNotificationMessage("1", new TextMessage("hello", ""), "Dave", "hello"));
 		NotificationManager manager = (NotificationManager) SaituApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Dave", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -139,7 +116,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void receivedAlbumMessageIsStored() {
 		seed();
-		signIn();
+		signIn("carol", "secret1");
 		ShadowLooper.idleMainLooper();
 		RongIM.getInstance().getRongIMClient().sendMessage(new Message(Conversation.ConversationType.PRIVATE, String.valueOf(friend),
 				new TextMessage("shared an album", "{\"msgtype\":5,\"fromuserid\":\"" + friend + "\",\"nickname\":\"Dave\"}")));

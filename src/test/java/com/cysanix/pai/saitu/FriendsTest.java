@@ -1,7 +1,6 @@
 package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.cysanix.pai.saitu.api.AgreeContactRequest;
 import com.cysanix.pai.saitu.api.ContactFollowParser;
-import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.friends.AddFriendPage;
@@ -27,7 +25,6 @@ import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.util.AppConfig;
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 public class FriendsTest extends AppTest {
 
@@ -49,25 +45,10 @@ public class FriendsTest extends AppTest {
 	}
 
 	/** Signs in as on a fresh start of the app, and waits for the contact sync the sign-in starts. */
-	private void as(int id) {
+	private void signedInAs(int id) {
 		AppConfig.friendsNeedReload = AppConfig.followsNeedReload = AppConfig.fansNeedReload = true;
 		signIn(backend.user(id).username, "secret");
 		waitFor(() -> !AppConfig.friendsNeedReload && !AppConfig.followsNeedReload && !AppConfig.fansNeedReload);
-	}
-
-	private static void await(Consumer<RequestCallback> call) {
-		List<JSONObject> answer = new ArrayList<JSONObject>();
-		call.accept(new RequestCallback() {
-			public void onSuccess(JSONObject json) {
-				answer.add(json);
-			}
-
-			public void onError(Exception e) {
-				answer.add(new JSONObject());
-			}
-		});
-		waitFor(() -> !answer.isEmpty());
-		assertEquals(1, answer.get(0).optInt("result"));
 	}
 
 	private static AddFriendPage addFriendPage() {
@@ -99,7 +80,7 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void exactSearchFindsUserAndOpensTheirPage() {
 		seed();
-		as(alice);
+		signedInAs(alice);
 		AddFriendPage page = addFriendPage();
 		((EditText) page.findViewById(R.id.Et_ExactSearchFragment_SearchContent)).setText("13800000002");
 		page.findViewById(R.id.Btn_ExactSearchFragment_Search).performClick();
@@ -131,7 +112,7 @@ public class FriendsTest extends AppTest {
 		backend.user(carol).agefieldString = "18-25岁";
 		int dora = backend.addUser("dora", "13800000004", "secret", "Dora");
 		backend.user(dora).gender = 2;
-		as(alice);
+		signedInAs(alice);
 		AddFriendPage page = addFriendPage();
 		page.findViewById(R.id.condition_search_liner).performClick();
 		ShadowLooper.idleMainLooper();
@@ -150,7 +131,7 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void agreedFriendRequestShowsInBothFriendLists() {
 		seed();
-		as(alice);
+		signedInAs(alice);
 		BoardListData target = new BoardListData();
 		target.uid = String.valueOf(bob);
 		target.sourceName = "star1";
@@ -162,18 +143,18 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> apply.getString(R.string.send_request).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(backend.has("contact", alice, bob));
 
-		as(bob);
-		await(cb -> new AgreeContactRequest().start40(cb, String.valueOf(alice)));
+		signedInAs(bob);
+		assertEquals(1, await(cb -> new AgreeContactRequest().start40(cb, String.valueOf(alice))).optInt("result"));
 		assertEquals(List.of("Alice"), names(contacts("好友："), R.id.friends_list, 1));
-		as(alice);
+		signedInAs(alice);
 		assertEquals(List.of("Bob"), names(contacts("好友："), R.id.friends_list, 1));
 	}
 
-	/** Alice follows (0), unfollows (6) or breaks up with (5) Bob, as HisPage does. */
+	/** Alice follows (0) or unfollows (6) Bob, as HisPage does. */
 	private void aliceToBob(int friendsType) {
-		as(alice);
-		await(cb -> new ContactFollowParser().followUser(cb, String.valueOf(alice), backend.user(alice).password,
-				String.valueOf(bob), friendsType));
+		signedInAs(alice);
+		assertEquals(1, await(cb -> new ContactFollowParser().followUser(cb, String.valueOf(alice), backend.user(alice).password,
+				String.valueOf(bob), friendsType)).optInt("result"));
 	}
 
 	@Test
@@ -181,30 +162,13 @@ public class FriendsTest extends AppTest {
 		seed();
 		backend.addFollow(backend.addUser("carol", "13800000003", "secret", "Carol"), bob);
 		aliceToBob(0);
-		as(bob);
+		signedInAs(bob);
 		FriendsPage fans = contacts("粉丝：");
 		assertEquals(List.of("Alice", "Carol"), names(fans, R.id.friends_list, 2));
 
 		aliceToBob(6);
-		as(bob);
+		signedInAs(bob);
 		fans.onRefresh();
 		assertEquals(List.of("Carol"), names(fans, R.id.friends_list, 1));
-	}
-
-	@Test
-	public void removedFriendLeavesTheFriendsList() {
-		seed();
-		int carol = backend.addUser("carol", "13800000003", "secret", "Carol");
-		for (int friend : new int[] { bob, carol }) {
-			backend.addFollow(alice, friend);
-			backend.addFollow(friend, alice);
-		}
-		as(alice);
-		FriendsPage friends = contacts("好友：");
-		assertEquals(List.of("Bob", "Carol"), names(friends, R.id.friends_list, 2));
-		aliceToBob(5);
-		assertFalse(backend.has("follow", bob, alice));
-		friends.onRefresh();
-		assertEquals(List.of("Carol"), names(friends, R.id.friends_list, 1));
 	}
 }

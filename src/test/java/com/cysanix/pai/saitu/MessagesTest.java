@@ -22,21 +22,17 @@ import android.widget.TextView;
 import com.cysanix.pai.saitu.api.AlbumFollowRequest;
 import com.cysanix.pai.saitu.api.CommentCreateParser;
 import com.cysanix.pai.saitu.api.PhotoActionRequest;
-import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.app.SaituActivity;
-import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.VirtualPinPage;
 import com.cysanix.pai.saitu.app.mine.MessageCommentPage;
 import com.cysanix.pai.saitu.app.mine.MessageJointApplyPage;
 import com.cysanix.pai.saitu.app.mine.MessageLikePage;
 import com.cysanix.pai.saitu.app.mine.MessageVerificationAddBuddy;
 import com.cysanix.pai.saitu.app.mine.MessageVirtualPinPage;
-import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.database.MsgDatabaseHelper;
 import com.cysanix.pai.saitu.service.SaituMessageManager;
 import com.cysanix.pai.saitu.service.SaituService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,9 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
 
 public class MessagesTest extends AppTest {
 
@@ -62,27 +55,6 @@ public class MessagesTest extends AppTest {
 		bob = backend.addUser("bob", "13800000002", "secret2", "Bob");
 		album = backend.addAlbum(alice, "Trip", 0);
 		photo = backend.addPhoto(album, alice, "Sea", 40, 30);
-	}
-
-	private void as(int id) {
-		BoardListData u = new BoardListData();
-		u.uid = String.valueOf(id);
-		u.lang = backend.user(id).password;
-		SaituApplication.getInstance().setUser(u);
-	}
-
-	private static void await(Consumer<RequestCallback> call) {
-		List<Object> answer = new ArrayList<Object>();
-		call.accept(new RequestCallback() {
-			public void onSuccess(JSONObject json) {
-				answer.add(json);
-			}
-
-			public void onError(Exception e) {
-				answer.add(e);
-			}
-		});
-		waitFor(() -> !answer.isEmpty());
 	}
 
 	/** SaituService's two-hourly alarm fires for Alice and her messages arrive in her store. */

@@ -29,9 +29,7 @@ import com.cysanix.pai.saitu.app.PhotoEditPage;
 import com.cysanix.pai.saitu.app.PreviewPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.SelectPhotoPage;
-import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.PinData;
-import com.cysanix.pai.saitu.util.Md5Utils;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -59,10 +57,7 @@ public class PhotoTest extends AppTest {
 		int album = backend.addAlbum(me, "Sea", 0);
 		photo = backend.addPhoto(album, me, "Sunset", 40, 30);
 		backend.photo(photo).description = "Evening at the harbour";
-		BoardListData user = new BoardListData();
-		user.uid = String.valueOf(me);
-		user.lang = Md5Utils.md5("secret");
-		SaituApplication.getInstance().setUser(user);
+		as(me);
 	}
 
 	/** The extras a photo list sends with the tapped photo. */

@@ -44,11 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RaceTest extends AppTest {
 
-	/** Signs in through the app's login. */
-	static void session(String account, String password) {
-		signIn(account, password);
-	}
-
 	static RacePage openRace(int race) {
 		Intent intent = new Intent().putExtra("in_race_board_data", "{\"id\":\"" + race + "\"}");
 		return Robolectric.buildActivity(RacePage.class, intent).setup().get();
@@ -82,7 +77,7 @@ public class RaceTest extends AppTest {
 		int race = backend.addRace(owner, "Spring", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
 		backend.photo(backend.addPhoto(race, me, "tree", 40, 30)).rank = 1;
 		backend.addPhoto(race, owner, "lake", 40, 30);
-		session("ann", "pw");
+		signIn("ann", "pw");
 		final RacePage page = openRace(race);
 		final ListView experts = (ListView) page.findViewById(R.id.race_expert).findViewById(R.id.list);
 		final ListView users = (ListView) page.findViewById(R.id.race_users);
@@ -101,7 +96,7 @@ public class RaceTest extends AppTest {
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
 		int race = backend.addRace(me, "Summer", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
 		backend.addPhoto(race, me, "sun", 40, 30);
-		session("ann", "pw");
+		signIn("ann", "pw");
 		RacePage page = openRace(race);
 		page.findViewById(R.id.race_vote).performClick();
 		Intent next = Shadows.shadowOf(page).getNextStartedActivity();
@@ -123,7 +118,7 @@ public class RaceTest extends AppTest {
 	@Test
 	public void createTinyRaceWithACover() throws IOException {
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
-		session("ann", "pw");
+		signIn("ann", "pw");
 		Activity page = Robolectric.buildActivity(CreateTinyRace.class).setup().get();
 		((EditText) page.findViewById(R.id.input_title)).setText("Quick");
 		page.findViewById(R.id.Iv_cover).performClick();
@@ -163,7 +158,7 @@ public class RaceTest extends AppTest {
 	public void myTinyRacesShowTheirNames() {
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
 		backend.addTinyRace(me, "Mini");
-		session("ann", "pw");
+		signIn("ann", "pw");
 		Activity page = Robolectric.buildActivity(TinyRaceActivity.class).setup().get();
 		waitFor(() -> {
 			StringBuilder s = new StringBuilder();
@@ -200,7 +195,7 @@ public class RaceTest extends AppTest {
 	public void joinRaceWithTwoPhotos() throws IOException {
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
 		int race = backend.addRace(me, "Autumn", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
-		session("ann", "pw");
+		signIn("ann", "pw");
 		RacePage page = openRace(race);
 		JoinRacePage join = openJoin(page);
 		pick(join, "a", "b");
@@ -220,7 +215,7 @@ public class RaceTest extends AppTest {
 	public void joinPastPhotoLimitIsRefused() throws IOException {
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
 		int race = backend.addRace(me, "Winter", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
-		session("ann", "pw");
+		signIn("ann", "pw");
 		SaituApplication.getInstance().getUserData().limitBytes = 1;
 		JoinRacePage join = openJoin(openRace(race));
 		pick(join, "a", "b");

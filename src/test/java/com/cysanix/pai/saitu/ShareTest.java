@@ -11,9 +11,7 @@ import android.widget.GridView;
 import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.PreviewPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
-import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.PinData;
-import com.cysanix.pai.saitu.util.Md5Utils;
 import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -31,13 +29,6 @@ import java.util.Collections;
 
 public class ShareTest extends AppTest {
 
-	private static void signedIn(int uid) {
-		BoardListData u = new BoardListData();
-		u.uid = String.valueOf(uid);
-		u.lang = Md5Utils.md5("secret");
-		SaituApplication.getInstance().setUser(u);
-	}
-
 	/** Opens an album page, its share menu (ShareLayout, then the ShareLayout2 pager) and taps the platform at place item. */
 	private AlbumPage shareAlbum(int album, int item) {
 		AlbumPage page = Robolectric.buildActivity(AlbumPage.class,
@@ -54,7 +45,7 @@ public class ShareTest extends AppTest {
 	public void photoShareCarriesTitleAndLink() {
 		int me = backend.addUser("anna", "13800000001", "secret", "Anna");
 		int photo = backend.addPhoto(backend.addAlbum(me, "Sea", 0), me, "Sunset", 40, 30);
-		signedIn(me);
+		as(me);
 		PinData pin = new PinData();
 		pin.id = String.valueOf(photo);
 		pin.name = "Sunset";
@@ -73,7 +64,7 @@ public class ShareTest extends AppTest {
 		int album = backend.addAlbum(me, "Sea", 0);
 		backend.addPhoto(album, me, "Boats", 40, 30);
 		backend.album(album).description = "Boats and gulls";
-		signedIn(me);
+		as(me);
 		shareAlbum(album, 0);
 		assertEquals("Boats and gulls", IWXAPI.last.message.description);
 		assertEquals("http://webapp.photoboard.example/webboard.php?boardid=" + album,
@@ -84,7 +75,7 @@ public class ShareTest extends AppTest {
 	public void albumToQqSharesItsUrlAndToasts() {
 		int me = backend.addUser("anna", "13800000001", "secret", "Anna");
 		int album = backend.addAlbum(me, "Sea", 0);
-		signedIn(me);
+		as(me);
 		shareAlbum(album, 2);
 		assertEquals(QQ.NAME, Platform.lastName);
 		assertEquals("http://webapp.photoboard.example/webboard.php?boardid=" + album, Platform.last.titleUrl);

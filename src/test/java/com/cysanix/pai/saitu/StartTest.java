@@ -23,7 +23,6 @@ import com.cysanix.pai.saitu.app.SettingPage;
 import com.cysanix.pai.saitu.app.SplashActivity;
 import com.cysanix.pai.saitu.app.UserInfoActivity;
 import com.cysanix.pai.saitu.app.UserResetPasActivity;
-import com.cysanix.pai.saitu.data.LinkItem;
 import com.cysanix.pai.saitu.util.Md5Utils;
 
 import org.junit.Test;
@@ -35,32 +34,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public class StartTest extends AppTest {
-
-	private static void saveLogin(String account, String password) {
-		LinkItem item = new LinkItem();
-		item.setTitle(account);
-		item.setUrl(password);
-		item.setType(1);
-		LoginManager.saveLoginInfo(RuntimeEnvironment.getApplication(), item);
-	}
-
-	private static void login(String account, String password) {
-		saveLogin(account, password);
-		LoginManager.login(RuntimeEnvironment.getApplication());
-		waitFor(() -> LoginManager.getLoginStatus() == 1);
-	}
-
-	/** Waits until the request threads are done, then runs what they posted. */
-	private static void quiet() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) SaituApplication.getInstance().getThreadPool();
-		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
-		ShadowLooper.idleMainLooper();
-	}
 
 	/** Like waitFor, but lets the main looper's clock run on, for the screens' delayed polls. */
 	private static void await(BooleanSupplier condition) {
@@ -167,7 +144,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void bindAMobileNumberBySmsCode() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
-		login("anna", "secret");
+		signIn("anna", "secret");
 		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
 				new Intent().putExtra("userinfoeditting", true)).setup().get();
 		quiet();
@@ -190,7 +167,7 @@ public class StartTest extends AppTest {
 	public void editProfileAndSave() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
 		backend.user(id).gender = 2;
-		login("anna", "secret");
+		signIn("anna", "secret");
 		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		quiet();
 		showing(profile, "女");
@@ -210,7 +187,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void changeAvatarUploadsTheCroppedPicture() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
-		login("anna", "secret");
+		signIn("anna", "secret");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
 				new Intent().putExtra("userinfoeditting", true)).setup();
@@ -228,7 +205,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void logoutFromTheSettingsOfAnOwnAlbum() {
 		int album = backend.addAlbum(backend.addUser("anna", "13800000001", "secret", "Anna"), "Sea", 0);
-		login("anna", "secret");
+		signIn("anna", "secret");
 		AlbumPage albumPage = Robolectric.buildActivity(AlbumPage.class, new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\"}")).setup().get();
 		waitFor(() -> albumPage.findViewById(R.id.load_content).getVisibility() == View.VISIBLE);
 		albumPage.findViewById(R.id.creater_icon).performClick();

@@ -20,7 +20,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cysanix.pai.saitu.api.AlbumJoinRaceRequest;
-import com.cysanix.pai.saitu.api.RequestCallback;
 import com.cysanix.pai.saitu.app.AlbumFragmentPage;
 import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.CreateTinyRace;
@@ -31,14 +30,12 @@ import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
 import com.cysanix.pai.saitu.app.SaituActivity;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.data.BoardDetail;
-import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
 import com.cysanix.pai.saitu.waterfall.MultiColumnPullToRefreshListView;
 import com.cysanix.pai.saitu.ui.SelfAdaptGridView;
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class TabsTest extends AppTest {
 
@@ -88,13 +84,6 @@ public class TabsTest extends AppTest {
 
 	private static String boardId(Intent intent, String key) {
 		return new Gson().fromJson(intent.getStringExtra(key), BoardDetail.class).id;
-	}
-
-	private static void as(int id) {
-		BoardListData u = new BoardListData();
-		u.uid = String.valueOf(id);
-		u.lang = backend.user(id).password;
-		SaituApplication.getInstance().setUser(u);
 	}
 
 	@Test
@@ -222,17 +211,7 @@ public class TabsTest extends AppTest {
 		as(bob);
 		PhotoGroup group = new PhotoGroup();
 		group.albumId = String.valueOf(race);
-		AtomicReference<JSONObject> joined = new AtomicReference<JSONObject>();
-		new AlbumJoinRaceRequest().send(new RequestCallback() {
-			public void onSuccess(JSONObject json) {
-				joined.set(json);
-			}
-
-			public void onError(Exception e) {
-				joined.set(new JSONObject());
-			}
-		}, group);
-		waitFor(() -> joined.get() != null);
+		await(cb -> new AlbumJoinRaceRequest().send(cb, group));
 		as(ann);
 		SaituActivity a = main("FriendsFragment");
 		shown(a, "Bob");
