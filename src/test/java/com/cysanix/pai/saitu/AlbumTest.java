@@ -1,8 +1,6 @@
 package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +15,6 @@ import com.cysanix.pai.saitu.data.UserData;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import android.widget.TextView;
 
 import com.cysanix.pai.saitu.app.AlbumEdit;
 import com.cysanix.pai.saitu.app.AlbumMemberPage;
