@@ -1,8 +1,6 @@
 package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +15,6 @@ import com.cysanix.pai.saitu.data.UserData;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import android.widget.TextView;
 
 import com.cysanix.pai.saitu.app.AlbumEdit;
 import com.cysanix.pai.saitu.app.AlbumMemberPage;
@@ -52,7 +49,7 @@ public class AlbumTest extends AppTest {
 	private void users() {
 		owner = backend.addUser("olga", "13800000011", "pw", "Olga");
 		me = backend.addUser("max", "13800000012", "pw", "Max");
-		RaceTest.session("max", "pw");
+		signIn("max", "pw");
 	}
 
 	private static Intent board(int album) {
@@ -107,7 +104,7 @@ public class AlbumTest extends AppTest {
 	@Test
 	public void editAndDeleteAlbum() throws IOException {
 		users();
-		RaceTest.session("olga", "pw");
+		signIn("olga", "pw");
 		int album = backend.addAlbum(owner, "Dogs", 0);
 		Activity page = Robolectric.buildActivity(AlbumEdit.class,
 				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\",\"content\":\"Dogs\",\"picUrl\":\"old\"}")).setup().get();
@@ -173,7 +170,7 @@ public class AlbumTest extends AppTest {
 	@Test
 	public void inviteAndDismissMember() {
 		users();
-		RaceTest.session("olga", "pw");
+		signIn("olga", "pw");
 		int album = backend.addAlbum(owner, "Bees", 0);
 		Activity page = Robolectric.buildActivity(AlbumMemberPage.class, new Intent().putExtra("in_board_data",
 				"{\"title\":\"" + album + "\",\"pinCount\":0,\"user\":{\"uid\":\"" + owner + "\"}}")).setup().get();
@@ -196,7 +193,7 @@ public class AlbumTest extends AppTest {
 	@Test
 	public void addPhotosToAlbum() throws IOException {
 		users();
-		RaceTest.session("olga", "pw");
+		signIn("olga", "pw");
 		int album = backend.addAlbum(owner, "Trees", 0);
 		Activity page = Robolectric.buildActivity(CreatePhotoPage.class,
 				new Intent().putExtra("in_chosed_board", "{\"title\":\"" + album + "\",\"content\":\"Trees\"}")).setup().get();
