@@ -107,12 +107,12 @@ public abstract class AppTest {
 		return (JSONObject) answer.get(0);
 	}
 
-	private static View shownText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return v;
+	private static TextView shownText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+			return (TextView) v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View hit = shownText(((ViewGroup) v).getChildAt(i), text);
+			TextView hit = shownText(((ViewGroup) v).getChildAt(i), text);
 			if (hit != null) {
 				return hit;
 			}
@@ -120,8 +120,8 @@ public abstract class AppTest {
 		return null;
 	}
 
-	/** The shown text view reading this text, once the screen shows it. */
-	protected static View showing(Activity page, String text) {
+	/** The shown text view holding this text, once the screen shows it. */
+	protected static TextView showing(Activity page, String text) {
 		waitFor(() -> shownText(page.getWindow().getDecorView(), text) != null);
 		return shownText(page.getWindow().getDecorView(), text);
 	}

@@ -57,25 +57,6 @@ public class TabsTest extends AppTest {
 		return controller.get();
 	}
 
-	private static TextView find(View v, String s) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(s)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), s);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	/** The shown text view holding s, once the screen shows it. */
-	private static TextView shown(Activity a, String s) {
-		waitFor(() -> find(a.getWindow().getDecorView(), s) != null);
-		return find(a.getWindow().getDecorView(), s);
-	}
-
 	private static Intent started(Activity a, Class<?> page) {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(page.getName(), intent.getComponent().getClassName());
@@ -91,9 +72,9 @@ public class TabsTest extends AppTest {
 		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
 		int race = backend.addRace(ann, "Spring Cup", OPEN, OPEN);
 		SaituActivity a = main("HomeFragment");
-		View item = shown(a, "Spring Cup");
+		View item = showing(a, "Spring Cup");
 		assertEquals("征稿：" + backend.album(race).submitStart.substring(0, 10) + " ~ 2099-01-01",
-				shown(a, "征稿：").getText().toString());
+				showing(a, "征稿：").getText().toString());
 		while (!(item instanceof HomeGalleryItemLayout)) {
 			item = (View) item.getParent();
 		}
@@ -108,7 +89,7 @@ public class TabsTest extends AppTest {
 		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
 		backend.addRace(ann, "Spring Cup", OPEN, OPEN);
 		SaituActivity a = main("HomeFragment");
-		shown(a, "Spring Cup");
+		showing(a, "Spring Cup");
 		MultiColumnPullToRefreshListView list = (MultiColumnPullToRefreshListView) a.findViewById(R.id.list);
 		for (int pull = 0; pull < 2; pull++) {
 			for (int y = 0; y <= 1000; y += 250) {
@@ -143,8 +124,8 @@ public class TabsTest extends AppTest {
 		backend.album(album).series = 1;
 		backend.addPhoto(album, ann, "tom", 40, 30);
 		SaituActivity a = main("SpecialFragment");
-		shown(a, "风光");
-		View slot = shown(a, "Lake Views");
+		showing(a, "风光");
+		View slot = showing(a, "Lake Views");
 		while (slot.getId() != R.id.Ll_special_1) {
 			slot = (View) slot.getParent();
 		}
@@ -160,8 +141,8 @@ public class TabsTest extends AppTest {
 		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
 		int tiny = backend.addTinyRace(ann, "Tiny One");
 		SaituActivity a = main("TinyRaceFragment");
-		shown(a, "Ann");
-		View row = shown(a, "Tiny One");
+		showing(a, "Ann");
+		View row = showing(a, "Tiny One");
 		ListView list = (ListView) a.findViewById(R.id.list);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent race = started(a, RacePage.class);
@@ -174,7 +155,7 @@ public class TabsTest extends AppTest {
 		a.sendBroadcast(new Intent("tiny_race_num"));
 		ShadowLooper.idleMainLooper();
 		controller.pause().resume();
-		shown(a, "Tiny Two");
+		showing(a, "Tiny Two");
 	}
 
 	@Test
@@ -214,8 +195,8 @@ public class TabsTest extends AppTest {
 		await(cb -> new AlbumJoinRaceRequest().send(cb, group));
 		as(ann);
 		SaituActivity a = main("FriendsFragment");
-		shown(a, "Bob");
-		shown(a, "参加了《Spring Cup》");
+		showing(a, "Bob");
+		showing(a, "参加了《Spring Cup》");
 		SelfAdaptGridView photos = (SelfAdaptGridView) a.findViewById(R.id.GridPhoto);
 		waitFor(() -> photos.getChildCount() == 1);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
