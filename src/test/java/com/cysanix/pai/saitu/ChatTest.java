@@ -92,6 +92,10 @@ public class ChatTest extends AppTest {
 		backend.addMember(album, fred);
 		signIn("carol", "secret1");
 		waitFor(() -> ChatDataManager.getInstance().countUsersByType(6) == 1);
+		// the login's group member sync may also end after its contact syncs
+		ChatDataManager.getInstance().syncGroupMembers(0);
+		quiet();
+		assertEquals(1, ChatDataManager.getInstance().countUsersByType(6));
 		AlbumPage page = Robolectric.buildActivity(AlbumPage.class,
 				new Intent().putExtra("in_board_data", "{\"title\":\"" + album + "\"}")).setup().get();
 		waitFor(() -> page.findViewById(R.id.load_content).getVisibility() == View.VISIBLE);

@@ -388,7 +388,7 @@ public class ChatDataManager {
 	
 	/**
 	 * Runs a user search with empty filters and stores every hit under the given type, replacing
-	 * rows that share an id.
+	 * rows that share an id; with type 0 a stored contact keeps its type.
 	 */
 	public void syncGroupMembers(final int type) {
 		
@@ -466,10 +466,11 @@ public class ChatDataManager {
 		}
 	}
 	
-	public void saveUserInfo(UserInfo2 userInfo) {
+	public synchronized void saveUserInfo(UserInfo2 userInfo) {
 		if (userInfo != null) {
-			// a row saved without a contact type (group members) keeps the stored one
-			UserInfo2 stored = userInfo.getAttr17() == null ? mUserInfoDao.load(userInfo.getId()) : null;
+			// a group member (saved with no type, or type 0) keeps a stored contact type, whichever
+			// of the login's syncs ends last
+			UserInfo2 stored = userInfo.getAttr17() == null || userInfo.getAttr17() == 0 ? mUserInfoDao.load(userInfo.getId()) : null;
 			if (stored != null) userInfo.setAttr17(stored.getAttr17());
 			mUserInfoDao.insertOrReplace(userInfo);
 		}
