@@ -468,10 +468,10 @@ public class ChatDataManager {
 	
 	public synchronized void saveUserInfo(UserInfo2 userInfo) {
 		if (userInfo != null) {
-			// a group member (saved with no type, or type 0) keeps a stored contact type, whichever
-			// of the login's syncs ends last
+			// a group member (saved with no type, or type 0) keeps the contact type stored for the
+			// same signed-in user, whichever of the login's syncs ends last
 			UserInfo2 stored = userInfo.getAttr17() == null || userInfo.getAttr17() == 0 ? mUserInfoDao.load(userInfo.getId()) : null;
-			if (stored != null) userInfo.setAttr17(stored.getAttr17());
+			if (stored != null && TextUtils.equals(stored.getAttr16(), userInfo.getAttr16())) userInfo.setAttr17(stored.getAttr17());
 			mUserInfoDao.insertOrReplace(userInfo);
 		}
 	}
