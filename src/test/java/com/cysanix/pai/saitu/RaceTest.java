@@ -159,11 +159,7 @@ public class RaceTest extends AppTest {
 		backend.addTinyRace(me, "Mini");
 		signIn("ann", "pw");
 		Activity page = Robolectric.buildActivity(TinyRaceActivity.class).setup().get();
-		waitFor(() -> {
-			StringBuilder s = new StringBuilder();
-			texts(page.getWindow().getDecorView(), s);
-			return s.toString().contains("|Mini|");
-		});
+		showing(page, "Mini");
 	}
 
 	/** Taps the add tile of JoinRacePage and hands back the given picked files as the picker would. */
