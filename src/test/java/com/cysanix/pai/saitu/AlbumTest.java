@@ -5,18 +5,23 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.UserData;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
 import com.cysanix.pai.saitu.app.AlbumEdit;
+import com.cysanix.pai.saitu.app.AlbumFragmentPage;
 import com.cysanix.pai.saitu.app.AlbumMemberPage;
 import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.CreateAlbumPage;
@@ -136,6 +141,24 @@ public class AlbumTest extends AppTest {
 		waitFor(() -> page.findViewById(R.id.Btn_hispage_attention).isShown());
 		page.findViewById(R.id.Btn_hispage_attention).performClick();
 		waitFor(() -> backend.has("follow", me, owner));
+	}
+
+	@Test
+	public void usersAlbumListShowsEachCardsCreator() {
+		users();
+		int album = backend.addAlbum(owner, "Cats", 0);
+		backend.user(owner).avatar = backend.photo(backend.addPhoto(album, owner, "tom", 40, 30)).picture;
+		Activity his = Robolectric.buildActivity(HisPage.class,
+				new Intent().putExtra("userId", String.valueOf(owner)).putExtra("userName", "Olga")).setup().get();
+		his.findViewById(R.id.rl_photo_album).performClick();
+		Activity list = Robolectric.buildActivity(AlbumFragmentPage.class, Shadows.shadowOf(his).getNextStartedActivity()).setup().get();
+		View card = showing(list, "Cats");
+		while (card.findViewById(R.id.UserName) == null) {
+			card = (View) card.getParent();
+		}
+		assertEquals("Olga", ((TextView) card.findViewById(R.id.UserName)).getText().toString());
+		ImageView avatar = (ImageView) card.findViewById(R.id.UserPic);
+		waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
 	/** Robolectric's own TabHost shadows keep the tabs out of the TabWidget, which SearchPage reads; these let the real TabHost run. */

@@ -129,15 +129,17 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void replyFromVirtualPinPageIsStored() {
-		as(alice);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VirtualPinPage.class)
-				.putExtra(VirtualPinPage.class.getSimpleName(), "{\"pinId\":\"" + photo + "\"}");
-		Activity page = Robolectric.buildActivity(VirtualPinPage.class, intent).setup().get();
+	public void photoMessageNotificationOpensItsThreadAndStoresAReply() throws Exception {
+		backend.photo(photo).picture = 0; // a photo with no picture comes as a photo message (the virtual-pin kind)
+		as(bob);
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(photo), "", "Nice light", "", ""));
+		fetch();
+		Activity page = Robolectric.buildActivity(VirtualPinPage.class, tapped()).setup().get();
+		showing(page, "Nice light");
 		((EditText) page.findViewById(R.id.Edit)).setText("Thanks");
 		page.findViewById(R.id.buttonSend).performClick();
-		waitFor(() -> backend.comments(photo).size() == 1);
-		assertEquals("Thanks", backend.comments(photo).get(0).text);
+		waitFor(() -> backend.comments(photo).size() == 2);
+		assertEquals("Thanks", backend.comments(photo).get(1).text);
 	}
 
 	private static Notification notification() {
@@ -210,16 +212,21 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void commentOnCollectedPhotoReachesVirtualPinPage() throws Exception {
+	public void commentOnCollectedPhotoIsListedUnderVirtualPhotos() throws Exception {
 		int bobs = backend.addPhoto(backend.addAlbum(bob, "Hills", 0), bob, "Ridge", 40, 30);
 		as(alice);
 		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(bobs), 1));
 		as(bob);
 		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(bobs), "", "Second light", "", ""));
-		as(alice);
-		Activity page = open(MessageVirtualPinPage.class);
+		signIn("13800000001", "secret1");
 		fetch();
-		waitFor(() -> find(page, "Second light", R.id.msg_info) != null);
+		SaituActivity main = Robolectric.buildActivity(SaituActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MessageFragmentPage");
+		tap(main, "虚拟照片");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageVirtualPinPage.class.getName(), next.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(MessageVirtualPinPage.class, next).setup().get();
+		assertNotNull(find(page, "Second light", R.id.msg_info));
 		assertNotNull(find(page, "Bob", R.id.name));
 	}
 

@@ -74,6 +74,7 @@ public class RaceTest extends AppTest {
 		int owner = backend.addUser("host", "13800000001", "pw", "Host");
 		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
 		int race = backend.addRace(owner, "Spring", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
+		backend.album(race).description = "Shoot the first buds";
 		backend.photo(backend.addPhoto(race, me, "tree", 40, 30)).rank = 1;
 		backend.addPhoto(race, owner, "lake", 40, 30);
 		signIn("ann", "pw");
@@ -88,6 +89,7 @@ public class RaceTest extends AppTest {
 		Intent entries = Shadows.shadowOf(page).getNextStartedActivity();
 		assertEquals(RaceAlbumPage.class.getName(), entries.getComponent().getClassName());
 		assertEquals(((PhotoGroup) users.getAdapter().getItem(1)).user.uid, new Gson().fromJson(entries.getStringExtra("intenthisraceuserdata"), PhotoGroup.class).user.uid);
+		showing(Robolectric.buildActivity(RaceAlbumPage.class, entries).setup().get(), "Shoot the first buds");
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
                 if (oneItem.has("username"))
                     data3.user.userName =    TimeTextUtils.nullToEmpty(oneItem.optString("username"));
                 if (oneItem.has("nickname"))
-                    data3.user.nickName =  TimeTextUtils.nullToEmpty(oneItem.optString("nickname"));
+                    data3.user.phone =  TimeTextUtils.nullToEmpty(oneItem.optString("nickname"));
                 if (oneItem.has("description"))
                     data3.user.description =   TimeTextUtils.nullToEmpty(oneItem.optString("description"));
                 if (oneItem.has("stnum"))
@@ -177,7 +177,7 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
                 if (oneItem.has("gender"))
                     data3.user.gender =  oneItem.optString("gender");
                 if (oneItem.has("avatarurl"))
-                    data3.user.avatarUrl = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl"));
+                    data3.user.avatar = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl"));
                 if (oneItem.has("avatarurl_middle"))
                     data3.user.avatarUrlMiddle = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl_middle"));
                 if (oneItem.has("avatarurl_thumbnail"))

@@ -202,7 +202,7 @@ public class RacePage extends FragmentActivity {
 		}
 		race.name = json.optString("name");
 		race.content = race.name;
-		race.description = json.optString("description");
+		race.picUrl = race.description = json.optString("description");
 		race.sponsor = json.optString("sponsor");
 		race.submitDeadline = json.optString("submit_deadline");
 		race.raceDeadline = json.optString("race_deadline");

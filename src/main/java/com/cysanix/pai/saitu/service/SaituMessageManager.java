@@ -163,6 +163,7 @@ public class SaituMessageManager {
                     notificationIntent.setClass(context, VirtualPinPage.class);
                     Gson g = new Gson();
                     notificationIntent.putExtra(VirtualPinPage.class.getSimpleName(), g.toJson(message.pin));
+                    BasePreferences.getInstance().setStringData2(VirtualPinPage.class.getSimpleName(), g.toJson(message.pin));
                 }
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {

@@ -74,6 +74,7 @@ public class MessageVirtualPinPage extends BasePage {
 	protected void initPage(Bundle savedInstanceState) {
 		setContentView(R.layout.message_sub_item);
 		initView();
+		loadLocalPins();
 		SaituApplication.getInstance().pages.add(this);
 	}
 
