@@ -49,10 +49,11 @@ public class Backend {
 				raceStart = "", raceDeadline = "", created, updated;
 	}
 
+	/** A picture, or a video: video holds its URL and the picture is its poster. */
 	public static class Photo {
 		public int id, album, creator, picture, original, point, rank;
 		public String name = "", description = "", focal = "", shutter = "", aperture = "", iso = "", camera = "",
-				created, updated;
+				video = "", created, updated;
 	}
 
 	public static class Comment {

@@ -97,7 +97,8 @@ final class Photos {
 		Album a = b.albums.get(p.album);
 		return m("id", p.id, "album_id", p.album, "album_name", a == null ? "" : a.name, "name", p.name,
 				"description", p.description, "createuser_id", p.creator, "createuser", c, "createuser_info", c,
-				"createuserinfo", c, "pictureurl_id", p.picture, "photourl", o, "photourl_thumbnail", t,
+				"createuserinfo", c, "pictureurl_id", p.picture, "photourl", p.video.isEmpty() ? o : p.video + "#" + o,
+				"photourl_thumbnail", t, "media_type", p.video.isEmpty() ? 0 : 1,
 				"pictureurl", o, "pictureurl_middle", b.picUrl(p.picture, "m"), "pictureurl_thumbnail", t,
 				"is_original", p.original, "focal_length", p.focal, "shutter", p.shutter, "aperture", p.aperture,
 				"iso", p.iso, "camera", p.camera, "point", p.point, "rank", p.rank, "integral", likes(b, p),

@@ -58,6 +58,7 @@ public abstract class AppTest {
 		forget(RongCloudEvent.class, "mRongCloudInstance");
 		forget(io.rong.imkit.RongContext.class, "instance");
 		AppConfig.friendsNeedReload = AppConfig.followsNeedReload = AppConfig.fansNeedReload = true;
+		SaituApplication.mediaPlayer = null;
 		LoginManager.resetStatus();
 	}
 

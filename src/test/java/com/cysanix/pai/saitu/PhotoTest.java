@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.cysanix.pai.saitu.app.PhotoEditPage;
 import com.cysanix.pai.saitu.app.PreviewPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.SelectPhotoPage;
+import com.cysanix.pai.saitu.app.VideoPlayerPage;
 import com.cysanix.pai.saitu.data.PinData;
 import com.google.gson.Gson;
 
@@ -37,13 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -94,7 +100,11 @@ public class PhotoTest extends AppTest {
 	@Test
 	public void openPhotoFromListShowsItsDetail() {
 		seed();
-		View cell = firstPhotoOfAlbum(backend.photo(photo).album);
+		String video = "http://www.photoshare.example/video/waves.mp4";
+		backend.photo(backend.addPhoto(backend.photo(photo).album, me, "Waves", 40, 30)).video = video;
+		View clip = firstPhotoOfAlbum(backend.photo(photo).album), cell = ((ViewGroup) clip.getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, clip.findViewById(R.id.imageVideoIcon).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.imageVideoIcon).getVisibility());
 		cell.performClick();
 		Intent toPreview = Shadows.shadowOf((Activity) cell.getContext()).getNextStartedActivity();
 		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, toPreview).setup().get();
@@ -108,9 +118,30 @@ public class PhotoTest extends AppTest {
 		waitFor(() -> "Evening at the harbour".equals(intro.getText().toString()));
 		assertEquals(InputPage.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Sea", ((TextView) detail.findViewById(R.id.BoardName)).getText().toString());
+		assertNull(detail.findViewById(R.id.surfaceViewVideo));
 		detail.findViewById(R.id.imgePinPoster).performClick();
 		PreviewPage poster = Robolectric.buildActivity(PreviewPage.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
-		waitFor(() -> "Sunset".equals(((TextView) poster.findViewById(R.id.photoName)).getText().toString()));
+		showing(poster, "Sunset");
+		// the video's detail builds the player: it plays the video inline, and full screen gets the same path
+		clip.performClick();
+		PreviewPage clipPreview = Robolectric.buildActivity(PreviewPage.class, Shadows.shadowOf((Activity) clip.getContext()).getNextStartedActivity()).setup().get();
+		tap(clipPreview, "评论");
+		PhotoDetailPage clipDetail = Robolectric.buildActivity(PhotoDetailPage.class, Shadows.shadowOf(clipPreview).getNextStartedActivity()).setup().get();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		View play = clipDetail.findViewById(R.id.imageBtnPlayState);
+		waitFor(play::isShown);
+		play.performClick();
+		// the device creates the player's surface
+		SurfaceView surface = clipDetail.findViewById(R.id.surfaceViewVideo);
+		for (SurfaceHolder.Callback c : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		waitFor(() -> SaituApplication.mediaPlayer != null && Shadows.shadowOf(SaituApplication.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+		int at = SaituApplication.mediaPlayer.getCurrentPosition();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(SaituApplication.mediaPlayer.getCurrentPosition() > at);
+		clipDetail.findViewById(R.id.imageScreenChange).performClick();
+		Intent full = Shadows.shadowOf(clipDetail).getNextStartedActivity();
+		assertEquals(VideoPlayerPage.class.getName(), full.getComponent().getClassName());
+		assertEquals(video, full.getStringExtra("mediaPath"));
 	}
 
 	@Test

@@ -326,6 +326,10 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                 item.photoPathField = BitmapUtils.parseSecondFieldFromPath(item.photoUrl);
             }
 
+            if (json.has("media_type")) {
+                item.mediaType = json.optInt("media_type");
+            }
+
             if (json.has("photourl_thumbnail")) {
                 item.thumbnailUrl = nullToEmpty(json.optString("photourl_thumbnail"));
                 // 解析pin图片缩略图的id

@@ -160,15 +160,17 @@ public class PhotoDetailPage extends BasePage {
             raceVisible = intent.getBooleanExtra("intentraceisvisible", false);
           }
           friendJoin = intent.getBooleanExtra("friendJoinMsg",false); 
-          // "list" is a JSON array of PinData. Only the id, URL and the two image dimensions of
-          // the chosen entry are copied now. Everything else comes from requestPhotoInfo.
+          // "list" is a JSON array of PinData. Only the id, URL (also the media path), media type
+          // and the two image dimensions of the chosen entry are copied now, for message 6 to show
+          // the picture or the player. Everything else comes from requestPhotoInfo.
           Gson gson = new Gson();
           pinList = gson.fromJson(intent.getStringExtra("list"),
               new TypeToken<ArrayList<PinData>>() {
               }.getType());
           if (pinIndex >= 0 && pinIndex < pinList.size()) {
             pinData.id = pinData.photoId = pinList.get(pinIndex).id;
-            pinData.photoUrl = pinList.get(pinIndex).photoUrl;
+            pinData.mediaPath = pinData.photoUrl = pinList.get(pinIndex).photoUrl;
+            pinData.mediaType = pinList.get(pinIndex).mediaType;
             pinData.imageWidth = pinList.get(pinIndex).imageWidth;
             pinData.imageHeight = pinList.get(pinIndex).imageHeight;
             initView();
@@ -591,6 +593,9 @@ public class PhotoDetailPage extends BasePage {
 		}
 		if (data.has("is_original")) {
 			pinData.isOriginal = data.optInt("is_original");
+		}
+		if (data.has("media_type")) {
+			pinData.mediaType = data.optInt("media_type");
 		}
 		if (data.has("album_id")) {
 			pinData.albumId = TimeTextUtils.nullToEmpty(data
@@ -1158,7 +1163,7 @@ public class PhotoDetailPage extends BasePage {
 			playerLayout = null;
 		}
 		pinData.id = pinData.photoId = pinList.get(pinIndex).id;
-		pinData.photoUrl = pinList.get(pinIndex).photoUrl;
+		pinData.mediaPath = pinData.photoUrl = pinList.get(pinIndex).photoUrl;
 		pinData.mediaType = pinList.get(pinIndex).mediaType;
 		pinData.description = pinList.get(pinIndex).description;
 

@@ -781,7 +781,7 @@ public final class VideoPlayerPage extends BasePage {
         SaituApplication.mediaPlayer.setOnErrorListener(errorListener);
 
         try {
-            SaituApplication.mediaPlayer.setDataSource("");
+            SaituApplication.mediaPlayer.setDataSource(getIntent().getStringExtra("mediaPath"));
 
             // Start play asynchronously
             SaituApplication.mediaPlayer.prepareAsync();

@@ -786,6 +786,7 @@ public class PlayerLayout
         }
 
         Intent intent = new Intent(basePage, VideoPlayerPage.class);
+        intent.putExtra("mediaPath", BitmapUtils.getPathBeforeHash(pinData.mediaPath));
 
         basePage.startWindowForResult(intent, 4, false);
 
