@@ -1,6 +1,7 @@
 package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -96,6 +97,10 @@ public class AlbumTest extends AppTest {
 		backend.addPhoto(album, owner, "tom", 40, 30);
 		AlbumPage page = Robolectric.buildActivity(AlbumPage.class, board(album)).setup().get();
 		waitFor(() -> page.findViewById(R.id.load_content).getVisibility() == android.view.View.VISIBLE);
+		// A viewer who is not a member gets the member list, but no album settings.
+		assertFalse(shows(page, "图册设置"));
+		tap(page, "图册成员");
+		assertEquals(AlbumMemberPage.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page.findViewById(R.id.right_img).performClick();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_follow).performClick();
 		waitFor(() -> backend.has("follower", album, me));

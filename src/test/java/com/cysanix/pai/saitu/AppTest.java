@@ -120,15 +120,24 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** Whether the screen shows this text now. */
+	protected static boolean shows(Activity page, String text) {
+		return shownText(page.getWindow().getDecorView(), text) != null;
+	}
+
 	/** The shown text view holding this text, once the screen shows it. */
 	protected static TextView showing(Activity page, String text) {
-		waitFor(() -> shownText(page.getWindow().getDecorView(), text) != null);
+		waitFor(() -> shows(page, text));
 		return shownText(page.getWindow().getDecorView(), text);
 	}
 
 	/** Taps what the screen shows with this text: the text view, or the clickable group holding it. */
 	protected static void tap(Activity page, String text) {
-		View v = showing(page, text);
+		tap(showing(page, text));
+	}
+
+	/** Taps this view, or the clickable group holding it. */
+	protected static void tap(View v) {
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}

@@ -31,7 +31,6 @@ import com.cysanix.pai.saitu.app.SelectPhotoPage;
 import com.cysanix.pai.saitu.app.TinyRaceActivity;
 import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.cysanix.pai.saitu.ui.CropImage;
-import com.cysanix.pai.saitu.ui.RacePinItemLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -84,10 +83,13 @@ public class RaceTest extends AppTest {
 		assertTrue(rows(experts).endsWith("|1|Ann|"));
 		assertEquals("Spring", ((TextView) page.findViewById(R.id.race_name)).getText().toString());
 		assertTrue(((TextView) page.findViewById(R.id.race_countdown)).getText().length() > 0);
-		((RacePinItemLayout) users.getAdapter().getView(1, null, users)).getImageLay().performClick();
+		// An entrant's name and avatar open that entrant's entries.
+		tap(page, "Host");
 		Intent entries = Shadows.shadowOf(page).getNextStartedActivity();
 		assertEquals(RaceAlbumPage.class.getName(), entries.getComponent().getClassName());
-		assertEquals(((PhotoGroup) users.getAdapter().getItem(1)).user.uid, new Gson().fromJson(entries.getStringExtra("intenthisraceuserdata"), PhotoGroup.class).user.uid);
+		assertEquals(String.valueOf(owner), new Gson().fromJson(entries.getStringExtra("intenthisraceuserdata"), PhotoGroup.class).user.uid);
+		tap(users.getChildAt(0).findViewById(R.id.UserPic));
+		assertEquals(RaceAlbumPage.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
