@@ -121,9 +121,14 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** Whether the screen shows this text now. */
+	protected static boolean shows(Activity page, String text) {
+		return shownText(page.getWindow().getDecorView(), text) != null;
+	}
+
 	/** The shown text view holding this text, once the screen shows it. */
 	protected static TextView showing(Activity page, String text) {
-		waitFor(() -> shownText(page.getWindow().getDecorView(), text) != null);
+		waitFor(() -> shows(page, text));
 		return shownText(page.getWindow().getDecorView(), text);
 	}
 
