@@ -2,6 +2,7 @@ package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -149,20 +150,30 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void usersAlbumListShowsEachCardsCreator() {
+	public void seriesAlbumListShowsEachCardsCreator() {
 		users();
-		int album = backend.addAlbum(owner, "Cats", 0);
-		backend.user(owner).avatar = backend.photo(backend.addPhoto(album, owner, "tom", 40, 30)).picture;
-		Activity his = Robolectric.buildActivity(HisPage.class,
-				new Intent().putExtra("userId", String.valueOf(owner)).putExtra("userName", "Olga")).setup().get();
-		his.findViewById(R.id.rl_photo_album).performClick();
-		Activity list = Robolectric.buildActivity(AlbumFragmentPage.class, Shadows.shadowOf(his).getNextStartedActivity()).setup().get();
-		View card = showing(list, "Cats");
+		int cats = backend.addAlbum(owner, "Cats", 0), dogs = backend.addAlbum(me, "Dogs", 0);
+		backend.album(cats).series = 1;
+		backend.album(dogs).series = 1;
+		backend.user(owner).avatar = backend.photo(backend.addPhoto(cats, owner, "tom", 40, 30)).picture;
+		backend.user(me).avatar = backend.photo(backend.addPhoto(dogs, me, "tom", 40, 30)).picture;
+		// the extras SpecialFragment's series cover puts on the intent
+		Activity list = Robolectric.buildActivity(AlbumFragmentPage.class, new Intent().putExtra("albumseriesid", "1")
+				.putExtra("albumseriesname", "风光").putExtra("specialFragment", true)).setup().get();
+		showsCreator(list, "Cats", "Olga");
+		showsCreator(list, "Dogs", "Max");
+	}
+
+	private static void showsCreator(Activity list, String album, String creator) {
+		View card = showing(list, album);
 		while (card.findViewById(R.id.UserName) == null) {
 			card = (View) card.getParent();
 		}
-		assertEquals("Olga", ((TextView) card.findViewById(R.id.UserName)).getText().toString());
+		TextView name = (TextView) card.findViewById(R.id.UserName);
+		assertTrue(name.isShown());
+		assertEquals(creator, name.getText().toString());
 		ImageView avatar = (ImageView) card.findViewById(R.id.UserPic);
+		assertTrue(avatar.isShown());
 		waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 

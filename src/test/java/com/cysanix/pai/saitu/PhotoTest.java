@@ -2,6 +2,7 @@ package com.cysanix.pai.saitu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +107,7 @@ public class PhotoTest extends AppTest {
 		View clip = firstPhotoOfAlbum(backend.photo(photo).album), cell = ((ViewGroup) clip.getParent()).getChildAt(1);
 		assertEquals(View.VISIBLE, clip.findViewById(R.id.imageVideoIcon).getVisibility());
 		assertEquals(View.GONE, cell.findViewById(R.id.imageVideoIcon).getVisibility());
+		assertNotNull(((ImageView) clip.findViewById(R.id.imageVideoIcon)).getDrawable());
 		cell.performClick();
 		Intent toPreview = Shadows.shadowOf((Activity) cell.getContext()).getNextStartedActivity();
 		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, toPreview).setup().get();
@@ -119,6 +122,10 @@ public class PhotoTest extends AppTest {
 		assertEquals(InputPage.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Sea", ((TextView) detail.findViewById(R.id.BoardName)).getText().toString());
 		assertNull(detail.findViewById(R.id.surfaceViewVideo));
+		View picture = detail.findViewById(R.id.imgePinPoster);
+		ShadowLooper.idleMainLooper();
+		assertTrue(picture.getHeight() > 0);
+		assertEquals(picture.getLayoutParams().height, picture.getHeight());
 		detail.findViewById(R.id.imgePinPoster).performClick();
 		PreviewPage poster = Robolectric.buildActivity(PreviewPage.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
 		showing(poster, "Sunset");
@@ -130,6 +137,8 @@ public class PhotoTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		View play = clipDetail.findViewById(R.id.imageBtnPlayState);
 		waitFor(play::isShown);
+		// no box above the player: the poster holds no picture, and an empty image measures one pixel at most
+		assertTrue(clipDetail.findViewById(R.id.imgePinPoster).getHeight() <= 1);
 		play.performClick();
 		// the device creates the player's surface
 		SurfaceView surface = clipDetail.findViewById(R.id.surfaceViewVideo);
