@@ -132,10 +132,10 @@ public class FriendAdapter extends BaseAdapter {
 		}else {
 			ImageLoader.getInstance().displayImage(items.get(position).secret, holder.userIcon, displayOptions);
 		}
-		// When pageNo is 0, visibility is not set here, so it keeps whatever a recycled view last
-		// had.
+		// When pageNo is 0 the icon is hidden here; the vip cases below show it.
 		if (items.get(position).pageNo == 0) {
 			holder.vipIcon.setImageResource(R.drawable.vip_icon);// vip图标
+			holder.vipIcon.setVisibility(View.GONE);
 		}else{
 			holder.vipIcon.setImageResource(R.drawable.ic_launcher); 
 			holder.vipIcon.setVisibility(View.VISIBLE);
@@ -199,18 +199,33 @@ public class FriendAdapter extends BaseAdapter {
 				holder.userClassText.setText(R.string.user_class_vip5);
 				break;
 			case "star1": // 星级为1
+				holder.ratingBar.setVisibility(View.VISIBLE);
+				holder.vipIcon.setVisibility(View.GONE);
+				holder.userClassText.setVisibility(View.GONE);
 				holder.ratingBar.setProgress(20);
 				break;
 			case "star2": // 星级为2
+				holder.ratingBar.setVisibility(View.VISIBLE);
+				holder.vipIcon.setVisibility(View.GONE);
+				holder.userClassText.setVisibility(View.GONE);
 				holder.ratingBar.setProgress(40);
 				break;
 			case "star3": // 星级为3
+				holder.ratingBar.setVisibility(View.VISIBLE);
+				holder.vipIcon.setVisibility(View.GONE);
+				holder.userClassText.setVisibility(View.GONE);
 				holder.ratingBar.setProgress(60);
 				break;
 			case "star4": // 星级为4
+				holder.ratingBar.setVisibility(View.VISIBLE);
+				holder.vipIcon.setVisibility(View.GONE);
+				holder.userClassText.setVisibility(View.GONE);
 				holder.ratingBar.setProgress(80);
 				break;
 			case "star5": // 星级为5
+				holder.ratingBar.setVisibility(View.VISIBLE);
+				holder.vipIcon.setVisibility(View.GONE);
+				holder.userClassText.setVisibility(View.GONE);
 				holder.ratingBar.setProgress(100);
 				break;
 		}
