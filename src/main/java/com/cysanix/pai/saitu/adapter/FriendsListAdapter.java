@@ -193,22 +193,36 @@ public class FriendsListAdapter extends BaseAdapter {
                  * star代表星级等级 vip代表会员 expert是达人
                  */
                 case "star1":
+                    viewHolder.mUserRatingBar.setVisibility(View.VISIBLE);
+                    viewHolder.mIvVip.setVisibility(View.GONE);
+                    viewHolder.mUserClass.setVisibility(View.GONE);
                     viewHolder.mUserRatingBar.setProgress(20);
                     break;
                 case "star2":
+                    viewHolder.mUserRatingBar.setVisibility(View.VISIBLE);
+                    viewHolder.mIvVip.setVisibility(View.GONE);
+                    viewHolder.mUserClass.setVisibility(View.GONE);
                     viewHolder.mUserRatingBar.setProgress(40);
                     break;
                 case "star3":
+                    viewHolder.mUserRatingBar.setVisibility(View.VISIBLE);
+                    viewHolder.mIvVip.setVisibility(View.GONE);
+                    viewHolder.mUserClass.setVisibility(View.GONE);
                     viewHolder.mUserRatingBar.setProgress(60);
                     break;
                 case "star4":
+                    viewHolder.mUserRatingBar.setVisibility(View.VISIBLE);
+                    viewHolder.mIvVip.setVisibility(View.GONE);
+                    viewHolder.mUserClass.setVisibility(View.GONE);
                     viewHolder.mUserRatingBar.setProgress(80);
                     break;
                 case "star5":
+                    viewHolder.mUserRatingBar.setVisibility(View.VISIBLE);
+                    viewHolder.mIvVip.setVisibility(View.GONE);
+                    viewHolder.mUserClass.setVisibility(View.GONE);
                     viewHolder.mUserRatingBar.setProgress(100);
                     break;
-                // VIP rows hide the rating bar, but star rows never make it visible again, so a
-                // recycled VIP row shows no stars afterwards.
+                // VIP rows hide the rating bar; star rows show it again and hide the VIP views.
                 case "vip1":
                     viewHolder.mUserRatingBar.setVisibility(View.GONE);
                     viewHolder.mIvVip.setVisibility(View.VISIBLE);
