@@ -62,8 +62,8 @@ public class MappedListAdapter extends SimpleAdapter {
 
     
     /**
-     * The click listeners capture the position at inflation time, so a recycled row reports the
-     * position it was first built for, not the one now bound.
+     * The click listeners read the position that bindView stores on each child view, so a
+     * recycled row reports the position now bound.
      */
     private View createViewFromResource(final int position, View convertView,
             ViewGroup parent, int resource) {
@@ -88,7 +88,7 @@ public class MappedListAdapter extends SimpleAdapter {
 		                    @Override
 		                    public void onClick(View v) {
 		                    	Log.d(tag,"order is payorder:0");
-		                    	clickHandlers.get(viewId).onItemAction(position);
+		                    	clickHandlers.get(viewId).onItemAction((Integer) v.getTag());
 		                    }
 		                });
 	                }
@@ -132,6 +132,7 @@ public class MappedListAdapter extends SimpleAdapter {
         for (int i = 0, count = viewIds.length; i < count; i++) {
             final View view = holder[i];
             if (view != null) {
+                view.setTag(position);
                 final Object data = dataSet.get(from[i]);
                 // A null value becomes an empty string, so text views are cleared rather than
                 // keeping recycled text.
@@ -142,13 +143,14 @@ public class MappedListAdapter extends SimpleAdapter {
 
             
                 // Image views accept an Integer as a resource id or a String as a path; any other
-                // value, including null, leaves the old image and logs an error.
+                // value, including null, clears the image and logs an error.
                 if (view instanceof ImageView) {
                   if (data instanceof Integer) {
                         setViewImage((ImageView) view, (Integer) data);
                     } else if (data instanceof String) {
                     	loadImage((String) data, imageOptions, (ImageView)view);	
                     } else {
+                        loadImage(null, imageOptions, (ImageView) view);
                         Log.e(tag,"_bindView(): unknow data instance");
                     }
                 } else if(view instanceof TextView){
@@ -165,8 +167,10 @@ public class MappedListAdapter extends SimpleAdapter {
     
     
 	private void loadImage(String path, DisplayImageOptions options, final ImageView imageView) {
-		// Null or empty paths are ignored, so the view keeps whatever image it had.
+		// Null or empty paths cancel any pending load and clear the view's image.
 		if (path == null || path.length() < 1) {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
+			imageView.setImageDrawable(null);
 			return;
 		}
 		
