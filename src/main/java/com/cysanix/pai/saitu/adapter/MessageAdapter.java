@@ -288,6 +288,7 @@ public class MessageAdapter extends BaseAdapter {
 						messages.get(i).commentInfo = comment.commentInfo;
 						messages.get(i).commentId = comment.commentId;
 						messages.get(i).createTime = comment.createTime;
+						break;
 					}
 				}
 			} catch (Exception e) {
