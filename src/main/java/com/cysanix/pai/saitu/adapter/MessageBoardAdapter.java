@@ -181,6 +181,8 @@ public class MessageBoardAdapter extends BaseAdapter {
 			// A recycled row still holds the previous item's bitmaps. Clearing them keeps old
 			// pictures from showing while the new loads finish.
 			MsgViewHolder tag = (MsgViewHolder) convertView.getTag();
+			tag.userPic2.setImageBitmap(null);
+			tag.userPic3.setImageBitmap(null);
 			tag.imageBig.setImageBitmap(null);
 			tag.imageLeft.setImageBitmap(null);
 			tag.imageRight.setImageBitmap(null);
@@ -216,9 +218,10 @@ public class MessageBoardAdapter extends BaseAdapter {
 			if (item == null) {
 				return convertView;			
 			}
-			// item.target is read here before the null check below, so every non-null item must
-			// have a target.
-			if(!TextUtils.isEmpty(item.target.nickName)) {
+			// item.target may be null, so it is checked before its names are read.
+			if(null == item.target) {
+				tag.userName.setText("");
+			} else if(!TextUtils.isEmpty(item.target.nickName)) {
 				tag.userName.setText(item.target.nickName);
 			} else {
 				tag.userName.setText(item.target.name);
@@ -407,6 +410,8 @@ public class MessageBoardAdapter extends BaseAdapter {
 			convertView.setTag(holder);			
 		} else {
 			MsgViewHolder tag = (MsgViewHolder) convertView.getTag();
+			tag.userPic2.setImageBitmap(null);
+			tag.userPic3.setImageBitmap(null);
 			tag.imageBig.setImageBitmap(null);
 			tag.imageLeft.setImageBitmap(null);
 			tag.imageRight.setImageBitmap(null);
@@ -444,7 +449,9 @@ public class MessageBoardAdapter extends BaseAdapter {
 			if (item == null) {
 				return convertView;			
 			}
-			if(!TextUtils.isEmpty(item.target.nickName)) {
+			if(null == item.target) {
+				tag.userName.setText("");
+			} else if(!TextUtils.isEmpty(item.target.nickName)) {
 				tag.userName.setText(item.target.nickName);
 			} else {
 				tag.userName.setText(item.target.name);
@@ -520,7 +527,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 					}
 					// The flag is set before posting to the handler, whose notifyDataSetChanged
 					// then shows the disabled "agreed" button.
-					items.get(selectedPosition).flag = 1;
+					msgItem.flag = 1;
 					Message msg2 = new Message();
 					msg2.what = 0;	
 					msg2.obj = String.format(context.getString(R.string.agree_group_success), displayName);
@@ -579,7 +586,7 @@ public class MessageBoardAdapter extends BaseAdapter {
 						Log.d(logTag, logTag+result.toString());
 					}
 					// flag 2 makes the next redraw show the disabled "refused" button.
-					items.get(selectedPosition).flag = 2;
+					msgItem.flag = 2;
 					Message msg2 = new Message();
 					msg2.what = 0;
 					msg2.obj = String.format(context.getString(R.string.refuse_group_success), displayName);
@@ -598,7 +605,6 @@ public class MessageBoardAdapter extends BaseAdapter {
 					msg2.what = 1;	
 					msg2.obj = String.format(context.getString(R.string.refuse_group_faild), displayName);
 					handler.sendMessage(msg2);
-					MsgDatabaseHelper.getInstance().updateFeedbackStatus(Integer.valueOf(msgItem.text), 2);
 				}
 			}, msgItem.boardInfo.desc, strRefuse);
 		}
