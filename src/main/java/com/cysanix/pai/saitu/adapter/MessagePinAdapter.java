@@ -167,9 +167,10 @@ public class MessagePinAdapter extends BaseAdapter {
 			}
 			
 			
-			// message.target is dereferenced here before the null check below, so a null target
-			// throws before that check is reached.
-			if(!TextUtils.isEmpty(message.target.remarkName)){
+			// message.target may be null, so it is checked before its names are read.
+			if(null == message.target){
+				holder.userName.setText("");
+			}else if(!TextUtils.isEmpty(message.target.remarkName)){
 				holder.userName.setText(message.target.remarkName);
 			}else{
 				holder.userName.setText(message.target.nickname);
@@ -188,6 +189,8 @@ public class MessagePinAdapter extends BaseAdapter {
 			PinData pinData = message.pin;
 			
 			if(null == pinData) {
+				holder.pinInfo.setVisibility(View.GONE);
+				holder.likeCount.setText("");
 				return convertView;
 			}
 			
@@ -284,7 +287,9 @@ public class MessagePinAdapter extends BaseAdapter {
 				return convertView;
 			}
 			
-			if(!TextUtils.isEmpty(message.target.remarkName)){
+			if(null == message.target){
+				holder.userName.setText("");
+			}else if(!TextUtils.isEmpty(message.target.remarkName)){
 				holder.userName.setText(message.target.remarkName);
 			}else{
 				holder.userName.setText(message.target.nickname);
@@ -304,6 +309,9 @@ public class MessagePinAdapter extends BaseAdapter {
 			PinData pinData = message.pin;
 			
 			if(null == pinData) {
+				holder.pinInfo.setVisibility(View.GONE);
+				holder.likeCount.setText("");
+				holder.commentButton.setVisibility(View.GONE);
 				return convertView;
 			}
 			
