@@ -121,9 +121,11 @@ public class MessageVerificationAddFriendAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(msgData.mFromUser.mUserPic,
 				viewHolder.mIvUserImg, option);
 		if (!TextUtils.isEmpty(msgData.mMsgInfo)) {
-			// Quote characters are stripped from the message text. When the text is empty, the row
-			// keeps the previous item's text because nothing resets it.
+			// Quote characters are stripped from the message text. When the text is empty, the row's
+			// text is cleared.
 			viewHolder.mTvUserMsg.setText(msgData.mMsgInfo.replace("\"", ""));
+		} else {
+			viewHolder.mTvUserMsg.setText("");
 		}
 
 		if (TextUtils.isEmpty(msgData.mFromUser.mNickName)) {
@@ -144,19 +146,23 @@ public class MessageVerificationAddFriendAdapter extends BaseAdapter {
 			// feedback status: 0 = none, 1 = agreed, 2 = refused
 			if (msgData.mFeedbackStatus == 0) {
 
-				// Visibility is never set back to VISIBLE anywhere in this method. A recycled row
-				// whose buttons or status were hidden by an earlier item stays hidden.
+				// Each branch sets the visibility of the buttons and status it shows, since a
+				// recycled row may have had them hidden by an earlier item.
+				viewHolder.mBtnAgree.setVisibility(View.VISIBLE);
+				viewHolder.mBtnRefuse.setVisibility(View.VISIBLE);
 				viewHolder.mTvStatus.setVisibility(View.GONE);
 				viewHolder.mTvStatus.setText("");
 
 			} else if (msgData.mFeedbackStatus == 1) {
 				viewHolder.mBtnAgree.setVisibility(View.GONE);
 				viewHolder.mBtnRefuse.setVisibility(View.GONE);
+				viewHolder.mTvStatus.setVisibility(View.VISIBLE);
 				viewHolder.mTvStatus.setText("已同意");
 
 			} else if (msgData.mFeedbackStatus == 2) {
 				viewHolder.mBtnAgree.setVisibility(View.GONE);
 				viewHolder.mBtnRefuse.setVisibility(View.GONE);
+				viewHolder.mTvStatus.setVisibility(View.VISIBLE);
 				viewHolder.mTvStatus.setText("已拒绝");
 			}
 
