@@ -240,9 +240,11 @@ public class PhotoAdapter extends BaseAdapter {
 			PhotoData pinData = (PhotoData) mListData
 					.get(position);
 			if (pinData != null) {
-				// Reads mOwner without a null check, while the avatar branch below checks it; a
-				// PhotoData without an owner reaches here first.
-				if (!TextUtils.isEmpty(pinData.mOwner.mNickName)) {
+				// A PhotoData without an owner shows an empty user name, as the avatar branch
+				// below shows the default picture.
+				if (pinData.mOwner == null) {
+					holder.mUserName.setText("");
+				} else if (!TextUtils.isEmpty(pinData.mOwner.mNickName)) {
 					holder.mUserName.setText(pinData.mOwner.mNickName);
 				} else {
 					holder.mUserName.setText(pinData.mOwner.mUserName);
@@ -427,7 +429,7 @@ public class PhotoAdapter extends BaseAdapter {
 			PhotoData pinData = (PhotoData) mListData
 					.get(position);
 
-			userName.setText(pinData.mOwner.mUserName);
+			userName.setText(pinData.mOwner == null ? "" : pinData.mOwner.mUserName);
 			time.setText(pinData.mCreateTime);
 
 			TextView msgInfo = (TextView) convertView
@@ -455,7 +457,7 @@ public class PhotoAdapter extends BaseAdapter {
 			TextView time = (TextView) convertView.findViewById(R.id.time);
 			PhotoData pinData = (PhotoData) mListData
 					.get(position);
-			userName.setText(pinData.mOwner.mUserName);
+			userName.setText(pinData.mOwner == null ? "" : pinData.mOwner.mUserName);
 			time.setText(pinData.mCreateTime);
 
 			TextView msgInfo = (TextView) convertView
