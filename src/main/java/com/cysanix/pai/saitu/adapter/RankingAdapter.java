@@ -131,7 +131,7 @@ public class RankingAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return getItemAt(pos);
+		return items.get(pos);
 	}
 
 	@Override
