@@ -62,8 +62,8 @@ public class SearchPreListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // For state 2, or any other value, no view is created and convertView stays null, which is
-        // then handed to bindView.
+        // State 2 gets a plain empty view; for any other value no view is created and convertView
+        // stays null, which is then handed to bindView.
         if (convertView == null) {
             if (mSearchStates == 0) {
                 convertView = new SearchPreItemLayout(context, null);
@@ -74,7 +74,7 @@ public class SearchPreListAdapter extends BaseAdapter {
                 convertView = new SearchPreItemLayout(context, null);
                 convertView.setTag(convertView);
             } else if (mSearchStates == 2) {
-
+                convertView = new View(context);
             }
         }
 
