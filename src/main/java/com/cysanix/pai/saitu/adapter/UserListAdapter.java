@@ -71,8 +71,9 @@ public class UserListAdapter extends BaseAdapter {
 		view.findViewById(R.id.user_gender_woman).setVisibility(user.isOwner == 2 ? View.VISIBLE : View.GONE);
 
 		String userClass = user.sourceName == null ? "" : user.sourceName;
-		int level = userClass.length() == 4 && Character.isDigit(userClass.charAt(3))
-				? Math.min(5, userClass.charAt(3) - '0') : 0;
+		int level = (userClass.length() == 4 || userClass.length() == 5)
+				&& Character.isDigit(userClass.charAt(userClass.length() - 1))
+				? Math.min(5, userClass.charAt(userClass.length() - 1) - '0') : 0;
 		boolean vip = userClass.startsWith("vip") && level > 0;
 		RatingBar rating = (RatingBar) view.findViewById(R.id.user_rating_bar);
 		rating.setMax(100);
