@@ -112,10 +112,10 @@ public class UserSearchAdapter extends BaseAdapter {
         // cached rounded bitmap instead of fetching the URL again.
         ImageLoader.getInstance().displayImage(mResults.get(position).mAvatarUrl, viewHolder.mUserIconImg, option);
         
-        // Only role 0 takes this branch and it never sets visibility, so a recycled row keeps
-        // whatever visibility the icon last had.
+        // Only role 0 takes this branch; it hides the icon, and the vip star classes below show it.
         if(mResults.get(position).mRoleType == 0) {		//普通用户
         	viewHolder.mIvVip.setImageResource(R.drawable.vip_icon);
+        	viewHolder.mIvVip.setVisibility(View.GONE);
         }else {		//vip用户
         	viewHolder.mIvVip.setImageResource(R.drawable.ic_launcher);
         	viewHolder.mIvVip.setVisibility(View.VISIBLE);
@@ -148,10 +148,11 @@ public class UserSearchAdapter extends BaseAdapter {
         // With a max of 100, each star level is 20 points: star3 sets progress 60, which is 3 of 5
         // stars at a 20-per-star step.
         viewHolder.mUserRatingBar.setMax(100);
+        viewHolder.mUserRatingBar.setVisibility(View.VISIBLE);
+        viewHolder.mUserClass.setVisibility(View.GONE);
         
-        // A switch on a String throws NullPointerException when mStarClass is null. Views hidden
-        // in the vip cases are never shown again in the other cases, so a recycled row can keep a
-        // hidden rating bar.
+        // A switch on a String throws NullPointerException when mStarClass is null. The rating bar
+        // and class label are reset above, so the vip cases only change the row they bind.
         switch (mResults.get(position).mStarClass) {
 		case "expert":		//大神
 			
