@@ -113,6 +113,8 @@ public class VerificationAddBuddyAdapter extends BaseAdapter{
 		if(!TextUtils.isEmpty(message.pinUrl)){
 			// Double quotes are stripped from pinUrl before it is shown as the request message.
 			holder.userMsg.setText(message.pinUrl.replace("\"", ""));
+		}else{
+			holder.userMsg.setText("");
 		}
 		if(TextUtils.isEmpty(message.target.remarkName)){
 			holder.userName.setText(message.target.nickname);
@@ -126,10 +128,11 @@ public class VerificationAddBuddyAdapter extends BaseAdapter{
 		holder.avatar.setTag(position);
 		
 		// Status 1 or 4 with flag 1 or 2 hides the buttons and shows the outcome, while status 2
-		// or 5 hides everything. Nothing here sets the buttons back to VISIBLE, so a recycled row
-		// can keep them hidden by an earlier item.
+		// or 5 hides everything. Status 1 or 4 with flag 0 sets the buttons back to VISIBLE.
 		if ( 1 == message.status || 4 == message.status ) {
 			if(0 == message.flag) {
+				holder.agreeButton.setVisibility(View.VISIBLE);
+				holder.refuseButton.setVisibility(View.VISIBLE);
 				holder.statusText.setVisibility(View.GONE);
 				holder.statusText.setText("");
 			}
