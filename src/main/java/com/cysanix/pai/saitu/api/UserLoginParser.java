@@ -447,6 +447,7 @@ public class UserLoginParser {
 			
 			login(listener, loginType, (Activity) activity);
 		}else {
+			retryCount = 0;
 			try {
 				listener.onSuccess(new JSONObject(jsonStr));
 			} catch (JSONException e) {
@@ -456,6 +457,7 @@ public class UserLoginParser {
 	}
 	
 	protected void registerUser() {
+		retryCount = 0;
 		
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("usertype", Integer.toString(2)));
