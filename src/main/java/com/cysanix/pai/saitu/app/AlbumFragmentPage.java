@@ -227,10 +227,11 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
             reloadText.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             // The reload listener is set again each time this state is shown. Tapping it reloads
-            // with the current refreshMode and pageIndex.
+            // from the first page with the current refreshMode.
             reloadText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    pageIndex = 0;
                     loadAlbums(seriesId);
                     showState(stateLoading);
                 }
@@ -414,12 +415,13 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
                     return;
                 }
 
-                // In this path the list is always cleared, whatever refreshMode is, so load-more
-                // pages replace the list here instead of being appended.
+                // In this path the list is cleared unless refreshMode is load-more (2), whose
+                // pages are appended.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dataList.clear();
+                        if (refreshMode != 2)
+                            dataList.clear();
                         
                         if( json.has("list") ) {
                             JSONArray oneTire = json.optJSONArray("list");
@@ -737,6 +739,8 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
             // stateDone is a message code, not a view state. On failure the reload text is shown,
             // and any pull gesture still running is stopped.
             case stateDone: {
+                if (refreshMode == 2 && pageIndex > 0)
+                    pageIndex--;
                 showState(stateError);
                 finishRefresh();
             }
