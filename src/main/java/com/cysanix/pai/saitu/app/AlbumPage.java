@@ -193,12 +193,20 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                 loadProgress.setVisibility(View.GONE);
 
                 showBoardInfo();
+                memberContainer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshMemberAvatars();
+                    }
+                });
                 if (fromWhere!=typeRace) {
                 	selectionMode = false;
                 	moreMenu.setBackClickable(true);
 				}
                 break;
             case 2: // 获取图册数据失败
+                if (loadMore == loadDataType && pageIndex > 0)
+                    pageIndex--;
                 loadContent.setVisibility(View.VISIBLE);
                 loadProgress.setVisibility(View.GONE);
                 stopRefreshing();
@@ -1048,6 +1056,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
             board.location = target.photoUrl;
             actionMenu.setBoardData2(board, true);
             Intent intent = new Intent("com.cysanix.pai.saitu.ACTION_MODFIY_ALBUM_RESULT");
+            intent.setPackage(getPackageName());
             Gson gson = new Gson();
             intent.putExtra("intentmodifyalbumsucckey", gson.toJson(board));
             this.sendBroadcast(intent);
@@ -1148,6 +1157,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
             board.coverUrl = data.getStringExtra("mPhotoUrlThumnail");
             actionMenu.setBoardData2(board, true);
             Intent intent = new Intent("com.cysanix.pai.saitu.ACTION_MODFIY_ALBUM_RESULT");
+            intent.setPackage(getPackageName());
             Gson gson = new Gson();
             intent.putExtra("intentmodifyalbumsucckey", gson.toJson(board));
             this.sendBroadcast(intent);
@@ -1205,6 +1215,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                         intent.putExtra("intentdelalbumsucckey", board.title);
 
                         this.sendBroadcast(intent);
+                        finish();
                     } else {
                         //获取修改后的描述信息
                         String sArticles = data.getStringExtra("albumdata");
@@ -1219,11 +1230,11 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                         }
                         showBoardInfo();
                         Intent intent = new Intent("com.cysanix.pai.saitu.ACTION_MODFIY_ALBUM_RESULT");
+                        intent.setPackage(getPackageName());
                         Gson gson = new Gson();
                         intent.putExtra("intentmodifyalbumsucckey", gson.toJson(board));
                         this.sendBroadcast(intent);
                     }
-                    finish();
                 }
             } else if (data != null && data.getBooleanExtra("isdelete", false)) {
                 String photoId = data.getStringExtra("photoid");
@@ -1569,6 +1580,13 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
         }
         if (!boardNew.title.equals(board.title)) {
             board = boardNew;
+            board.comments = adapter.getPins();
+            board.comments.clear();
+            if (fromWhere == typeRace) {
+                board.comments.addAll(pinList);
+            }
+            adapter.setBoard(board);
+            adapter.notifyDataSetChanged();
             memberContainer.removeAllViews();
             board.rank = 0;
             board.memberList.clear();
@@ -1627,6 +1645,17 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
     @Override
     protected void onResume() {
         super.onResume();
+        if (fromWhere == typeNormal && boardReceiver == null) {
+            boardReceiver = new CreateBoardReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.edu.mimu.ACTION_CREATE_BOARD_RESULT");
+            registerReceiver(boardReceiver, filter);
+        } else if (fromWhere == typeRace && pinReceiver == null) {
+            pinReceiver = new CreatePinReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.edu.mimu.ACTION_CREATE_PIN_RESULT");
+            registerReceiver(pinReceiver, filter);
+        }
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1670,6 +1699,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                     actionMenu.setBoardData2(board, true);
                     moreMenu.updateView2(board);
                     Intent intents = new Intent("com.cysanix.pai.saitu.ACTION_ADD_ALBUM_RESULT");
+                    intents.setPackage(getPackageName());
                     intents.putExtra("intentaddalbumsucckey", gson.toJson(board));
                     AlbumPage.this.sendBroadcast(intents);
                 	
