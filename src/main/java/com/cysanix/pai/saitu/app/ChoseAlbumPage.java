@@ -262,10 +262,17 @@ public class ChoseAlbumPage extends Activity {
                         }
                         // Display order is private boards, then public boards, then joint boards;
                         // a board counts as joint before its privacy is checked.
-                        boards.clear();
-                        boards.addAll(privateBoards);
-                        boards.addAll(publicBoards);
-                        boards.addAll(jointBoards);
+                        final ArrayList<BoardDetail> loaded = new ArrayList<BoardDetail>(privateBoards);
+                        loaded.addAll(publicBoards);
+                        loaded.addAll(jointBoards);
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                boards.clear();
+                                boards.addAll(loaded);
+                                boardAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
                 uiHandler.post(new Runnable() {
@@ -314,10 +321,10 @@ public class ChoseAlbumPage extends Activity {
                 if (data.optInt("result") > 0) {
                     board.title = TimeTextUtils.nullToEmpty(data.optString("id"));
                     board.lastPinId = TimeTextUtils.nullToEmpty(data.optString("create_time"));
-                    boards.add(0, board);
                     uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							boards.add(0, board);
 							boardAdapter.notifyDataSetChanged();
 						}
 					});
