@@ -272,6 +272,7 @@ public class ChoseIntrantPage extends Activity {
 		// Only one request is in flight at a time. A new search or page cancels the previous one,
 		// so two responses are never appended at once.
 		if (searchTask != null) searchTask.cancel();
+		final int requestedPage = page;
 		searchTask = new SearchUser();
 		searchTask.request(new RequestCallback() {
 			
@@ -286,6 +287,9 @@ public class ChoseIntrantPage extends Activity {
 					public void run() {
 						loadContent.setVisibility(View.VISIBLE);
 						loadProgress.setVisibility(View.GONE);
+						if (requestedPage > 0 && ChoseIntrantPage.this.page == requestedPage) {
+							ChoseIntrantPage.this.page = requestedPage - 1;
+						}
 						searchTask = null;
 					}
 				});
@@ -296,6 +300,7 @@ public class ChoseIntrantPage extends Activity {
 				// A missing or non-positive "result" adds no users, but the runnable below still
 				// hides the spinner and refreshes the grid.
 				int retCode = 0;
+				final ArrayList<UserData> loaded = new ArrayList<UserData>();
 				if (data != null) {
 					Log.d(TAG, "onData " + data.toString());
 					
@@ -321,7 +326,7 @@ public class ChoseIntrantPage extends Activity {
 								if (pl.has("nickname")) sUser.phone = TimeTextUtils.nullToEmpty(pl.optString("nickname"));
 								if (pl.has("description")) sUser.email = TimeTextUtils.nullToEmpty(pl.optString("description"));
 								
-								users.add(sUser);
+								loaded.add(sUser);
 							}	
 						}				
 					}
@@ -332,6 +337,7 @@ public class ChoseIntrantPage extends Activity {
 
 					@Override
 					public void run() {
+						users.addAll(loaded);
 						// grow the selection flags so they cover every loaded user
 						if (users.size() > selected.length) {
 							// The flags array must stay at least as long as users, because the
