@@ -140,6 +140,7 @@ public class CreateAlbumPage extends Activity {
 
 		// Result code 1 marks success; noticeCreateFailed sends the same action with 2.
 		final Intent broadcastIntent = new Intent("com.edu.mimu.ACTION_CREATE_BOARD_RESULT");
+		broadcastIntent.setPackage(getPackageName());
 		broadcastIntent.putExtra("create_board_result", 1);
 		broadcastIntent.putExtra("in_board_data", new Gson().toJson(data));
 		// Sent one second later; the runnable reads boardType at run time, so a change within that
@@ -186,14 +187,15 @@ public class CreateAlbumPage extends Activity {
 				@Override
 				public void onError(Exception e) {
 					Log.d(TAG, "onError " + e);
+					noticeCreateFailed();
 
 				}
 
 				@Override
 				public void onSuccess(JSONObject data) {
 					Log.d(TAG, "createMiBoardInternal onData " + data);
-					// An upload with no data or a result of 0 or less stops here and sends no
-					// create notice.
+					// An upload with no data or a result of 0 or less stops here and sends a
+					// failure notice.
 					if (data != null && data.optInt("result") > 0) {
 						String picUrl = data.optString("original_url", null);
 						picUrl = TimeTextUtils.nullToEmpty(picUrl);
@@ -211,16 +213,22 @@ public class CreateAlbumPage extends Activity {
 							public void onSuccess(JSONObject data) {
 								Log.d(TAG, "xxxx onData " + data);
 
-								// Unlike the branch without a picture, result is not checked here,
-								// so success is reported for any reply.
+								// As in the branch without a picture, only a positive result counts
+								// as success.
 								int result = data.optInt("result");
-								boardData.title = String.valueOf(data.optInt("id"));
-								boardData.lastPinId = TimeTextUtils.nullToEmpty(data.optString("create_time"));
-								noticeCreateSuccess(boardData);
+								if (result > 0) {
+									boardData.title = String.valueOf(data.optInt("id"));
+									boardData.lastPinId = TimeTextUtils.nullToEmpty(data.optString("create_time"));
+									noticeCreateSuccess(boardData);
+								} else {
+									noticeCreateFailed();
+								}
 
 							}
 						}, boardData);
 
+					} else {
+						noticeCreateFailed();
 					}
 
 				}
