@@ -96,7 +96,7 @@ public class CreatePhotoPage extends Activity {
 	private String getCropPath(String origPath){
 		String cropPath = origPath.substring(0,origPath.lastIndexOf("."))+"_croped"+
 				origPath.substring(origPath.lastIndexOf("."));
-		return origPath;
+		return cropPath;
 	}
 
 	/**
@@ -169,6 +169,7 @@ public class CreatePhotoPage extends Activity {
 			public void onSuccess(JSONObject data) {
 				Log.d(LOG_TAG, "xxonData " + data);
 				Intent fail = new Intent("com.edu.mimu.ACTION_CREATE_PIN_RESULT");
+				fail.setPackage(getPackageName());
 				fail.putExtra("create_pin_result", 1);
 
 				// This reads the field board, not board2, so it sees any board chosen after the
@@ -193,6 +194,7 @@ public class CreatePhotoPage extends Activity {
 				Log.d(LOG_TAG, "xxonError " + e);
 				Intent fail = new Intent("com.edu.mimu.ACTION_CREATE_PIN_RESULT").putExtra(
 						"create_pin_result", 2);
+				fail.setPackage(getPackageName());
 				fail.putExtra("create_pin_data", new Gson().toJson(pd));
 				fail.putExtra("create_pin_url_id", "file://" + filePath);
 				mainHandler.postDelayed(new Runnable() {
@@ -518,6 +520,17 @@ public class CreatePhotoPage extends Activity {
 					// positive or whose data was null. So successCount means callbacks that
 					// arrived, not pins that were published.
 					successCount++;
+					if (successCount + failedCount >= count) {
+						mainHandler.post(new Runnable() {
+							public void run() {
+								if (successCount <= 0) {
+									Toast.makeText(CreatePhotoPage.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
+								} else {
+									submitPins(board2, isOriginal);
+								}
+							}
+						});
+					}
 				}
 			}, originPaths.get(i), getExifRotation(originPaths.get(i)), isOriginal);
 			//update ui
@@ -585,9 +598,10 @@ public class CreatePhotoPage extends Activity {
 
 			}
 		} else if (requestCode == modeThree && resultCode == RESULT_OK) {
-			// getChildAt counts only the visible children, so selectedIndex matches a grid
-			// position only while the grid is not scrolled.
-			ImageView pageView = (ImageView) photoGrid.getChildAt(selectedIndex).getTag();
+			// getChildAt counts only the visible children, so the first visible position is
+			// subtracted. A cell that is off screen shows the new path when it is bound again.
+			View editedCell = photoGrid.getChildAt(selectedIndex - photoGrid.getFirstVisiblePosition());
+			ImageView pageView = editedCell != null ? (ImageView) editedCell.getTag() : null;
 			String pathOfCropFile = data.getStringExtra("path");
 			// A crop result with no path stores an empty string at that slot instead of removing
 			// it.
@@ -595,9 +609,11 @@ public class CreatePhotoPage extends Activity {
 				pathOfCropFile = "";
 				selectedPaths.set(selectedIndex, "");
 			}
-			pageView.setTag(pathOfCropFile);
 			selectedPaths.set(selectedIndex, pathOfCropFile);
-			pageView.setImageBitmap(BitmapUtils.decodeBitmapFromPath(pathOfCropFile));
+			if (pageView != null) {
+				pageView.setTag(pathOfCropFile);
+				pageView.setImageBitmap(BitmapUtils.decodeBitmapFromPath(pathOfCropFile));
+			}
 			selectedIndex = -1;
 		} else if (requestCode == modeFour && resultCode == RESULT_OK) {
 			// The camera path is cleared after use, so a repeated result cannot add the same file
