@@ -49,8 +49,8 @@ public class CreateTinyRace extends BasePage {
 			createAlbum.start27(new RequestCallback() {
 				@Override
 				public void onSuccess(org.json.JSONObject resultObj) {
-					// Only a positive "result" counts as success; zero, a missing key and every
-					// error leave the progress overlay showing and the page open.
+					// Only a positive "result" counts as success; zero or a missing key leave the
+					// progress overlay showing and the page open.
 					if (resultObj.optInt("result") > 0) {
 						Message msg = new Message();
 						msg.what = 1;
@@ -61,6 +61,9 @@ public class CreateTinyRace extends BasePage {
 
 				@Override
 				public void onError(Exception e) {
+					Message msg = new Message();
+					msg.what = 2;
+					messageHandler.sendMessage(msg);
 				}
 			}, data);
 
@@ -88,12 +91,18 @@ public class CreateTinyRace extends BasePage {
 
 						@Override
 						public void onError(Exception e) {
+							Message msg = new Message();
+							msg.what = 2;
+							messageHandler.sendMessage(msg);
 						}
 					}, data);
 				}
 				@Override
 				public void onError(Exception e) {
 					
+					Message msg = new Message();
+					msg.what = 2;
+					messageHandler.sendMessage(msg);
 				}
 			}, coverpath, rotate, false);
 		}
@@ -180,7 +189,7 @@ public class CreateTinyRace extends BasePage {
 	}
 
 	private void submitRace() {
-		// Shown before the network calls start; nothing in this class hides it again.
+		// Shown before the network calls start; hidden again only when a request fails.
 		tinyRaceLayout.setVisibility(View.VISIBLE);
 		BoardDetail data = new BoardDetail();
 		data.content = titleInput.getText().toString();
@@ -234,13 +243,18 @@ public class CreateTinyRace extends BasePage {
 
 	@Override
 	protected void onMessage(Message msg) {
-		// Only what == 1, sent after a successful creation, is handled; other codes are ignored.
+		// what == 1 is sent after a successful creation and what == 2 after a failed request;
+		// other codes are ignored.
 		switch (msg.what) {
 		case 1:
 			Toast.makeText(this, R.string.create_tiny_race_success, Toast.LENGTH_SHORT).show();
 			// Broadcast before finishing so listeners can refresh their race count.
 			sendBroadcast(new Intent("tiny_race_num"));
 			finish();
+			break;
+		case 2:
+			tinyRaceLayout.setVisibility(View.GONE);
+			Toast.makeText(this, "创建失败，请重试", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
