@@ -229,6 +229,7 @@ public class FriendJoinRaceMsg extends Activity {
 							raceMsgData.replies.clear();
 							photoList.clear();
 							JSONObject picinfo =  msgextras.optJSONObject("picinfo");
+							if (picinfo != null) {
 							InfoBean bean = new InfoBean();
 							PinData pindata = new PinData();
 							if (picinfo.has("id")) {
@@ -247,6 +248,7 @@ public class FriendJoinRaceMsg extends Activity {
 							
 							raceMsgData.replies.add(bean);
 							photoList.add(pindata);
+							}
 						}
 						
 						
