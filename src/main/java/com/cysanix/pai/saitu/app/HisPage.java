@@ -281,6 +281,9 @@ public class HisPage extends BasePage implements OnClickListener {
 			}
 			break;
 		case R.id.Civ_hispage_userPicImage:
+			if (user == null) {
+				break;
+			}
 			Intent headIntent = new Intent(HisPage.this,
 					PersonHeadPortraitPage.class);
 			// The thumbnail and the full avatar URL are passed to the portrait page from secret
@@ -312,7 +315,7 @@ public class HisPage extends BasePage implements OnClickListener {
 			raceIntent.putExtra("hisPage", "hisPage");
 			raceIntent.putExtra("hisId", String.valueOf(userId));
 			// phone holds the nickname here, not a phone number.
-			raceIntent.putExtra("hisNickName", user.phone);
+			raceIntent.putExtra("hisNickName", user != null ? user.phone : userName);
 			startActivity(raceIntent);
 			break;
 		case R.id.Btn_hispage_sendmessage:
