@@ -130,8 +130,8 @@ public class JoinRacePage extends BasePage {
     private void loadPinList(BoardDetail board) {
 
         // Joins the race with the draft's single photo group. A positive result sends message 2 to
-        // close the page. A non-positive result is only logged and sends no message, so the
-        // loading dialog is not dismissed there.
+        // close the page. A non-positive result is logged and sends message 1, which dismisses the
+        // loading dialog.
         new AlbumJoinRaceRequest().send(new RequestCallback() {
 
             @Override
@@ -147,6 +147,7 @@ public class JoinRacePage extends BasePage {
                     int resultCode = data.optInt("result");
                     if (resultCode <= 0) {
                         Log.e(logTag, "getPinList onData resultCode:" + resultCode);
+                        messageHandler.sendEmptyMessage(1);
                     } else {
                         messageHandler.sendEmptyMessage(2);
                     }
@@ -168,7 +169,7 @@ public class JoinRacePage extends BasePage {
     private String cropPath(String path) {
         String cropPath = path.substring(0, path.lastIndexOf("."))
                 + "_croped" + path.substring(path.lastIndexOf("."));
-        return path;
+        return cropPath;
     }
     
     private int orientationFlag(String path){
@@ -234,6 +235,10 @@ public class JoinRacePage extends BasePage {
                 String mKey=SaituApplication.getInstance().getUserData().uid;
                 if (TextUtils.isEmpty(mKey)) {
                     Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (photoPaths.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "请选择照片", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 showLoading(getString(R.string.committing_race));
@@ -432,8 +437,8 @@ public class JoinRacePage extends BasePage {
             }
         } else if (requestCode == requestEdit && resultCode == RESULT_OK) {
             // getChildAt indexes the views currently laid out, while editIndex is an adapter
-            // position. The two line up only when the grid shows from position 0.
-            View gridItem = photoGrid.getChildAt(editIndex);
+            // position, so the first visible position is subtracted to get the child index.
+            View gridItem = photoGrid.getChildAt(editIndex - photoGrid.getFirstVisiblePosition());
             ImageView picture = (ImageView) gridItem.getTag();
             String newPath = data.getStringExtra("path");
             // A null result path is stored as an empty string, so the slot stays in photoPaths and
@@ -526,6 +531,7 @@ public class JoinRacePage extends BasePage {
         canon5dCount = 0;
         for (int i = 0; i < size; i++) {
             photoInfo = ImageFileUtils.readExifInfo(tempList.get(i));
+            final PhotoExifInfo pinInfo = photoInfo;
             // In this contest, photos whose EXIF camera model does not contain "Canon EOS 5D" are
             // skipped and counted in canon5dCount. Skipped photos are never uploaded.
             if (currentPageName.contains("佳能5D摄影大赛")) {
@@ -557,7 +563,7 @@ public class JoinRacePage extends BasePage {
                     failCount++;
                     // An upload error counts as a failure. When it is the last outstanding photo,
                     // message 1 shows the failure toast.
-                    if (successCount + failCount >= size) {
+                    if (successCount + failCount + canon5dCount >= size) {
                         messageHandler.sendEmptyMessage(1);
                     }
                 }
@@ -590,7 +596,7 @@ public class JoinRacePage extends BasePage {
                             PinData pin = new PinData();
                             pin.desc = pinDesc;
                             pin.name = pinName;
-                            if (successCount + failCount >= size) {
+                            if (successCount + failCount + canon5dCount >= size) {
                                 messageHandler.sendEmptyMessage(1);
                             }
                         }
@@ -667,16 +673,16 @@ public class JoinRacePage extends BasePage {
                             draftPin.createTime = create_time;
                             draftPin.user = chosenBoard.user;
                             draftBoard.tagList.get(0).pins.add(draftPin);
-                            // Only after every photo is accounted for, and outside the join-race
-                            // flow, is the board sent via loadPinList. Otherwise message 2 is
+                            // Only after every photo is accounted for is the board sent via
+                            // loadPinList outside the join-race flow. In that flow message 2 is
                             // sent, which closes the page with a result.
                             if ((successCount + failCount + canon5dCount) >= size && !isJoinRace) {
                                 loadPinList(draftBoard);
-                            } else {
+                            } else if ((successCount + failCount + canon5dCount) >= size) {
                                 messageHandler.sendEmptyMessage(2);
                             }
                         }
-                    }, draftBoard.title, id, pinName, pinDesc, original, photoInfo);
+                    }, draftBoard.title, id, pinName, pinDesc, original, pinInfo);
                 }
             }, tempList.get(i), orientationFlag(tempList.get(i)), original);
         }
