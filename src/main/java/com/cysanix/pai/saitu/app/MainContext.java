@@ -265,10 +265,12 @@ public class MainContext {
 					if (result > 0) {
 						JSONArray jay = data.optJSONArray("contacts");
 						if (jay != null) {
-							// Always clears relation 5 to 0 before inserting, whatever friendtype
-							// is being loaded, so stale friends drop out of the friend list.
-							List<UserInfos> result2 = getFriendList(5);
-							MainContext.getInstance().resetRelationType(result2, 0);
+							// Clears relation 5 to 0 before inserting when the friend list is
+							// being loaded, so stale friends drop out of the friend list.
+							if (5 == friendtype) {
+								List<UserInfos> result2 = getFriendList(5);
+								MainContext.getInstance().resetRelationType(result2, 0);
+							}
 							for (int i = 0; i < jay.length(); i++) {
 								JSONObject job = jay.optJSONObject(i);
 								if (null != job) {
