@@ -1165,6 +1165,8 @@ public class PhotoDetailPage extends BasePage {
 		pinData.id = pinData.photoId = pinList.get(pinIndex).id;
 		pinData.mediaPath = pinData.photoUrl = pinList.get(pinIndex).photoUrl;
 		pinData.mediaType = pinList.get(pinIndex).mediaType;
+		pinData.imageWidth = pinList.get(pinIndex).imageWidth;
+		pinData.imageHeight = pinList.get(pinIndex).imageHeight;
 		pinData.description = pinList.get(pinIndex).description;
 
 		// update photo
@@ -1360,6 +1362,8 @@ public class PhotoDetailPage extends BasePage {
 					// Inserts right after the comment being answered, or appends when replyIndex
 					// is -2.
 					addPraiseItem((CommentData) message.obj, (replyIndex + 1));
+					pinData.comments.add((CommentData) message.obj);
+					commentNumText.setText(String.valueOf(pinData.comments.size()));
 					Toast.makeText(this, "评论成功！", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, "评论失败", Toast.LENGTH_SHORT).show();
@@ -1599,7 +1603,9 @@ public class PhotoDetailPage extends BasePage {
 	protected void onPause() {
 		super.onPause();
 		Log.d(TAG, "onPause() start");
-		orientationListener.disable();
+		if (null != orientationListener) {
+			orientationListener.disable();
+		}
 		Log.d(TAG, "onPause() end");
 	}
 
@@ -1608,7 +1614,9 @@ public class PhotoDetailPage extends BasePage {
 		Log.d(TAG, "_resume() start.");
 		// Resets the state to portrait on every resume, so the first landscape reading after
 		// resuming switches the player again.
-		orientationListener.enable();
+		if (null != orientationListener) {
+			orientationListener.enable();
+		}
 		orientation = PORTRAIT;
 		Log.d(TAG, "_resume() end.");
 	}
