@@ -389,6 +389,9 @@ public class PhotoEditPage extends BasePage {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
+				if (!(posterImage.getDrawable() instanceof BitmapDrawable)) {
+					return;
+				}
 				// Keeps the total rotation in 0, 90, 180 or 270 so the value sent on save stays in
 				// that range. Each tap rotates the preview by -90 degrees, while the server is
 				// sent the positive total.
@@ -399,9 +402,8 @@ public class PhotoEditPage extends BasePage {
 				Log.i("------------------", rotation + "");
 				posterImage.buildDrawingCache();
 				Bitmap bitmap = posterImage.getDrawingCache();
-				// This overwrites the drawing-cache bitmap just fetched. The cast assumes the
-				// image loader set a BitmapDrawable, so a tap before the image has loaded can
-				// throw.
+				// This overwrites the drawing-cache bitmap just fetched. A tap before the image
+				// loader has set a BitmapDrawable returns early above.
 				bitmap = ((BitmapDrawable) posterImage.getDrawable())
 						.getBitmap();
 				if (bitmap != null) {
