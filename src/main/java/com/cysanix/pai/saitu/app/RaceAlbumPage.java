@@ -589,6 +589,9 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 				break;
 			}
 			case 2:
+				if (MODE_LOAD_MORE == loadMode && pageIndex > 0) {
+					pageIndex--;
+				}
 				loadContent.setVisibility(View.VISIBLE);
 				loadProgress.setVisibility(View.GONE);
 
