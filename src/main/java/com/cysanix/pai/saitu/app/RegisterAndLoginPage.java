@@ -142,7 +142,7 @@ public class RegisterAndLoginPage extends BasePage {
 				new SmsVerificationCode().start(new RequestCallback() {
 					@Override
 					public void onSuccess(JSONObject data) {
-						post(MSG_SMS_CODE, data.optInt("result") > 0 ? TimeTextUtils.nullToEmpty(data.optString("verificationcode")) : "");
+						post(MSG_SMS_CODE, data.optInt("result") > 0 ? TimeTextUtils.nullToEmpty(data.optString("verificationcode")) : null);
 					}
 
 					@Override
