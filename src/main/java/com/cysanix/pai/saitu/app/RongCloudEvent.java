@@ -623,9 +623,8 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
             IMGroup gInfo = mGroupInfoDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(groupId)).unique();
             if (gInfo != null) {
                 Log.d(TAG, "getGroupInfo getCoverUrl:" + gInfo.getInfo6());
-                // The Group id handed to RongIM is the row's getId(), not the groupId that was
-                // asked for.
-                group = new Group(String.valueOf(gInfo.getId()), gInfo.getInfo3(), Uri.parse(gInfo.getInfo6()));
+                // The Group id handed to RongIM is the groupId that was asked for.
+                group = new Group(groupId, gInfo.getInfo3(), Uri.parse(gInfo.getInfo6()));
             }
         }
         return group;
