@@ -869,11 +869,12 @@ public class SearchPage extends FragmentActivity{
 
 	    @Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    	// Every key goes through the default handling and then handleBack. The key code is not
-	    	// checked and true is always returned.
-	    	super.onKeyDown(keyCode, event);
-	    	handleBack();
-			return true;
+	    	// Back while results are showing returns to hot words and is consumed. Every other
+	    	// key, and back otherwise, goes through the default handling.
+	    	if (keyCode == KeyEvent.KEYCODE_BACK && handleBack()) {
+	    		return true;
+	    	}
+			return super.onKeyDown(keyCode, event);
 		}
 	    
 	    @Override

@@ -79,10 +79,11 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
             reloadText.setVisibility(View.VISIBLE);
             listEmpty.setVisibility(View.GONE);
             // A new listener is set each time the error state is shown, replacing the last one. A
-            // tap reloads with the current searchType and page.
+            // tap reloads the first page with the current searchType.
             reloadText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    pageIndex = 0;
                     loadData();
                     showState(STATE_LOADING);
                 }
