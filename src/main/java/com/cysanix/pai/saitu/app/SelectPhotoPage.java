@@ -185,11 +185,24 @@ public class SelectPhotoPage extends FragmentActivity implements SelectAlbumFrag
         setContentView(R.layout.select_photo);
         fragmentContainer=(ViewGroup)findViewById(R.id.fragment_container);
         fragmentManager=getSupportFragmentManager();
+        if(savedInstanceState != null){
+            photoPath = savedInstanceState.getString("photo_path");
+            SelectAlbumFragment restoredFragment=(SelectAlbumFragment)fragmentManager.findFragmentByTag("album");
+            if(restoredFragment != null){
+                restoredFragment.setOnAlbumSelectedListener(this);
+            }
+            return;
+        }
         FragmentTransaction transaction=fragmentManager.beginTransaction();
         SelectAlbumFragment albumFragment=new SelectAlbumFragment();
         albumFragment.setOnAlbumSelectedListener(this);
-        transaction.add(R.id.fragment_container,albumFragment);
+        transaction.add(R.id.fragment_container,albumFragment,"album");
         transaction.commit();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
     }
     @Override
     protected void onResume() {
