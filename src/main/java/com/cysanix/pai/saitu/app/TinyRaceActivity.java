@@ -170,7 +170,7 @@ public class TinyRaceActivity extends BasePage implements MultiColumnPullToRefre
 
             @Override
             public void onError(Exception ex) {
-                
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -203,10 +203,10 @@ public class TinyRaceActivity extends BasePage implements MultiColumnPullToRefre
                                 }
                             }
                         }});
-                    Message m = new Message();
-                    m.what = 1;
-                    handler.sendMessage(m);
                 }
+                Message m = new Message();
+                m.what = 1;
+                handler.sendMessage(m);
                 
             }});
     }
@@ -253,6 +253,9 @@ public class TinyRaceActivity extends BasePage implements MultiColumnPullToRefre
         // The list is cleared before reloading, so a pull-down replaces the items instead of
         // appending them.
         raceItems.clear();
+        if ( raceAdapter != null ) {
+            raceAdapter.notifyDataSetChanged();
+        }
         loadRaces();
     }
     @Override
@@ -280,6 +283,10 @@ public class TinyRaceActivity extends BasePage implements MultiColumnPullToRefre
                     raceAdapter.notifyDataSetChanged();
                 }
                 
+                break;
+            case 2:
+                stopRefreshing();
+                setViewState(STATE_ERROR);
                 break;
             }
         }
