@@ -72,25 +72,34 @@ public class UserClassRole {
 			// Expert and unknown classes change nothing beyond the icon chosen by level.
 			case "expert" :
 				break;
-			// Star cases leave the text and icon visibility untouched, so a view reused from a vip
-			// row keeps its old label.
+			// Star cases hide the text label, and hide the icon when level picked the VIP icon.
 			case "star1" :
+				txt.setVisibility(View.GONE);
+				if(level == 0) img.setVisibility(View.GONE);
 				ratingBar.setVisibility(View.VISIBLE);
 				ratingBar.setProgress(20);
 				break;
 			case "star2" :
+				txt.setVisibility(View.GONE);
+				if(level == 0) img.setVisibility(View.GONE);
 				ratingBar.setVisibility(View.VISIBLE);
 				ratingBar.setProgress(40);
 				break;
 			case "star3" :
+				txt.setVisibility(View.GONE);
+				if(level == 0) img.setVisibility(View.GONE);
 				ratingBar.setVisibility(View.VISIBLE);
 				ratingBar.setProgress(60);
 				break;
 			case "star4" :
+				txt.setVisibility(View.GONE);
+				if(level == 0) img.setVisibility(View.GONE);
 				ratingBar.setVisibility(View.VISIBLE);
 				ratingBar.setProgress(80);
 				break;
 			case "star5" :
+				txt.setVisibility(View.GONE);
+				if(level == 0) img.setVisibility(View.GONE);
 				ratingBar.setVisibility(View.VISIBLE);
 				ratingBar.setProgress(100);
 				break;
