@@ -309,7 +309,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	//解析服务器返回的数据
 	private void parseUpdateData(JSONObject data)
 	{
-		Log.e(TAG, "_parserUpdateData() start data ="+data.toString());
+		Log.e(TAG, "_parserUpdateData() start data ="+data);
 		Message message = new Message();
 		message.arg1 = 1;
 		if( data != null )
@@ -693,22 +693,32 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 			{
 				// 1个星，20分
 				case "star1":
+					vipIcon.setVisibility(View.GONE);
+					vipText.setVisibility(View.GONE);
 					ratingBar.setProgress(20);
 					break;
 				// 2个星，40分
 				case "star2":
+					vipIcon.setVisibility(View.GONE);
+					vipText.setVisibility(View.GONE);
 					ratingBar.setProgress(40);
 					break;
 				// 3个星，60分
 				case "star3":
+					vipIcon.setVisibility(View.GONE);
+					vipText.setVisibility(View.GONE);
 					ratingBar.setProgress(60);
 					break;
 				// 4个星，80分
 				case "star4":
+					vipIcon.setVisibility(View.GONE);
+					vipText.setVisibility(View.GONE);
 					ratingBar.setProgress(80);
 					break;
 				// 5个星，100分
 				case "star5":
+					vipIcon.setVisibility(View.GONE);
+					vipText.setVisibility(View.GONE);
 					ratingBar.setProgress(100);
 					break;
 				// Vip1
@@ -898,7 +908,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(JSONObject data) {
-				Log.e(TAG,"_getAgeField() onData data="+ data.toString());
+				Log.e(TAG,"_getAgeField() onData data="+ data);
 				Message message = new Message();
 				if( data != null && data.optInt("result") > 0 && data.has("agefield"))
 				{
@@ -939,7 +949,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(JSONObject data) {
-				Log.e(TAG,"_getAgeField() onData data="+ data.toString());
+				Log.e(TAG,"_getAgeField() onData data="+ data);
 				Message message = new Message();
 				if( data != null && data.optInt("result") > 0 && data.has("cameratype"))
 				{
