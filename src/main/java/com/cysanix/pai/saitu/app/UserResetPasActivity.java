@@ -619,7 +619,11 @@ public class UserResetPasActivity extends BasePage {
 
 	@Override
 	protected void releaseResources () {
-
+		cancelCountdown();
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
 	}
 
 	@Override
