@@ -426,7 +426,7 @@ public final class VideoPlayerPage extends BasePage {
                         // Pause video
                         SaituApplication.mediaPlayer.pause();
                         playImage.setImageResource(R.drawable.btn_video_play);
-                    } else {
+                    } else if (SaituApplication.isMediaPlaying) {
                         playStateImage.setVisibility(View.GONE);
                         // Start video
                         SaituApplication.mediaPlayer.start();
@@ -452,7 +452,7 @@ public final class VideoPlayerPage extends BasePage {
                         // Pause video
                         SaituApplication.mediaPlayer.pause();
                         playImage.setImageResource(R.drawable.btn_video_play);
-                    } else {
+                    } else if (SaituApplication.isMediaPlaying) {
                         playStateImage.setVisibility(View.GONE);
                         // Start video
                         SaituApplication.mediaPlayer.start();
@@ -818,7 +818,11 @@ public final class VideoPlayerPage extends BasePage {
             }
 
             SaituApplication.mediaPlayer.setDisplay(null);
-            SaituApplication.mediaPlayer.stop();
+            try {
+                SaituApplication.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             SaituApplication.isMediaPlaying = false;
             SaituApplication.mediaPlayer.release();
             SaituApplication.mediaPlayer = null;
