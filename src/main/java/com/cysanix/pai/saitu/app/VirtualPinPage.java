@@ -500,7 +500,7 @@ public class VirtualPinPage extends BasePage {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.left_img:
+                case R.id.left_lay:
                     releaseResources();
                     break;
                 case R.id.buttonSend:
