@@ -229,8 +229,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 	private void loadAgeFields() {
 		Log.d(TAG, "_getAgeField() start.");
 		final UserAgeField userAgeField = new UserAgeField();
-		// Parsed age fields are appended on each successful load, so calling this twice would list
-		// every entry twice.
+		// Parsed age fields replace the list on each successful load.
 		userAgeField.start31(new RequestCallback() {
 			@Override
 			public void onError(final Exception e) {
@@ -240,8 +239,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 			@Override
 			public void onSuccess(final org.json.JSONObject data) {
 
-				// data.toString() runs before the null check, so a null response would throw here.
-				Log.e(TAG, "_getAgeField() onData data=" + data.toString());
+				Log.e(TAG, "_getAgeField() onData data=" + data);
 				final Message message = new Message();
 				if (data != null) {
 
@@ -250,6 +248,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 					if (result > 0) {
 						if (data.has("agefield")) {
 							final JSONArray list = data.optJSONArray("agefield");
+							ageFields.clear();
 
 							// optJSONObject returns null for an entry that is not an object, and
 							// json.optString would then throw.
@@ -291,7 +290,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 			@Override
 			public void onSuccess(final JSONObject data) {
 
-				Log.e(TAG, "_getAgeField() onData data=" + data.toString());
+				Log.e(TAG, "_getAgeField() onData data=" + data);
 				final Message message = new Message();
 				if (data != null) {
 
@@ -301,6 +300,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 						if (data.has("cameratype")) {
 							final JSONArray list = data
 									.optJSONArray("cameratype");
+							cameraTypes.clear();
 
 							for (int i = 0; i < list.length(); i++) {
 								final JSONObject json = list.optJSONObject(i);
