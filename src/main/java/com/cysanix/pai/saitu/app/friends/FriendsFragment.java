@@ -117,6 +117,9 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 				break;
 			// 获取数据失败
 			case 2:
+				if (LOAD_TYPE_MORE == loadDataType) {
+					--pageIndex;
+				}
 				resetListState();
 				loadingLayout.setVisibility(View.GONE);
 				reloadText.setVisibility(View.VISIBLE);
@@ -159,9 +162,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// append is always false, so each response replaces feedList even
-								// when onLoadMore has advanced pageIndex.
-								parseFeedList(json, false);
+								// Pages after the first are appended; page 0 replaces feedList.
+								parseFeedList(json, pageIndex > 0);
 								Message msg = new Message();
 								msg.what = 1;
 								handler.sendMessage(msg);
@@ -212,6 +214,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 
 						
 						NoticeData saiTudata = new NoticeData();
+						currentRaceBoard = null;
 						
 						// The NoticeData setters hold unrelated values: address gets the creation
 						// time, level the message type, website the sender id, phone the nickname,
@@ -263,7 +266,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 								// Types 4 and 5 carry a single "picinfo" object, while type 1
 								// carries a "picinfos" array. Each picture becomes an InfoBean
 								// with title id, content URL and subtitle thumbnail.
-								if (saiTudata.getLevel() == 5 ||saiTudata.getLevel() == 4) {
+								if ((saiTudata.getLevel() == 5 ||saiTudata.getLevel() == 4) && msgExtraObj.optJSONObject("picinfo") != null) {
 
 									
 									JSONObject picinfoObj = msgExtraObj
@@ -339,9 +342,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 										saiTudata.setCover(picinfoURL);
 									}
 									if (albuminfoObj.has("albumid")) {
-										// currentRaceBoard is a field and is only replaced when an
-										// albumid is present, so rows without one reuse the
-										// previous row's board, or null.
+										// currentRaceBoard is reset for each row and only set when an
+										// albumid is present, so rows without one get null.
 										currentRaceBoard = new BoardDetail();
 										currentRaceBoard.title = albuminfoObj
 												.optString("albumid");
@@ -530,7 +532,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				// Reload reuses the current pageIndex and loadDataType and does not reset them.
+				// Reload starts again from page 0, which replaces the list.
+				pageIndex = 0;
 				updateNetworkView();
 				loadingLayout.setVisibility(View.VISIBLE);
 				reloadText.setVisibility(View.GONE);
