@@ -285,10 +285,17 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 
 			}
 
-			// Errors are ignored, so after a failed request the refresh indicator is never
-			// completed.
+			// On a failed request the refresh indicator is completed and the list redrawn.
 			@Override
 			public void onError(Exception error) {
+				Log.e(TAG, "loadFriends failed", error);
+				messageHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						friendsList.onRefreshComplete();
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}, SaituApplication.getInstance().getCurrentUser().uid, SaituApplication
 		        .getInstance().getCurrentUser().lang, friendsType);
@@ -343,9 +350,8 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 		} else {
 			List<UserInfo2> list = ChatDataManager.getInstance()
 			        .getUserInfosByType(friendsType);
-			// This line dereferences list before the null check below, so a null result fails
-			// here.
-			Log.d(TAG, "_init list:" + list.size());
+			// A null result is logged as 0 and handled by the check below.
+			Log.d(TAG, "_init list:" + (list != null ? list.size() : 0));
 			users.clear();
 			if (list != null && list.size() > 0) {
 				Log.d(TAG, "List<UserInfos> list:" + list.size());
@@ -399,6 +405,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 
 		// The list is cleared before the request, so it stays empty until the reply arrives.
 		users.clear();
+		adapter.notifyDataSetChanged();
 		loadFriends(friendsType);
 	}
 
