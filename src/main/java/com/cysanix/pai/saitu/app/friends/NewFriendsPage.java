@@ -103,6 +103,9 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 				}
 				break;
 			case 2:
+				if(loadTypeMore == loadDataType && pageIndex > 0){
+					pageIndex--;
+				}
 				resetListState();
 				showListState(2);
 				loadingLayout.setVisibility(View.GONE);
@@ -206,6 +209,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 		reloadText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				pageIndex = 0;
 				loadSceneData();
 				loadingLayout.setVisibility(View.VISIBLE);
 				reloadText.setVisibility(View.GONE);
@@ -333,6 +337,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 					JSONObject item = list.optJSONObject(i);
 					if(item != null){
 						NoticeData notice = new NoticeData();
+						currentAlbum = null;
 						String createTime = null;
 						if(item.has("create_time")){
 							createTime = item.optString("create_time");
@@ -365,7 +370,7 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 								}
 								// Types 5 and 4 carry one photo under "picinfo"; type 1 carries
 								// several under "picinfos".
-								if(notice.getLevel() == 5 || notice.getLevel() == 4){
+								if((notice.getLevel() == 5 || notice.getLevel() == 4) && msgExtras.optJSONObject("picinfo") != null){
 									JSONObject singlePhoto = msgExtras.optJSONObject("picinfo");
 									InfoBean info = new InfoBean();
 									if (singlePhoto.has("id"))
@@ -403,9 +408,8 @@ public class NewFriendsPage extends Activity implements View.OnClickListener, Re
 										notice.setCover(albuminfo.optString("name"));
 									}
 									if(albuminfo.has("albumid")){
-										// currentAlbum keeps its value across items, so an item
-										// without an albumid reuses the previous item's album, or
-										// null before any.
+										// currentAlbum is reset for each item, so an item without
+										// an albumid gets null.
 										currentAlbum = new BoardDetail();
 										currentAlbum.title = albuminfo.optString("albumid");
 
