@@ -30,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * BasePage version of the friends feed; each reply is parsed and replaces the list, whatever the
- * load type.
+ * BasePage version of the friends feed; each reply is parsed and replaces the list, or is
+ * appended to it on load-more.
  */
 public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshListener {
 	protected static final String logTag = NewsfeedPage.class.getSimpleName();
@@ -120,6 +120,7 @@ public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshL
 		reloadText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				pageIndex = 0;
 				loadSceneData();
 				loadingLayout.setVisibility(View.VISIBLE);
 				reloadText.setVisibility(View.GONE);
@@ -160,9 +161,9 @@ public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshL
 						messageHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								// isMore is always false here, so load-more replaces the list with
-								// the later page.
-								parseFeedList(data, false);
+								// isMore follows the load type, so load-more appends the later
+								// page to the list.
+								parseFeedList(data, loadDataType == loadTypeMore);
 								Message msg = new Message();
 								msg.what = 1;
 								messageHandler.sendMessage(msg);
@@ -333,6 +334,9 @@ public class NewsfeedPage extends BasePage implements RefreshListView.OnRefreshL
 					}
 					break;
 				case 2:
+					if (loadDataType == loadTypeMore) {
+						pageIndex--;
+					}
 					resetListState();
 					loadingLayout.setVisibility(View.GONE);
 					reloadText.setVisibility(View.VISIBLE);
