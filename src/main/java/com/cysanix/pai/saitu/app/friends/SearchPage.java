@@ -265,8 +265,8 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
                                     users.clear();
                                 }
 								// If the response has no "list" array, optJSONArray returns null
-								// and this line throws.
-								int count = array.length();
+								// and the count is taken as zero.
+								int count = array == null ? 0 : array.length();
 								for (int i = 0; i < count; i++) {
 									JSONObject obj = array.optJSONObject(i);
 									if (obj != null) {
@@ -341,7 +341,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
                                         || loadType == 0) {
                                     users.clear();
                                 }
-								int count = array.length();
+								int count = array == null ? 0 : array.length();
 								for (int i = 0; i < count; i++) {
 									JSONObject obj = array.optJSONObject(i);
 									if (obj != null) {
@@ -413,6 +413,9 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
             // What 2 comes from a failed condition search and what 4 from a failed mobile search.
             // Both show the reload view and toast the message.
             case 2:
+                if (2 == loadType) {
+                    pageIndex--;
+                }
                 resetListState();
                 showState(STATE_ERROR);
                 Toast.makeText(SearchPage.this, obj, Toast.LENGTH_SHORT)
@@ -436,6 +439,9 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
                 boardList.setLoadComplete(!hasMore);
                 break;
             case 4:
+                if (2 == loadType) {
+                    pageIndex--;
+                }
                 resetListState();
                 showState(STATE_ERROR);
                 Toast.makeText(SearchPage.this, obj, Toast.LENGTH_SHORT)
@@ -479,8 +485,8 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
 
     @Override
     public void onLoadMore() {
-        // pageIndex goes up before the request, so the request asks for the next page. It is not
-        // rolled back if that request fails.
+        // pageIndex goes up before the request, so the request asks for the next page. It goes
+        // back down if that request fails.
         loadType = 2;
         pageIndex++;
         if (5 == searchType) {
