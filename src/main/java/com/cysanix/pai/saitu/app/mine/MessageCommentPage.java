@@ -95,12 +95,14 @@ public class MessageCommentPage extends BasePage {
 			public void onRefresh() {
 				Log.d(TAG, TAG + "set more");
 				loadMode = 1;// refresh
+				messageHandler.sendEmptyMessage(1);
 			}
 
 			@Override
 			public void onLoadMore() {
 				Log.d(TAG, TAG + "set more");
 				loadMode = 2;// more
+				messageHandler.sendEmptyMessage(1);
 
 			}
 		});
