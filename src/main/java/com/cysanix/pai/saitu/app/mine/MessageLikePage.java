@@ -165,15 +165,17 @@ public class MessageLikePage extends BasePage {
 			@Override
 			public void onRefresh() {
 				Log.d(tag, tag + "set more");
-				// The refresh listeners only record the mode; finishRefresh later uses it to
-				// decide which indicator to stop.
+				// The refresh listeners record the mode and post a message; finishRefresh then
+				// uses the mode to decide which indicator to stop.
 				pageMode = 1;
+				messageHandler.sendEmptyMessage(defaultMode);
 			}
 
 			@Override
 			public void onLoadMore() {
 				Log.d(tag, tag + "set more");
 				pageMode = 2;
+				messageHandler.sendEmptyMessage(defaultMode);
 			}
 		});
 		adapter.getItems().addAll(MsgDatabaseHelper.getInstance().getMsgList(msgTypes, null));
