@@ -210,19 +210,21 @@ public class MessageVirtualPinPage extends BasePage {
 		listView.setAdapter(adapter);
 		initReceiver();
 		listView.setPullLoadEnable(true);
-		// These callbacks only record which gesture is in progress; finishRefresh later reads
-		// loadMode to stop the matching indicator.
+		// These callbacks record which gesture is in progress and reload the local pins;
+		// finishRefresh later reads loadMode to stop the matching indicator.
 		listView.setXListViewListener(new MultiColumnPullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onLoadMore() {
 				Log.d(logTag, logTag + "set more");
 				loadMode = moreLoad;
+				loadLocalPins();
 			}
 
 			@Override
 			public void onRefresh() {
 				Log.d(logTag, logTag + "set more");
 				loadMode = refreshLoad;
+				loadLocalPins();
 			}
 		});
 		Log.d(logTag, "end initView");
