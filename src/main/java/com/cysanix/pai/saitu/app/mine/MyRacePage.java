@@ -285,6 +285,10 @@ public class MyRacePage extends Activity implements MultiColumnPullToRefreshList
 						} else {
 							// Every load replaces the whole list; no paging is done even when
 							// refreshMode is 2.
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
 							races.clear();
 							
 							if (data.has("list")) {
@@ -299,6 +303,8 @@ public class MyRacePage extends Activity implements MultiColumnPullToRefreshList
 									}
 								}
 							}
+								}
+							});
 							Message message = new Message();
 							message.arg2 = refreshMode;
 							message.what = successMessage;
