@@ -81,8 +81,10 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 				finishLoading();
 				showState(2);
 				String errorMessage = (String) msg.obj;
-				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 
 			case 0:
@@ -139,7 +141,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 			loadingLayout.setVisibility(View.GONE);
 			reloadText.setVisibility(View.GONE);
 			emptyText.setVisibility(View.VISIBLE);
-			emptyText.setText(getString(R.string.empty_mine_collect));
+			emptyText.setText(R.string.empty_mine_collect);
 		} else if (state == 2) {
 			loadingLayout.setVisibility(View.GONE);
 			reloadText.setVisibility(View.VISIBLE);
@@ -428,7 +430,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 			public void onError(Exception e) {
 				Message message = new Message();
 				message.what = errorMessage;
-				message.obj = getString(R.string.network_error);
+				message.obj = rootView.getResources().getString(R.string.network_error);
 				handler.sendMessage(message);
 			}
 
@@ -446,13 +448,13 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 					} else {
 						Message message = new Message();
 						message.what = errorMessage;
-						message.obj = getString(R.string.get_data_failed);
+						message.obj = rootView.getResources().getString(R.string.get_data_failed);
 						handler.sendMessage(message);
 					}
 				} else {
 					Message message = new Message();
 					message.what = errorMessage;
-					message.obj = getString(R.string.get_data_failed);
+					message.obj = rootView.getResources().getString(R.string.get_data_failed);
 					handler.sendMessage(message);
 				}
 			}
@@ -471,6 +473,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 		pageIndex = 0;
 		needsLoad = true;
 		photos.clear();
+		adapter.notifyDataSetChanged();
 		loadPins();
 	}
 
@@ -479,9 +482,9 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 		Log.d(tag, tag + "set more");
 		refreshMode = modeMore;
 		needsLoad = true;
-		// Note the +1: with 20 items and pageSize 20 this asks for page 2, not page 1. So page
+		// Pages count from 0: with 20 items and pageSize 20 this asks for page 1. So page
 		// indexing must agree with CollectListRequest.
-		pageIndex = adapter.getCount() / pageSize + 1;
+		pageIndex = adapter.getCount() / pageSize;
 		loadPins();
 	}
 
@@ -562,7 +565,9 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 		if (needsLoad) {
 			needsLoad = false;
 			showState(0);
+			pageIndex = 0;
 			photos.clear();
+			adapter.notifyDataSetChanged();
 			loadPins();
 		}
 	}
