@@ -16,11 +16,11 @@ public class LoginData {
 		mUserPwd = pwd;
 	}
 	/**
-	 * setType sets the auto flag, while getType returns the login type; the two are crossed.
+	 * setType sets the login type returned by getType; setFalg sets the auto flag.
 	 */
-	public void setType (int flag){mAutoFlag = flag;}
+	public void setType (int flag){mLoginType = flag;}
 	//到时候需要分别讨论，什么标准停止自动登录，什么标准只能精短登录  如果需要
-	public void setFalg (int tag){mLoginType = tag;}
+	public void setFalg (int tag){mAutoFlag = tag;}
 
 	public String getUid () {
 		return mUserName;
