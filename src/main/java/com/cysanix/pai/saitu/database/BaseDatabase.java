@@ -92,6 +92,7 @@ public class BaseDatabase
 				{
 					e.printStackTrace();
 					database.close();
+					database = null;
 				}
 			}
 			else
