@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,7 @@ public class SelectDialog extends Dialog {
 			   private List<String> items = new ArrayList<String>();
 			   private OnItemSelectListener itemListener = null;
 			   private int selectionMode = ListView.CHOICE_MODE_SINGLE;
+			   private final SparseBooleanArray selectedItems = new SparseBooleanArray();
 
 			   public ItemAdapter(Context context) {
 				   inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -140,9 +142,10 @@ public class SelectDialog extends Dialog {
 								 // at all.
 								 if (itemListener != null) {
 									ViewHolder viewHolder = (ViewHolder)v.getTag(); 
-								    // Selected state sits on the holder, so when a row view is
-								    // recycled it moves to whatever item that view shows next.
+								    // Selected state is kept per position, so it stays with the
+								    // item when a row view is recycled.
 								    viewHolder.selected = !viewHolder.selected;
+								    selectedItems.put(viewHolder.position, viewHolder.selected);
 								    viewHolder.statusText.setSelected(viewHolder.selected);
 								    itemListener.onItemSelected(viewHolder.itemText, viewHolder.position, viewHolder.selected);
 								 }
@@ -159,6 +162,8 @@ public class SelectDialog extends Dialog {
 			        if (viewHolder != null) {
 			            viewHolder.itemText.setText(items.get(position));
 			            viewHolder.itemText.setTag(position);
+			            viewHolder.selected = selectedItems.get(position);
+			            viewHolder.statusText.setSelected(viewHolder.selected);
 			        }  
 			          
 			        return convertView;  
