@@ -82,7 +82,7 @@ public class ExhibitionFragment extends Fragment implements
 			loadingLayout.setVisibility(View.GONE);
 			reloadText.setVisibility(View.GONE);
 			listEmpty.setVisibility(View.VISIBLE);
-			listEmpty.setText(getString(R.string.empty_mine_collect));
+			listEmpty.setText(R.string.empty_mine_collect);
 		} else if (state == stateReload) {
 			loadingLayout.setVisibility(View.GONE);
 			reloadText.setVisibility(View.VISIBLE);
@@ -311,9 +311,9 @@ public class ExhibitionFragment extends Fragment implements
 				String boards = cacheDatabase
 						.getStringData2("exhibitionalbumdata");
 
-				// The cache is written only when both keys are absent, so later pages or refreshes
-				// never replace a cached first page.
-				if (races == null && boards == null) {
+				// The cache is rewritten after every network result, so it always holds the
+				// current list.
+				if (msg.obj != null) {
 					cacheDatabase.setStringData2("exhibitiondata", new Gson().toJson(ExhibitionFragment.this.races));
 					cacheDatabase.setStringData2("exhibitionalbumdata", new Gson().toJson(raceBoards));
 				}
@@ -333,9 +333,15 @@ public class ExhibitionFragment extends Fragment implements
 			case errorWhat:
 				LoadingHelper.close3();
 				logDebug(":MSG_ERROR");
+				stopRefreshing();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				String error = (String) msg.obj;
-				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			default:
 				break;
@@ -350,6 +356,7 @@ public class ExhibitionFragment extends Fragment implements
 	 */
 	public void loadData() {
 		String uId = userId;
+		final String networkError = getString(R.string.network_error);
 		PastRacesRequest request = new PastRacesRequest();
 		request.fetchRaces(new RequestCallback() {
 
@@ -357,7 +364,7 @@ public class ExhibitionFragment extends Fragment implements
 			public void onError(Exception error) {
 				Message msg = new Message();
 				msg.what = errorWhat;
-				msg.obj = getString(R.string.network_error);
+				msg.obj = networkError;
 				handler.sendMessage(msg);
 			}
 
@@ -395,6 +402,7 @@ public class ExhibitionFragment extends Fragment implements
 		// Clearing both lists together keeps them aligned before the new first page arrives.
 		races.clear();
 		raceBoards.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 
 	}
@@ -405,9 +413,9 @@ public class ExhibitionFragment extends Fragment implements
 		Log.d(logTag, logTag + "set more");
 		refreshMode = 2;
 		needsLoad = true;
-		// With 40 items and a size of 20, this gives page 3, not 2: the division already counts
-		// full pages and then adds one more.
-		pageIndex = adapter.getCount() / pageSize + 1;
+		// With 40 items and a size of 20, this gives page 2, the next page after pages 0 and 1:
+		// the division counts full pages.
+		pageIndex = adapter.getCount() / pageSize;
 		loadData();
 	}
 
