@@ -272,7 +272,7 @@ public class ExpertReviewFragment extends Fragment implements
             loadingLayout.setVisibility(View.GONE);
             reloadText.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(getString(R.string.empty_rank_photos));
+            emptyView.setText(R.string.empty_rank_photos);
         } else if (state == 2) {
             loadingLayout.setVisibility(View.GONE);
             reloadText.setVisibility(View.VISIBLE);
@@ -459,6 +459,7 @@ public class ExpertReviewFragment extends Fragment implements
                                     // example, with nextRank at 1 and ranks 10, 10, 12 the
                                     // rankings become "1", "1", "2". Each branch leaves nextRank
                                     // one past the last number handed out.
+                                    nextRank = 1;
                                     for (int i = 0; i < scorePhotos.size(); ++i) {
                                         if (i == 0) {
                                             scorePhotos.get(i).ranking = String
