@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                                 // Entries without an "albuminfo" object are still
                                                 // added, as a BoardDetail with default fields, so
                                                 // list positions match the array.
-                                                if(obj.optString("albuminfo") != null){
+                                                if(obj.optJSONObject("albuminfo") != null){
                                                     JSONObject jsonObj = obj.optJSONObject("albuminfo");
                                                     board.id = TimeTextUtils.nullToEmpty(jsonObj.optString("id"));
                                                     board.content = TimeTextUtils.nullToEmpty(jsonObj.optString("name"));
@@ -791,6 +791,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         super.onDestroyView();
         rootLayout = null;
         listView = null;
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
 
         if(slideTimer != null){
             slideTimer.cancel();
