@@ -117,6 +117,11 @@ public class SelectAlbumFragment extends Fragment {
 			} else {
 				viewHolder.takePhotoImage.setVisibility(View.GONE);
 				viewHolder.container.setVisibility(View.VISIBLE);
+				// Clears thumbnails left from a recycled cell before filling.
+				ImageLoader.getInstance().displayImage(null, viewHolder.image1, imageOptions);
+				ImageLoader.getInstance().displayImage(null, viewHolder.image2, imageOptions);
+				ImageLoader.getInstance().displayImage(null, viewHolder.image3, imageOptions);
+				ImageLoader.getInstance().displayImage(null, viewHolder.image4, imageOptions);
 				// Fills up to four thumbnails, one image view per path.
 				for (int i = 0; i < albums.get(pos).paths.size() && i < 4; i++) {
 					switch (i) {
