@@ -202,7 +202,7 @@ public class SelectPhotoFragment extends Fragment
         {
             // While something is selected, the left icon resets the selection instead of going
             // back; the hide branch restores the back action on the enclosing layout.
-            leftImage.setOnClickListener(multiPickClickListener);
+            leftLayout.setOnClickListener(multiPickClickListener);
             titleText.setText(String.format(context.getResources().getString(R.string.select_photo_count),
                                             selectedCount,
                                             maxCount));
