@@ -105,6 +105,9 @@ public class TinyRaceFragment extends Fragment implements
                     break;
                 case MSG_ERROR:
                     LoadingHelper.close3();
+                    if (loadMode == MODE_LOAD_MORE)
+                        page--;
+                    onLoadFinished();
                     String msgString = (String) msg.obj;
                     Toast.makeText(getActivity(), msgString, Toast.LENGTH_SHORT).show();
                     break;
@@ -249,10 +252,10 @@ public class TinyRaceFragment extends Fragment implements
 
                                 // Creator details from "createuserinfo" override the createuser_id
                                 // read above, key by key.
-                                if(object.has("createuserinfo")) {
+                                if(object.optJSONObject("createuserinfo") != null) {
                                     JSONObject userObj = object.optJSONObject("createuserinfo");
                                     // optJSONObject returns null when "createuserinfo" is present
-                                    // but not an object, and this line would then throw.
+                                    // but not an object, and the check above then skips this block.
                                     if(userObj.has("id"))
                                         detail.user.id = TimeTextUtils.nullToEmpty(userObj.optString("id"));
                                     if(userObj.has("nickname"))
@@ -299,7 +302,7 @@ public class TinyRaceFragment extends Fragment implements
     @Override
     public void onLoadMore() {
         loadMode = MODE_LOAD_MORE;
-        // The page number rises before the request and is not rolled back if it fails.
+        // The page number rises before the request and is rolled back if it fails.
         page++;
         loadRaces();
     }
@@ -337,9 +340,11 @@ public class TinyRaceFragment extends Fragment implements
                 msg.what = MSG_REFRESH;
                 handler.sendMessage(msg);
             } else {
+                page = 0;
                 loadRaces();
             }
         } else {
+            page = 0;
             loadRaces();
         }
 
@@ -347,6 +352,7 @@ public class TinyRaceFragment extends Fragment implements
         // was used above.
         if(needReload) {
             needReload = false;
+            page = 0;
             loadRaces();
         }
 
