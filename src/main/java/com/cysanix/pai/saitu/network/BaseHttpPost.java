@@ -361,10 +361,12 @@ public class BaseHttpPost {
 	 */
 	public static void cancelFuture(String key) {
 		Log.d(TAG, "cancel() start.");
-		// getFuture(key) is dereferenced directly, so a key with no stored Future throws a
-		// NullPointerException. cancel(true) interrupts the worker thread, but a request already
-		// blocked in execute may still complete and run the callback.
-		SaituApplication.getInstance().getFuture(key).cancel(true);
+		// A key with no stored Future is skipped. cancel(true) interrupts the worker thread, but
+		// a request already blocked in execute may still complete and run the callback.
+		Future<?> future = SaituApplication.getInstance().getFuture(key);
+		if (future != null) {
+			future.cancel(true);
+		}
 		SaituApplication.getInstance().removeFuture(key);
 		Log.d(TAG, "cancel() end.");
 	}
