@@ -550,7 +550,7 @@ public class MessageSingleton {
 	        mNotification.deleteIntent = deleteIntent;
 	        
 	        intent.putExtra(INTENT_NOTIFICATION, true);
-	        PendingIntent pendingintent = PendingIntent.getActivity(mContext, 0, intent,0);  
+	        PendingIntent pendingintent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
 	        mNotification.setLatestEventInfo(mContext, mContext.getString(R.string.app_name), strMessage, pendingintent);  
 	        // The counter is raised after the intent is chosen, so the check above sees the count
 	        // before this message.
@@ -699,7 +699,7 @@ public class MessageSingleton {
 		        notification.deleteIntent = deleteIntent;
 		        
 		        intent.putExtra(INTENT_NOTIFICATION, true);
-		        PendingIntent pendingintent = PendingIntent.getActivity(mContext, 0, intent,0);  
+		        PendingIntent pendingintent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
 		        notification.setLatestEventInfo(mContext, mContext.getString(R.string.app_name), strMessage, pendingintent);  
 		        notification.number++;
 		        logD("showMsgNotification, the notification number:" + notification.number);
