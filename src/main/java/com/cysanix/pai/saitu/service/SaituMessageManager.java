@@ -178,10 +178,11 @@ public class SaituMessageManager {
             // PendingIntent for all deletes.
             msgNotification.deleteIntent = PendingIntent.getBroadcast(context, 0, intent1, 0);
             notificationIntent.putExtra("notification", true);
-            // With request code 0 and flags 0, an existing PendingIntent whose intent matches
-            // (extras are not compared) is reused with its old extras, so the extras just set may
-            // not arrive.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            // With request code 0, an existing PendingIntent whose intent matches (extras are not
+            // compared) is reused, and FLAG_UPDATE_CURRENT replaces its extras with the ones just
+            // set.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             msgNotification.setLatestEventInfo(context, context.getString(R.string.app_name), prompt,
                     contentIntent);
             msgNotification.number++;
@@ -443,7 +444,8 @@ public class SaituMessageManager {
             notification.deleteIntent = PendingIntent.getBroadcast(context, 0, intentPin, 0);
 
             notificationIntent.putExtra("notification", true);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, context.getString(R.string.app_name), prompt, contentIntent);
             // number goes up after the prompt is built, so the next message sees the count this
             // one made.
