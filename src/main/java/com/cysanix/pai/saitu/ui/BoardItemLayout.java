@@ -585,14 +585,15 @@ public class BoardItemLayout extends LinearLayout implements
 		updateAccessIcon();
 		createTimeView.setText(boardData.lastPinId);
 
-		// boardData.user is dereferenced here without a null check, so the check on the next line
-		// never protects this statement.
-		userNameView.setText(boardData.user.phone);
+		// boardData.user may be null, so it is checked before each use.
+		if (boardData.user != null) {
+			userNameView.setText(boardData.user.phone);
+		}
 		
 		if(scrollStatus==0){
 			if (boardData.user != null && TextUtils.isEmpty(boardData.user.remark)) {
 				ImageLoader.getInstance().displayImage(boardData.user.avatar, userPicView, this.userPicOptions);
-			} else {
+			} else if (boardData.user != null) {
 				ImageLoader.getInstance().displayImage(boardData.user.remark, userPicView, this.userPicOptions);
 			}
 			
@@ -792,7 +793,7 @@ public class BoardItemLayout extends LinearLayout implements
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return Math.min(data.size(), getMaxShowCount(getItemWidth()));
 		}
 
 		@Override
