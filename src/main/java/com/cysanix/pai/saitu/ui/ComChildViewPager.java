@@ -32,12 +32,14 @@ public class ComChildViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean rst=false;
+		boolean pagerRst=super.onInterceptTouchEvent(ev);
 		if (ev.getAction()==MotionEvent.ACTION_DOWN) {
 			Log.d(TAG, "onInterceptTouchEvent ACTION_DOWN 22222222");
 			downRawX=ev.getRawX();
 			downRawY=ev.getRawY();
 		}else if (ev.getAction()==MotionEvent.ACTION_MOVE) {
 			Log.d(TAG, "onInterceptTouchEvent ACTION_MOVE 22222222");
+			rst=pagerRst;
 			moveRawX=ev.getRawX();
 			moveRawY=ev.getRawY();
 			Log.d(TAG, "onInterceptTouchEvent ACTION_MOVE 1111111111 yOffset:"+Math.abs(moveRawY-downRawY)+"; xOffset:"+Math.abs(moveRawX-downRawX));
