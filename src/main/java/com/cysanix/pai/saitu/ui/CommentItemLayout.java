@@ -22,8 +22,8 @@ public class CommentItemLayout {
     
     private static final String TAG = CommentItemLayout.class.getSimpleName();
     /**
-     * Static, so every instance and setVisible share the parent passed to the most recent
-     * constructor.
+     * Static, so setVisible uses the parent of the last clicked row (or of the most recent
+     * constructor); each row's click handler keeps its own parent.
      */
     private static LinearLayout mParent = null;
     private BasePage mWindow = null;
@@ -110,18 +110,20 @@ public class CommentItemLayout {
     
     private void _initView(final int pos) {
         Log.d(TAG, "_initView() start");
+        final LinearLayout parent = mParent;
         mViewEpg = mWindow.getLayoutInflater().inflate(R.layout.comment_item_layout, null);
         mViewEpg.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (mCallback != null) {
-                    int count = mParent.getChildCount();
+                    mParent = parent;
+                    int count = parent.getChildCount();
                     int position = 0;
                     // If no child matches, position stays 0 and every row after the first is
                     // hidden.
                     for (int i = 0; i < count; i++) {
-                        if(mParent.getChildAt(i).getId() ==
+                        if(parent.getChildAt(i).getId() ==
                                 Integer.valueOf(mPraiseData.mCommentId)) {
                             position = i;
                             break;
@@ -129,7 +131,7 @@ public class CommentItemLayout {
                     }
                     // hide every item below the clicked one
                     for (int i = position + 1; i < count; i++) {
-                        mParent.getChildAt(i).setVisibility(View.GONE);
+                        parent.getChildAt(i).setVisibility(View.GONE);
                     }
                     mCallback.onClick(position);
                 }
