@@ -20,10 +20,12 @@ public class CommentItemView {
 	private View itemView = null;
 	private CommentClickListener listener = null;
 	/**
-	 * Static, so every instance shares one container. Each constructor overwrites it, so
-	 * setChildrenVisibleFrom and the click search act on the most recently passed container.
+	 * Static, so every instance shares one container. Each constructor and each click overwrite
+	 * it, so setChildrenVisibleFrom acts on the container of the last click (or last constructor).
 	 */
 	private static LinearLayout commentContainer = null;
+	/** The container this item was added to; the click search acts on it. */
+	private LinearLayout itemContainer = null;
 
 	private com.cysanix.pai.saitu.data.CommentData comment = null;
 
@@ -58,6 +60,7 @@ public class CommentItemView {
 		Log.d(TAG, "ModifyGlSetItem() start");
 		this.page = paramPage;
 		commentContainer = paramContainer;
+		this.itemContainer = paramContainer;
 		this._initView(paramIndex);
 		Log.d(TAG, "ModifyGlSetItem() end");
 	}
@@ -73,13 +76,14 @@ public class CommentItemView {
 			public void onClick(View arg0) {
 				// Clicks are ignored until setData2 has stored a listener.
 				if (listener != null) {
+					commentContainer = itemContainer;
 					int index = 0;
-					int childCount = commentContainer.getChildCount();
+					int childCount = itemContainer.getChildCount();
 
 					// Finds this item's position by matching the view ID that setData2 set from
 					// the comment ID.
 					for (index = 0; index < childCount; ++index) {
-						View _child = commentContainer.getChildAt(index);
+						View _child = itemContainer.getChildAt(index);
 						if (_child.getId() == Integer.valueOf(comment.id).intValue()) {
 							break;
 						}
@@ -93,7 +97,7 @@ public class CommentItemView {
 					// Hides every item below the clicked one. Only setChildrenVisibleFrom makes
 					// them visible again.
 					for (int _i = index + 1; _i < childCount; ++_i) {
-						View _child = commentContainer.getChildAt(_i);
+						View _child = itemContainer.getChildAt(_i);
 						_child.setVisibility(View.GONE);
 					}
 
