@@ -201,7 +201,7 @@ public class DetailVideoLayout {
 
                 // Progress updates only move the seek bar while mChangeFlag is true; setting it
                 // here resumes them after a new prepare.
-                mSeekUpdateThread.start();
+                _restartSeekThread();
                 mChangeFlag = true;
                 _resetTimer();
             } else {
@@ -371,10 +371,9 @@ public class DetailVideoLayout {
                         }
 
                         SaituApplication.mediaPlayer.setDisplay(mHolder);
-                        // The seek thread is rebuilt because screenChange() set it to null.
-                        _initSeekThread();
+                        // The seek thread is rebuilt, since an earlier one may already be running.
                         mChangeFlag = true;
-                        mSeekUpdateThread.start();
+                        _restartSeekThread();
                     } else {
                         _asyncLoad(url);
                     }
@@ -540,7 +539,7 @@ public class DetailVideoLayout {
                         mImageStateBtn.setVisibility(View.VISIBLE);
                         SaituApplication.mediaPlayer.pause();
                         mImagePlay.setImageResource(R.drawable.btn_video_play);
-                    } else {
+                    } else if (SaituApplication.mIsMediaPrepared) {
                         mImageStateBtn.setVisibility(View.INVISIBLE);
                         SaituApplication.mediaPlayer.start();
                         mCurrentTime = SaituApplication.mediaPlayer.getCurrentPosition();
@@ -731,6 +730,15 @@ public class DetailVideoLayout {
         Log.d(TAG, "_initSeekThread() end.");
     }
 
+    private void _restartSeekThread() {
+        if (null != mSeekUpdateThread) {
+            mSeekUpdateThread.stop();
+            mSeekUpdateThread = null;
+        }
+        _initSeekThread();
+        mSeekUpdateThread.start();
+    }
+
     protected boolean _asyncLoad(final String url) {
         Log.d(TAG, "_asyncLoad() start");
         boolean result = true;
@@ -825,7 +833,11 @@ public class DetailVideoLayout {
             SaituApplication.mediaPlayer.setDisplay(null);
             // stop() is also called on a paused or prepared player so it ends in the stopped state
             // before release().
-            SaituApplication.mediaPlayer.stop();
+            try {
+                SaituApplication.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             SaituApplication.mediaPlayer.release();
             SaituApplication.mIsMediaPrepared = false;
             
@@ -837,6 +849,10 @@ public class DetailVideoLayout {
 
     protected void _seekVideo(int pos) {
         Log.d(TAG, "_seekVideo() start");
+        if (null == SaituApplication.mediaPlayer || !SaituApplication.mIsMediaPrepared) {
+            Log.d(TAG, "_seekVideo() player not ready.");
+            return;
+        }
         if (null != SaituApplication.mediaPlayer && SaituApplication.mediaPlayer.isPlaying()) {
             mProgressBar.setVisibility(View.VISIBLE);
         }
