@@ -189,20 +189,23 @@ public class FootPrintLayout {
 					}
 
 				} else {
-					data = new UserData();
 					item = userList.optJSONObject("User");
-					data.uid = item.optString("UserId");
-					data.nickname = item.optString("UserName");
-					data.phone = item.optString("NickName");
-					data.gender = item.optString("TrueName");
-					data.avatar = item.optString("UserPic");
-					data.address = item.optString("VisitTime");
 
-					Message msg = new Message();
-					msg.arg1 = 3;
-					msg.arg2 = mode;
-					msg.obj = data;
-					messageHandler.sendMessage(msg);
+					if (item != null) {
+						data = new UserData();
+						data.uid = item.optString("UserId");
+						data.nickname = item.optString("UserName");
+						data.phone = item.optString("NickName");
+						data.gender = item.optString("TrueName");
+						data.avatar = item.optString("UserPic");
+						data.address = item.optString("VisitTime");
+
+						Message msg = new Message();
+						msg.arg1 = 3;
+						msg.arg2 = mode;
+						msg.obj = data;
+						messageHandler.sendMessage(msg);
+					}
 				}
 
 				Message msg = new Message();
