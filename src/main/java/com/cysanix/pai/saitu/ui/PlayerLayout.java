@@ -418,7 +418,7 @@ public class PlayerLayout
                     playStateView.setVisibility(View.VISIBLE);
                     SaituApplication.mediaPlayer.pause();
                     playButton.setImageResource(R.drawable.btn_video_play);
-                } else {
+                } else if (SaituApplication.isMediaPlaying) {
                     playStateView.setVisibility(View.INVISIBLE);
                     SaituApplication.mediaPlayer.start();
                     currentPosition = SaituApplication.mediaPlayer.getCurrentPosition();
@@ -630,7 +630,7 @@ public class PlayerLayout
                         SaituApplication.mediaPlayer.pause();
                         playButton.setImageResource(R.drawable.btn_video_play);
                     }
-                    else {
+                    else if (SaituApplication.isMediaPlaying) {
                         playStateView.setVisibility(View.INVISIBLE);
                         SaituApplication.mediaPlayer.start();
                         currentPosition = SaituApplication.mediaPlayer.getCurrentPosition();
@@ -810,7 +810,11 @@ public class PlayerLayout
 
             SaituApplication.mediaPlayer.setDisplay(null);
 
-            SaituApplication.mediaPlayer.stop();
+            try {
+                SaituApplication.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             SaituApplication.mediaPlayer.release();
             SaituApplication.isMediaPlaying = false;
             SaituApplication.mediaPlayer = null;
