@@ -154,7 +154,9 @@ public class RacePinItemLayout extends LinearLayout{
 			return;
 
 		
-		if (TextUtils.isEmpty(pinData.user.nickName))
+		if (pinData.user == null)
+			userName.setText("");
+		else if (TextUtils.isEmpty(pinData.user.nickName))
 			userName.setText(pinData.user.userName);
 		else
 			userName.setText(pinData.user.nickName);
