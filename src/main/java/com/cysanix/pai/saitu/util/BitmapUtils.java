@@ -13,7 +13,7 @@ public class BitmapUtils {
 	private static int defaultSampleSize = 1;
 
 	/**
-	 * Reads the bounds first, then decodes from the same stream with a sample size that keeps both
+	 * Reads the bounds first, then decodes from a reopened stream with a sample size that keeps both
 	 * sides near or under dstWidth x dstHeight.
 	 */
 	public static Bitmap decodeSampledBitmap(Context context, int resourceId, int dstWidth, int dstHeight) {
@@ -44,7 +44,8 @@ public class BitmapUtils {
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = inSampleSize;
-		// Decodes from the stream the bounds pass already read; nothing here resets or reopens it.
+		// The bounds pass consumed the stream, so the resource is opened again for the full decode.
+		is = context.getResources().openRawResource(resourceId);
 		return BitmapFactory.decodeStream(is, null, options);
 	}
 
