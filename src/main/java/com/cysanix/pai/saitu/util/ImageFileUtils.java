@@ -49,6 +49,7 @@ public class ImageFileUtils {
 		}
 		PhotoExifInfo exifInfo = new PhotoExifInfo();
 		// If the ExifInterface constructor threw, exifInterface is still null at this point.
+		if (exifInterface != null) {
 		exifInfo.orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		exifInfo.make = exifInterface.getAttribute(ExifInterface.TAG_MAKE);
 		exifInfo.aperture = exifInterface.getAttribute(ExifInterface.TAG_F_NUMBER);
@@ -57,6 +58,7 @@ public class ImageFileUtils {
 		exifInfo.model = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
 		exifInfo.exposureTime = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
 		Log.e("ImageScaleUtils", "maker:" + exifInfo.make + " aperture:" + exifInfo.aperture + " ISO:" + exifInfo.iso + " model:" + exifInfo.model + " sutterSpeed:" + exifInfo.exposureTime);
+		}
 
 		// 读取图片原始宽度和高度
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -101,6 +103,9 @@ public class ImageFileUtils {
 			e.printStackTrace();
 		}
 
+		if (bmp == null) {
+			return;
+		}
 		File desFile = new File(destPath);
 		if (!desFile.exists()) {
 			try {
@@ -115,7 +120,10 @@ public class ImageFileUtils {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// bmp and fos are used even when their creation failed above.
+		if (fos == null) {
+			return;
+		}
+		// bmp and fos are both non-null here.
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		try {
 			fos.flush();
@@ -198,8 +206,13 @@ public class ImageFileUtils {
 	    }
 		
 		long pow = (long) Math.pow(10.0, mPow);
-		// Long division truncates; an exposure above 1 second, or an empty string, gives 0 or 1.
-		long result = pow / (long) (mNumber * pow);
+		// Long division truncates; an empty string gives 1. An exposure above 1 second, or of
+		// zero, is returned as given.
+		long divisor = (long) (mNumber * pow);
+		if (divisor == 0 || divisor > pow) {
+			return speed;
+		}
+		long result = pow / divisor;
 		// 归入1s~1/2000s的常用快门档位
 		if (result == 1) {
 			// 1s
