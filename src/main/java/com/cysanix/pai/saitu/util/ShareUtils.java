@@ -44,9 +44,11 @@ public class ShareUtils {
 		wxMsg.title = "赛图分享微信朋友圈";
 		wxMsg.description = text;
 		Bitmap bmp = ImageLoader.getInstance().loadImageSync(imagePath);
-		// createScaledBitmap throws if the loader returned null for imagePath.
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-		wxMsg.setThumbImage(thumbBmp);
+		// No thumbnail is attached if the loader returned null for imagePath.
+		Bitmap thumbBmp = bmp == null ? null : Bitmap.createScaledBitmap(bmp, 150, 150, true);
+		if (thumbBmp != null) {
+			wxMsg.setThumbImage(thumbBmp);
+		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
@@ -56,7 +58,9 @@ public class ShareUtils {
 		api.sendReq(req);
 
 		// Recycled right after sendReq, which is assumed to have already serialized the thumbnail.
-		thumbBmp.recycle();
+		if (thumbBmp != null) {
+			thumbBmp.recycle();
+		}
 
 		Log.d("Share", "shareToWx() end.");
 	}
