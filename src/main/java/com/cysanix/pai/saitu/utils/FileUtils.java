@@ -299,9 +299,10 @@ public class FileUtils {
         Scanner input;
         try {
             input = new Scanner(inputFile);
+            input.useDelimiter("\\A");
             while (input.hasNext()) {
-                // Scanner tokens drop all whitespace and are concatenated, so "a b\nc" reads as
-                // "abc".
+                // The delimiter makes the whole file a single token, so whitespace is kept as
+                // written.
                 string += input.next();
             }
         }
