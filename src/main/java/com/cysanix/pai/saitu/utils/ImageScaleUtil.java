@@ -184,10 +184,14 @@ public class ImageScaleUtil {
             e.printStackTrace();
         }
         // Quality 100 JPEG. EXIF orientation is not applied to the pixels.
-        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        if (resizedBitmap != null && fos != null) {
+            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        }
         try {
-            fos.flush();
-            fos.close();
+            if (fos != null) {
+                fos.flush();
+                fos.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -208,6 +212,7 @@ public class ImageScaleUtil {
         }
         
         ExifData exifData = new ExifData();
+        if (exif != null) {
         exifData.mRotate = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         
         exifData.mMaker = exif.getAttribute(ExifInterface.TAG_MAKE);
@@ -219,6 +224,7 @@ public class ImageScaleUtil {
 
         Log.e("ImageScaleUtils", "maker:" + exifData.mMaker  + " aperture:" + 
             exifData.mAperture + " ISO:" + exifData.mISO + " model:" + exifData.mModel + " sutterSpeed:" + exifData.mExposureTime);
+        }
 
         // 获取图片原始尺寸
         BitmapFactory.Options option = new BitmapFactory.Options();
@@ -291,10 +297,14 @@ public class ImageScaleUtil {
         catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        if (resizedBitmap != null && fos != null) {
+            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        }
         try {
-            fos.flush();
-            fos.close();
+            if (fos != null) {
+                fos.flush();
+                fos.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -373,6 +383,7 @@ public class ImageScaleUtil {
             e1.printStackTrace();
         }
 
+        option.inJustDecodeBounds = false;
         Bitmap resizedBitmap = null;
         try {
             resizedBitmap = BitmapFactory.decodeStream(new FileInputStream(inPath), null, option);
