@@ -343,14 +343,13 @@ public class Utils {
             
             //业务感知 业务信息情况
             double  nP3 = 0.0;
-            // The bands from 40 to 160 add at most 1 point inside each 20-point band, so these
-            // scores are not continuous at the 80/120/160 boundaries. At 300 or more the score is
-            // fixed at 100.
+            // Each band below 160 spans 20 points, so the scores join at the 40/80/120/160
+            // boundaries. At 300 or more the score is fixed at 100.
             if (nDownloadThroughput < 0) nP3 = 0;
-            else if (nDownloadThroughput < 40) nP3 = 0 + nDownloadThroughput / 40.0;
-            else if (nDownloadThroughput < 80) nP3 = 20 + (nDownloadThroughput - 40) / 40.0;
-            else if (nDownloadThroughput < 120) nP3 = 40 + (nDownloadThroughput - 80) / 40.0;
-            else if (nDownloadThroughput < 160) nP3 = 60 + (nDownloadThroughput - 120) / 40.0;
+            else if (nDownloadThroughput < 40) nP3 = 0 + 20 * nDownloadThroughput / 40.0;
+            else if (nDownloadThroughput < 80) nP3 = 20 + 20 * (nDownloadThroughput - 40) / 40.0;
+            else if (nDownloadThroughput < 120) nP3 = 40 + 20 * (nDownloadThroughput - 80) / 40.0;
+            else if (nDownloadThroughput < 160) nP3 = 60 + 20 * (nDownloadThroughput - 120) / 40.0;
             else if (nDownloadThroughput < 300) nP3 = 80 + 20 * (nDownloadThroughput - 160) / 140.0;
             else nP3 = 100;
             nP3 = LimitRange(nP3, 0.0, 100.0);
@@ -358,12 +357,12 @@ public class Utils {
             //业务请求成功率质量
             double nP4 = 0.0;
             // The success-percent bands meet at 20, 40, 60 and 80. At 100 percent the last band
-            // gives 80. Values above 100 drop below 80 and are then clamped.
+            // gives 100. Values above 100 rise past 100 and are then clamped.
             if (nDnsPercent < 97) nP4 = 20 * nDnsPercent / 97;
-            else if (nDnsPercent < 98) nP4 = 20 + 20 * (98 - nDnsPercent);
-            else if (nDnsPercent < 99) nP4 = 40 + 20 * (99 - nDnsPercent);
-            else if (nDnsPercent < 99.9) nP4 = 60 + 20 * (99.9 - nDnsPercent) / 0.9;
-            else nP4 = 80 + 20 * (100 - nDnsPercent)/0.01;
+            else if (nDnsPercent < 98) nP4 = 20 + 20 * (nDnsPercent - 97);
+            else if (nDnsPercent < 99) nP4 = 40 + 20 * (nDnsPercent - 98);
+            else if (nDnsPercent < 99.9) nP4 = 60 + 20 * (nDnsPercent - 99) / 0.9;
+            else nP4 = 80 + 20 * (nDnsPercent - 99.9) / 0.1;
             nP4 = LimitRange(nP4, 0.0, 100.0);
 
             // Weights sum to 1.0, so the result stays within 0..100 because each part is clamped
@@ -454,9 +453,9 @@ public class Utils {
      * @return 灰度化之后的Drawble对象
      */
     public static Drawable setImageChangToGray(Context ctx, int resourceID) {
-    	// The returned drawable may share state with other users of the same resource, so the gray
-    	// filter may show wherever that drawable is used.
-    	Drawable mDrawable = ctx.getResources().getDrawable(resourceID);
+    	// The drawable is mutated so the gray filter does not reach other users of the same
+    	// resource.
+    	Drawable mDrawable = ctx.getResources().getDrawable(resourceID).mutate();
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);//设置饱和度
         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
