@@ -217,7 +217,10 @@ public class HttpHelper {
 	 */
 	public static void cancel2(String key) {
 		Log.d(TAG, "cancel() start.");
-		SaituApplication.getInstance().getFuture(key).cancel(true);
+		Future<?> future = SaituApplication.getInstance().getFuture(key);
+		if (future != null) {
+			future.cancel(true);
+		}
 		SaituApplication.getInstance().removeFuture(key);
 		Log.d(TAG, "cancel() end.");
 	}
