@@ -25,6 +25,9 @@ public abstract class PeriodicTask implements Runnable {
 	}
 
 	public void start() {
+		if (thread.getState() != Thread.State.NEW) {
+			return;
+		}
 		running = true;
 		thread.start();
 	}
