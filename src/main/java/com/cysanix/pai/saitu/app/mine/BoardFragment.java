@@ -283,11 +283,11 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 				    uiHandler.sendMessage(message);
 				}else
 				{
-				albums.clear();
 				uiHandler.post(new Runnable(){
 
 					@Override
 					public void run() {
+						albums.clear();
 						if(response.has("list")){
 						JSONArray jsonArray = response.optJSONArray("list");
 						if(jsonArray != null)
