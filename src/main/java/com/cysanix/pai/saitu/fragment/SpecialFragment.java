@@ -75,9 +75,9 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                     }
                     break;
                 case MSG_ERROR:
-                	// An error only closes the loading dialog and shows a toast; the view state is
-                	// not changed here.
+                	// An error closes the loading dialog and the pull header and shows a toast.
                 	LoadingHelper.close3();
+                	listView.onRefreshComplete();
                     String info = (String) msg.obj;
                     Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                     break;
@@ -233,6 +233,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
         // Cleared before the request returns, so the list is briefly empty while the request is in
         // flight.
         specialList.clear();
+        adapter.notifyDataSetChanged();
         updateNetworkView();
     }
 
