@@ -113,6 +113,7 @@ public class StartTest extends AppTest {
 		RegisterAndLoginPage page = loginPage(false);
 		fill(page, R.id.regMobileEdit, "13900000002");
 		click(page, R.id.regGetCodeBtn);
+		waitFor(() -> backend.smsCode("13900000002") != null);
 		quiet();
 		fill(page, R.id.regCodeEdit, backend.smsCode("13900000002"));
 		fill(page, R.id.regPwdEdit, "pw");
