@@ -20,6 +20,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cysanix.pai.saitu.api.AlbumJoinRaceRequest;
+import com.cysanix.pai.saitu.api.PhotoActionRequest;
+import com.cysanix.pai.saitu.api.PhotoDeleteRequest;
 import com.cysanix.pai.saitu.app.AlbumFragmentPage;
 import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.CreateTinyRace;
@@ -169,6 +171,28 @@ public class TabsTest extends AppTest {
 		assertEquals(String.valueOf(old), boardId(started(a, RacePage.class), "in_race_board_data"));
 	}
 
+	@Test
+	public void guestLoadsMorePastRaces() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		for (int i = 1; i <= 41; i++) {
+			backend.addRace(ann, "Cup " + i, PAST, PAST);
+		}
+		SaituActivity a = main("ExhibitionFragment");
+		MultiColumnPullToRefreshListView list = (MultiColumnPullToRefreshListView) a.findViewById(R.id.list);
+		waitFor(() -> firstItem(list) != null);
+		// Pulls up until the end of the first page starts the load-more; the page lands only when the looper runs.
+		for (int pull = 0; !list.isLoadingMore(); pull++) {
+			assertTrue(pull < 20);
+			for (int y = 400; y >= 0; y -= 100) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 400 - y, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 0, 0));
+		}
+		waitFor(() -> !list.isLoadingMore());
+		// The first two pages, 40 races two to a row.
+		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
 	private static View firstItem(View v) {
 		if (v.getTag() instanceof com.cysanix.pai.saitu.adapter.PinListAdapter.PinViewHolder) {
 			return v;
@@ -202,6 +226,28 @@ public class TabsTest extends AppTest {
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, started(a, PreviewPage.class)).setup().get();
 		waitFor(() -> "Dawn".equals(((TextView) preview.findViewById(R.id.photoName)).getText().toString()));
+	}
+
+	@Test
+	public void friendsFeedListsALikeOfADeletedPhoto() {
+		int ann = backend.addUser("ann", "13800000001", "secret1", "Ann");
+		int bob = backend.addUser("bob", "13800000002", "secret2", "Bob");
+		int carl = backend.addUser("carl", "13800000003", "secret3", "Carl");
+		int album = backend.addAlbum(carl, "Lake Views", 0);
+		int dawn = backend.addPhoto(album, carl, "Dawn", 64, 48);
+		int dusk = backend.addPhoto(album, carl, "Dusk", 64, 48);
+		backend.addFollow(ann, bob);
+		as(bob);
+		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(dawn), 0));
+		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(dusk), 0));
+		// The feed sends the like of a deleted photo without its picinfo.
+		as(carl);
+		await(cb -> new PhotoDeleteRequest().start22(cb, String.valueOf(dawn)));
+		as(ann);
+		SaituActivity a = main("FriendsFragment");
+		showing(a, "给您的图片投票了");
+		ListView list = (ListView) a.findViewById(R.id.newsfeed_list);
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 	}
 
 	@Test
