@@ -13,9 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -128,6 +130,24 @@ public class MessagesTest extends AppTest {
 		waitFor(() -> find(page, "已同意", R.id.status_text) != null && find(page, "已同意", R.id.status_text).isShown());
 	}
 
+	/** A request that arrives later lists first, in the row that showed the agreed one; it gets its buttons back. */
+	@Test
+	public void laterFriendRequestInAnAgreedRowShowsItsButtons() throws Exception {
+		backend.addContactRequest(bob, alice, "hello");
+		backend.addContactRequest(backend.addUser("carol", "13800000003", "secret3", "Carol"), alice, "hi");
+		fetch();
+		Activity page = open(MessageVerificationAddBuddy.class);
+		find(page, null, R.id.agree).performClick();
+		waitFor(() -> find(page, "已同意", R.id.status_text) != null && find(page, "已同意", R.id.status_text).isShown());
+		backend.addContactRequest(backend.addUser("dave", "13800000004", "secret4", "Dave"), alice, "hey");
+		fetch();
+		((View) find(page, "hello", R.id.user_msg).getParent()).findViewById(R.id.agree).performClick();
+		waitFor(() -> find(page, "hey", R.id.user_msg) != null);
+		View row = (View) find(page, "hey", R.id.user_msg).getParent();
+		assertTrue(row.findViewById(R.id.agree).isShown());
+		assertTrue(row.findViewById(R.id.refuse).isShown());
+	}
+
 	@Test
 	public void photoMessageNotificationOpensItsThreadAndStoresAReply() throws Exception {
 		backend.photo(photo).picture = 0; // a photo with no picture comes as a photo message (the virtual-pin kind)
@@ -140,6 +160,36 @@ public class MessagesTest extends AppTest {
 		page.findViewById(R.id.buttonSend).performClick();
 		waitFor(() -> backend.comments(photo).size() == 2);
 		assertEquals("Thanks", backend.comments(photo).get(1).text);
+	}
+
+	/** Each reply keeps its own comment id, so reloading the thread shows the same reply text twice, not three times. */
+	@Test
+	public void sameReplySentTwiceIsShownTwiceAfterReload() throws Exception {
+		backend.photo(photo).picture = 0;
+		as(bob);
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(photo), "", "Nice light", "", ""));
+		fetch();
+		Activity page = Robolectric.buildActivity(VirtualPinPage.class, tapped()).setup().get();
+		showing(page, "Nice light");
+		for (int sent = 2; sent <= 3; sent++) {
+			((EditText) page.findViewById(R.id.Edit)).setText("Thanks");
+			page.findViewById(R.id.buttonSend).performClick();
+			int stored = sent;
+			waitFor(() -> backend.comments(photo).size() == stored);
+			quiet();
+		}
+		// The service's update for a new comment reloads the open thread, matching its rows by comment id.
+		LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("ACTION_MESSAGE_VIRTUAL_PIN_UPDATE"));
+		ShadowLooper.idleMainLooper();
+		quiet();
+		ListView list = (ListView) page.findViewById(R.id.list);
+		int thanks = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (find(list.getAdapter().getView(i, null, list), "Thanks", R.id.to_info) != null) {
+				thanks++;
+			}
+		}
+		assertEquals(2, thanks);
 	}
 
 	private static Notification notification() {

@@ -1,5 +1,6 @@
 package com.cysanix.pai.saitu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -206,6 +210,24 @@ public class RaceTest extends AppTest {
 			assertEquals(RaceAlbumPage.class.getName(), mine.getComponent().getClassName());
 			return new Gson().fromJson(mine.getStringExtra("intenthisraceuserdata"), PhotoGroup.class).photos.size() == 2;
 		});
+	}
+
+	/** The crop of a picked photo goes to a file of its own; the picked file stays as it was. */
+	@Test
+	public void croppingAPickedPhotoKeepsTheOriginal() throws IOException {
+		int me = backend.addUser("ann", "13800000002", "pw", "Ann");
+		int race = backend.addRace(me, "Spring", "2099-01-01 00:00:00", "2099-02-01 00:00:00");
+		signIn("ann", "pw");
+		JoinRacePage join = openJoin(openRace(race));
+		pick(join, "a");
+		GridView grid = (GridView) join.findViewById(R.id.grid_pin_photo);
+		ShadowLooper.idleMainLooper();
+		String picked = (String) ((ImageView) grid.getChildAt(0).getTag()).getTag();
+		byte[] original = Files.readAllBytes(Paths.get(picked));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		crop(join);
+		assertArrayEquals(original, Files.readAllBytes(Paths.get(picked)));
+		assertTrue(((String) ((ImageView) grid.getChildAt(0).getTag()).getTag()).endsWith("_croped.jpg"));
 	}
 
 	@Test
