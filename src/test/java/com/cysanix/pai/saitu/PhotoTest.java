@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanix.pai.saitu.api.CommentCreateParser;
 import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.InputPage;
 import com.cysanix.pai.saitu.app.PhotoDetailPage;
@@ -175,7 +176,10 @@ public class PhotoTest extends AppTest {
 	@Test
 	public void commentIsSentAndListed() {
 		seed();
+		signIn("anna", "secret");
 		PhotoDetailPage page = openDetail();
+		// the (empty) comment list is in before the new comment
+		quiet();
 		assertNull(Shadows.shadowOf(page).getNextStartedActivity());
 		page.findViewById(R.id.layoutComment).performClick();
 		Intent toInput = Shadows.shadowOf(page).getNextStartedActivity();
@@ -189,6 +193,46 @@ public class PhotoTest extends AppTest {
 		assertEquals("Lovely light", backend.comments(photo).get(0).text);
 		LinearLayout comments = page.findViewById(R.id.layoutPraise);
 		waitFor(() -> comments.getChildCount() > 0);
+		// the count follows, and the new row names the signed-in user by nickname
+		assertEquals("1", ((TextView) page.findViewById(R.id.textCommentNum)).getText().toString());
+		assertEquals("Anna", ((TextView) comments.getChildAt(0).findViewById(R.id.userName)).getText().toString());
+	}
+
+	@Test
+	public void replyInAnEarlierDetailAnswersTheTappedComment() {
+		seed();
+		int dawn = backend.addPhoto(backend.photo(photo).album, me, "Dawn", 40, 30);
+		for (String text : new String[] {"First", "Second", "Third"}) {
+			await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(photo), "", text, "", ""));
+		}
+		await(cb -> new CommentCreateParser().createComment(cb, String.valueOf(dawn), "", "Misty", "", ""));
+		PhotoDetailPage page = openDetail();
+		LinearLayout rows = page.findViewById(R.id.layoutPraise);
+		waitFor(() -> rows.getChildCount() == 3);
+		// a second detail, of another photo, builds its own comment rows
+		PhotoDetailPage other = Robolectric.buildActivity(PhotoDetailPage.class, fromList(PhotoDetailPage.class).putExtra("list", "[{\"id\":\"" + dawn + "\"}]")).setup().get();
+		LinearLayout otherRows = other.findViewById(R.id.layoutPraise);
+		waitFor(() -> otherRows.getChildCount() == 1);
+		// tapping the second row of the first page folds away the rows after it, and the reply shows them again
+		View third = rows.getChildAt(2);
+		rows.getChildAt(1).performClick();
+		assertEquals(View.GONE, third.getVisibility());
+		Intent toInput = Shadows.shadowOf(page).getNextStartedActivity();
+		InputPage input = Robolectric.buildActivity(InputPage.class, toInput).setup().get();
+		((EditText) input.findViewById(R.id.Edit)).setText("Agreed");
+		ShadowLooper.idleMainLooper();
+		input.findViewById(R.id.buttonSend).performClick();
+		Shadows.shadowOf(page).receiveResult(toInput, Activity.RESULT_OK, Shadows.shadowOf(input).getResultIntent());
+		waitFor(() -> backend.comments(photo).size() == 4);
+		assertEquals(backend.comments(photo).get(1).id, backend.comments(photo).get(3).to);
+		assertEquals(View.VISIBLE, third.getVisibility());
+	}
+
+	@Test
+	public void detailWithAnIndexPastTheListOnlyLogs() {
+		// no views are built for an index past the list; the page only logs and still runs its lifecycle
+		PhotoDetailPage page = Robolectric.buildActivity(PhotoDetailPage.class, fromList(PhotoDetailPage.class).putExtra("index", 1)).setup().pause().resume().pause().stop().destroy().get();
+		assertTrue(page.isDestroyed());
 	}
 
 	@Test
