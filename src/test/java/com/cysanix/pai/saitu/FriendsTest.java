@@ -144,7 +144,7 @@ public class FriendsTest extends AppTest {
 		assertTrue(backend.has("contact", alice, bob));
 
 		signedInAs(bob);
-		assertEquals(1, await(cb -> new AgreeContactRequest().start40(cb, String.valueOf(alice))).optInt("result"));
+		assertEquals(1, await(cb -> new AgreeContactRequest().start(cb, String.valueOf(alice))).optInt("result"));
 		assertEquals(List.of("Alice"), names(contacts("好友："), R.id.friends_list, 1));
 		signedInAs(alice);
 		assertEquals(List.of("Bob"), names(contacts("好友："), R.id.friends_list, 1));

@@ -242,7 +242,7 @@ public class TabsTest extends AppTest {
 		await(cb -> new PhotoActionRequest().start(cb, String.valueOf(dusk), 0));
 		// The feed sends the like of a deleted photo without its picinfo.
 		as(carl);
-		await(cb -> new PhotoDeleteRequest().start22(cb, String.valueOf(dawn)));
+		await(cb -> new PhotoDeleteRequest().start(cb, String.valueOf(dawn)));
 		as(ann);
 		SaituActivity a = main("FriendsFragment");
 		showing(a, "给您的图片投票了");

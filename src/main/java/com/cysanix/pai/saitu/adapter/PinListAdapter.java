@@ -439,7 +439,7 @@ public class PinListAdapter extends BaseAdapter {
      */
     private void requestSetCover(final String albumId, String pinId, final PinData pin) {
         SetAlbumCover task = new SetAlbumCover();
-        task.start24(new RequestCallback() {
+        task.start(new RequestCallback() {
 
             @Override
             public void onSuccess(JSONObject object) {

@@ -34,7 +34,7 @@ public class AgreeContactRequest {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start40(RequestCallback listener, String toUserId) {
+	public boolean start(RequestCallback listener, String toUserId) {
 		Log.d(tag, "start() start.");
 		callback = listener;
 

@@ -28,7 +28,7 @@ public class AlbumLabels {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start26(RequestCallback listener) {
+	public boolean start(RequestCallback listener) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		SaituApplication.getInstance().getCurrentUser();

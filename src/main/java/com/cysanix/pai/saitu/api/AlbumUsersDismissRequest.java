@@ -34,7 +34,7 @@ public class AlbumUsersDismissRequest {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start44(RequestCallback listener, String albumid, String userids) {
+	public boolean start(RequestCallback listener, String albumid, String userids) {
 		Log.d(tag, "start() start.");
 		callback = listener;
 

@@ -34,7 +34,7 @@ public class CommentListRequest {
         Log.d(tag , "_initKey() end.");
     }
 
-    public boolean start2(RequestCallback listener , String pin_id , int sort , int pagesize , int page) {
+    public boolean start(RequestCallback listener , String pin_id , int sort , int pagesize , int page) {
 
         Log.d(tag , "start() start.");
 

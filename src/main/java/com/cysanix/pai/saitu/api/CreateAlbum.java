@@ -29,7 +29,7 @@ public class CreateAlbum {
 		Log.d(tag, "_initKey() end.");
 	}
 
-	public boolean start27(RequestCallback listener, BoardDetail tagLine) {
+	public boolean start(RequestCallback listener, BoardDetail tagLine) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		// need session data

@@ -34,7 +34,7 @@ public class MessageInfoRequest {
         Log.d(tag , "_initKey() end.");
     }
 
-    public boolean start8(RequestCallback listener , String msgid) {
+    public boolean start(RequestCallback listener , String msgid) {
 
         Log.d(tag , "start() start.");
 

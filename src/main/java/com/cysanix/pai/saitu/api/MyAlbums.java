@@ -29,7 +29,7 @@ public class MyAlbums {
 		Log.d(tag, "_initKey() end.");
 	}
 
-	public boolean start28(RequestCallback listener) {
+	public boolean start(RequestCallback listener) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		BoardListData user = SaituApplication.getInstance().getCurrentUser();

@@ -29,7 +29,7 @@ public class NewsFeed {
 		Log.d(tag, "_initKey() end.");
 	}
 
-	public boolean start29(RequestCallback listener, int page,  int pageSize) {
+	public boolean start(RequestCallback listener, int page,  int pageSize) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		// need session data

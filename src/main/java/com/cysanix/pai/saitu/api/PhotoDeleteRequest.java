@@ -44,7 +44,7 @@ public class PhotoDeleteRequest {
 	 * 
 	 * @return 总是false
 	 */
-	public boolean start22(RequestCallback callback, String photoId) {
+	public boolean start(RequestCallback callback, String photoId) {
 		Log.d(tag, "start() start.");
 		
 		boolean ret = false;

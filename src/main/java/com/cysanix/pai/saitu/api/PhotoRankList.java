@@ -29,7 +29,7 @@ public class PhotoRankList {
 		Log.d(tag, "_initKey() end.");
 	}
 
-	public boolean start37(RequestCallback listener, String albumId, int page, int pagesize) {
+	public boolean start(RequestCallback listener, String albumId, int page, int pagesize) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		BoardListData user = SaituApplication.getInstance().getCurrentUser();

@@ -34,7 +34,7 @@ public class RefuseContactRequest {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start41(RequestCallback listener, String toUserId, String reason) {
+	public boolean start(RequestCallback listener, String toUserId, String reason) {
 		Log.d(tag, "start() start.");
 		callback = listener;
 

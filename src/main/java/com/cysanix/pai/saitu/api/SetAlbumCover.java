@@ -28,7 +28,7 @@ public class SetAlbumCover {
 		Log.d(tag, "_initKey() end.");
 	}
 
-	public boolean start24(RequestCallback listener, String albumId, String coverUrlId) {
+	public boolean start(RequestCallback listener, String albumId, String coverUrlId) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		// need session data

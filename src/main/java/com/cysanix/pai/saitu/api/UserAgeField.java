@@ -25,7 +25,7 @@ public class UserAgeField {
 	}
 
 
-	public boolean start31(RequestCallback listener) {
+	public boolean start(RequestCallback listener) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		

@@ -25,7 +25,7 @@ public class UserCameraType {
 	}
 
 
-	public boolean start32(RequestCallback listener) {
+	public boolean start(RequestCallback listener) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		

@@ -28,7 +28,7 @@ public class UserUpdate {
 		Log.d(tag, "_initKey() end.");
 	}
 	
-	public boolean start38(RequestCallback listener, BoardListData user) {
+	public boolean start(RequestCallback listener, BoardListData user) {
 		Log.d(tag, "start() start.");
 		this.listener = listener;
 		

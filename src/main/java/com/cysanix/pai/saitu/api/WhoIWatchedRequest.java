@@ -34,7 +34,7 @@ public class WhoIWatchedRequest {
         Log.d(tag , "_initKey() end.");
     }
 
-    public boolean start6(RequestCallback listener , int pagesize , int page) {
+    public boolean start(RequestCallback listener , int pagesize , int page) {
 
         Log.d(tag , "start() start.");
 

@@ -34,7 +34,7 @@ public class WhoWatchedMeRequest {
         Log.d(tag , "_initKey() end.");
     }
 
-    public boolean start7(RequestCallback listener , int pagesize , int page) {
+    public boolean start(RequestCallback listener , int pagesize , int page) {
 
         Log.d(tag , "start() start.");
 

@@ -425,7 +425,7 @@ public class AlbumMemberPage extends Activity{
 		
 		AlbumUsersDismissRequest albumUsersDismiss = new AlbumUsersDismissRequest();
 		
-		albumUsersDismiss.start44(new RequestCallback(){
+		albumUsersDismiss.start(new RequestCallback(){
 
              @Override
 	                public void onError(Exception err) {

@@ -46,7 +46,7 @@ public class CreateTinyRace extends BasePage {
 
 		if (TextUtils.isEmpty(coverpath)) {
 
-			createAlbum.start27(new RequestCallback() {
+			createAlbum.start(new RequestCallback() {
 				@Override
 				public void onSuccess(org.json.JSONObject resultObj) {
 					// Only a positive "result" counts as success; zero or a missing key leave the
@@ -78,7 +78,7 @@ public class CreateTinyRace extends BasePage {
 					// The id returned by the upload is written into the board before it is sent,
 					// so the album creation must run only after the upload succeeds.
 					data.maxMembers = json.optInt("id");
-					createAlbum.start27(new RequestCallback() {
+					createAlbum.start(new RequestCallback() {
 						@Override
 						public void onSuccess(org.json.JSONObject resultObj) {
 							if (resultObj.optInt("result") > 0) {

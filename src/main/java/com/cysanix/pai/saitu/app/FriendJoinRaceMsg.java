@@ -185,7 +185,7 @@ public class FriendJoinRaceMsg extends Activity {
 
 	private void loadMessage(String frindJoinMsg) {
 		MessageInfoRequest msgInfoRequest = new MessageInfoRequest();
-		msgInfoRequest.start8(new RequestCallback() {
+		msgInfoRequest.start(new RequestCallback() {
 
 			@Override
 			public void onSuccess(JSONObject resultObj) {

@@ -548,7 +548,7 @@ public class PhotoEditPage extends BasePage {
 
 		SetAlbumCover imageRequest = new SetAlbumCover();
 
-		imageRequest.start24(new RequestCallback() {
+		imageRequest.start(new RequestCallback() {
 
 			@Override
 			public void onError(Exception exception) {
@@ -586,7 +586,7 @@ public class PhotoEditPage extends BasePage {
 
 		startLoadingDialog("删除中，请稍候...");
 
-		new PhotoDeleteRequest().start22(new RequestCallback() {
+		new PhotoDeleteRequest().start(new RequestCallback() {
 
 			@Override
 			public void onError(Exception exception) {

@@ -534,7 +534,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
 
         // This always asks for the first page, offset 0, of up to pageLimit (50) entries.
         // onLoadMore does nothing, so no later pages are fetched.
-        apkList.start37(callback, id, 0, pageLimit);
+        apkList.start(callback, id, 0, pageLimit);
 
         Log.d(TAG, "_getScorePhotos() end.");
     }

@@ -166,7 +166,7 @@ public class TinyRaceActivity extends BasePage implements MultiColumnPullToRefre
         
     }
     private void loadRaces(){
-        new MyAlbums().start28(new RequestCallback(){
+        new MyAlbums().start(new RequestCallback(){
 
             @Override
             public void onError(Exception ex) {

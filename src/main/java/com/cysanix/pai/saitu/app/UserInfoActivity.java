@@ -778,7 +778,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 			userInfo.isOwner = 2;
 		
 		UserUpdate start = new UserUpdate();
-		start.start38(new RequestCallback(){
+		start.start(new RequestCallback(){
 
 			@Override
 			public void onError(Exception e) {
@@ -900,7 +900,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
     	Log.d(TAG, "_getAgeField() start.");
 		UserAgeField getAgeField=new UserAgeField();
 		//传递事件
-		getAgeField.start31(new RequestCallback() {
+		getAgeField.start(new RequestCallback() {
 			@Override
 			public void onError(Exception e) {
 				e.printStackTrace();
@@ -940,7 +940,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
     	Log.d(TAG, "_getUserCameraType() start.");
     	UserCameraType getCameraType=new UserCameraType();
 		//传递事件
-    	getCameraType.start32(new RequestCallback() {
+    	getCameraType.start(new RequestCallback() {
 			
 			@Override
 			public void onError(Exception e) {

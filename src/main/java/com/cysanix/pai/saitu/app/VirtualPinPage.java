@@ -132,7 +132,7 @@ public class VirtualPinPage extends BasePage {
      */
     private void loadPinData(String pinId, int pageSize, final int pageNumber,final int loadType) {
         logDebug("_getPinData() start.");
-        new CommentListRequest().start2(new RequestCallback() {
+        new CommentListRequest().start(new RequestCallback() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();

@@ -133,7 +133,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
 
     public void updateNetworkView() {//获取网络数据，刷新listview
         AlbumLabels albumLabels = new AlbumLabels();
-        albumLabels.start26(new RequestCallback() {
+        albumLabels.start(new RequestCallback() {
             @Override
             public void onSuccess(JSONObject entity) {
                 int statusCode = entity.optInt("result");

@@ -202,7 +202,7 @@ public class TinyRaceFragment extends Fragment implements
     }
 
     private void loadRaces() {
-        new NewsFeed().start29(new RequestCallback() {
+        new NewsFeed().start(new RequestCallback() {
             @Override
             public void onError(Exception e) {
                 Message msg = new Message();

@@ -289,7 +289,7 @@ public class FootPrintLayout {
 
 		WhoIWatchedRequest request = new WhoIWatchedRequest();
 		// Callbacks arrive on the request's thread; everything shown is passed to the handler.
-		request.start6(new RequestCallback() {
+		request.start(new RequestCallback() {
 			@Override
 			public void onError(Exception ex) {
 				ex.printStackTrace();
@@ -312,7 +312,7 @@ public class FootPrintLayout {
 		Log.d(TAG, "_getWatchedMeUser() start.");
 
 		WhoWatchedMeRequest request = new WhoWatchedMeRequest();
-		request.start7(new RequestCallback() {
+		request.start(new RequestCallback() {
 			@Override
 			public void onError(Exception ex) {
 				ex.printStackTrace();

@@ -230,7 +230,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 		Log.d(TAG, "_getAgeField() start.");
 		final UserAgeField userAgeField = new UserAgeField();
 		// Parsed age fields replace the list on each successful load.
-		userAgeField.start31(new RequestCallback() {
+		userAgeField.start(new RequestCallback() {
 			@Override
 			public void onError(final Exception e) {
 				e.printStackTrace();
@@ -281,7 +281,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 	private void loadCameraTypes() {
 		Log.d(TAG, "_getUserCameraType() start.");
 		final UserCameraType userCameraType = new UserCameraType();
-		userCameraType.start32(new RequestCallback() {
+		userCameraType.start(new RequestCallback() {
 			@Override
 			public void onError(final Exception e) {
 				e.printStackTrace();

@@ -245,7 +245,7 @@ public class MessageVerificationAddBuddy extends BasePage implements
 			}
 
 			AgreeContactRequest request = new AgreeContactRequest();
-			request.start40(new RequestCallback() {
+			request.start(new RequestCallback() {
 
 				@Override
 				public void onError(Exception e) {
@@ -303,7 +303,7 @@ public class MessageVerificationAddBuddy extends BasePage implements
 			}
 
 			RefuseContactRequest request = new RefuseContactRequest();
-			request.start41(new RequestCallback() {
+			request.start(new RequestCallback() {
 
 				@Override
 				public void onError(Exception e) {

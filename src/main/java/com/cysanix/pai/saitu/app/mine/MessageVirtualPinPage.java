@@ -354,7 +354,7 @@ public class MessageVirtualPinPage extends BasePage {
 		CommentListRequest request = new CommentListRequest();
 		// The request is for a single board; the three numeric arguments are passed through as
 		// they stand.
-		request.start2(new RequestCallback() {
+		request.start(new RequestCallback() {
 
 			@Override
 			public void onError(Exception e) {
