@@ -52,7 +52,7 @@ public class HomeGalleryAdapter extends BaseAdapter{
 		this.clickListener = clickListener;
 	}
 	// 사진 접근모드
-	public void setAccessMark2(boolean accessMark) {
+	public void setAccessMark(boolean accessMark) {
 		this.accessMark = accessMark;
 	}
 

@@ -53,7 +53,7 @@ public class HomeGalleryAdapter2 extends BaseAdapter{
 	    }
 
 	 
-	public void setScrollStatus2(int scrollStatus) {
+	public void setScrollStatus(int scrollStatus) {
 		this.scrollStatus = scrollStatus; 
 	}
 

@@ -345,13 +345,13 @@ public class MessageBoardAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.d(logTag, "btnSure::onClick() start");
-				String strInfo = InputDialogHelper.getInputText2();
+				String strInfo = InputDialogHelper.getInputText();
 				
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = strInfo;		
 				// The text is read before the dialog is closed.
-				InputDialogHelper.close2();
+				InputDialogHelper.close();
 				handler.sendMessage(msg);
 				
 				Log.d(logTag, "btnSure::onClick() end");
@@ -362,12 +362,12 @@ public class MessageBoardAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.d(logTag, "btnCancel::onClick() start");
 				
-				InputDialogHelper.close2();				
+				InputDialogHelper.close();				
 				
 				Log.d(logTag, "btnCancel::onClick() end");
 			}					
 		};
-		InputDialogHelper.show2(
+		InputDialogHelper.show(
 				context,
 				strTitle,
 				512,

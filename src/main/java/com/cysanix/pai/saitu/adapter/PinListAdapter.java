@@ -357,7 +357,7 @@ public class PinListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (TextUtils.isEmpty(InputDialogHelper.getInputText2())) {
+                if (TextUtils.isEmpty(InputDialogHelper.getInputText())) {
                     Toast.makeText(context, "请输入举报理由！", Toast.LENGTH_SHORT).show();
                 } else {
                     PhotoReportRequest task = new PhotoReportRequest();
@@ -383,8 +383,8 @@ public class PinListAdapter extends BaseAdapter {
                         @Override
                         public void onError(Exception e) {
                         }
-                    }, pin.id, InputDialogHelper.getInputText2());
-                    InputDialogHelper.close2();
+                    }, pin.id, InputDialogHelper.getInputText());
+                    InputDialogHelper.close();
                 }
             }
         };
@@ -392,11 +392,11 @@ public class PinListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                InputDialogHelper.close2();
+                InputDialogHelper.close();
             }
         };
         // The input is limited to 512 characters.
-        InputDialogHelper.show2(context, title, 512, hintText, "确定", "取消", listener, cancelListener);
+        InputDialogHelper.show(context, title, 512, hintText, "确定", "取消", listener, cancelListener);
     }
 
     /**

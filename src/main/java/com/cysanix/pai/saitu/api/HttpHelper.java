@@ -48,7 +48,7 @@ public class HttpHelper {
 	 * @throws Exception
 	 */
 	@SuppressWarnings("deprecation")
-	public static String post2(String url, List<NameValuePair> param)
+	public static String post(String url, List<NameValuePair> param)
 			throws IllegalArgumentException,
 			ClientProtocolException, IOException, Exception {
 		Log.d(TAG, "post() start");
@@ -174,7 +174,7 @@ public class HttpHelper {
 						JSONObject data = null;
 						try {
 							// 线程池中的请求相同，只是在得到响应后的处理不同。
-							json = post2(url, param);
+							json = post(url, param);
 							String para = "";
 							if(param!=null){
 								for(int i=0;i<param.size();i++){
@@ -215,7 +215,7 @@ public class HttpHelper {
 	 * @param key
 	 *            正在执行的线程代号。
 	 */
-	public static void cancel2(String key) {
+	public static void cancel(String key) {
 		Log.d(TAG, "cancel() start.");
 		Future<?> future = SaituApplication.getInstance().getFuture(key);
 		if (future != null) {
@@ -248,7 +248,7 @@ public class HttpHelper {
 						JSONObject data = null;
 						try {
 							// 线程池中的请求相同，只是在得到响应后的处理不同。
-							json = post2(url, param);
+							json = post(url, param);
 							String para = "";
 							if(param!=null){
 								for(int i=0;i<param.size();i++){

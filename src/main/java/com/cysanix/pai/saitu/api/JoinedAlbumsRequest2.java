@@ -36,7 +36,7 @@ public class JoinedAlbumsRequest2 {
 	public void cancel() {
 		Log.d(tag, "cancel() start.");
 		
-		HttpHelper.cancel2(key);
+		HttpHelper.cancel(key);
 		
 		Log.d(tag, "cancel() end.");
 	}

@@ -132,10 +132,10 @@ public class LoginManager {
 		if (context != null && item != null) {
 
 			BasePreferences setting = BasePreferences.getInstance();
-			setting.setStringData2("uid", item.getTitle());
-			setting.setStringData2("pwd", item.getUrl());
-			setting.setIntData2("type", item.getPosition());
-			setting.setIntData2("flag", item.getType());
+			setting.setStringData("uid", item.getTitle());
+			setting.setStringData("pwd", item.getUrl());
+			setting.setIntData("type", item.getPosition());
+			setting.setIntData("flag", item.getType());
 		}
 	}
 
@@ -161,10 +161,10 @@ public class LoginManager {
 
 			item = new LinkItem();
 			BasePreferences setting = BasePreferences.getInstance();
-			item.setTitle(setting.getStringData2("uid"));
-			item.setUrl(setting.getStringData2("pwd"));
-			item.setType(setting.getIntData2("flag", 0));
-			item.setPosition(setting.getIntData2("type", 0));
+			item.setTitle(setting.getStringData("uid"));
+			item.setUrl(setting.getStringData("pwd"));
+			item.setType(setting.getIntData("flag", 0));
+			item.setPosition(setting.getIntData("type", 0));
 		}
 		return item;
 	}

@@ -29,7 +29,7 @@ public class SearchUser {
 	}
 	public void cancel() {
 		Log.d(tag, "cancel() start.");
-		HttpHelper.cancel2(requestId);
+		HttpHelper.cancel(requestId);
 		Log.d(tag, "cancel() end.");
 	}
 

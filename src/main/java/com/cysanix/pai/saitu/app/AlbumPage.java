@@ -806,8 +806,8 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
 
     private void showBoardInfo() {
         if (board != null) {
-            actionMenu.setBoardData2(board, true);
-            moreMenu.updateView2(board);
+            actionMenu.setBoardData(board, true);
+            moreMenu.updateView(board);
             boardDescText.setText(board.picUrl);
             ImageLoader.getInstance().displayImage(board.user.avatar, creatorIcon, imageOptions);
         }
@@ -1054,7 +1054,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
     public void onCoverSet(boolean isSuccess, String errorMsg, PinData target) {
         if (isSuccess) {
             board.location = target.photoUrl;
-            actionMenu.setBoardData2(board, true);
+            actionMenu.setBoardData(board, true);
             Intent intent = new Intent("com.cysanix.pai.saitu.ACTION_MODFIY_ALBUM_RESULT");
             intent.setPackage(getPackageName());
             Gson gson = new Gson();
@@ -1138,7 +1138,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
     }
 
     protected void clearPhotoCache() {
-        LoadingHelper.close3();
+        LoadingHelper.close();
     }
 
     @Override
@@ -1155,7 +1155,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
         if (10 == resultCode) {
             board.location = data.getStringExtra("mPhotoUrl");
             board.coverUrl = data.getStringExtra("mPhotoUrlThumnail");
-            actionMenu.setBoardData2(board, true);
+            actionMenu.setBoardData(board, true);
             Intent intent = new Intent("com.cysanix.pai.saitu.ACTION_MODFIY_ALBUM_RESULT");
             intent.setPackage(getPackageName());
             Gson gson = new Gson();
@@ -1696,8 +1696,8 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                     Toast.makeText(getApplicationContext(), "创建图册 " + board.content + " 成功", Toast.LENGTH_SHORT).show();
                 	emptyView.setNullTextVisible(true);
                 	emptyView.setText(getString(R.string.null_image));
-                    actionMenu.setBoardData2(board, true);
-                    moreMenu.updateView2(board);
+                    actionMenu.setBoardData(board, true);
+                    moreMenu.updateView(board);
                     Intent intents = new Intent("com.cysanix.pai.saitu.ACTION_ADD_ALBUM_RESULT");
                     intents.setPackage(getPackageName());
                     intents.putExtra("intentaddalbumsucckey", gson.toJson(board));

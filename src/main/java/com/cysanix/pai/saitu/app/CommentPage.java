@@ -517,13 +517,13 @@ public class CommentPage extends BasePage {
 
 	protected void showLoading(String message) {
 		Log.d(TAG, "_startLoadingDialog() start");
-		LoadingHelper.show3(this, "", message);
+		LoadingHelper.show(this, "", message);
 		Log.d(TAG, "_startLoadingDialog() end");
 	}
 
 	protected void hideLoading() {
 		Log.d(TAG, "_stopLoadingDialog() start");
-		LoadingHelper.close3();
+		LoadingHelper.close();
 		Log.d(TAG, "_stopLoadingDialog() end");
 	}
 

@@ -223,7 +223,7 @@ public class InputPage extends BasePage {
      */
     protected void stopLoadingDialog() {
         Log.d(TAG, "_stopLoadingDialog() start");
-        LoadingHelper.close3();
+        LoadingHelper.close();
         Log.d(TAG, "_stopLoadingDialog() end");
     }
 
@@ -232,7 +232,7 @@ public class InputPage extends BasePage {
      */
     protected void startLoadingDialog(String pTitle) {
         Log.d(TAG, "_startLoadingDialog() start");
-        LoadingHelper.show3(this, "", pTitle);
+        LoadingHelper.show(this, "", pTitle);
         Log.d(TAG, "_startLoadingDialog() end");
     }
 

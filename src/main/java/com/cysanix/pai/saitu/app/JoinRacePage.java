@@ -806,7 +806,7 @@ public class JoinRacePage extends BasePage {
     }
 
     protected void dismissLoading() {
-        LoadingHelper.close3();
+        LoadingHelper.close();
     }
 
     @Override

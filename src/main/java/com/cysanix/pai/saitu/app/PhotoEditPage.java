@@ -701,7 +701,7 @@ public class PhotoEditPage extends BasePage {
 	protected void stopLoadingDialog() {
 		Log.d(TAG, "_stopLoadingDialog() start");
 
-		LoadingHelper.close3();
+		LoadingHelper.close();
 
 		Log.d(TAG, "_stopLoadingDialog() end");
 	}
@@ -814,7 +814,7 @@ public class PhotoEditPage extends BasePage {
 	protected void startLoadingDialog(String showStr) {
 		Log.d(TAG, "_startLoadingDialog() start");
 
-		LoadingHelper.show3(this, "", showStr);
+		LoadingHelper.show(this, "", showStr);
 
 		Log.d(TAG, "_startLoadingDialog() end");
 	}

@@ -123,8 +123,8 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 					page.board.title = data.title;
 					page.board.lastPinId = data.lastPinId;
 					Toast.makeText(page.getApplicationContext(), "创建图册 " + page.board.content + " 成功", Toast.LENGTH_SHORT).show();
-					page.boardHeaderView.setBoardData2(page.board, true);
-					page.bottomMenu.updateView2(page.board);
+					page.boardHeaderView.setBoardData(page.board, true);
+					page.bottomMenu.updateView(page.board);
 				}
 
 				page.loadContent.setVisibility(View.VISIBLE);
@@ -404,8 +404,8 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 
 	private void refreshBoardViews() {
 		if (board != null) {
-			boardHeaderView.setBoardData2(board, true);
-			bottomMenu.updateView2(board);
+			boardHeaderView.setBoardData(board, true);
+			bottomMenu.updateView(board);
 			middleTitle.setText(board.content);
 			boardDesc.setText(board.picUrl);
 			ImageLoader.getInstance().displayImage(board.user.avatarUrl, creatorIcon, displayOptions);
@@ -1073,7 +1073,7 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		if (board != null) {
-			boardHeaderView.setBoardData2(board, false);
+			boardHeaderView.setBoardData(board, false);
 		}
 
 		setupViews();

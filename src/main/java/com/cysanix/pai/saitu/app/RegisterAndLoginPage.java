@@ -87,8 +87,8 @@ public class RegisterAndLoginPage extends BasePage {
 			findViewById(id).setOnClickListener(clicks);
 		}
 		if (getIntent().getBooleanExtra("fromReset", false)) {
-			nameEdit.setText(BasePreferences.getInstance().getStringData2("LoginUserName"));
-			pwdEdit.setText(BasePreferences.getInstance().getStringData2("LoginPassword"));
+			nameEdit.setText(BasePreferences.getInstance().getStringData("LoginUserName"));
+			pwdEdit.setText(BasePreferences.getInstance().getStringData("LoginPassword"));
 		}
 		showMode(getIntent().getBooleanExtra("islogin", true) || getIntent().getBooleanExtra("fromReset", false));
 	}

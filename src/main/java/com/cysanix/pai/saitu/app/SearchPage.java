@@ -381,7 +381,7 @@ public class SearchPage extends FragmentActivity{
 	    
 	    private void requestBoardData() {
 	    	// Opened before both searches start; closing is left to the user request's callbacks.
-	    	LoadingHelper.show3(this, getString(R.string.tips), getString(R.string.loading));
+	    	LoadingHelper.show(this, getString(R.string.tips), getString(R.string.loading));
 			UserSearchRequest2 request = new UserSearchRequest2();
 			request.search(new RequestCallback() {
 		
@@ -457,12 +457,12 @@ public class SearchPage extends FragmentActivity{
 					// The loading dialog opened in requestBoardData is closed only by the user
 					// request, on success or error. If the user reply arrives before the board
 					// reply, the dialog closes early.
-					LoadingHelper.close3();
+					LoadingHelper.close();
 				}
 				@Override
 				public void onError(Exception e) {
 					e.printStackTrace();
-					LoadingHelper.close3();
+					LoadingHelper.close();
 				}
 			}, keyword, String.valueOf(0), String.valueOf(3), String.valueOf(""), String.valueOf(0), String.valueOf(0), String.valueOf(0), String.valueOf(sort), String.valueOf(1), String.valueOf(maxPageSize), String.valueOf(1));
 		}

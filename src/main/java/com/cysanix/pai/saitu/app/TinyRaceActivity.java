@@ -129,7 +129,7 @@ public class TinyRaceActivity extends BasePage implements MultiColumnPullToRefre
         // would detach the two.
         raceItems = raceAdapter.getBoards();
         raceListView.setAdapter(raceAdapter);
-        raceAdapter.setAccessMark2(true);
+        raceAdapter.setAccessMark(true);
         raceListView.setPullLoadEnable(false);
         raceListView.setXListViewListener(this);
             

@@ -200,10 +200,10 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	Log.d(TAG, "btnSure::onClick() start");
-            	String inputStr = InputDialogHelper.getInputText2();
+            	String inputStr = InputDialogHelper.getInputText();
             	if( editType == 2 )
             	{
-            		String codeStr = InputDialogHelper.getCodeText2();
+            		String codeStr = InputDialogHelper.getCodeText();
             		//如果电话号码为空,或者电话号码和所发送的验证码不匹配
             		if( ( inputStr == null || codeStr == null ) || !codeStr.equals(verificationCode))
             		{
@@ -225,7 +225,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
             	Message msg = new Message();   
             	msg.arg1 = 7;
             	msg.obj = inputStr;
-            	InputDialogHelper.close2();
+            	InputDialogHelper.close();
   	   			messageHandler.sendMessage(msg);
             	Log.d(TAG, "btnSure::onClick() end");
             }
@@ -234,7 +234,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	Log.d(TAG, "btnCancel::onClick() start");
-                InputDialogHelper.close2();
+                InputDialogHelper.close();
                	Log.d(TAG, "btnCancel::onClick() end");
             }
         };
@@ -245,7 +245,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 			View.OnClickListener btnSendCodeClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String inputStr=InputDialogHelper.getInputText2();
+					String inputStr=InputDialogHelper.getInputText();
 					if( inputStr == null || inputStr.length() <= 0 )
 					{
 						Message msg = new Message();
@@ -260,9 +260,9 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 					getCode(inputStr);		//获取验证码
 				}
 			};
-			InputDialogHelper.showTel2(this, displayText, 512, hint, btnSureClickListener, btnCancelClickListener, btnSendCodeClickListener);
+			InputDialogHelper.showTel(this, displayText, 512, hint, btnSureClickListener, btnCancelClickListener, btnSendCodeClickListener);
 		}else
-			InputDialogHelper.show2(this, displayText, 512, hint, getString(R.string.ok), getString(R.string.cancel), btnSureClickListener, btnCancelClickListener);
+			InputDialogHelper.show(this, displayText, 512, hint, getString(R.string.ok), getString(R.string.cancel), btnSureClickListener, btnCancelClickListener);
 		Log.d(TAG, "_startInputDialog() end");
 	}
 	
@@ -998,7 +998,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	}
 
 	protected void hideLoading() {
-		LoadingHelper.close3();
+		LoadingHelper.close();
 	}
 
 	protected static final int EDIT_NICKNAME_TYPE	= 0;
@@ -1089,7 +1089,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	 * 显示加载提示
 	 */
 	protected void showLoading(String message) {
-		LoadingHelper.show3(this, "", message);
+		LoadingHelper.show(this, "", message);
 	}
 
 	@Override

@@ -685,8 +685,8 @@ public class UserResetPasActivity extends BasePage {
 					} else {
 
 						// 保存后续登录显示
-						BasePreferences.getInstance().setStringData2(loginNameKey, phoneEdit.getText().toString());
-						BasePreferences.getInstance().setStringData2(loginPasswordKey, pwdEdit.getText().toString());
+						BasePreferences.getInstance().setStringData(loginNameKey, phoneEdit.getText().toString());
+						BasePreferences.getInstance().setStringData(loginPasswordKey, pwdEdit.getText().toString());
 
 						Intent intent = new Intent(UserResetPasActivity.this, RegisterAndLoginPage.class);
 						intent.putExtra("fromReset", true);

@@ -402,7 +402,7 @@ public class VirtualPinPage extends BasePage {
             if (fromNotification) {
                 /** reset unread number */
                 SaituMessageManager.getInstance().setNotificationNumber(0);
-                msgObject = BasePreferences.getInstance().getStringData2(VirtualPinPage.class.getSimpleName());
+                msgObject = BasePreferences.getInstance().getStringData(VirtualPinPage.class.getSimpleName());
             } else {
                 msgObject = intent.getStringExtra(VirtualPinPage.class.getSimpleName());
             }

@@ -27,7 +27,7 @@ public class BaseDatabase
 	 * Returns false and leaves the handle null on a null context, a null or empty name, or a
 	 * SQLException while opening.
 	 */
-	protected boolean open2(Context context, String db)
+	protected boolean open(Context context, String db)
 	{
 		Log.d(TAG, "_open() start");
 		
@@ -124,7 +124,7 @@ public class BaseDatabase
 			try
 			{
 				// There is no null check on the handle here, so calling this before a successful
-				// open2 throws inside the try and yields null.
+				// open throws inside the try and yields null.
 				res = database.query(tableName, null, selection, null, null, null, null);
 			}
 			catch (Exception e)

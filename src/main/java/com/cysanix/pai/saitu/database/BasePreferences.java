@@ -71,7 +71,7 @@ public class BasePreferences
 	/**
 	 * A null key, or no context, returns defValue without touching storage.
 	 */
-	public int getIntData2(String key, int defValue)
+	public int getIntData(String key, int defValue)
 	{
 		Log.d("BasePreferences", "getIntData() start");
 		
@@ -117,7 +117,7 @@ public class BasePreferences
 	 * Returns null for a null key, a missing key or an unset context, so callers cannot tell these
 	 * cases apart.
 	 */
-	public String getStringData2(String key)
+	public String getStringData(String key)
 	{
 		Log.d("BasePreferences", "getStringData() start");
 		
@@ -141,7 +141,7 @@ public class BasePreferences
 	/**
 	 * Missing keys read as false, the same as a stored false.
 	 */
-	public boolean getBooleanData2(String key)
+	public boolean getBooleanData(String key)
 	{
 		Log.d("BasePreferences", "getBooleanData() start");
 		
@@ -165,7 +165,7 @@ public class BasePreferences
 	/**
 	 * A null value is rejected rather than stored, so this cannot be used to remove a key.
 	 */
-	public boolean setStringData2(String key, String value)
+	public boolean setStringData(String key, String value)
 	{
 		Log.d("BasePreferences", "setStringData() start");
 		
@@ -188,7 +188,7 @@ public class BasePreferences
 		return res;
 	}
 
-	public boolean setIntData2(String key, int value)
+	public boolean setIntData(String key, int value)
 	{
 		Log.d("BasePreferences", "setIntData() start");
 		
@@ -230,7 +230,7 @@ public class BasePreferences
 		return res;
 	}
 
-	public boolean setBooleanData2(String key, boolean value)
+	public boolean setBooleanData(String key, boolean value)
 	{
 		Log.d("BasePreferences", "setBooleanData() start");
 		

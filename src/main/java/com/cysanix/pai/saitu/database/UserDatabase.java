@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class UserDatabase extends BaseDatabase
 {
-	protected static final String TAG2 = UserDatabase.class.getSimpleName();
+	protected static final String TAG = UserDatabase.class.getSimpleName();
 
 	public UserDatabase()
 	{
 		super();
 
-		Log.d(TAG2, "UserDatabase() start");
-		Log.d(TAG2, "UserDatabase() end");
+		Log.d(TAG, "UserDatabase() start");
+		Log.d(TAG, "UserDatabase() end");
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class UserDatabase extends BaseDatabase
 	 */
 	public List<LinkItem> getAccounts()
 	{
-		Log.d(TAG2, "getDataList() start");
+		Log.d(TAG, "getDataList() start");
 
 		List<LinkItem> list = new ArrayList<LinkItem>();
 
@@ -58,10 +58,10 @@ public class UserDatabase extends BaseDatabase
 		}
 		else
 		{
-			Log.e(TAG2, "getDataList(): cursor is null!");
+			Log.e(TAG, "getDataList(): cursor is null!");
 		}
 
-		Log.d(TAG2, "getDataList() end");
+		Log.d(TAG, "getDataList() end");
 
 		return list;
 	}
@@ -71,13 +71,13 @@ public class UserDatabase extends BaseDatabase
 	 */
 	public boolean openDatabase(Context context)
 	{
-		Log.d(TAG2, "open() start");
+		Log.d(TAG, "open() start");
 
 		boolean res = false;
 
 		if (context != null)
 		{
-			if (open2(context, "Mimu"))
+			if (open(context, "Mimu"))
 			{
 				// IF NOT EXISTS makes repeated opens harmless. A failure here also closes the
 				// database inside createTable.
@@ -87,20 +87,20 @@ public class UserDatabase extends BaseDatabase
 				}
 				else
 				{
-					Log.e(TAG2, "open(): create table failed");
+					Log.e(TAG, "open(): create table failed");
 				}
 			}
 			else
 			{
-				Log.e(TAG2, "open(): open database failed");
+				Log.e(TAG, "open(): open database failed");
 			}
 		}
 		else
 		{
-			Log.e(TAG2, "open(): paramater context is null");
+			Log.e(TAG, "open(): paramater context is null");
 		}
 
-		Log.d(TAG2, "open() end");
+		Log.d(TAG, "open() end");
 
 		return res;
 	}

@@ -43,13 +43,13 @@ public final class InputDialogHelper {
 	 * @param negativeText 取消按钮文字
 	 * @param positiveLsn 确定按钮事件
 	 */
-	public static void show2(Context context, String inputText, int maxLength,
+	public static void show(Context context, String inputText, int maxLength,
 			String title, String positiveText, String negativeText,
 			DialogInterface.OnClickListener positiveLsn, DialogInterface.OnClickListener negativeLsn) {
 	    Log.d("Input", "show() start");
 	    if (null != dialog) {
 	    	Log.w("Input", "show(): mDialog is showing");
-	    	close2();
+	    	close();
 	    }
 	    InputDialogHelper.maxLength= maxLength;
 	    // 41 dp to pixels, rounded; at density 2.0 this gives 82 px.
@@ -117,9 +117,9 @@ public final class InputDialogHelper {
 		Log.d("Input", "show() end");
 	}
 	/**
-	 * Clears the input reference with the dialog so getInputText2 returns null after closing.
+	 * Clears the input reference with the dialog so getInputText returns null after closing.
 	 */
-	public static void close2() {
+	public static void close() {
 		 Log.d("Input", "close() start");
 		 if (null != dialog) {
 			  dialog.dismiss();
@@ -134,7 +134,7 @@ public final class InputDialogHelper {
 	/**
 	 * Returns null, not an empty string, when no dialog is open.
 	 */
-	public static String getInputText2() {
+	public static String getInputText() {
 		 Log.d("Input", "getInputText() start");
 		 String text = null;
 		 if (null != inputEditText) {
@@ -153,11 +153,11 @@ public final class InputDialogHelper {
 	 * @param title 对话框标题
 	 * @param positiveLsn 确定按钮事件
 	 */
-	public static void showTel2(Context context, String inputHint, int maxLength, String title, DialogInterface.OnClickListener positiveLsn, DialogInterface.OnClickListener negativeLsn, View.OnClickListener codenLsn) {
+	public static void showTel(Context context, String inputHint, int maxLength, String title, DialogInterface.OnClickListener positiveLsn, DialogInterface.OnClickListener negativeLsn, View.OnClickListener codenLsn) {
 	    Log.d("Input", "showTel() start");
 	    if (null != dialog) {
 	    	Log.w("Input", "show(): mDialog is showing");
-	    	close2();
+	    	close();
 	    }
 	    InputDialogHelper.maxLength= maxLength;
 	    int pixel = (int)(41 * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -259,7 +259,7 @@ public final class InputDialogHelper {
 	}
 	
 	/**
-	 * Needs showTel2 to have run first; codeButton is never reset in close2, so after closing this
+	 * Needs showTel to have run first; codeButton is never reset in close, so after closing this
 	 * still updates a detached button.
 	 */
 	public static void updateCodeButton(String text, boolean isEnabled) {
@@ -268,10 +268,10 @@ public final class InputDialogHelper {
 	}
 	
 	/**
-	 * The code field is not cleared in close2, so after closing it still returns the last code
+	 * The code field is not cleared in close, so after closing it still returns the last code
 	 * entered.
 	 */
-	public static String getCodeText2() {
+	public static String getCodeText() {
 		 Log.d("Input", "getCodeText() start");
 		 String text = null;
 		 if (null != codeEditText) {

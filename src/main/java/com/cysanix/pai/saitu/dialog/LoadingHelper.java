@@ -18,11 +18,11 @@ public final class LoadingHelper {
 	/**
 	 * 显示aText
 	 */
-	public static void show3(Context context, String title, String aText) {
+	public static void show(Context context, String title, String aText) {
 		Log.d("Loading", "show() start");
 	    if (null != progressDialog) {
 	    	Log.w("Loading", "show(): mDialog is showing");
-	    	close3();
+	    	close();
 	    }
 	    
 		progressDialog = new ProgressDialog( context );
@@ -34,14 +34,14 @@ public final class LoadingHelper {
 	}
 	
 	/**
-	 * With isEnabledCancel false, the back key does not close the dialog, so close3 has to be
+	 * With isEnabledCancel false, the back key does not close the dialog, so close has to be
 	 * called.
 	 */
 	public static void showCancelable(Context context, String title, String aText, boolean isEnabledCancel) {
 		Log.d("Loading", "show() start");
 	    if (null != progressDialog) {
 	    	Log.w("Loading", "show(): mDialog is showing");
-	    	close3();
+	    	close();
 	    }
 		progressDialog = new ProgressDialog( context );
 		progressDialog.setTitle(title);
@@ -55,7 +55,7 @@ public final class LoadingHelper {
 	/**
 	 * Safe to call when nothing is showing; it only logs a warning then.
 	 */
-	public static void close3() {
+	public static void close() {
 		Log.d("Loading", "close() start");
 		if (null != progressDialog) {
 			progressDialog.dismiss();

@@ -291,7 +291,7 @@ public class ExhibitionFragment extends Fragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case successWhat:
-				LoadingHelper.close3();
+				LoadingHelper.close();
 				logDebug(":MSG_DATA");
 				if (msg.obj != null) {
 					parseResult((JSONObject) msg.obj);
@@ -307,15 +307,15 @@ public class ExhibitionFragment extends Fragment implements
 					cacheDatabase = BasePreferences.getInstance();
 				}
 				String races = cacheDatabase
-						.getStringData2("exhibitiondata");
+						.getStringData("exhibitiondata");
 				String boards = cacheDatabase
-						.getStringData2("exhibitionalbumdata");
+						.getStringData("exhibitionalbumdata");
 
 				// The cache is rewritten after every network result, so it always holds the
 				// current list.
 				if (msg.obj != null) {
-					cacheDatabase.setStringData2("exhibitiondata", new Gson().toJson(ExhibitionFragment.this.races));
-					cacheDatabase.setStringData2("exhibitionalbumdata", new Gson().toJson(raceBoards));
+					cacheDatabase.setStringData("exhibitiondata", new Gson().toJson(ExhibitionFragment.this.races));
+					cacheDatabase.setStringData("exhibitionalbumdata", new Gson().toJson(raceBoards));
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class ExhibitionFragment extends Fragment implements
 
 				break;
 			case errorWhat:
-				LoadingHelper.close3();
+				LoadingHelper.close();
 				logDebug(":MSG_ERROR");
 				stopRefreshing();
 				if (adapter != null) {
@@ -503,9 +503,9 @@ public class ExhibitionFragment extends Fragment implements
 		Log.d(logTag, "onResume");
 		
 				String races = cacheDatabase
-						.getStringData2("exhibitiondata");
+						.getStringData("exhibitiondata");
 				String boards = cacheDatabase
-						.getStringData2("exhibitionalbumdata");
+						.getStringData("exhibitionalbumdata");
 				// With cached data present, the lists are rebuilt from the cache and a successWhat
 				// message with no obj reruns the success path, so the network is not queried. Both
 				// lists are cleared first so that a resume does not duplicate them.

@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         if(database == null){
             database = BasePreferences.getInstance();
         }
-        String json = database.getStringData2("homeslidealbumdata");
+        String json = database.getStringData("homeslidealbumdata");
         if(AppConfig.forceRefresh || TextUtils.isEmpty(json)){
             requestRaceData();
         }
@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 requestRaceData();
             }
         }
-        String posterJson = database.getStringData2("homecategoryalbumdata");
+        String posterJson = database.getStringData("homecategoryalbumdata");
         if(AppConfig.forceRefresh || TextUtils.isEmpty(posterJson)){
             requestPosterData();
         }
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                         }
                                         // The freshly parsed list replaces the cache so the next
                                         // resume can show it without a request.
-                                        database.setStringData2("homeslidealbumdata", new Gson().toJson(raceList));
+                                        database.setStringData("homeslidealbumdata", new Gson().toJson(raceList));
                                         Message msg = new Message();
                                         // arg2 carries the refresh mode at the time of posting;
                                         // the handler does not read it.
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                         if(database == null){
                                             database = BasePreferences.getInstance();
                                         }
-                                        database.setStringData2("homecategoryalbumdata", new Gson().toJson(posterList));
+                                        database.setStringData("homecategoryalbumdata", new Gson().toJson(posterList));
                                         Message msg = new Message();
                                         msg.arg2 = refreshMode;
                                         msg.what = 0;
@@ -631,7 +631,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             @Override
             public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
                 if(raceAdapter != null){
-                    raceAdapter.setScrollStatus2(scrollState);
+                    raceAdapter.setScrollStatus(scrollState);
                 }
                 switch (scrollState) {
                     // 当不滚动时

@@ -37,7 +37,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
     private RefreshListView listView;
     private SpecialAlbumAdapter adapter;
     private String TAG = SpecialFragment.class.getSimpleName();
-    private RelativeLayout rootView3 = null;
+    private RelativeLayout rootView = null;
 
     private boolean firstLoad = true;
     private final int emptyState = 1;
@@ -64,7 +64,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                     listView.onRefreshComplete();
                     // Caches the whole list as JSON so the next onResume can show it without a
                     // network call unless a forced refresh is set.
-                    preferences.setStringData2("specialfragmentdata", new Gson().toJson(specialList));
+                    preferences.setStringData("specialfragmentdata", new Gson().toJson(specialList));
                     if (specialList.size() <= 0){
                         showState(emptyState);
                     }else{
@@ -76,7 +76,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                     break;
                 case MSG_ERROR:
                 	// An error closes the loading dialog and the pull header and shows a toast.
-                	LoadingHelper.close3();
+                	LoadingHelper.close();
                 	listView.onRefreshComplete();
                     String info = (String) msg.obj;
                     Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
@@ -95,9 +95,9 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
      * 3：加载正常数据状态
      */
     private void showState(int state) {
-        final RelativeLayout loadingLayout = (RelativeLayout) rootView3.findViewById(R.id.loadingLay);
-        TextView emptyView = (TextView) rootView3.findViewById(R.id.list_empty);
-        TextView reload_text = (TextView)rootView3.findViewById(R.id.reload_text);
+        final RelativeLayout loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadingLay);
+        TextView emptyView = (TextView) rootView.findViewById(R.id.list_empty);
+        TextView reload_text = (TextView)rootView.findViewById(R.id.reload_text);
         if (state == 0) {
             loadingLayout.setVisibility(View.VISIBLE);
             reload_text.setVisibility(View.GONE);
@@ -264,19 +264,19 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView3 = (RelativeLayout)inflater.inflate(R.layout.special_fragment, container, false);
-        LinearLayout left = (LinearLayout)rootView3.findViewById(R.id.left_lay);
+        rootView = (RelativeLayout)inflater.inflate(R.layout.special_fragment, container, false);
+        LinearLayout left = (LinearLayout)rootView.findViewById(R.id.left_lay);
         left.setVisibility(View.GONE);
-        TextView text = (TextView)rootView3.findViewById(R.id.middle_text);
+        TextView text = (TextView)rootView.findViewById(R.id.middle_text);
         text.setText(getString(R.string.special));
 
-        listView = (RefreshListView)rootView3.findViewById(R.id.special_list);
+        listView = (RefreshListView)rootView.findViewById(R.id.special_list);
         // This listener is registered with an extra value of 18.
         listView.setOnRefreshListener(this, 18);
         listView.setRefreshEnable(true);
 
 
-        return rootView3;
+        return rootView;
     }
 
     @Override
@@ -286,7 +286,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
         // afterwards in every path.
         if (!AppConfig.forceRefresh) {
             String data = null;
-            data = preferences.getStringData2("specialfragmentdata");
+            data = preferences.getStringData("specialfragmentdata");
             // With no cached data the screen shows loading and fetches from the network.
             if (data != null) {
                 showState(0);

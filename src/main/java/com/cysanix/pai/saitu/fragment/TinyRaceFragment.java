@@ -79,7 +79,7 @@ public class TinyRaceFragment extends Fragment implements
                     onLoadFinished();
                     // The whole current list, all pages included, is written to the cache, so
                     // onResume can restore it without a request.
-                    BasePreferences.getInstance().setStringData2("tiny_race_data", new Gson().toJson(races));
+                    BasePreferences.getInstance().setStringData("tiny_race_data", new Gson().toJson(races));
                     if (races.size() <= 0) {
                         showState(1);
                     } else {
@@ -104,7 +104,7 @@ public class TinyRaceFragment extends Fragment implements
                 }
                     break;
                 case MSG_ERROR:
-                    LoadingHelper.close3();
+                    LoadingHelper.close();
                     if (loadMode == MODE_LOAD_MORE)
                         page--;
                     onLoadFinished();
@@ -158,7 +158,7 @@ public class TinyRaceFragment extends Fragment implements
             }
         });
         showState(STATE_LOADING);
-        registerReceiver2();
+        registerRaceNumReceiver();
     }
 
     // 0: loading, 1: empty, 2: reload, 3: list content
@@ -189,7 +189,7 @@ public class TinyRaceFragment extends Fragment implements
         }
     }
 
-    private void registerReceiver2() {
+    private void registerRaceNumReceiver() {
         if (raceNumReceiver == null)
             raceNumReceiver = new RaceNumReceiver();
 
@@ -327,7 +327,7 @@ public class TinyRaceFragment extends Fragment implements
         // A cached list, when present, is shown instead of a request. A null cache or a pending
         // refresh triggers a network load.
         if(!AppConfig.needRefresh) {
-            String dataString = BasePreferences.getInstance().getStringData2("tiny_race_data");
+            String dataString = BasePreferences.getInstance().getStringData("tiny_race_data");
             if(dataString != null) {
                 Gson gson = new Gson();
                 ArrayList<BoardDetail> data = gson.fromJson(dataString, new TypeToken<ArrayList<BoardDetail>>(){}.getType());

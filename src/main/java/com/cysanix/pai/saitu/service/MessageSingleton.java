@@ -649,7 +649,7 @@ public class MessageSingleton {
 			            logD("msgObject" + msgData.mMsgObjectId);
 			            
 			            BasePreferences preferences = BasePreferences.getInstance();
-	        			preferences.setStringData2(VirtualPinPage.class.getSimpleName(), new Gson().toJson(pinData));
+	        			preferences.setStringData(VirtualPinPage.class.getSimpleName(), new Gson().toJson(pinData));
 	        			// The map records each distinct virtual pin id that has been notified. Its
 	        			// size chooses between the single-pin text and the multi-pin text below.
 	        			if (mVirPinMap != null) {
@@ -680,7 +680,7 @@ public class MessageSingleton {
 				            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK); 
 				            
 				            BasePreferences preferences = BasePreferences.getInstance();
-		        			preferences.setStringData2(VirtualPinPage.class.getSimpleName(), new Gson().toJson(pinData));
+		        			preferences.setStringData(VirtualPinPage.class.getSimpleName(), new Gson().toJson(pinData));
 		        			
 			        		
 		        		} else {

@@ -163,7 +163,7 @@ public class SaituMessageManager {
                     notificationIntent.setClass(context, VirtualPinPage.class);
                     Gson g = new Gson();
                     notificationIntent.putExtra(VirtualPinPage.class.getSimpleName(), g.toJson(message.pin));
-                    BasePreferences.getInstance().setStringData2(VirtualPinPage.class.getSimpleName(), g.toJson(message.pin));
+                    BasePreferences.getInstance().setStringData(VirtualPinPage.class.getSimpleName(), g.toJson(message.pin));
                 }
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
@@ -398,7 +398,7 @@ public class SaituMessageManager {
 
                     // Stores the latest pin so VirtualPinPage can read it back later.
                     BasePreferences pm = BasePreferences.getInstance();
-                    pm.setStringData2(VirtualPinPage.class.getSimpleName(), g.toJson(vpull));
+                    pm.setStringData(VirtualPinPage.class.getSimpleName(), g.toJson(vpull));
 
                     if (pendingPins != null) {
                         pendingPins.put(message.boardUrl, 0);
@@ -429,7 +429,7 @@ public class SaituMessageManager {
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         BasePreferences pm = BasePreferences.getInstance();
-                        pm.setStringData2(VirtualPinPage.class.getSimpleName(), g.toJson(vpull));
+                        pm.setStringData(VirtualPinPage.class.getSimpleName(), g.toJson(vpull));
                     } else {
                         prompt = String.format(context.getString(R.string.virpin_update_message_more_prompt),
                                 pendingPins.size(), notification.number + 1);

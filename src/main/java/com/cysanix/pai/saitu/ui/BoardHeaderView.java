@@ -21,7 +21,7 @@ import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.UserInfoActivity;
 
 /**
- * Header for a board page. setBoardData2 must be called before updateRelation or any click is
+ * Header for a board page. setBoardData must be called before updateRelation or any click is
  * handled, because those read boardData with no null check.
  */
 public class BoardHeaderView {
@@ -256,7 +256,7 @@ public class BoardHeaderView {
 	 * Replaces the board and redraws all fields. Relation buttons change only when
 	 * isUpdateRelation is true.
 	 */
-	public void setBoardData2(com.cysanix.pai.saitu.data.BoardDetail boardData, boolean isUpdateRelation) {
+	public void setBoardData(com.cysanix.pai.saitu.data.BoardDetail boardData, boolean isUpdateRelation) {
 		Log.d(TAG, "setBoardData() start.");
 		this.boardData = boardData;
 		this._updateView(isUpdateRelation);

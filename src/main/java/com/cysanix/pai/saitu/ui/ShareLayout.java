@@ -138,7 +138,7 @@ public class ShareLayout {
 			public void onClick(View v) {
 				// Opening the share menu first hides the more menu, so the two are never shown
 				// together through this path.
-				if(shareMenu.isShown2()) {
+				if(shareMenu.isShown()) {
 					shareMenu.setVisibility(View.GONE);
 				}else {
 					//	show
@@ -174,7 +174,7 @@ public class ShareLayout {
 				listener.onShareCode(4);
 			}
 		});
-		// Edit starts hidden and is only shown by updateView2 when type is 0 on a non-private
+		// Edit starts hidden and is only shown by updateView when type is 0 on a non-private
 		// board.
 		editLayout.setVisibility(View.GONE);
 		
@@ -203,7 +203,7 @@ public class ShareLayout {
      * A null board is replaced by an empty BoardDetail, so the visibility rules below run on its
      * default values. type is taken from pinCount and is also read later by the more-menu toggle.
      */
-    public void updateView2(BoardDetail boardDetailData) {
+    public void updateView(BoardDetail boardDetailData) {
     	Log.d(TAG, "updateView() start.");
     	
     	shareData = boardDetailData;
@@ -293,7 +293,7 @@ public class ShareLayout {
     	Log.d(TAG, "isShown() start.");
     	
     	boolean result = this.moreLayout.isShown();
-    	if(this.shareMenu.isShown2()) {
+    	if(this.shareMenu.isShown()) {
     		result = true;
     	}
     	Log.d(TAG, "isShown() end.");

@@ -123,7 +123,7 @@ public class ShareLayout2 {
 	 * 
 	 * @return
 	 */
-	public boolean isShown2() {
+	public boolean isShown() {
 		Log.d(TAG, "isShown() start.");
 		boolean shown = container.isShown();
 		Log.d(TAG, "isShown() end.");

@@ -170,7 +170,7 @@ public class ToolLayout {
 		if (mLayoutMore.isShown() == true) {
 			result = true;
 		}
-		if (mLayoutShare.isShown2() == true) {
+		if (mLayoutShare.isShown() == true) {
 			result = true;
 		}
 		Log.d(TAG, "isShown() end.");
@@ -260,7 +260,7 @@ public class ToolLayout {
 
 				// The share button toggles its panel and closes the more panel, so only one panel
 				// is open at a time.
-				if(mLayoutShare.isShown2()) {
+				if(mLayoutShare.isShown()) {
 					mLayoutShare.setVisibility(View.GONE);
 				} else {
 					mLayoutMore.setVisibility(View.GONE);

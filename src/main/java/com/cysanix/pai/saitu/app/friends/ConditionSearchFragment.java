@@ -151,8 +151,8 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 			public void onClick(final DialogInterface dialog, final int which) {
 				// The entered text is read back from InputDialogHelper's shared state, which must
 				// still be open when OK is pressed.
-				hauntText.setText(InputDialogHelper.getInputText2());
-				InputDialogHelper.close2();
+				hauntText.setText(InputDialogHelper.getInputText());
+				InputDialogHelper.close();
 			}
 		};
 
@@ -161,13 +161,13 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				Log.d(TAG, "btnCancel::onClick() start");
-				InputDialogHelper.close2();
+				InputDialogHelper.close();
 				Log.d(TAG, "btnCancel::onClick() end");
 			}
 		};
 
-		// 512 is passed to show2 as given, with the current haunt text as the initial value.
-		InputDialogHelper.show2(getActivity(), _type_text,
+		// 512 is passed to show as given, with the current haunt text as the initial value.
+		InputDialogHelper.show(getActivity(), _type_text,
 				512, _title_text,
 				getString(R.string.ok), getString(R.string.cancel), btnOK,
 				btnCancel);

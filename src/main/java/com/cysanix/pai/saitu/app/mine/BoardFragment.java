@@ -218,7 +218,7 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 		});
 		albums = boardAdapter.getBoards();
 		listView.setAdapter(boardAdapter);
-		boardAdapter.setAccessMark2(true);
+		boardAdapter.setAccessMark(true);
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
 		

@@ -209,7 +209,7 @@ public class MyRacePage extends Activity implements MultiColumnPullToRefreshList
 		races = adapter.getBoards();
 		listView.setAdapter(adapter);
 
-		adapter.setAccessMark2(true);
+		adapter.setAccessMark(true);
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
 

@@ -76,7 +76,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case errorMessage:
-				LoadingHelper.close3();
+				LoadingHelper.close();
 				log(":MSG_ERROR");
 				finishLoading();
 				showState(2);
@@ -88,7 +88,7 @@ public class PinFragment extends Fragment implements MultiColumnPullToRefreshLis
 				break;
 
 			case 0:
-				LoadingHelper.close3();
+				LoadingHelper.close();
 				log(":MSG_DATA");
 				// Parsing runs here on the main thread and appends to photos. Earlier pages stay,
 				// since only onRefresh and onResume clear the list.
