@@ -52,11 +52,11 @@ public class CollectListRequest {
 		
 		listener = callback;
 		
-    	BoardListData board = SaituApplication.getInstance().getUserData();
+    	BoardListData user = SaituApplication.getInstance().getUserData();
     	
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-    	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
-    	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
+    	nameValuePairs.add(new BasicNameValuePair("userid", user.uid));
+    	nameValuePairs.add(new BasicNameValuePair("password", user.lang));
     	nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(page)));
     	nameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
 

@@ -53,11 +53,11 @@ public class MultiPinCreateRequest {
 		
 		listener = callback;
 		
-    	BoardListData board = SaituApplication.getInstance().getUserData();
+    	BoardListData user = SaituApplication.getInstance().getUserData();
     	
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-    	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
-    	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
+    	nameValuePairs.add(new BasicNameValuePair("userid", user.uid));
+    	nameValuePairs.add(new BasicNameValuePair("password", user.lang));
     	nameValuePairs.add(new BasicNameValuePair("albumid", albumId));
     	nameValuePairs.add(new BasicNameValuePair("pictureinfos", pictureInfos));
     	

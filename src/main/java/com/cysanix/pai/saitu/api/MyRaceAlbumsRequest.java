@@ -50,11 +50,11 @@ public class MyRaceAlbumsRequest {
 		
 		listener = callback;
 		
-    	BoardListData board = SaituApplication.getInstance().getUserData();
+    	BoardListData user = SaituApplication.getInstance().getUserData();
     	
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-    	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
-    	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
+    	nameValuePairs.add(new BasicNameValuePair("userid", user.uid));
+    	nameValuePairs.add(new BasicNameValuePair("password", user.lang));
 
     	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/albumuser/myracealbums?devicetype=1", nameValuePairs, requestKey);
 

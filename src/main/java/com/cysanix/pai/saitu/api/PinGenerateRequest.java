@@ -57,11 +57,11 @@ public class PinGenerateRequest {
 		
 		listener = callback;
 		
-    	BoardListData board = SaituApplication.getInstance().getUserData();
+    	BoardListData user = SaituApplication.getInstance().getUserData();
     	
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-    	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
-    	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
+    	nameValuePairs.add(new BasicNameValuePair("userid", user.uid));
+    	nameValuePairs.add(new BasicNameValuePair("password", user.lang));
     	nameValuePairs.add(new BasicNameValuePair("albumid", albumId));
     	nameValuePairs.add(new BasicNameValuePair("pictureurlid", purl));
     	nameValuePairs.add(new BasicNameValuePair("name", name));

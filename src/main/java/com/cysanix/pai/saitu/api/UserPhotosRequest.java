@@ -53,15 +53,15 @@ public class UserPhotosRequest {
 		
 		listener = callback;
 		
-    	BoardListData board = SaituApplication.getInstance().getUserData();
+    	BoardListData user = SaituApplication.getInstance().getUserData();
     	
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-    	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
-    	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
+    	nameValuePairs.add(new BasicNameValuePair("userid", user.uid));
+    	nameValuePairs.add(new BasicNameValuePair("password", user.lang));
     	nameValuePairs.add(new BasicNameValuePair("albumid", albumId));
     	nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(page)));
     	nameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
-    	nameValuePairs.add(new BasicNameValuePair("objuserid", board.uid));
+    	nameValuePairs.add(new BasicNameValuePair("objuserid", user.uid));
 
     	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/album/userphotos?devicetype=1", nameValuePairs, requestKey);
 

@@ -51,11 +51,11 @@ public class UserRaceRequest {
 		
 		listener = callback;
 		
-    	BoardListData board = SaituApplication.getInstance().getUserData();
+    	BoardListData user = SaituApplication.getInstance().getUserData();
     	
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-    	nameValuePairs.add(new BasicNameValuePair("userid", board.uid));
-    	nameValuePairs.add(new BasicNameValuePair("password", board.lang));
+    	nameValuePairs.add(new BasicNameValuePair("userid", user.uid));
+    	nameValuePairs.add(new BasicNameValuePair("password", user.lang));
     	nameValuePairs.add(new BasicNameValuePair("objuserid", uid));
 
     	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/album/userrace?devicetype=1", nameValuePairs, requestKey);

@@ -109,94 +109,94 @@ public class AlbumFragmentPage extends FragmentActivity implements MultiColumnPu
      * the field at its default. String values go through nullToEmpty. Returns null only for a null
      * object, and callers skip that item.
      */
-    private BoardDetail parseAlbum(JSONObject oneTire) {
-        BoardDetail data3 = null;
-        if (oneTire == null) {
+    private BoardDetail parseAlbum(JSONObject json) {
+        BoardDetail album = null;
+        if (json == null) {
             return null;
         }
-        data3 = new BoardDetail();
+        album = new BoardDetail();
         
-        if (oneTire.has("id"))
-            data3.title =  TimeTextUtils.nullToEmpty(oneTire.optString("id"));
-         if (oneTire.has("visit_count"))
-            data3.likeCount = oneTire.optInt("visit_count");
+        if (json.has("id"))
+            album.title =  TimeTextUtils.nullToEmpty(json.optString("id"));
+         if (json.has("visit_count"))
+            album.likeCount = json.optInt("visit_count");
         
-        if (oneTire.has("submit_deadline"))
-            data3.category =  TimeTextUtils.nullToEmpty(oneTire.optString("submit_deadline"));
+        if (json.has("submit_deadline"))
+            album.category =  TimeTextUtils.nullToEmpty(json.optString("submit_deadline"));
         
-        if (oneTire.has("is_obselecte"))
-            data3.viewCount = oneTire.optInt("is_obselecte");
+        if (json.has("is_obselecte"))
+            album.viewCount = json.optInt("is_obselecte");
         
-        if (oneTire.has("description"))
-            data3.picUrl =  TimeTextUtils.nullToEmpty(oneTire.optString("description"));
+        if (json.has("description"))
+            album.picUrl =  TimeTextUtils.nullToEmpty(json.optString("description"));
  
-        if (oneTire.has("race_starttime"))
-            data3.subcategory =  TimeTextUtils.nullToEmpty(oneTire.optString("race_starttime"));
-        if (oneTire.has("race_deadline"))
-            data3.remark =  TimeTextUtils.nullToEmpty(oneTire.optString("race_deadline"));
-        if (oneTire.has("update_time"))
-            data3.extraInfo =  TimeTextUtils.nullToEmpty(oneTire.optString("update_time"));
+        if (json.has("race_starttime"))
+            album.subcategory =  TimeTextUtils.nullToEmpty(json.optString("race_starttime"));
+        if (json.has("race_deadline"))
+            album.remark =  TimeTextUtils.nullToEmpty(json.optString("race_deadline"));
+        if (json.has("update_time"))
+            album.extraInfo =  TimeTextUtils.nullToEmpty(json.optString("update_time"));
         
-        if (oneTire.has("name"))
-            data3.content =  TimeTextUtils.nullToEmpty(oneTire.optString("name"));
+        if (json.has("name"))
+            album.content =  TimeTextUtils.nullToEmpty(json.optString("name"));
         
-        if (oneTire.has("create_time"))
-            data3.lastPinId =  TimeTextUtils.nullToEmpty(oneTire.optString("create_time"));
-        if (oneTire.has("is_private"))
-            data3.boardType =   oneTire.optInt("is_private");
-        if (oneTire.has("people_limit"))
-            data3.pageSize =   oneTire.optInt("people_limit");
-        if (oneTire.has("is_race"))
-            data3.privacy =   oneTire.optInt("is_race");
+        if (json.has("create_time"))
+            album.lastPinId =  TimeTextUtils.nullToEmpty(json.optString("create_time"));
+        if (json.has("is_private"))
+            album.boardType =   json.optInt("is_private");
+        if (json.has("people_limit"))
+            album.pageSize =   json.optInt("people_limit");
+        if (json.has("is_race"))
+            album.privacy =   json.optInt("is_race");
         
-        if (oneTire.has("coverurl"))
-            data3.location =  TimeTextUtils.nullToEmpty( oneTire.optString("coverurl"));
+        if (json.has("coverurl"))
+            album.location =  TimeTextUtils.nullToEmpty( json.optString("coverurl"));
         
-        if (oneTire.has("coverurl_thumbnail"))
-            data3.coverUrl =  TimeTextUtils.nullToEmpty( oneTire.optString("coverurl_thumbnail"));
+        if (json.has("coverurl_thumbnail"))
+            album.coverUrl =  TimeTextUtils.nullToEmpty( json.optString("coverurl_thumbnail"));
  
-        if (oneTire.has("coverurl_id"))
-            data3.maxMembers =  oneTire.optInt( "coverurl_id");
+        if (json.has("coverurl_id"))
+            album.maxMembers =  json.optInt( "coverurl_id");
             
           
-        // A non-object "createuser_info" is ignored, which leaves data3.user at its defaults.
-        if (oneTire.has("createuser_info")) {
+        // A non-object "createuser_info" is ignored, which leaves album.user at its defaults.
+        if (json.has("createuser_info")) {
             
-            JSONObject oneItem = oneTire.optJSONObject("createuser_info");
+            JSONObject oneItem = json.optJSONObject("createuser_info");
             if (oneItem != null) {
                 if (oneItem.has("id"))
-                    data3.user.id =  TimeTextUtils.nullToEmpty(oneItem.optString("id"));
+                    album.user.id =  TimeTextUtils.nullToEmpty(oneItem.optString("id"));
                 if (oneItem.has("username"))
-                    data3.user.userName =    TimeTextUtils.nullToEmpty(oneItem.optString("username"));
+                    album.user.userName =    TimeTextUtils.nullToEmpty(oneItem.optString("username"));
                 if (oneItem.has("nickname"))
-                    data3.user.phone =  TimeTextUtils.nullToEmpty(oneItem.optString("nickname"));
+                    album.user.phone =  TimeTextUtils.nullToEmpty(oneItem.optString("nickname"));
                 if (oneItem.has("description"))
-                    data3.user.description =   TimeTextUtils.nullToEmpty(oneItem.optString("description"));
+                    album.user.description =   TimeTextUtils.nullToEmpty(oneItem.optString("description"));
                 if (oneItem.has("stnum"))
-                    data3.user.stNum =  TimeTextUtils.nullToEmpty(oneItem.optString("stnum"));
+                    album.user.stNum =  TimeTextUtils.nullToEmpty(oneItem.optString("stnum"));
                 if (oneItem.has("gender"))
-                    data3.user.gender =  oneItem.optString("gender");
+                    album.user.gender =  oneItem.optString("gender");
                 if (oneItem.has("avatarurl"))
-                    data3.user.avatar = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl"));
+                    album.user.avatar = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl"));
                 if (oneItem.has("avatarurl_middle"))
-                    data3.user.avatarUrlMiddle = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl_middle"));
+                    album.user.avatarUrlMiddle = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl_middle"));
                 if (oneItem.has("avatarurl_thumbnail"))
-                    data3.user.avatarUrlThumbnail = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl_thumbnail"));
+                    album.user.avatarUrlThumbnail = TimeTextUtils.nullToEmpty( oneItem.optString("avatarurl_thumbnail"));
                 if (oneItem.has("class"))
-                    data3.user.className =  TimeTextUtils.nullToEmpty(oneItem.optString("class"));
+                    album.user.className =  TimeTextUtils.nullToEmpty(oneItem.optString("class"));
             }
             
            
         }
         
         // albums created by the current user
-        if(TextUtils.isEmpty(data3.user.id) == false ) {
-            if( data3.user.id.equals(SaituApplication.getInstance().getCurrentUser().uid )) {
-                data3.pinCount = 0;
+        if(TextUtils.isEmpty(album.user.id) == false ) {
+            if( album.user.id.equals(SaituApplication.getInstance().getCurrentUser().uid )) {
+                album.pinCount = 0;
             }
          }
         
-        return data3;
+        return album;
     }
 
     /**

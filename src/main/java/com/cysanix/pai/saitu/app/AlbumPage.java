@@ -467,14 +467,14 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                                 actionMenu.updateRelation(board.pinCount);
                             } else if (action == 1) {
                                 board.pinCount = 1;
-                                BoardListData boardData = SaituApplication.getInstance().getCurrentUser();
+                                BoardListData currentUser = SaituApplication.getInstance().getCurrentUser();
                                 UserData user = new UserData();
-                                user.nickname = boardData.phone;
-                                user.gender = boardData.address;
-                                user.uid = String.valueOf(boardData.uid);
-                                user.email = boardData.name;
-                                user.userName = boardData.avatarUrl;
-                                user.avatar = boardData.signature;
+                                user.nickname = currentUser.phone;
+                                user.gender = currentUser.address;
+                                user.uid = String.valueOf(currentUser.uid);
+                                user.email = currentUser.name;
+                                user.userName = currentUser.avatarUrl;
+                                user.avatar = currentUser.signature;
                                 board.memberList.add(user);
                                 board.rank = board.rank + 1;
                                 refreshMemberAvatars();

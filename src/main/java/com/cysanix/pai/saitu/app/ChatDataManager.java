@@ -447,10 +447,10 @@ public class ChatDataManager {
 		// reset the stored users of types 5, 6 and 7 before reloading them
 		ArrayList<UserInfo2> friends = getUserInfosByType(5);
 		getInstance().updateUserTypes(friends,0);
-		ArrayList<UserInfo2> fans = getUserInfosByType(6);
+		ArrayList<UserInfo2> follows = getUserInfosByType(6);
+		getInstance().updateUserTypes(follows,0);
+		ArrayList<UserInfo2> fans = getUserInfosByType(7);
 		getInstance().updateUserTypes(fans,0);
-		ArrayList<UserInfo2> focus = getUserInfosByType(7);
-		getInstance().updateUserTypes(focus,0);
 		
 		syncContacts(5);
 		syncContacts(6);

@@ -263,7 +263,7 @@ public class HisPage extends BasePage implements OnClickListener {
 	}
 
 	@Override
-	protected void handleActivityResult(int resultCode, int flag, Intent data) {
+	protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

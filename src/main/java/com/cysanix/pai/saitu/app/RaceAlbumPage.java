@@ -999,16 +999,16 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 				switch (menuId) {
 					case 1:
 
-						BoardListData data = SaituApplication.getInstance().getCurrentUser();
+						BoardListData currentUser = SaituApplication.getInstance().getCurrentUser();
 
 						// Opening the join page is refused once the loaded photo count reaches the
 						// user's limit, unless this page was opened with the tiny-race flag. For
 						// example, with a limit of 50 and 50 photos loaded, a toast is shown and
 						// the join page is not opened.
-						if (board.comments.size() >= data.limitBytes && !createTinyRaceFlag) {
+						if (board.comments.size() >= currentUser.limitBytes && !createTinyRaceFlag) {
 							String limitPhotoHint = getString(
 									R.string.race_photo_limit);
-							limitPhotoHint = String.format(limitPhotoHint, data.limitBytes);
+							limitPhotoHint = String.format(limitPhotoHint, currentUser.limitBytes);
 							Toast.makeText(RaceAlbumPage.this, limitPhotoHint, Toast.LENGTH_SHORT).show();
 							break;
 						}

@@ -373,7 +373,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
         otherPhotoList.clear();
         myPhotoList.clear();
 
-        PhotoRankList apkList = new PhotoRankList();
+        PhotoRankList rankRequest = new PhotoRankList();
         RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -534,7 +534,7 @@ public class ScoreBoardPage extends BasePage implements AdapterView.OnItemClickL
 
         // This always asks for the first page, offset 0, of up to pageLimit (50) entries.
         // onLoadMore does nothing, so no later pages are fetched.
-        apkList.start(callback, id, 0, pageLimit);
+        rankRequest.start(callback, id, 0, pageLimit);
 
         Log.d(TAG, "_getScorePhotos() end.");
     }

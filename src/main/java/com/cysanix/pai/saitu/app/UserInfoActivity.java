@@ -777,8 +777,8 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 		else
 			userInfo.isOwner = 2;
 		
-		UserUpdate start = new UserUpdate();
-		start.start(new RequestCallback(){
+		UserUpdate updateRequest = new UserUpdate();
+		updateRequest.start(new RequestCallback(){
 
 			@Override
 			public void onError(Exception e) {
@@ -800,8 +800,8 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	
 	private void upload() {
 		Log.d(TAG, "_upload() start.");
-		PictureUpload start = new PictureUpload();
-		start.start(new RequestCallback(){
+		PictureUpload uploadRequest = new PictureUpload();
+		uploadRequest.start(new RequestCallback(){
 
 			@Override
 			public void onError(Exception e) {
@@ -898,9 +898,9 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
     private void getAgeField()
 	{
     	Log.d(TAG, "_getAgeField() start.");
-		UserAgeField getAgeField=new UserAgeField();
+		UserAgeField ageFieldRequest=new UserAgeField();
 		//传递事件
-		getAgeField.start(new RequestCallback() {
+		ageFieldRequest.start(new RequestCallback() {
 			@Override
 			public void onError(Exception e) {
 				e.printStackTrace();
@@ -938,9 +938,9 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
     private void getUserCameraType()
 	{
     	Log.d(TAG, "_getUserCameraType() start.");
-    	UserCameraType getCameraType=new UserCameraType();
+    	UserCameraType cameraTypeRequest=new UserCameraType();
 		//传递事件
-    	getCameraType.start(new RequestCallback() {
+    	cameraTypeRequest.start(new RequestCallback() {
 			
 			@Override
 			public void onError(Exception e) {

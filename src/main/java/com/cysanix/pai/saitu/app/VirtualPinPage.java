@@ -426,7 +426,7 @@ public class VirtualPinPage extends BasePage {
     }
 
     @Override
-    protected void handleActivityResult(int i, int i2, Intent intent) {
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         //此处预留,需要用到startActivityForResult()回调Activity时在这里处理回调操作
     }
 

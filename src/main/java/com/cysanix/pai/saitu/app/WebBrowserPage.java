@@ -114,7 +114,7 @@ public class WebBrowserPage extends BasePage {
     }
 
     @Override
-    protected void handleActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         //此处预留,需要用到startActivityForResult()回调Activity时在这里处理回调操作
         Log.d(logTag, "_onWindowResult() start.");
         Log.d(logTag, "_onWindowResult() end.");

@@ -415,8 +415,8 @@ public class Utils {
     		SimpleDateFormat simpleInner = new SimpleDateFormat(format); //格式化对象
     		try {
 				resDate = simpleInner.parse(time);
-			} catch (ParseException exultant) {
-				exultant.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
     	}
     	return resDate;
@@ -441,8 +441,8 @@ public class Utils {
         try {
             srcDate = simpleSource.parse(dateStr);
             resDateStr = simpleInner.format(srcDate);
-        } catch (ParseException exultant) {
-            exultant.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return resDateStr;
     }
