@@ -237,7 +237,7 @@ public class PhotoAdapter extends BaseAdapter {
 		// Rows past the end of the list are returned with only visibility and listeners set,
 		// holding whatever they last showed.
 		if (position < mListData.size()) {
-			PhotoData pinData = (PhotoData) mListData
+			PhotoData pinData = mListData
 					.get(position);
 			if (pinData != null) {
 				// A PhotoData without an owner shows an empty user name, as the avatar branch
@@ -426,7 +426,7 @@ public class PhotoAdapter extends BaseAdapter {
 			TextView userName = (TextView) convertView
 					.findViewById(R.id.user_name);
 			TextView time = (TextView) convertView.findViewById(R.id.time);
-			PhotoData pinData = (PhotoData) mListData
+			PhotoData pinData = mListData
 					.get(position);
 
 			userName.setText(pinData.mOwner == null ? "" : pinData.mOwner.mUserName);
@@ -455,7 +455,7 @@ public class PhotoAdapter extends BaseAdapter {
 			TextView userName = (TextView) convertView
 					.findViewById(R.id.user_name);
 			TextView time = (TextView) convertView.findViewById(R.id.time);
-			PhotoData pinData = (PhotoData) mListData
+			PhotoData pinData = mListData
 					.get(position);
 			userName.setText(pinData.mOwner == null ? "" : pinData.mOwner.mUserName);
 			time.setText(pinData.mCreateTime);

@@ -125,7 +125,7 @@ public class TinyRaceAdapter extends BaseAdapter {
 		// 0.5625 is 9/16, so the fixed 400 px width gives 400 * 0.5625 = 225 px high. These are
 		// raw pixels, not dp, so the physical size varies with screen density.
 		final float ratio = 0.5625f;
-		int horImgW = (int) 400;
+		int horImgW = 400;
 		int horImgH = (int) (horImgW*ratio);
 		LayoutParams params = holder.raceImage.getLayoutParams();
 		params.width = horImgW;

@@ -669,7 +669,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                     if (users != null) {
                         board.memberList.clear();
                         for (int j = 0; j < users.length(); j++) {
-                            JSONObject usersItem = (JSONObject) users.optJSONObject(j);
+                            JSONObject usersItem = users.optJSONObject(j);
                             if (usersItem != null) {
                                 UserData data = new UserData();
 

@@ -260,7 +260,7 @@ public class ChatDataManager {
 	 */
 	public UserInfo getUserInfo(String userId){
 		UserInfo ui = null;
-		UserInfo2 userInfo = (UserInfo2) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(userId)).unique();
+		UserInfo2 userInfo = mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(userId)).unique();
 		if (userInfo == null)
 		{
 			return null;
@@ -294,7 +294,7 @@ public class ChatDataManager {
 	 */
 	public void updateUserInfo(BoardListData user, int type) {
 		if (user != null) {
-			UserInfo2 userInfo = (UserInfo2) mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(user.uid), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).unique();
+			UserInfo2 userInfo = mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(user.uid), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 			
 			if (userInfo != null) {
 				userInfo.setAttr17(type);
@@ -524,7 +524,7 @@ public class ChatDataManager {
 	 */
 	public IMGroup getGroup(String gid) {
 		if (mImGroupDao != null) {
-			IMGroup group = (IMGroup) mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(gid) , IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserData().uid)).unique();
+			IMGroup group = mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(gid) , IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 			return group;
 		} else {
 			return null;

@@ -141,8 +141,8 @@ public class FriendJoinRaceMsg extends Activity {
 		this.photoGrid = (SelfAdaptGridView) findViewById(R.id.GridPhoto);
 		this.enterRaceButton = (TextView) findViewById(R.id.Tv_into_race_page);
 
-		this.line1 = (View) findViewById(R.id.Line_1);
-		this.line2 = (View) findViewById(R.id.Line_2);
+		this.line1 = findViewById(R.id.Line_1);
+		this.line2 = findViewById(R.id.Line_2);
 
 		enterRaceButton.setOnClickListener(new View.OnClickListener() {
 

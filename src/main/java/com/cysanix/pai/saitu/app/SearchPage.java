@@ -316,7 +316,7 @@ public class SearchPage extends FragmentActivity{
  				count = Math.min(num , count);
 
  				for (int i = 0; i < count; i++) {
- 					String topic = (String) hotWords.get(i);
+ 					String topic = hotWords.get(i);
  					hotWordView.addWord(topic);
  				}
  				hotWordView.showWords(1);
@@ -596,7 +596,7 @@ public class SearchPage extends FragmentActivity{
 
 					TextView num = (TextView)view.findViewById(R.id.num);
 					TextView name = (TextView)view.findViewById(R.id.name);
-					View v = (View)view.findViewById(R.id.line);
+					View v = view.findViewById(R.id.line);
 
 					if (i == currentTab) {
 						num.setTextColor(getResources().getColor(R.color.text_blue));

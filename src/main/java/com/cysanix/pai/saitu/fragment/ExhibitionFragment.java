@@ -255,7 +255,7 @@ public class ExhibitionFragment extends Fragment implements
 				// boundPosition indexes raceBoards, which relies on the two lists staying
 				// parallel.
 				int position = ((PinListAdapter.PinViewHolder) view.getTag()).boundPosition;
-				BoardDetail boardDetail = (BoardDetail)raceBoards.get(position);
+				BoardDetail boardDetail = raceBoards.get(position);
 				detailIntent.putExtra("in_race_board_data",
 						new Gson().toJson(boardDetail));
 				startActivity(detailIntent);

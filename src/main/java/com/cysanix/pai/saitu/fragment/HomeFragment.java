@@ -824,10 +824,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     public void onPageSelected(int arg0) {
         for(int i = 0; i < dotViews.size(); i++){
             if(i == arg0){
-                ((ImageView)dotViews.get(i)).setImageResource(R.drawable.guide_dot_in);
+                dotViews.get(i).setImageResource(R.drawable.guide_dot_in);
             }
             else{
-                ((ImageView)dotViews.get(i)).setImageResource(R.drawable.guide_dot_out);
+                dotViews.get(i).setImageResource(R.drawable.guide_dot_out);
             }
         }
         startSlideTimer();

@@ -730,7 +730,7 @@ public class PlayerLayout
 
             }
             // A 16:9 box for videos; 720 px wide gives 405.
-            imageHeight = ((int) (imageWidth*9))/16;
+            imageHeight = (imageWidth*9)/16;
 
         }
 

@@ -28,21 +28,21 @@ public class TimeTextUtils {
 				returnString = String.valueOf(totalSecondLong) + appContext.getString(R.string.second);
 			} else if (totalSecondLong < (60 * 60)) {
 				// minutes
-				long minutesLong = (long) (totalSecondLong / 60);
-				long secondLong = (long) (totalSecondLong % 60);
+				long minutesLong = totalSecondLong / 60;
+				long secondLong = totalSecondLong % 60;
 				returnString = String.valueOf(minutesLong) + appContext.getString(R.string.minutes) + String.valueOf(secondLong) + appContext.getString(R.string.second);
 			} else if (totalSecondLong < (60 * 60 * 24)) {
 				// hour
-				long hourLong = (long) (totalSecondLong / 3600);
-				long minutesLong = (long) (totalSecondLong % 3600 / 60);
-				long secondLong = (long) (totalSecondLong % 3600 % 60);
+				long hourLong = totalSecondLong / 3600;
+				long minutesLong = totalSecondLong % 3600 / 60;
+				long secondLong = totalSecondLong % 3600 % 60;
 				returnString = String.valueOf(hourLong) + appContext.getString(R.string.hours)+ String.valueOf(minutesLong) + appContext.getString(R.string.minutes) + String.valueOf(secondLong) + appContext.getString(R.string.second);
 			} else {
 				// day
-				long dayLong = (long) (totalSecondLong / 86400);
-				long hourLong = (long) (totalSecondLong % 86400 / 3600);
-				long minutesLong = (long) (totalSecondLong % 86400 % 3600 / 60);
-				long secondLong = (long) (totalSecondLong % 86400 % 3600 % 60);
+				long dayLong = totalSecondLong / 86400;
+				long hourLong = totalSecondLong % 86400 / 3600;
+				long minutesLong = totalSecondLong % 86400 % 3600 / 60;
+				long secondLong = totalSecondLong % 86400 % 3600 % 60;
 				returnString = String.valueOf(dayLong) + appContext.getString(R.string.days)+ String.valueOf(hourLong) + appContext.getString(R.string.hours) + String.valueOf(minutesLong) + appContext.getString(R.string.minutes)
 						+ String.valueOf(secondLong) + appContext.getString(R.string.second);
 			}
@@ -73,17 +73,17 @@ public class TimeTextUtils {
 			} else if (minuteLong < (60)) {
 				returnString = String.valueOf(minuteLong) + appContext.getString(R.string.before_minutes);
 			} else if (minuteLong < (60 * 24)) {
-				long hourLong = (long) (minuteLong / 60);
+				long hourLong = minuteLong / 60;
 				returnString = String.valueOf(hourLong) + appContext.getString(R.string.before_hours);
 			} else if (minuteLong < (60 * 24 * 30)) {
-				long dayLong = (long) (minuteLong / (60 * 24));
+				long dayLong = minuteLong / (60 * 24);
 				returnString = String.valueOf(dayLong) + appContext.getString(R.string.before_days);
 			} else if (minuteLong < (60 * 24 * 30 * 12)) {
-				long monthLong = (long) (minuteLong / (60 * 24 * 30));
+				long monthLong = minuteLong / (60 * 24 * 30);
 				returnString = String.valueOf(monthLong) + appContext.getString(R.string.before_months);
 			}  else {
 				// The result here is a count of years, but it is labelled with the months string.
-				long monthLong = (long) (minuteLong / (60 * 24 * 30 * 12));
+				long monthLong = minuteLong / (60 * 24 * 30 * 12);
 				returnString = String.valueOf(monthLong) + appContext.getString(R.string.before_months);
 			}
 		}

@@ -152,7 +152,7 @@ public class Utils {
         // negative byte overwriting higher bits.
         int address = 0;
         if (addr != null && 4 == addr.length) {
-            address = (int) (addr[3] & 0xff);
+            address = addr[3] & 0xff;
             address |= ((addr[2] << 8) & 0xff00);
             address |= ((addr[1] << 16) & 0xff0000);
             address |= ((addr[0] << 24) & 0xff000000);
@@ -189,7 +189,7 @@ public class Utils {
     public static long getUnsignedIntAddress(byte[] address) {
         // Masking with 0xffffffffL yields 0..4294967295 instead of a negative int when the top
         // byte is 128 or more.
-        return (long) ((long) getIntAddress(address) & 0xffffffffL);
+        return (long) getIntAddress(address) & 0xffffffffL;
     }
 
     /**
