@@ -48,8 +48,6 @@ public class CollectListRequest {
 	public boolean start(RequestCallback callback, int page, int pageSize) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -66,6 +64,6 @@ public class CollectListRequest {
     	
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

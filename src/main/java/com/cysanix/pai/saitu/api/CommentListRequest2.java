@@ -49,8 +49,6 @@ public class CommentListRequest2 {
 	public boolean start(RequestCallback callback, String pid, int page, int pageSize) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -66,6 +64,6 @@ public class CommentListRequest2 {
     	
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

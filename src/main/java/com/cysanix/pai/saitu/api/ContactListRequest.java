@@ -46,8 +46,6 @@ public class ContactListRequest {
 	public boolean start(RequestCallback callback, String from, String pass, int initPage) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -64,6 +62,6 @@ public class ContactListRequest {
 
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

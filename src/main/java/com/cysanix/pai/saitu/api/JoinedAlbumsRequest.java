@@ -43,8 +43,6 @@ public class JoinedAlbumsRequest {
 	 */
 	public boolean start(RequestCallback callback) {
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -55,6 +53,6 @@ public class JoinedAlbumsRequest {
 
     	HttpHelper.asyncPostJson(listener, "http://www.photoshare.example/Inc/albumuser/myalbumswithjoined?devicetype=1", nameValuePairs, requestKey);
     	
-		return ret;
+		return false;
 	}
 }

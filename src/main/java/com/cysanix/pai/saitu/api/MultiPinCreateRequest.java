@@ -49,8 +49,6 @@ public class MultiPinCreateRequest {
 	public boolean start(RequestCallback callback, String albumId, boolean isLast, String pictureInfos) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -65,6 +63,6 @@ public class MultiPinCreateRequest {
 
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

@@ -46,8 +46,6 @@ public class MyRaceAlbumsRequest {
 	public boolean start(RequestCallback callback) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -60,6 +58,6 @@ public class MyRaceAlbumsRequest {
 
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

@@ -48,8 +48,6 @@ public class PhotoActionRequest {
 	public boolean start(RequestCallback callback, String photoId, int actionId) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -71,6 +69,6 @@ public class PhotoActionRequest {
 
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

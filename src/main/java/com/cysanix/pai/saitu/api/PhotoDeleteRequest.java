@@ -47,8 +47,6 @@ public class PhotoDeleteRequest {
 	public boolean start(RequestCallback callback, String photoId) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -62,6 +60,6 @@ public class PhotoDeleteRequest {
     	
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

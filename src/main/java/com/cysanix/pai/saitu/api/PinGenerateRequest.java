@@ -53,8 +53,6 @@ public class PinGenerateRequest {
 	public boolean start(RequestCallback callback, String albumId, String purl, String name, String desc, boolean isLast, PhotoExifInfo info) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -77,6 +75,6 @@ public class PinGenerateRequest {
 
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

@@ -47,8 +47,6 @@ public class ThirdPartyLoginRequest {
 	public boolean start(RequestCallback callback, String from, String username, String nickname, String gender) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -61,6 +59,6 @@ public class ThirdPartyLoginRequest {
 
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

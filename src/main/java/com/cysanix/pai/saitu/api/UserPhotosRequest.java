@@ -49,8 +49,6 @@ public class UserPhotosRequest {
 	public boolean send(RequestCallback callback, String albumId, int page, int pageSize) {
 		Log.d(tag, "start() start.");
 		
-		boolean ret = false;
-		
 		listener = callback;
 		
     	BoardListData user = SaituApplication.getInstance().getUserData();
@@ -67,6 +65,6 @@ public class UserPhotosRequest {
 
     	Log.d(tag, "start() end.");
     	
-		return ret;
+		return false;
 	}
 }

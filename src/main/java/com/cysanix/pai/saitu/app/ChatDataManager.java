@@ -524,8 +524,7 @@ public class ChatDataManager {
 	 */
 	public IMGroup getGroup(String gid) {
 		if (mImGroupDao != null) {
-			IMGroup group = mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(gid) , IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserData().uid)).unique();
-			return group;
+			return mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(gid) , IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 		} else {
 			return null;
 		}

@@ -263,8 +263,7 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
         // The cast requires the application icon to load as a BitmapDrawable. Any other drawable
         // type throws ClassCastException here.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager());
-        Bitmap branchImage = bitmapDrawable.getBitmap();
-        return branchImage;
+        return bitmapDrawable.getBitmap();
     }
 
     /**
@@ -606,8 +605,7 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
     @Override
     public UserInfo getUserInfo(String userId) {
 
-        UserInfo userInfoIn = ChatDataManager.getInstance().getUserInfo(userId);
-        return userInfoIn;
+        return ChatDataManager.getInstance().getUserInfo(userId);
     }
 
     @Override

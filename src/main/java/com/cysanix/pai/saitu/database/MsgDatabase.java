@@ -256,7 +256,6 @@ public class MsgDatabase extends SQLiteOpenHelper {
 	}
 	
     public boolean deleteTable(){
-		boolean result = false;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			// Dropping msg is not followed by onCreate, so later msg queries fail until the
@@ -268,11 +267,10 @@ public class MsgDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return result;
+		return false;
 	}
 
 	public boolean clearTable() {
-		boolean result = false;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			// Removes all msg rows for every user; msgupdate is untouched. The return value is
@@ -284,7 +282,7 @@ public class MsgDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return result;
+		return false;
 	}
 	
 	public int getAllUnReadMsgNum(){
@@ -1179,7 +1177,6 @@ public class MsgDatabase extends SQLiteOpenHelper {
 	}
 
 	public boolean deleteMsgUpdate(int[] action, String msgObjectId){
-		boolean result = false;
 		try {
 			String strAction = "";
 			if (action != null) {
@@ -1212,6 +1209,6 @@ public class MsgDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return result;
+		return false;
 	}
 }

@@ -24,8 +24,6 @@ public class ParserActivityProperty {
 	public boolean start( HttpPostAsyncCallback httpPostAsyncCallback, String boardid ) {
 		Log.d( TAG, "start() start." );
 		
-		boolean func_result = false;
-		
 		mCallback = httpPostAsyncCallback;
 		
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
@@ -34,7 +32,7 @@ public class ParserActivityProperty {
 		BaseHttpPost.asyncPost( httpPostAsyncCallback, HttpHead.ACTIVITY_PROPERTIES, nameValuePairList, mFutureKey );
 		
 		Log.d( TAG, "start() end." );
-		return func_result;
+		return false;
 	}
 
 	public void cancel() {

@@ -28,7 +28,6 @@ public class ParserAddFriendAgree
 	public boolean start(HttpPostAsyncCallback httpPostAsyncCallback,String ToUserid)
 	{
 		Log.d( TAG, "start() start." );
-		boolean func_result = false;
 		mCallback = httpPostAsyncCallback;
 		UserDetailData mine = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
@@ -39,7 +38,7 @@ public class ParserAddFriendAgree
 		BaseHttpPost.asyncPostJson( mCallback, HttpHead.AGREEN_TO_CONTACT, nameValuePairList, mFutureKey );
 
 		Log.d( TAG, "start() end." );
-		return func_result;
+		return false;
 	}
 	
 

@@ -28,7 +28,6 @@ public class ParserAddFriendRefused
 	public boolean start(HttpPostAsyncCallback httpPostAsyncCallback,String ToUserid, String reason)
 	{
 		Log.d( TAG, "start() start." );
-		boolean func_result = false;
 		
 		mCallback = httpPostAsyncCallback;
 		
@@ -42,7 +41,7 @@ public class ParserAddFriendRefused
 		BaseHttpPost.asyncPostJson( mCallback, HttpHead.REFUSE_CONTACAT_APPLY, nameValuePairList, mFutureKey );
 
 		Log.d( TAG, "start() end." );
-		return func_result;
+		return false;
 	}
 	
 

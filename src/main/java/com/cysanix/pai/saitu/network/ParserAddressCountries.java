@@ -17,14 +17,12 @@ public class ParserAddressCountries {
 	public boolean start( HttpPostAsyncCallback httpPostAsyncCallback ) {
 		Log.d( TAG, "start() start." );
 		
-		boolean func_result = false;
-		
 		mCallback = httpPostAsyncCallback;
 		
 		BaseHttpPost.asyncPost( mCallback, HttpHead.ADDRESS_COUNTRIES, null, mFutureKey );
 		
 		Log.d( TAG, "start() end." );
-		return func_result;
+		return false;
 	}
 
 	public void cancel() {

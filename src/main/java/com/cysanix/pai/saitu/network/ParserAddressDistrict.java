@@ -26,8 +26,6 @@ public class ParserAddressDistrict
 	{
 		Log.d( TAG, "start() start." );
 		
-		boolean func_result = false;
-		
 		mCallback = httpPostAsyncCallback;
 		
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
@@ -36,7 +34,7 @@ public class ParserAddressDistrict
 		BaseHttpPost.asyncPost( mCallback, HttpHead.ADDRESS_DISTRICTS, nameValuePairList, mFutureKey );
 		
 		Log.d( TAG, "start() end." );
-		return func_result;
+		return false;
 	}
 
 	public void cancel() 

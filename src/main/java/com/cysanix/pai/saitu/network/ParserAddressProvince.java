@@ -28,7 +28,6 @@ public class ParserAddressProvince {
 
     public boolean start(HttpPostAsyncCallback callback, String countryId) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -37,7 +36,7 @@ public class ParserAddressProvince {
         BaseHttpPost.asyncPost(mCallback, "http://legacy-api.example/mm/interface/address/provinces.php?devicetype=1", nameValuePairs, mFutureKey);
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

@@ -22,14 +22,13 @@ public class ParserAlbumActivitycategories {
 
     public boolean start(HttpPostAsyncCallback callback) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
 
         BaseHttpPost.asyncPost(mCallback, "http://legacy-api.example/mm/interface/board/activitycategories.php?devicetype=1", null, mFutureKey);
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

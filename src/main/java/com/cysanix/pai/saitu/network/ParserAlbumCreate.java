@@ -31,7 +31,6 @@ public class ParserAlbumCreate {
 
     public boolean start(HttpPostAsyncCallback callback, AlbumData boardData) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
 
@@ -64,7 +63,7 @@ public class ParserAlbumCreate {
         BaseHttpPost.asyncPostJson(mCallback, "http://album-api.example/Inc/album/generate?devicetype=1", nameValuePairs, mFutureKey);
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

@@ -31,7 +31,6 @@ public class ParserAlbumDelete {
 
     public boolean start(HttpPostAsyncCallback callback, String boardId) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
 
@@ -45,7 +44,7 @@ public class ParserAlbumDelete {
         BaseHttpPost.asyncPostJson(mCallback, "http://album-api.example/Inc/album/delete?devicetype=1", nameValuePairs, mFutureKey);
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

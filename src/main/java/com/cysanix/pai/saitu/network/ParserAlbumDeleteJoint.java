@@ -31,7 +31,6 @@ public class ParserAlbumDeleteJoint {
 
     public boolean start(HttpPostAsyncCallback callback, String boardId, String jointlist) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
 
@@ -46,7 +45,7 @@ public class ParserAlbumDeleteJoint {
         BaseHttpPost.asyncPostJson(mCallback, "http://album-api.example/Inc/albumuser/multidismiss?devicetype=1", nameValuePairs, mFutureKey);
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

@@ -30,7 +30,6 @@ public class ParserAlbumInfo {
 
     public boolean start(HttpPostAsyncCallback callback, String boardId, int page, int pageSize) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
         
@@ -43,7 +42,7 @@ public class ParserAlbumInfo {
         BaseHttpPost.asyncPostJson(mCallback, "http://album-api.example/Inc/album/info?devicetype=1", nameValuePairs, mFutureKey);
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

@@ -34,7 +34,6 @@ public class ParserAlbumJoinRace {
 
     public boolean start(HttpPostAsyncCallback callback, RaceUserData racePinData) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
 
@@ -69,7 +68,7 @@ public class ParserAlbumJoinRace {
         BaseHttpPost.asyncPostJson(mCallback, "http://album-api.example/Inc/albumuser/join?devicetype=1", nameValuePairs, mFutureKey);
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

@@ -31,7 +31,6 @@ public class ParserAlbumJoint {
 
     public boolean start(HttpPostAsyncCallback callback, String boardId, int type) {
         Log.d(TAG, "start() start.");
-        boolean bRet = false;
 
         mCallback = callback;
 
@@ -51,7 +50,7 @@ public class ParserAlbumJoint {
         }
         
         Log.d(TAG, "start() end.");
-        return bRet;
+        return false;
     }
 
     public void cancel() {

@@ -28,7 +28,6 @@ public class ParserAlbumList {
 
 
     public boolean start(HttpPostAsyncCallback callback) {
-        boolean bRet = false;
 
         mCallback = callback;
 
@@ -40,7 +39,7 @@ public class ParserAlbumList {
         
         BaseHttpPost.asyncPostJson(mCallback, "http://album-api.example/Inc/albumuser/myalbumswithjoined?devicetype=1", nameValuePairs, mFutureKey);
         
-        return bRet;
+        return false;
     }
 
     public void cancel() {

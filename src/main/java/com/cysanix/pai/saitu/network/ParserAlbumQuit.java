@@ -35,8 +35,6 @@ public class ParserAlbumQuit {
 	public boolean start(HttpPostAsyncCallback callback, String boardId, int action) {
 		Log.d(TAG, "start() start.");
 
-		boolean result = false;
-
 		mCallback = callback;
 
 		// 读取用户信息
@@ -61,7 +59,7 @@ public class ParserAlbumQuit {
 		}
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

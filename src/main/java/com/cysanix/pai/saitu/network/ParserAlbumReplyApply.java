@@ -35,8 +35,6 @@ public class ParserAlbumReplyApply {
 	public boolean start(HttpPostAsyncCallback callback, String objuserid, String albumid) {
 		Log.d(TAG, "start() start.");
 
-		boolean result = false;
-
 		mCallback = callback;
 
 		// 读取用户信息
@@ -54,7 +52,7 @@ public class ParserAlbumReplyApply {
 				nameValuePairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -35,8 +35,6 @@ public class ParserAlbumReplyRefuse {
 	public boolean start(HttpPostAsyncCallback callback, String objuserid, String albumid, String reason) {
 		Log.d(TAG, "start() start.");
 
-		boolean result = false;
-
 		mCallback = callback;
 
 		// 读取用户信息
@@ -55,7 +53,7 @@ public class ParserAlbumReplyRefuse {
 				nameValuePairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

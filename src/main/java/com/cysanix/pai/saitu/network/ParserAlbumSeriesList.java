@@ -36,8 +36,6 @@ public class ParserAlbumSeriesList {
 	 */
 	public boolean start(HttpPostAsyncCallback callback, String seriesId, int page, int pageSize) {
 
-		boolean result = false;
-
 		// 回调
 		mCallback = callback;
 
@@ -54,7 +52,7 @@ public class ParserAlbumSeriesList {
 		BaseHttpPost.asyncPostJson(mCallback, "http://www.albumshare.example/Inc/Albumseries/info?devicetype=1",
 				nameValuePairs, mFutureKey);
 
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -39,8 +39,6 @@ public class ParserAlbumsCategory {
 	public boolean start(HttpPostAsyncCallback callback, int count) {
 		Log.d(TAG, "start() start.");
 
-		boolean result = false;
-
 		mCallback = callback;
 
 		// 读取用户信息
@@ -57,7 +55,7 @@ public class ParserAlbumsCategory {
 				nameValuePairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -39,8 +39,6 @@ public class ParserApplyToAddBuddy {
 	public boolean start(HttpPostAsyncCallback callback, String fromuserid, String password, String touserid, String msg) {
 		Log.d(TAG, "start() start.");
 
-		boolean result = false;
-
 		mCallback = callback;
 
 		// 参数
@@ -55,7 +53,7 @@ public class ParserApplyToAddBuddy {
 				nameValuePairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

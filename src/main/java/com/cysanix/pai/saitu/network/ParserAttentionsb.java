@@ -41,8 +41,6 @@ public class ParserAttentionsb {
 	public boolean start(HttpPostAsyncCallback callback, String fromuserid, String password, String touserid, int type) {
 		Log.d(TAG, "start() start.");
 
-		boolean result = false;
-
 		mCallback = callback;
 
 		// 参数
@@ -69,7 +67,7 @@ public class ParserAttentionsb {
 		}
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -152,7 +152,6 @@ public class ParserAuthLogin {
     }
     
     public boolean start(HttpPostAsyncCallback callback, int authType, Activity context) {
-    	boolean ret =false;
         Log.d(TAG, "start() start.");
         
 		mCallback = callback;
@@ -172,7 +171,7 @@ public class ParserAuthLogin {
 		
         Log.d(TAG, "start() end.");
         
-        return ret;
+        return false;
     }
     private void authByWB(Activity context) {
         mWeiboAuth = new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",

@@ -28,8 +28,6 @@ public class ParserBoardInfo {
     public boolean start(HttpPostAsyncCallback callback, String boardId) {
         Log.d(TAG, "start() start.");
         
-        boolean ret =false;
-
         mCallback = callback;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
         nameValuePairs.add(new BasicNameValuePair("userid", SaituApplication.getInstance().getUserDetailData().mId)); 
@@ -40,7 +38,7 @@ public class ParserBoardInfo {
         
         Log.d(TAG, "start() end.");
         
-        return ret;
+        return false;
     }
 
     public void cancel() {

@@ -29,8 +29,6 @@ public class ParserBoardInvite {
     public boolean start(HttpPostAsyncCallback callback, String boardId, String jointlist) {
         Log.d(TAG, "start() start.");
         
-        boolean ret =false;
-
         mCallback = callback;
         
         UserDetailData  userData = SaituApplication.getInstance().getUserDetailData();
@@ -44,7 +42,7 @@ public class ParserBoardInvite {
         
         Log.d(TAG, "start() end.");
         
-        return ret;
+        return false;
     }
 
     public void cancel() {

@@ -26,8 +26,6 @@ public class ParserBoardJointList {
     public boolean start(HttpPostAsyncCallback callback, String boardId,String isbeyond,String sort,String pagesize,String page) {
         Log.d(TAG, "start() start.");
         
-        boolean ret =false;
-
         mCallback = callback;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
         nameValuePairs.add(new BasicNameValuePair("boardid", boardId)); 
@@ -41,7 +39,7 @@ public class ParserBoardJointList {
         
         Log.d(TAG, "start() end.");
         
-        return ret;
+        return false;
     }
 
     public void cancel() {

@@ -26,7 +26,6 @@ public class ParserBoardUpdate {
 	public boolean start(final HttpPostAsyncCallback callback,
 			AlbumData albumData) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance()
 				.getUserDetailData();
@@ -51,7 +50,7 @@ public class ParserBoardUpdate {
 		BaseHttpPost.asyncPostJson(mCallback, url, pairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -26,7 +26,6 @@ public class ParserCommentCreate {
 			String commenttoid, String commentinfo, String pictureurlid,
 			String htmltext) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance()
 				.getUserDetailData();
@@ -43,7 +42,7 @@ public class ParserCommentCreate {
 		BaseHttpPost.asyncPostJson(mCallback, url, pairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

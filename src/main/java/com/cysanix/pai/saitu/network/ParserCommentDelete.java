@@ -22,7 +22,6 @@ public class ParserCommentDelete {
 	public boolean start(final HttpPostAsyncCallback callback,
 			String usersession, String commentid) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("usersession", usersession));
@@ -32,7 +31,7 @@ public class ParserCommentDelete {
 		BaseHttpPost.asyncPost(mCallback, url, pairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -21,7 +21,6 @@ public class ParserCommentList {
 
 	public boolean start(final HttpPostAsyncCallback callback, String pinid, int sort, int pagesize, int page) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -34,7 +33,7 @@ public class ParserCommentList {
 		BaseHttpPost.asyncPost(mCallback, url, pairs, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

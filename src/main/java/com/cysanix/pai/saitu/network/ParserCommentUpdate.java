@@ -15,11 +15,10 @@ public class ParserCommentUpdate {
 
 	public boolean start(final HttpPostAsyncCallback callback, String usersession, String commentid, String callbackStr) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		
 		// No request is sent for comment updates.
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -24,7 +24,6 @@ public class ParserConditionSearch {
 			String frequent_camera, String frequent_location,
 			String agefield_string) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("gender", gender));
@@ -36,7 +35,7 @@ public class ParserConditionSearch {
 		BaseHttpPost.asyncPostJson(mCallback, url, pairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -23,7 +23,6 @@ public class ParserExactSearch {
 	public boolean start(final HttpPostAsyncCallback callback, String mobile) {
 		Log.d(TAG, "start() start.");
 		Log.i("start", mobile);
-		boolean result = false;
 		mCallback = callback;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("keyword", mobile));
@@ -32,7 +31,7 @@ public class ParserExactSearch {
 		BaseHttpPost.asyncPostJson(mCallback, url, pairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

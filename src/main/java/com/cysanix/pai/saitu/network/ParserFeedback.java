@@ -16,7 +16,6 @@ public class ParserFeedback {
 	 */
 	public boolean startAgree(final HttpPostAsyncCallback callback,
 			String urlSuffix) {
-		boolean result = false;
 		mCallback = callback;
 
 		String agreeUrl = "http://api.notesvc.example" + urlSuffix;
@@ -25,7 +24,7 @@ public class ParserFeedback {
 		Log.d(TAG, TAG + url);
 		BaseHttpPost.asyncPost(mCallback, url, null, mFutureKey);
 
-		return result;
+		return false;
 	}
 
 	/*
@@ -33,7 +32,6 @@ public class ParserFeedback {
 	 */
 	public boolean startRefuse(final HttpPostAsyncCallback callback,
 			String urlSuffix, String reason) {
-		boolean result = false;
 		mCallback = callback;
 
 		String refuseUrl = "http://api.notesvc.example" + urlSuffix
@@ -43,7 +41,7 @@ public class ParserFeedback {
 		Log.d(TAG, TAG + url);
 		BaseHttpPost.asyncPost(mCallback, url, null, mFutureKey);
 
-		return result;
+		return false;
 	}
 
 	public void cancel() {

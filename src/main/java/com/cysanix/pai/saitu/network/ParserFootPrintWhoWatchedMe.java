@@ -21,7 +21,6 @@ public class ParserFootPrintWhoWatchedMe {
 
 	public boolean start(final HttpPostAsyncCallback callback, int pagesize, int page) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
@@ -31,7 +30,7 @@ public class ParserFootPrintWhoWatchedMe {
 		BaseHttpPost.asyncPost(mCallback, url, pairs, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

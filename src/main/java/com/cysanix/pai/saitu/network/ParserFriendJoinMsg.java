@@ -21,7 +21,6 @@ public class ParserFriendJoinMsg {
 
 	public boolean start(final HttpPostAsyncCallback callback, String msgId) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("msgid", msgId));
@@ -30,7 +29,7 @@ public class ParserFriendJoinMsg {
 		BaseHttpPost.asyncPostJson(mCallback, url, pairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -24,7 +24,6 @@ public class ParserFriendsNewsFeed {
 
 	public boolean start(final HttpPostAsyncCallback callback, int page, int pageSize) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -37,7 +36,7 @@ public class ParserFriendsNewsFeed {
 		BaseHttpPost.asyncPostJson(mCallback, url, pairs, mFutureKey);
 
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

@@ -19,13 +19,12 @@ public class ParserGetEffectAd {
 	
 	public boolean start(HttpPostAsyncCallback callback) {
 		Log.d(TAG, "start() start.");
-		boolean bRet = false;
 		mCallback = callback;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String url = "http://gallery.photos.example/Inc/startupad/geteffectad?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
 		Log.d(TAG, "start() end.");
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

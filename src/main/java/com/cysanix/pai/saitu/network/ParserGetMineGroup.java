@@ -22,7 +22,6 @@ public class ParserGetMineGroup {
 	
 	public boolean start(HttpPostAsyncCallback callback) {
 		Log.d(TAG, "start() start.");
-		boolean bRet = false;
 		mCallback = callback;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userid", SaituApplication.getInstance().getUserDetailData().mId + ""));
@@ -30,7 +29,7 @@ public class ParserGetMineGroup {
 		String url = "http://gallery.photos.example/Inc/albumuser/myrcgroup?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
 		Log.d(TAG, "start() end.");
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

@@ -18,7 +18,6 @@ public class ParserGetRongCloudToken {
 	}
 	
 	public boolean start(HttpPostAsyncCallback callback) {
-		boolean bRet = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -26,7 +25,7 @@ public class ParserGetRongCloudToken {
 		nameValuePairs.add(new BasicNameValuePair("password", userData.mPasswordMD5));
 		final String url = "http://gallery.photos.example/Inc/user/newrctoken?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

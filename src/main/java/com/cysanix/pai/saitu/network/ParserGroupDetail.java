@@ -18,7 +18,6 @@ public class ParserGroupDetail {
 	}
 	
 	public boolean start(HttpPostAsyncCallback callback, String groupId) {
-		boolean bRet = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -27,7 +26,7 @@ public class ParserGroupDetail {
 		nameValuePairs.add(new BasicNameValuePair("albumid", groupId));
 		final String url = "http://gallery.photos.example/Inc/albumuser/userlist?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

@@ -20,7 +20,6 @@ public class ParserHisAlbumList {
 	}
 	
 	public boolean start(HttpPostAsyncCallback callback, String objuserid, int page, int pageSize) {
-		boolean bRet = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -31,7 +30,7 @@ public class ParserHisAlbumList {
 		nameValuePairs.add(new BasicNameValuePair("pagesize", pageSize + ""));
 		final String url = "http://gallery.photos.example/Inc/albumuser/useralbums?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

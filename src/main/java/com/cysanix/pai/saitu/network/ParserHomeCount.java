@@ -15,7 +15,6 @@ public class ParserHomeCount {
 	}
 	
 	public boolean start(HttpPostAsyncCallback callback, String userId) {
-		boolean bRet = false;
 		mCallback = callback;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if(userId != null && userId.length() > 0) {
@@ -23,7 +22,7 @@ public class ParserHomeCount {
 		}
 		String url = "http://media.pictures.example/mm/interface/search/count.php?devicetype=1";
 		BaseHttpPost.asyncPost(mCallback, url, nameValuePairs, mFutureKey);
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

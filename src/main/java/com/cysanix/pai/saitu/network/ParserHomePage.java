@@ -17,7 +17,6 @@ public class ParserHomePage {
 	public boolean start(HttpPostAsyncCallback callback, String userId, String objType, String boardType, 
 			String boardAccess, String boardRelation, String pinRelation, 
 			String pinCount, String sort, String pageSize, String page) {
-		boolean bRet = false;
 		mCallback = callback;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if(userId != null && userId.length() > 0) {
@@ -34,7 +33,7 @@ public class ParserHomePage {
 		nameValuePairs.add(new BasicNameValuePair("page", page));
 		String url = "http://media.pictures.example/mm/interface/search/homepage.php?devicetype=1";
 		BaseHttpPost.asyncPost(mCallback, url, nameValuePairs, mFutureKey);
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

@@ -20,7 +20,6 @@ public class ParserJoinedAlbumList {
 	}
 	
 	public boolean start(HttpPostAsyncCallback callback) {
-		boolean bRet = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -28,7 +27,7 @@ public class ParserJoinedAlbumList {
 		nameValuePairs.add(new BasicNameValuePair("password", userData.mPasswordMD5));
 		final String url = "http://gallery.photos.example/Inc/albumuser/myalbumswithjoined?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

@@ -23,7 +23,6 @@ public class ParserMineScorePhotos {
 	
 	public boolean start(HttpPostAsyncCallback callback, String albumid, int page, int pageSize) {
 		Log.d(TAG, "start() start.");
-		boolean bRet = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -36,7 +35,7 @@ public class ParserMineScorePhotos {
 		String url = "http://gallery.photos.example/Inc/album/userphotos?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
 		Log.d(TAG, "start() end.");
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

@@ -14,12 +14,11 @@ public class ParserMsgGet {
 	}
 	
 	public boolean start(HttpPostAsyncCallback callback) {
-		boolean bRet = false;
 		mCallback = callback;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String url = "http://media.pictures.example/mm/interface/msg/get.php?devicetype=1";
 		BaseHttpPost.asyncPost(mCallback, url, nameValuePairs, mFutureKey);
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

@@ -23,7 +23,6 @@ public class ParserMultiPhotoCreate {
 	
 	public boolean start(HttpPostAsyncCallback callback, String boardId, boolean isOriginal, String pictureInfos) {
 		Log.d(TAG, "start() start.");
-		boolean bRet = false;
 		mCallback = callback;
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -34,7 +33,7 @@ public class ParserMultiPhotoCreate {
 		String url = "http://gallery.photos.example/Inc/photo/multigenerate?devicetype=1";
 		BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
 		Log.d(TAG, "start() end.");
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

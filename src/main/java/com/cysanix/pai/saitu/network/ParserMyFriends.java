@@ -20,7 +20,6 @@ public class ParserMyFriends {
 	
 	public boolean start(HttpPostAsyncCallback callback, String fromuserid, String password, int type) {
 		Log.d(TAG, "start() start.");
-		boolean bRet = false;
 		mCallback = callback;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("fromuserid", fromuserid));
@@ -37,7 +36,7 @@ public class ParserMyFriends {
 			BaseHttpPost.asyncPostJson(mCallback, url, nameValuePairs, mFutureKey);
 		}
 		Log.d(TAG, "start() end.");
-		return bRet;
+		return false;
 	}
 	
 	public void cancel() {

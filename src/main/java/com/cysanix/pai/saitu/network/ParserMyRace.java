@@ -28,7 +28,6 @@ public class ParserMyRace {
 	
 	public boolean start(HttpPostAsyncCallback cb) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 	    
@@ -43,7 +42,7 @@ public class ParserMyRace {
 				params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

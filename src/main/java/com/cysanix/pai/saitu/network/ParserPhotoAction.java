@@ -28,7 +28,6 @@ public class ParserPhotoAction {
 
 	public boolean start(HttpPostAsyncCallback cb, String pinid, int action) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = cb;
 		
@@ -53,7 +52,7 @@ public class ParserPhotoAction {
 		}
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

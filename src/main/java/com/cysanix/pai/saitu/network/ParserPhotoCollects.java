@@ -28,7 +28,6 @@ public class ParserPhotoCollects {
 
 	public boolean start(HttpPostAsyncCallback cb, int page, int count) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 	    
@@ -45,7 +44,7 @@ public class ParserPhotoCollects {
 				params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

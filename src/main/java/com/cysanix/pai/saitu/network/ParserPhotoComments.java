@@ -28,7 +28,6 @@ public class ParserPhotoComments {
 
 	public boolean start(HttpPostAsyncCallback cb, String pinid, int page, int count) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		    
 	    mCallback = cb;
 	    
@@ -46,7 +45,7 @@ public class ParserPhotoComments {
 				params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -27,7 +27,6 @@ public class ParserPhotoCreate {
 
 	public boolean start(HttpPostAsyncCallback cb, String boardid, String pinurl, String name, String pininfo, boolean isOriginal, ExifData exif) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 
@@ -50,7 +49,7 @@ public class ParserPhotoCreate {
 		BaseHttpPost.asyncPostJson(mCallback, "http://api.photohub.example/Inc/photo/generate?devicetype=1", params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -28,7 +28,6 @@ public class ParserPhotoDelete {
 
 	public boolean start(HttpPostAsyncCallback cb, String pinid) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 	    
@@ -42,7 +41,7 @@ public class ParserPhotoDelete {
 		BaseHttpPost.asyncPostJson(mCallback, "http://api.photohub.example/Inc/photo/delete?devicetype=1", params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -28,7 +28,6 @@ public class ParserPhotoInfo {
 
 	public boolean start(HttpPostAsyncCallback cb, String pinid) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 	    
@@ -42,7 +41,7 @@ public class ParserPhotoInfo {
 		BaseHttpPost.asyncPostJson(mCallback, "http://api.photohub.example/Inc/photo/info?devicetype=1", params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

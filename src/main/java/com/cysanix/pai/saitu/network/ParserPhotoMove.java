@@ -25,7 +25,6 @@ public class ParserPhotoMove {
 	
 	public boolean start(HttpPostAsyncCallback cb, String pinid, String boardid) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 	    
@@ -36,7 +35,7 @@ public class ParserPhotoMove {
 		BaseHttpPost.asyncPost(mCallback, "http://api.pinboard.example/mm/interface/pin/move.php?devicetype=1", params,mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

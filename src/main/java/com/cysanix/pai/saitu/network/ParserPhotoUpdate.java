@@ -29,7 +29,6 @@ public class ParserPhotoUpdate {
 
 	public boolean start(HttpPostAsyncCallback cb, String pinid, String pinName, String pininfo, ExifData exif) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 
@@ -50,7 +49,7 @@ public class ParserPhotoUpdate {
 		BaseHttpPost.asyncPostJson(mCallback, "http://api.photohub.example/Inc/photo/update?devicetype=1", params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

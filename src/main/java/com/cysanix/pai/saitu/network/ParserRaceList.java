@@ -30,7 +30,6 @@ public class ParserRaceList {
 	
 	public boolean start(HttpPostAsyncCallback cb, int count) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 	    mCallback = cb;
 	    
@@ -45,7 +44,7 @@ public class ParserRaceList {
 				params, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 
 	public void cancel() {

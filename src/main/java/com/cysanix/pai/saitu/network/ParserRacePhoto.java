@@ -28,8 +28,6 @@ public class ParserRacePhoto{
 	public boolean start(HttpPostAsyncCallback callback, String boardId, String objuserid, int pageNum, int pageSize){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -46,7 +44,7 @@ public class ParserRacePhoto{
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

@@ -19,7 +19,6 @@ public class ParserSearch {
 			String circle, String objType, String boardtype, String boardRelation
 			, String pinRelation, String exact, String pinCount, String sort,
 			String pageSize, String page){
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -40,7 +39,7 @@ public class ParserSearch {
 
 		BaseHttpPost.asyncPost(mCallback, "http://photos.example/Inc/search/user?devicetype=1", 
 				nameValuePairs, mFutureKey);
-		return result;
+		return false;
 	}
 	public void cancel(){
 		BaseHttpPost.cancelFuture(mFutureKey);

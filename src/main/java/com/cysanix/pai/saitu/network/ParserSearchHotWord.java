@@ -16,7 +16,6 @@ public class ParserSearchHotWord {
 	}
 	
 	public boolean start(HttpPostAsyncCallback callback, String keywordCount){
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -28,7 +27,7 @@ public class ParserSearchHotWord {
 		BaseHttpPost.asyncPost(mCallback, "http://notes.example/mm/interface/search/hotword.php?devicetype=1", 
 				nameValuePairs, mFutureKey);
 		
-		return result;
+		return false;
 	}
 	
 	public void cancel(){

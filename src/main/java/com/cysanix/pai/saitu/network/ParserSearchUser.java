@@ -31,8 +31,6 @@ public class ParserSearchUser {
 	public boolean start(HttpPostAsyncCallback callback, String keyword, String exact, String sort, String pagesize, String page){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
@@ -50,7 +48,7 @@ public class ParserSearchUser {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

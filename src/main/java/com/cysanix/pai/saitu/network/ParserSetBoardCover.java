@@ -25,8 +25,6 @@ public class ParserSetBoardCover {
 	public boolean start(HttpPostAsyncCallback callback, String pinId){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -38,7 +36,7 @@ public class ParserSetBoardCover {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

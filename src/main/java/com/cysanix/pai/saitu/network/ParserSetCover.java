@@ -28,8 +28,6 @@ public class ParserSetCover {
 	public boolean start(HttpPostAsyncCallback callback, String albumId, String coverUrlId){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
@@ -45,7 +43,7 @@ public class ParserSetCover {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

@@ -27,8 +27,6 @@ public class ParserSmsVerificationCode {
 	public boolean start(HttpPostAsyncCallback callback, String mobile){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -40,7 +38,7 @@ public class ParserSmsVerificationCode {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

@@ -26,8 +26,6 @@ public class ParserUpdateActivityProperty {
 			, String propertyvaluelist){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -41,7 +39,7 @@ public class ParserUpdateActivityProperty {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

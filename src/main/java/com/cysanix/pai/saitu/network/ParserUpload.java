@@ -29,8 +29,6 @@ public class ParserUpload {
 	public boolean start(HttpPostAsyncCallback callback, String filePath, int isRotate, boolean isOriginal){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
@@ -52,7 +50,7 @@ public class ParserUpload {
 
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

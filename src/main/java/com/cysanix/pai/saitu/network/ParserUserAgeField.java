@@ -24,8 +24,6 @@ public class ParserUserAgeField {
 	public boolean start(HttpPostAsyncCallback callback){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -35,7 +33,7 @@ public class ParserUserAgeField {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

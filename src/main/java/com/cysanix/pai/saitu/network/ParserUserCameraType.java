@@ -25,8 +25,6 @@ public class ParserUserCameraType {
 	public boolean start(HttpPostAsyncCallback callback){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -36,7 +34,7 @@ public class ParserUserCameraType {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

@@ -29,8 +29,6 @@ public class ParserUserDetails {
 	public boolean start(HttpPostAsyncCallback callback, String objuserid){
 		Log.d(TAG, "start() start.");
 		
-		boolean result = false;
-		
 		mCallback = callback;
 		
 		UserDetailData userData = SaituApplication.getInstance().getUserDetailData();
@@ -46,7 +44,7 @@ public class ParserUserDetails {
 		
 		Log.d(TAG, "start() end.");
 		
-		return result;
+		return false;
 	}
 	
 	

@@ -23,7 +23,6 @@ public class ParserUserInfo {
 	
 	public boolean start(HttpPostAsyncCallback callback, String userid) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -33,7 +32,7 @@ public class ParserUserInfo {
 		BaseHttpPost.asyncPost(mCallback, "http://st.photo-api.example/Inc/user/info?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -29,7 +29,6 @@ public class ParserUserLogin {
 	
 	public boolean start(HttpPostAsyncCallback callback, int userType, String userName, String userPwd) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -40,7 +39,7 @@ public class ParserUserLogin {
 		BaseHttpPost.asyncPostJson(mCallback, "http://st.photo-api.example/Inc/user/login?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

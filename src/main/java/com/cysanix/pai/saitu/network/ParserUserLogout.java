@@ -22,7 +22,6 @@ public class ParserUserLogout {
 	
 	public boolean start(HttpPostAsyncCallback callback) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -31,7 +30,7 @@ public class ParserUserLogout {
 		BaseHttpPost.asyncPost(mCallback, "http://mm.api.member-api.example/mm/interface/user/logout.php?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -26,7 +26,6 @@ public class ParserUserRegister {
 	
 	public boolean start(HttpPostAsyncCallback callback, String mobile, String userName, String userPwd) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -38,7 +37,7 @@ public class ParserUserRegister {
 		BaseHttpPost.asyncPostJson(mCallback, "http://st.photo-api.example/Inc/user/register?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

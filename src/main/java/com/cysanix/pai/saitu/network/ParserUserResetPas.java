@@ -26,7 +26,6 @@ public class ParserUserResetPas {
 	
 	public boolean start(HttpPostAsyncCallback callback, String mobile, String pwd, String authkey) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -38,7 +37,7 @@ public class ParserUserResetPas {
 		BaseHttpPost.asyncPostJson(mCallback, "http://st.photo-api.example/Inc/user/updatePassword?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

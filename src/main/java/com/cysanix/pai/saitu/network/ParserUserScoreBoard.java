@@ -26,7 +26,6 @@ public class ParserUserScoreBoard {
 	
 	public boolean start(HttpPostAsyncCallback callback, String albumid, int page, int pageSize) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -40,7 +39,7 @@ public class ParserUserScoreBoard {
 		BaseHttpPost.asyncPostJson(mCallback, "http://st.photo-api.example/Inc/album/userranklist?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

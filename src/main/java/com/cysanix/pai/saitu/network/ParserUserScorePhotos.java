@@ -26,7 +26,6 @@ public class ParserUserScorePhotos {
 	
 	public boolean start(HttpPostAsyncCallback callback, String albumid, int page, int pageSize) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -42,7 +41,7 @@ public class ParserUserScorePhotos {
 		BaseHttpPost.asyncPostJson(mCallback, "http://st.photo-api.example/Inc/album/photoranklist?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

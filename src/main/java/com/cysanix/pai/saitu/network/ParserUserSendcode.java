@@ -23,7 +23,6 @@ public class ParserUserSendcode {
 	
 	public boolean start(HttpPostAsyncCallback callback, String num) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -33,7 +32,7 @@ public class ParserUserSendcode {
 		BaseHttpPost.asyncPost(mCallback, "http://mm.api.member-api.example/mm/interface/user/sendcode.php?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -28,7 +28,6 @@ public class ParserUserUpdate {
 	
 	public boolean start(HttpPostAsyncCallback callback, UserDetailData userDetailData) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -53,7 +52,7 @@ public class ParserUserUpdate {
 		BaseHttpPost.asyncPostJson(mCallback, "http://st.photo-api.example/Inc/user/update?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

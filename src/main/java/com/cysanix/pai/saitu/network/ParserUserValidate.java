@@ -29,7 +29,6 @@ public class ParserUserValidate {
 	
 	public boolean start(HttpPostAsyncCallback callback, int userType, String userName) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -40,7 +39,7 @@ public class ParserUserValidate {
 		BaseHttpPost.asyncPost(mCallback, "http://mm.api.member-api.example/mm/interface/user/validate.php?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -23,7 +23,6 @@ public class ParserVerifyInfo {
 	
 	public boolean start(HttpPostAsyncCallback callback, String mobile) {
 		Log.d(TAG, "start() start.");
-		boolean result = false;
 		
 		mCallback = callback;
 		
@@ -33,7 +32,7 @@ public class ParserVerifyInfo {
 		BaseHttpPost.asyncPostJson(mCallback, "http://st.photo-api.example/Inc/user/exists?devicetype=1", nvps, mFutureKey);
 		
 		Log.d(TAG, "start() end.");
-		return result;
+		return false;
 	}
 	
 	public void cancel() {

@@ -327,7 +327,6 @@ public class DetailVideoLayout {
     private boolean open(final String url) {
         Log.d(TAG, "open() start");
 
-        boolean result = true;
         mVideoLayout.setVisibility(View.VISIBLE);
 
         // First open: the player can only be attached once the surface exists, so the work moves
@@ -409,7 +408,7 @@ public class DetailVideoLayout {
             }
         }
         Log.d(TAG, "open() end");
-        return result;
+        return true;
     }
 
     /**
@@ -741,7 +740,6 @@ public class DetailVideoLayout {
 
     protected boolean _asyncLoad(final String url) {
         Log.d(TAG, "_asyncLoad() start");
-        boolean result = true;
 
         _initSeekThread();
 
@@ -783,7 +781,7 @@ public class DetailVideoLayout {
 
         mProgressBar.setVisibility(View.VISIBLE);
         Log.d(TAG, "_asyncLoad() end");
-        return result;
+        return true;
     }
 
     protected void _playVideo(final String url) {

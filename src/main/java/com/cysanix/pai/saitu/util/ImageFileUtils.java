@@ -30,9 +30,7 @@ public class ImageFileUtils {
 		// substring throws.
 		sb.append(path.substring(path.lastIndexOf("/"), path.lastIndexOf(".")));
 		sb.append("_scaledtemp").append(path.substring(path.lastIndexOf(".")));
-		String destFilePath = sb.toString();
-
-		return destFilePath;
+		return sb.toString();
 	}
 	
 	/**

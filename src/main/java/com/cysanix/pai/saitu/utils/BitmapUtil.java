@@ -136,8 +136,7 @@ public class BitmapUtil {
         }
         matrix.postScale(scaleX, scaleY);  //长和宽放大缩小的比例  
         // The true flag applies bilinear filtering while scaling.
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,true);  
-		return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,true);
 	}
 	
 

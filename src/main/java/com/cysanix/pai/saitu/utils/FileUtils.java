@@ -93,8 +93,7 @@ public class FileUtils {
     public static String getDirectory() {
         // With a root of "/storage/x" this gives "/storage/x/saitu". It does not create the
         // directory.
-        String s = getSDPath() + "/" + APPDIR;
-        return s;
+        return getSDPath() + "/" + APPDIR;
     }
 
     /**
@@ -102,8 +101,7 @@ public class FileUtils {
      * @return 
      */
     public static String getLogDirectory() {
-        String s = getSDPath() + "/" + APPDIR + "/log";
-        return s;
+        return getSDPath() + "/" + APPDIR + "/log";
     }
 
     /**

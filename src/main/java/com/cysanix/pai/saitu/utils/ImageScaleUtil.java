@@ -80,8 +80,7 @@ public class ImageScaleUtil {
     
     public static String getCropedFilePath(String scaledFilePath) {
         // Swaps only the suffix, so the "/sdcard" directory from addScaleSuffix is kept.
-        String filePath = scaledFilePath.replace("_scaledtemp", "_croped");
-        return filePath;
+        return scaledFilePath.replace("_scaledtemp", "_croped");
     }
     
     public static ExifData getExifData(String filePath) {

@@ -98,12 +98,11 @@ public class MessageVerificationAddBuddy extends BasePage implements
 
 	@Override
 	protected boolean handleKeyDown(int keyCode, KeyEvent event) {
-		boolean isHandled = false;
 		switch (keyCode) {
 		default:
 			break;
 		}
-		return isHandled;
+		return false;
 	}
 
 	private void initView() {

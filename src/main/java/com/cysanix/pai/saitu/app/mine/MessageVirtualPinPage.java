@@ -80,12 +80,11 @@ public class MessageVirtualPinPage extends BasePage {
 
 	@Override
 	protected boolean handleKeyDown(int keyCode, KeyEvent event) {
-		boolean isHandled = false;
 		switch (keyCode) {
 		default:
 			break;
 		}
-		return isHandled;
+		return false;
 	}
 
 	@Override
