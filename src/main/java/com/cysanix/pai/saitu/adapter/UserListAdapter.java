@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.data.BoardListData;
+import com.cysanix.pai.saitu.utils.DefUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public class UserListAdapter extends BaseAdapter {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.friend_item, parent, false);
 		BoardListData user = users.get(position);
 		((TextView) view.findViewById(R.id.user_name)).setText(user.phone);
-		((TextView) view.findViewById(R.id.user_status)).setText(friendsType == 5 ? R.string.friends
-				: friendsType == 6 ? R.string.follow : R.string.friend_fans);
+		((TextView) view.findViewById(R.id.user_status)).setText(friendsType == DefUtil.FRIENDS_TYPE_NORMAL ? R.string.friends
+				: friendsType == DefUtil.FRIENDS_TYPE_ATTEND ? R.string.follow : R.string.friend_fans);
 		ImageView icon = (ImageView) view.findViewById(R.id.user_icon_img);
 		icon.setImageResource(R.drawable.de_group_default_portrait);
 		ImageLoader.getInstance().displayImage(user.secret, icon);

@@ -46,6 +46,7 @@ import com.cysanix.pai.saitu.dialog.TipDialog;
 import com.cysanix.pai.saitu.data.BoardDetail;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.UserData;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class AlbumMemberPage extends Activity{
 		            	intent.putExtra("delMemberInputAlbumedit", memberDeleted);
 		            	intent.putExtra("isFirstEnter", firstEnter);
 	            		//设置返回码
-	            		AlbumMemberPage.this.setResult(11, intent);
+	            		AlbumMemberPage.this.setResult(DefUtil.REMOVED_USERS, intent);
 					}			
 				finish();
 			}
@@ -323,7 +324,7 @@ public class AlbumMemberPage extends Activity{
 	                Toast.makeText(AlbumMemberPage.this, R.string.quit_succeed, Toast.LENGTH_SHORT).show();
 	                
 	        		// 退出成功
-	                AlbumMemberPage.this.setResult(21);
+	                AlbumMemberPage.this.setResult(DefUtil.QUIT_SUCCEED);
 	                
 	        		finish();
 	            }
@@ -924,7 +925,7 @@ public class AlbumMemberPage extends Activity{
             	intent.putExtra("delMemberInputAlbumedit", memberDeleted);
             	intent.putExtra("isFirstEnter", firstEnter);
         		//设置返回码
-        		AlbumMemberPage.this.setResult(11, intent);
+        		AlbumMemberPage.this.setResult(DefUtil.REMOVED_USERS, intent);
         	}
         
         	finish();

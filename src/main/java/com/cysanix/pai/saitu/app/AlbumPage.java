@@ -61,6 +61,7 @@ import com.cysanix.pai.saitu.util.BitmapUtils;
 import com.cysanix.pai.saitu.util.DensityUtil;
 import com.cysanix.pai.saitu.util.DeviceInfo;
 import com.cysanix.pai.saitu.util.ShareUtils;
+import com.cysanix.pai.saitu.utils.DefUtil;
 import com.cysanix.pai.saitu.waterfall.MultiColumnPullToRefreshListView;
 import com.cysanix.pai.saitu.waterfall.PLA_AbsListView;
 
@@ -1145,14 +1146,14 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Log.e(TAG, "onActivityResult resultCode:" + resultCode + " requestCode:" + requestCode + "data:" + data);
-        if (resultCode == 22 && board.comments.size() - 1 == 0) {
+        if (resultCode == DefUtil.DEL_SUCCEED && board.comments.size() - 1 == 0) {
             emptyView.setText(getString(R.string.null_image));
             emptyView.setNullTextVisible(true);
         }
-        if(resultCode == 21){
+        if(resultCode == DefUtil.QUIT_SUCCEED){
 		  finish();
 		}
-        if (10 == resultCode) {
+        if (DefUtil.ALBUM_PAGE_SET_COVER == resultCode) {
             board.location = data.getStringExtra("mPhotoUrl");
             board.coverUrl = data.getStringExtra("mPhotoUrlThumnail");
             actionMenu.setBoardData(board, true);
@@ -1162,7 +1163,7 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
             intent.putExtra("intentmodifyalbumsucckey", gson.toJson(board));
             this.sendBroadcast(intent);
         }
-        if (11 == resultCode) {
+        if (DefUtil.REMOVED_USERS == resultCode) {
         	memberDeleted = data.getBooleanExtra("delMemberInputAlbumedit", false);
         	firstEnter = data.getIntExtra("isFirstEnter", 2);
             if (memberDeleted) {

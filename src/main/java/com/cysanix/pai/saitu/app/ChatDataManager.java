@@ -21,6 +21,7 @@ import com.cysanix.pai.saitu.database.UserInfo2;
 import com.cysanix.pai.saitu.database.UserInfosDao;
 import com.cysanix.pai.saitu.util.AppConfig;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import io.rong.app.ui.activity.SOSOLocationActivity;
 import io.rong.imkit.RongIM;
@@ -368,12 +369,12 @@ public class ChatDataManager {
 							}
 						}
 						
-						if(5 == type) {
+						if(DefUtil.FRIENDS_TYPE_NORMAL == type) {
 							AppConfig.friendsNeedReload = false;
 							Log.d(TAG, "set bReloadData " + AppConfig.friendsNeedReload);
 						}
-						else if(6 == type) AppConfig.followsNeedReload = false;
-						else if(7 == type) AppConfig.fansNeedReload = false;
+						else if(DefUtil.FRIENDS_TYPE_ATTEND == type) AppConfig.followsNeedReload = false;
+						else if(DefUtil.FRIENDS_TYPE_FANS == type) AppConfig.fansNeedReload = false;
 					}
 				}
 			}
@@ -445,16 +446,16 @@ public class ChatDataManager {
 		//同步群成员
 		syncGroupMembers(0); 
 		// reset the stored users of types 5, 6 and 7 before reloading them
-		ArrayList<UserInfo2> friends = getUserInfosByType(5);
+		ArrayList<UserInfo2> friends = getUserInfosByType(DefUtil.FRIENDS_TYPE_NORMAL);
 		getInstance().updateUserTypes(friends,0);
-		ArrayList<UserInfo2> follows = getUserInfosByType(6);
+		ArrayList<UserInfo2> follows = getUserInfosByType(DefUtil.FRIENDS_TYPE_ATTEND);
 		getInstance().updateUserTypes(follows,0);
-		ArrayList<UserInfo2> fans = getUserInfosByType(7);
+		ArrayList<UserInfo2> fans = getUserInfosByType(DefUtil.FRIENDS_TYPE_FANS);
 		getInstance().updateUserTypes(fans,0);
 		
-		syncContacts(5);
-		syncContacts(6);
-		syncContacts(7);
+		syncContacts(DefUtil.FRIENDS_TYPE_NORMAL);
+		syncContacts(DefUtil.FRIENDS_TYPE_ATTEND);
+		syncContacts(DefUtil.FRIENDS_TYPE_FANS);
 		
 		syncMineGroups();		//获取群组列表  (同步群)
 		

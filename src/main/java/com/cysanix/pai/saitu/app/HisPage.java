@@ -35,6 +35,7 @@ import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.dialog.TipDialog;
 import com.cysanix.pai.saitu.ui.SquareImageView;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import io.rong.imkit.RongIM;
 
@@ -55,7 +56,7 @@ public class HisPage extends BasePage implements OnClickListener {
 	protected Button sendMessageButton;
 	protected Button reportButton;
 	protected Button addFriendButton;
-	private int friendsType = 5;
+	private int friendsType = DefUtil.FRIENDS_TYPE_NORMAL;
 	private String userName = "";
 	private String userId = "";
 	private Button briefButton = null;
@@ -457,7 +458,7 @@ public class HisPage extends BasePage implements OnClickListener {
 						switch (friendsType) {
 						case 0: //陌生人
 							Toast.makeText(HisPage.this, R.string.attention_successful, 0).show();
-							friendsType = 6;
+							friendsType = DefUtil.FRIENDS_TYPE_ATTEND;
 							break;
 						case 5: //是好友
 							Toast.makeText(HisPage.this, R.string.remove_friends_successful, 0).show();
@@ -469,7 +470,7 @@ public class HisPage extends BasePage implements OnClickListener {
 							break;
 						case 7://关注我的人
 							Toast.makeText(HisPage.this, R.string.attention_successful, 0).show();
-							friendsType = 5;
+							friendsType = DefUtil.FRIENDS_TYPE_NORMAL;
 							break;
 						case 8:
 							Toast.makeText(HisPage.this, R.string.wait_affirm, 0).show();
@@ -764,11 +765,11 @@ public class HisPage extends BasePage implements OnClickListener {
 				// ismyidol=1, ismyfan=1 gives 6. This replaces whatever value came in the intent.
 				friendsType = 0;
 				if (user.offset == 1) {
-					friendsType = 5;
+					friendsType = DefUtil.FRIENDS_TYPE_NORMAL;
 				} else if (user.limit == 1) {
-					friendsType = 6;
+					friendsType = DefUtil.FRIENDS_TYPE_ATTEND;
 				} else if (user.hasMore == 1) {
-					friendsType = 7;
+					friendsType = DefUtil.FRIENDS_TYPE_FANS;
 				}
 				updateFriendButtons();
 				albumText.setVisibility(View.GONE);

@@ -51,6 +51,7 @@ import com.cysanix.pai.saitu.dialog.LoadingHelper;
 import com.cysanix.pai.saitu.util.BitmapUtils;
 import com.cysanix.pai.saitu.util.ImageFileUtils;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -388,7 +389,7 @@ public class JoinRacePage extends BasePage {
         if (isJoinRace) {
             // A join-race flow reports result code 23 instead of RESULT_OK, so the caller can tell
             // the two apart.
-            setResult(23,result);
+            setResult(DefUtil.JOIN_RACE_FLAG,result);
         } else {
             setResult(RESULT_OK, result);
         }

@@ -42,6 +42,7 @@ import com.cysanix.pai.saitu.dialog.LoadingHelper;
 import com.cysanix.pai.saitu.dialog.TipDialog;
 import com.cysanix.pai.saitu.util.BitmapUtils;
 import com.cysanix.pai.saitu.utils.BitmapUtil;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -732,7 +733,7 @@ public class PhotoEditPage extends BasePage {
 						intent.putExtra("updataPhoto", new Gson().toJson(pinData));
 						intent.putExtra("PhotoInfo", pinData.description);
 						intent.putExtra("PhotoName", pinData.name);
-						setResult(20, intent);
+						setResult(DefUtil.UPDATA_PHOTO_SUCCEED, intent);
 						closeWindow(true);
 					}
 				} else {
@@ -755,7 +756,7 @@ public class PhotoEditPage extends BasePage {
 
 						intent.putExtra("mPhotoUrl",pinData.photoUrl);
 						intent.putExtra("mPhotoUrlThumnail",pinData.thumbnailUrl);
-						PhotoEditPage.this.setResult(10, intent);
+						PhotoEditPage.this.setResult(DefUtil.ALBUM_PAGE_SET_COVER, intent);
 						closeWindow(true);
 
 						Log.d(TAG, "_closePage() end.");
@@ -764,7 +765,7 @@ public class PhotoEditPage extends BasePage {
 						intent.putExtra("updataPhoto", new Gson().toJson(pinData));
 						intent.putExtra("PhotoInfo", pinData.description);
 						intent.putExtra("PhotoName", pinData.name);
-						setResult(20, intent);
+						setResult(DefUtil.UPDATA_PHOTO_SUCCEED, intent);
 						closeWindow(true);
 					}
 				}

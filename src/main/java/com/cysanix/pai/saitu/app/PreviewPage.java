@@ -52,6 +52,7 @@ import com.cysanix.pai.saitu.ui.ZoomPhotoViewPager;
 import com.cysanix.pai.saitu.util.BitmapUtils;
 import com.cysanix.pai.saitu.util.ImageFileUtils;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -998,7 +999,7 @@ public class PreviewPage extends BasePage {
 	      Log.d(tag, "_onWindowResult() start.");
 	      if (data != null) {
 				// Result 20 carries an edited photo as JSON; its name and description show at once.
-				if (resultCode == 20) {
+				if (resultCode == DefUtil.UPDATA_PHOTO_SUCCEED) {
 					String json = data.getStringExtra("updataPhoto");
 					updatedPhoto = new Gson().fromJson(json, new TypeToken<PinData>() {}.getType());
 					
@@ -1018,12 +1019,12 @@ public class PreviewPage extends BasePage {
 				}
 	    	  // Result 10 is passed straight up with the current photo's URLs, and the page
 	    	  // closes.
-	    	  if (resultCode == 10) {
+	    	  if (resultCode == DefUtil.ALBUM_PAGE_SET_COVER) {
 		    	  Intent intent = new Intent();
 		    	  intent.setClassName(this, PreviewPage.class.getSimpleName());
 		    	  intent.putExtra("mPhotoUrl", currentPhoto.photoUrl);
 		    	  intent.putExtra("mPhotoUrlThumnail", currentPhoto.thumbnailUrl);
-		    	  setResult(10, intent);
+		    	  setResult(DefUtil.ALBUM_PAGE_SET_COVER, intent);
 		    	  closeWindow(true);	    		  
 	    	  }
 	    	  // Request 3 is the edit page; a delete closes this page with result 22 and the photo
@@ -1035,7 +1036,7 @@ public class PreviewPage extends BasePage {
 			    	  intent.setClassName(this, PreviewPage.class.getSimpleName());
 			    	  intent.putExtra("isdelete", isDelete);
 			    	  intent.putExtra("photoid", currentPhoto.id);
-			    	  setResult(22, intent);
+			    	  setResult(DefUtil.DEL_SUCCEED, intent);
 			    	  closeWindow(true);
 		    	  }
 		    	  else {

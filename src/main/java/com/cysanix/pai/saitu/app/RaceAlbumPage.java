@@ -50,6 +50,7 @@ import com.cysanix.pai.saitu.util.DensityUtil;
 import com.cysanix.pai.saitu.util.DeviceInfo;
 import com.cysanix.pai.saitu.util.ShareUtils;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
+import com.cysanix.pai.saitu.utils.DefUtil;
 import com.cysanix.pai.saitu.waterfall.MultiColumnPullToRefreshListView;
 import com.cysanix.pai.saitu.waterfall.PLA_AbsListView;
 
@@ -730,7 +731,7 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(TAG, "onActivityResult resultCode:" + resultCode + " requestCode:" + requestCode
 				+ "data:" + data);
-		if (resultCode == 22) {
+		if (resultCode == DefUtil.DEL_SUCCEED) {
 			resultChanged = true;
 			// One photo is subtracted from the count. If that leaves zero, the empty text is
 			// shown.
@@ -742,7 +743,7 @@ public class RaceAlbumPage extends Activity implements MultiColumnPullToRefreshL
 				emptyView.setNullTextVisible(true);
 			}
 		}
-		if (resultCode == 23) {
+		if (resultCode == DefUtil.JOIN_RACE_FLAG) {
 			resultChanged = true;
 
 			Gson gson = new Gson();

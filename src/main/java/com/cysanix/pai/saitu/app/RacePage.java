@@ -21,6 +21,7 @@ import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.cysanix.pai.saitu.data.PinData;
 import com.cysanix.pai.saitu.dialog.RuleDialog;
 import com.cysanix.pai.saitu.fragment.ExpertReviewFragment;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -252,7 +253,7 @@ public class RacePage extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_JOIN && resultCode == 23 && data != null && data.getBooleanExtra("intentracedatarefersh", false)) {
+		if (requestCode == REQUEST_JOIN && resultCode == DefUtil.JOIN_RACE_FLAG && data != null && data.getBooleanExtra("intentracedatarefersh", false)) {
 			loadRace();
 		}
 	}

@@ -201,7 +201,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
             	Log.d(TAG, "btnSure::onClick() start");
             	String inputStr = InputDialogHelper.getInputText();
-            	if( editType == 2 )
+            	if( editType == EDIT_TEL_TYPE )
             	{
             		String codeStr = InputDialogHelper.getCodeText();
             		//如果电话号码为空,或者电话号码和所发送的验证码不匹配
@@ -239,7 +239,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
             }
         };
         
-		if(editType == 2 )//修改手机号
+		if(editType == EDIT_TEL_TYPE )//修改手机号
 		{
 			//下面只是验证码对话框的获取验证码事件。
 			View.OnClickListener btnSendCodeClickListener = new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 		            	if( UserInfoActivity.this.dialog != null )
 		            		UserInfoActivity.this.dialog.dismiss();
 		            	
-		            	editType = 9;
+		            	editType = EDIT_DEVICES_TYPE;
 		            	Message msg = new Message();
 		            	msg.arg1 = 7;
 		            	msg.obj = userInfo.title;

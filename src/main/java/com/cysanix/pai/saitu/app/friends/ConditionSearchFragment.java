@@ -23,6 +23,7 @@ import com.cysanix.pai.saitu.api.UserCameraType;
 import com.cysanix.pai.saitu.data.AgeField;
 import com.cysanix.pai.saitu.data.BoardListData;
 import com.cysanix.pai.saitu.data.NameTagPair;
+import com.cysanix.pai.saitu.data.SearchType;
 import com.cysanix.pai.saitu.dialog.InputDialogHelper;
 import com.cysanix.pai.saitu.dialog.SelectDialog;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
@@ -429,7 +430,7 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 					hauntText.getText().toString().trim());
 			intent.putExtra("intentsearchuseragefield", ageText.getText()
 					.toString());
-			intent.putExtra("searchType", 5);
+			intent.putExtra("searchType", SearchType.CONDITION_SEARCH);
 			startActivity(intent);
 			break;
 		}

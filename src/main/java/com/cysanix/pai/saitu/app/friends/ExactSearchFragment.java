@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.data.BoardListData;
+import com.cysanix.pai.saitu.data.SearchType;
 
 public class ExactSearchFragment extends Fragment implements View.OnClickListener{
 	private static final String TAG = ExactSearchFragment.class.getSimpleName();
@@ -73,7 +74,7 @@ public class ExactSearchFragment extends Fragment implements View.OnClickListene
 			// searchType of 4; both keys have to match what that page reads.
 			Intent intent=new Intent(getActivity(), SearchPage.class);
 			intent.putExtra("intentsearchusermobile", searchEditText.getText().toString());
-			intent.putExtra("searchType", 4);
+			intent.putExtra("searchType", SearchType.EXACT_SEARCH);
 	        startActivity(intent);
 			break;
 		default:

@@ -31,6 +31,7 @@ import com.cysanix.pai.saitu.database.UserInfo2;
 import com.cysanix.pai.saitu.ui.RefreshListView;
 import com.cysanix.pai.saitu.util.AppConfig;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,9 +148,9 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 			}
 		});
 		rightBarLayout.setVisibility(View.VISIBLE);
-		if (friendsType == 5) {
+		if (friendsType == DefUtil.FRIENDS_TYPE_NORMAL) {
 			middleText.setText(R.string.friends);
-		} else if (friendsType == 6) {
+		} else if (friendsType == DefUtil.FRIENDS_TYPE_ATTEND) {
 			middleText.setText(R.string.follow);
 		} else {
 			middleText.setText(R.string.friend_fans);
@@ -247,13 +248,13 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 						messageHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								if (friendsType == 5) {
+								if (friendsType == DefUtil.FRIENDS_TYPE_NORMAL) {
 									friendsList.setVisibility(View.GONE);
 									emptyText
 									        .setVisibility(View.VISIBLE);
 									emptyText.setText(R.string.friendspage_friends);
 
-								} else if (friendsType == 6) {
+								} else if (friendsType == DefUtil.FRIENDS_TYPE_ATTEND) {
 									friendsList.setVisibility(View.GONE);
 									emptyText
 									        .setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 					public void run() {
 						friendsList.onRefreshComplete();
 						adapter.notifyDataSetChanged();
-						if (friendsType != 5) {
+						if (friendsType != DefUtil.FRIENDS_TYPE_NORMAL) {
 						}
 					}
 				});
@@ -324,7 +325,7 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 		Intent intent = getIntent();
 		if (intent != null) {
 			// When the extra is missing, the page falls back to the friends list (5).
-			friendsType = intent.getIntExtra("friendstype", 5);
+			friendsType = intent.getIntExtra("friendstype", DefUtil.FRIENDS_TYPE_NORMAL);
 		}
 		initView(friendsType);
 
@@ -332,14 +333,14 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 		boolean bReloadData = false;
 		// Each reload flag in AppConfig is read and then cleared. Only the first page opened after
 		// the flag is set fetches from the network, and later openings use the cache.
-		if (5 == friendsType) {
+		if (DefUtil.FRIENDS_TYPE_NORMAL == friendsType) {
 			bReloadData = AppConfig.friendsNeedReload;
 			Log.d(TAG, "bReloadData " + bReloadData);
 			AppConfig.friendsNeedReload = false;
-		} else if (6 == friendsType) {
+		} else if (DefUtil.FRIENDS_TYPE_ATTEND == friendsType) {
 			bReloadData = AppConfig.followsNeedReload;
 			AppConfig.followsNeedReload = false;
-		} else if (7 == friendsType) {
+		} else if (DefUtil.FRIENDS_TYPE_FANS == friendsType) {
 			bReloadData = AppConfig.fansNeedReload;
 			AppConfig.fansNeedReload = false;
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cysanix.pai.saitu.R;
 import com.cysanix.pai.saitu.app.BasePage;
 import com.cysanix.pai.saitu.app.ChatDataManager;
+import com.cysanix.pai.saitu.utils.DefUtil;
 
 /**
  * 联系人分类
@@ -107,11 +108,11 @@ public class MyFriendsPage extends BasePage implements View.OnClickListener {
 	protected void refreshOnResume() {
 		// 5, 6 and 7 must match the friendstype values sent in onClick and the type saved with
 		// each cached row.
-		long friendCount = ChatDataManager.getInstance().countUsersByType(5);
+		long friendCount = ChatDataManager.getInstance().countUsersByType(DefUtil.FRIENDS_TYPE_NORMAL);
 		friendNumText.setText(String.valueOf(friendCount));
-		long attendedCount = ChatDataManager.getInstance().countUsersByType(6);
+		long attendedCount = ChatDataManager.getInstance().countUsersByType(DefUtil.FRIENDS_TYPE_ATTEND);
 		attendedNumText.setText(String.valueOf(attendedCount));
-		long fansCount = ChatDataManager.getInstance().countUsersByType(7);
+		long fansCount = ChatDataManager.getInstance().countUsersByType(DefUtil.FRIENDS_TYPE_FANS);
 		fansNumText.setText(String.valueOf(fansCount));
 	}
 
@@ -127,19 +128,19 @@ public class MyFriendsPage extends BasePage implements View.OnClickListener {
 			}
 			case R.id.friendsLay: {
 				Intent intent = new Intent(context, FriendsPage.class);
-				intent.putExtra("friendstype", 5);
+				intent.putExtra("friendstype", DefUtil.FRIENDS_TYPE_NORMAL);
 				context.startActivity(intent);
 				break;
 			}
 			case R.id.attendLay: {
 				Intent intent = new Intent(context, FriendsPage.class);
-				intent.putExtra("friendstype", 6);
+				intent.putExtra("friendstype", DefUtil.FRIENDS_TYPE_ATTEND);
 				context.startActivity(intent);
 				break;
 			}
 			case R.id.fansLay: {
 				Intent intent = new Intent(context, FriendsPage.class);
-				intent.putExtra("friendstype", 7);
+				intent.putExtra("friendstype", DefUtil.FRIENDS_TYPE_FANS);
 				context.startActivity(intent);
 				break;
 			}

@@ -23,6 +23,7 @@ import com.cysanix.pai.saitu.app.HisPage;
 import com.cysanix.pai.saitu.app.SaituApplication;
 import com.cysanix.pai.saitu.app.UserInfoActivity;
 import com.cysanix.pai.saitu.data.BoardListData;
+import com.cysanix.pai.saitu.data.SearchType;
 import com.cysanix.pai.saitu.util.TimeTextUtils;
 import com.cysanix.pai.saitu.ui.RefreshListView;
 
@@ -96,15 +97,15 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
     }
 
     private int loadType = 0;
-    private int searchType = 5;
+    private int searchType = SearchType.CONDITION_SEARCH;
 
     // 5: condition search, 4: mobile search
     private void loadData() {
         // searchType 5 means condition search and 4 means mobile search. Any other value sends no
         // request, and the loading state stays up.
-        if (5 == searchType) {
+        if (SearchType.CONDITION_SEARCH == searchType) {
             requestConditionSearch();
-        } else if (4 == searchType) {
+        } else if (SearchType.EXACT_SEARCH == searchType) {
             requestMobileSearch();
         }
     }
@@ -129,8 +130,8 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
         if (intent != null) {
             // Defaults to condition search when the extra is missing. Filters not read for the
             // chosen type keep their empty string defaults.
-            searchType = intent.getIntExtra("searchType", 5);
-            if (5 == searchType) {
+            searchType = intent.getIntExtra("searchType", SearchType.CONDITION_SEARCH);
+            if (SearchType.CONDITION_SEARCH == searchType) {
                 genderFilter = intent
                         .getStringExtra("intentsearchusergender");
                 cameraFrequencyFilter = intent
@@ -139,7 +140,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
                         .getStringExtra("intentsearchuserfrequencelocation");
                 ageFieldFilter = intent
                         .getStringExtra("intentsearchuseragefield");
-            } else if (4 == searchType) {
+            } else if (SearchType.EXACT_SEARCH == searchType) {
                 mobileFilter = intent
                         .getStringExtra("intentsearchusermobile");
             }
@@ -220,7 +221,7 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
         barRight.setVisibility(View.VISIBLE);
         // The title follows searchType: 4 shows the exact search title and every other value shows
         // the condition search title.
-        if (searchType == 4) {
+        if (searchType == SearchType.EXACT_SEARCH) {
             middleText.setText(R.string.exact_search);
         } else {
             middleText.setText(R.string.condition_search);
@@ -476,9 +477,9 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
     public void onRefresh() {
         loadType = 1;
         pageIndex = 0;
-        if (5 == searchType) {
+        if (SearchType.CONDITION_SEARCH == searchType) {
             requestConditionSearch();
-        } else if (4 == searchType) {
+        } else if (SearchType.EXACT_SEARCH == searchType) {
             requestMobileSearch();
         }
     }
@@ -489,9 +490,9 @@ public class SearchPage extends BasePage implements RefreshListView.OnRefreshLis
         // back down if that request fails.
         loadType = 2;
         pageIndex++;
-        if (5 == searchType) {
+        if (SearchType.CONDITION_SEARCH == searchType) {
             requestConditionSearch();
-        } else if (4 == searchType) {
+        } else if (SearchType.EXACT_SEARCH == searchType) {
             requestMobileSearch();
         }
     }
