@@ -52,7 +52,7 @@ public class ChatTest extends AppTest {
 		ChatDataManager chat = ChatDataManager.getInstance();
 		waitFor(() -> chat.getUserInfosByType(6).size() == 1 && chat.getGroup(String.valueOf(album)) != null);
 		assertEquals("Dave", chat.getUserInfosByType(6).get(0).getAttr8());
-		assertEquals("Lakeside", chat.getGroup(String.valueOf(album)).getInfo3());
+		assertEquals("Lakeside", chat.getGroup(String.valueOf(album)).getName());
 	}
 
 	@Test

@@ -1027,15 +1027,15 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
                 }
 
                 IMGroup group = new IMGroup();
-                group.setInfo6(item.getBirthday());
-                group.setInfo2(item.getEmail());
-                group.setInfo1(item.getName());
+                group.setCoverUrlThumbnail(item.getBirthday());
+                group.setCreateTime(item.getEmail());
+                group.setGroupId(item.getName());
                 group.setId(id);
-                group.setInfo3(item.getCountry());
-                group.setInfo5(item.getSignature());
-                group.setInfo4(item.getGender());
-                group.setInfo8(SaituApplication.getInstance().getCurrentUser().uid);
-                group.setInfo7(item.getToken());
+                group.setName(item.getCountry());
+                group.setPeopleLimit(item.getSignature());
+                group.setMemberCount(item.getGender());
+                group.setOwnerId(SaituApplication.getInstance().getCurrentUser().uid);
+                group.setIsRace(item.getToken());
                 ChatDataManager.getInstance().saveGroup(group);
             }
         }

@@ -106,7 +106,7 @@ public class ChatDataManager {
 	
 	/**
 	 * Stores every group in the "list" array. A group is keyed by its numeric id, so a repeat id
-	 * replaces the stored row, and each row is tagged with the current user in Info8.
+	 * replaces the stored row, and each row is tagged with the current user in ownerId.
 	 */
 	private void syncMineGroups(){
 	//	请求我的群组列表接口 
@@ -127,32 +127,32 @@ public class ChatDataManager {
 								JSONObject groupdata = array.optJSONObject(index);
 								if (groupdata != null) {
 									IMGroup sg = new IMGroup();
-									sg.setInfo6(TimeTextUtils
+									sg.setCoverUrlThumbnail(TimeTextUtils
 											.nullToEmpty(groupdata
 													.optString("coverurl_thumbnail")));
-									sg.setInfo2(TimeTextUtils
+									sg.setCreateTime(TimeTextUtils
 											.nullToEmpty(groupdata
 													.optString("create_time")));
 
-									sg.setInfo1(TimeTextUtils
+									sg.setGroupId(TimeTextUtils
 											.nullToEmpty(groupdata
 													.optString("id")));
 									// A non-numeric id gives 0 here, so such groups overwrite each
 									// other under key 0.
 									sg.setId(groupdata.optLong("id"));
-									sg.setInfo3(TimeTextUtils
+									sg.setName(TimeTextUtils
 											.nullToEmpty(groupdata
 													.optString("name")));
-									sg.setInfo5(TimeTextUtils
+									sg.setPeopleLimit(TimeTextUtils
 											.nullToEmpty(groupdata
 													.optString("people_limit")));
-									sg.setInfo4(TimeTextUtils
+									sg.setMemberCount(TimeTextUtils
 											.nullToEmpty(groupdata
 													.optString("membercount")));
 
-									sg.setInfo8(SaituApplication.getInstance().getUserData().uid);
+									sg.setOwnerId(SaituApplication.getInstance().getUserData().uid);
 
-									sg.setInfo7(TimeTextUtils
+									sg.setIsRace(TimeTextUtils
 											.nullToEmpty(groupdata
 													.optString("is_race")));
 								
@@ -513,10 +513,10 @@ public class ChatDataManager {
 	
 	
 	/**
-	 * Matches Info1, which holds the group id, against the given number.
+	 * Matches GroupId, which holds the group id, against the given number.
 	 */
 	public void deleteGroupsByType(int type) {
-		mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
+		mImGroupDao.queryBuilder().where(IMGroupDao.Properties.GroupId.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 	
 	/**
@@ -525,7 +525,7 @@ public class ChatDataManager {
 	 */
 	public IMGroup getGroup(String gid) {
 		if (mImGroupDao != null) {
-			return mImGroupDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(gid) , IMGroupDao.Properties.Info8.eq(SaituApplication.getInstance().getUserData().uid)).unique();
+			return mImGroupDao.queryBuilder().where(IMGroupDao.Properties.GroupId.eq(gid) , IMGroupDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 		} else {
 			return null;
 		}

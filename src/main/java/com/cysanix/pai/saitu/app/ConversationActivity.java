@@ -233,9 +233,9 @@ public class ConversationActivity extends FragmentActivity {
 			titleView.setText(title);
 			IMGroup group = ChatDataManager.getInstance().getGroup(groupId);
 			if (group != null) {
-				groupInfo.setBirthday(group.getInfo6());
-				groupInfo.setEmail(group.getInfo2());
-				groupInfo.setSignature(group.getInfo5());
+				groupInfo.setBirthday(group.getCoverUrlThumbnail());
+				groupInfo.setEmail(group.getCreateTime());
+				groupInfo.setSignature(group.getPeopleLimit());
 			}
 		}
 

@@ -615,14 +615,14 @@ final public class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
         mGroupInfoDao = DatabaseHelper.getInstance(mContext).getDaoSession().getIMGroupDao();
         QueryBuilder<IMGroup> qb = mGroupInfoDao.queryBuilder();
         if (qb != null) {
-            qb.where(IMGroupDao.Properties.Info1.eq(groupId));
+            qb.where(IMGroupDao.Properties.GroupId.eq(groupId));
             // This query is built fresh from the DAO. greenDAO's unique() returns null for no
             // match and throws if more than one row has this group id.
-            IMGroup gInfo = mGroupInfoDao.queryBuilder().where(IMGroupDao.Properties.Info1.eq(groupId)).unique();
+            IMGroup gInfo = mGroupInfoDao.queryBuilder().where(IMGroupDao.Properties.GroupId.eq(groupId)).unique();
             if (gInfo != null) {
-                Log.d(TAG, "getGroupInfo getCoverUrl:" + gInfo.getInfo6());
+                Log.d(TAG, "getGroupInfo getCoverUrl:" + gInfo.getCoverUrlThumbnail());
                 // The Group id handed to RongIM is the groupId that was asked for.
-                group = new Group(groupId, gInfo.getInfo3(), Uri.parse(gInfo.getInfo6()));
+                group = new Group(groupId, gInfo.getName(), Uri.parse(gInfo.getCoverUrlThumbnail()));
             }
         }
         return group;

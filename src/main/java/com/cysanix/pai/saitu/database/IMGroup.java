@@ -9,14 +9,14 @@ public class IMGroup {
      * A null id lets the DAO assign one on insert.
      */
     private Long id;
-    private String info1;
-    private String info2;
-    private String info3;
-    private String info4;
-    private String info5;
-    private String info6;
-    private String info7;
-    private String info8;
+    private String groupId;
+    private String createTime;
+    private String name;
+    private String memberCount;
+    private String peopleLimit;
+    private String coverUrlThumbnail;
+    private String isRace;
+    private String ownerId;
 
     public IMGroup() {
     }
@@ -25,16 +25,16 @@ public class IMGroup {
      * Arguments are assigned positionally, so swapping two String arguments silently swaps the
      * stored fields.
      */
-    public IMGroup(Long id, String info1, String info2, String info3, String info4, String info5, String info6, String info7, String info8) {
+    public IMGroup(Long id, String groupId, String createTime, String name, String memberCount, String peopleLimit, String coverUrlThumbnail, String isRace, String ownerId) {
         this.id = id;
-        this.info1 = info1;
-        this.info2 = info2;
-        this.info3 = info3;
-        this.info4 = info4;
-        this.info5 = info5;
-        this.info6 = info6;
-        this.info7 = info7;
-        this.info8 = info8;
+        this.groupId = groupId;
+        this.createTime = createTime;
+        this.name = name;
+        this.memberCount = memberCount;
+        this.peopleLimit = peopleLimit;
+        this.coverUrlThumbnail = coverUrlThumbnail;
+        this.isRace = isRace;
+        this.ownerId = ownerId;
     }
     
 
@@ -46,68 +46,68 @@ public class IMGroup {
         this.id = id;
     }
 
-    public void setInfo1(String info1) {
-        this.info1 = info1;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public String getInfo1() {
-        return info1;
+    public String getGroupId() {
+        return groupId;
     }
 
-    public void setInfo2(String info2) {
-        this.info2 = info2;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public String getInfo2() {
-        return info2;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setInfo3(String info3) {
-        this.info3 = info3;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getInfo3() {
-        return info3;
+    public String getName() {
+        return name;
     }
 
-    public void setInfo4(String info4) {
-        this.info4 = info4;
+    public void setMemberCount(String memberCount) {
+        this.memberCount = memberCount;
     }
 
-    public String getInfo4() {
-        return info4;
+    public String getMemberCount() {
+        return memberCount;
     }
 
-    public void setInfo5(String info5) {
-        this.info5 = info5;
+    public void setPeopleLimit(String peopleLimit) {
+        this.peopleLimit = peopleLimit;
     }
 
-    public String getInfo5() {
-        return info5;
+    public String getPeopleLimit() {
+        return peopleLimit;
     }
 
-    public void setInfo6(String info6) {
-        this.info6 = info6;
+    public void setCoverUrlThumbnail(String coverUrlThumbnail) {
+        this.coverUrlThumbnail = coverUrlThumbnail;
     }
 
-    public String getInfo6() {
-        return info6;
+    public String getCoverUrlThumbnail() {
+        return coverUrlThumbnail;
     }
 
-    public void setInfo7(String info7) {
-        this.info7 = info7;
+    public void setIsRace(String isRace) {
+        this.isRace = isRace;
     }
 
-    public String getInfo7() {
-        return info7;
+    public String getIsRace() {
+        return isRace;
     }
 
-    public void setInfo8(String info8) {
-        this.info8 = info8;
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
     }
 
-    public String getInfo8() {
-        return info8;
+    public String getOwnerId() {
+        return ownerId;
     }
 
 }

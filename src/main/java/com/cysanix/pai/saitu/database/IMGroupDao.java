@@ -9,7 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table IMGROUP (entity IMGroup): info1 is the group id, info8 the owner's user id.
+ * DAO for table IMGROUP (entity IMGroup): INFO1 holds the group id, INFO8 the owner's user id.
  */
 public class IMGroupDao extends AbstractDao<IMGroup, Long> {
 
@@ -17,14 +17,14 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
 
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property Info1 = new Property(1, String.class, "info1", false, "INFO1");
-        public final static Property Info2 = new Property(2, String.class, "info2", false, "INFO2");
-        public final static Property Info3 = new Property(3, String.class, "info3", false, "INFO3");
-        public final static Property Info4 = new Property(4, String.class, "info4", false, "INFO4");
-        public final static Property Info5 = new Property(5, String.class, "info5", false, "INFO5");
-        public final static Property Info6 = new Property(6, String.class, "info6", false, "INFO6");
-        public final static Property Info7 = new Property(7, String.class, "info7", false, "INFO7");
-        public final static Property Info8 = new Property(8, String.class, "info8", false, "INFO8");
+        public final static Property GroupId = new Property(1, String.class, "info1", false, "INFO1");
+        public final static Property CreateTime = new Property(2, String.class, "info2", false, "INFO2");
+        public final static Property Name = new Property(3, String.class, "info3", false, "INFO3");
+        public final static Property MemberCount = new Property(4, String.class, "info4", false, "INFO4");
+        public final static Property PeopleLimit = new Property(5, String.class, "info5", false, "INFO5");
+        public final static Property CoverUrlThumbnail = new Property(6, String.class, "info6", false, "INFO6");
+        public final static Property IsRace = new Property(7, String.class, "info7", false, "INFO7");
+        public final static Property OwnerId = new Property(8, String.class, "info8", false, "INFO8");
     }
 
     public IMGroupDao(DaoConfig config, DaoSession daoSession) {
@@ -36,14 +36,14 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'IMGROUP' (" + //
                 "'_id' INTEGER PRIMARY KEY ," + // 0: id
-                "'INFO1' TEXT," + // 1: info1
-                "'INFO2' TEXT," + // 2: info2
-                "'INFO3' TEXT," + // 3: info3
-                "'INFO4' TEXT," + // 4: info4
-                "'INFO5' TEXT," + // 5: info5
-                "'INFO6' TEXT," + // 6: info6
-                "'INFO7' TEXT," + // 7: info7
-                "'INFO8' TEXT);"); // 8: info8
+                "'INFO1' TEXT," + // 1: groupId
+                "'INFO2' TEXT," + // 2: createTime
+                "'INFO3' TEXT," + // 3: name
+                "'INFO4' TEXT," + // 4: memberCount
+                "'INFO5' TEXT," + // 5: peopleLimit
+                "'INFO6' TEXT," + // 6: coverUrlThumbnail
+                "'INFO7' TEXT," + // 7: isRace
+                "'INFO8' TEXT);"); // 8: ownerId
     }
 
     /** Drops the underlying database table. */
@@ -61,44 +61,44 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
             stmt.bindLong(1, id);
         }
 
-        String info1 = entity.getInfo1();
-        if (info1 != null) {
-            stmt.bindString(2, info1);
+        String groupId = entity.getGroupId();
+        if (groupId != null) {
+            stmt.bindString(2, groupId);
         }
 
-        String info2 = entity.getInfo2();
-        if (info2 != null) {
-            stmt.bindString(3, info2);
+        String createTime = entity.getCreateTime();
+        if (createTime != null) {
+            stmt.bindString(3, createTime);
         }
 
-        String info3 = entity.getInfo3();
-        if (info3 != null) {
-            stmt.bindString(4, info3);
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(4, name);
         }
 
-        String info4 = entity.getInfo4();
-        if (info4 != null) {
-            stmt.bindString(5, info4);
+        String memberCount = entity.getMemberCount();
+        if (memberCount != null) {
+            stmt.bindString(5, memberCount);
         }
 
-        String info5 = entity.getInfo5();
-        if (info5 != null) {
-            stmt.bindString(6, info5);
+        String peopleLimit = entity.getPeopleLimit();
+        if (peopleLimit != null) {
+            stmt.bindString(6, peopleLimit);
         }
 
-        String info6 = entity.getInfo6();
-        if (info6 != null) {
-            stmt.bindString(7, info6);
+        String coverUrlThumbnail = entity.getCoverUrlThumbnail();
+        if (coverUrlThumbnail != null) {
+            stmt.bindString(7, coverUrlThumbnail);
         }
 
-        String info7 = entity.getInfo7();
-        if (info7 != null) {
-            stmt.bindString(8, info7);
+        String isRace = entity.getIsRace();
+        if (isRace != null) {
+            stmt.bindString(8, isRace);
         }
 
-        String info8 = entity.getInfo8();
-        if (info8 != null) {
-            stmt.bindString(9, info8);
+        String ownerId = entity.getOwnerId();
+        if (ownerId != null) {
+            stmt.bindString(9, ownerId);
         }
     }
 
@@ -111,14 +111,14 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
     public IMGroup readEntity(Cursor cursor, int offset) {
         IMGroup entity = new IMGroup( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // info1
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // info2
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // info3
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // info4
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // info5
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // info6
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // info7
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // info8
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // groupId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // createTime
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // memberCount
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // peopleLimit
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // coverUrlThumbnail
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // isRace
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // ownerId
         );
         return entity;
     }
@@ -126,14 +126,14 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
     @Override
     public void readEntity(Cursor cursor, IMGroup entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setInfo1(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setInfo2(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setInfo3(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setInfo4(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setInfo5(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setInfo6(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setInfo7(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setInfo8(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setGroupId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCreateTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setMemberCount(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setPeopleLimit(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCoverUrlThumbnail(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setIsRace(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setOwnerId(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
      }
 
     @Override

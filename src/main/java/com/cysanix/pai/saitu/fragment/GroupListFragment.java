@@ -355,18 +355,18 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
                         id = Long.parseLong(memberData.getName());
                     } catch (NumberFormatException e) {
                     }
-                    // The info slots follow the parseGroups mapping, and info8 tags each row with
+                    // The info slots follow the parseGroups mapping, and ownerId tags each row with
                     // the current user's id.
                     g = new IMGroup();
-                    g.setInfo6(memberData.getBirthday());
-                    g.setInfo2(memberData.getEmail());
-                    g.setInfo1(memberData.getName());
+                    g.setCoverUrlThumbnail(memberData.getBirthday());
+                    g.setCreateTime(memberData.getEmail());
+                    g.setGroupId(memberData.getName());
                     g.setId(Long.valueOf(id));
-                    g.setInfo3(memberData.getCountry());
-                    g.setInfo5(memberData.getSignature());
-                    g.setInfo4(memberData.getGender());
-                    g.setInfo8(SaituApplication.getInstance().getCurrentUser().uid);
-                    g.setInfo7(memberData.getToken());
+                    g.setName(memberData.getCountry());
+                    g.setPeopleLimit(memberData.getSignature());
+                    g.setMemberCount(memberData.getGender());
+                    g.setOwnerId(SaituApplication.getInstance().getCurrentUser().uid);
+                    g.setIsRace(memberData.getToken());
                     ChatDataManager.getInstance().saveGroup(g);
                 }
             }
