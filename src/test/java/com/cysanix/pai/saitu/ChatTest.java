@@ -51,7 +51,7 @@ public class ChatTest extends AppTest {
 		signIn("carol", "secret1");
 		ChatDataManager chat = ChatDataManager.getInstance();
 		waitFor(() -> chat.getUserInfosByType(6).size() == 1 && chat.getGroup(String.valueOf(album)) != null);
-		assertEquals("Dave", chat.getUserInfosByType(6).get(0).getAttr8());
+		assertEquals("Dave", chat.getUserInfosByType(6).get(0).getNickname());
 		assertEquals("Lakeside", chat.getGroup(String.valueOf(album)).getName());
 	}
 

@@ -266,10 +266,10 @@ public class ChatDataManager {
 		{
 			return null;
 		}
-		else if (userInfo.getAttr2() == null) {
-			ui = new UserInfo(userInfo.getAttr15(), userInfo.getAttr8(), Uri.parse(userInfo.getAttr3()));	
+		else if (userInfo.getAvatarUrlThumbnail() == null) {
+			ui = new UserInfo(userInfo.getUserId(), userInfo.getNickname(), Uri.parse(userInfo.getAvatarUrl()));	
 		} else {
-			ui = new UserInfo(userInfo.getAttr15(), userInfo.getAttr8(), Uri.parse(userInfo.getAttr2()));
+			ui = new UserInfo(userInfo.getUserId(), userInfo.getNickname(), Uri.parse(userInfo.getAvatarUrlThumbnail()));
 		} 
 		
 		return ui;
@@ -298,7 +298,7 @@ public class ChatDataManager {
 			UserInfo2 userInfo = mUserInfoDao.queryBuilder().where(UserInfosDao.Properties.UserId.eq(user.uid), UserInfosDao.Properties.OwnerId.eq(SaituApplication.getInstance().getUserData().uid)).unique();
 			
 			if (userInfo != null) {
-				userInfo.setAttr17(type);
+				userInfo.setType(type);
 				mUserInfoDao.update(userInfo);
 				
 			} else {				
@@ -314,14 +314,14 @@ public class ChatDataManager {
 	        	
 	        	ui.setId(t);
 	        	
-	            ui.setAttr15(user.uid);
-	            ui.setAttr3(user.signature);
-	            ui.setAttr9(user.isOwner);
+	            ui.setUserId(user.uid);
+	            ui.setAvatarUrl(user.signature);
+	            ui.setGender(user.isOwner);
 	            ui.setAttr12(user.name);
-	            ui.setAttr8(user.phone);
-	            ui.setAttr11(user.sourceName);
-	        	ui.setAttr17(type);
-	        	ui.setAttr16(SaituApplication.getInstance().getUserData().uid);
+	            ui.setNickname(user.phone);
+	            ui.setStarClass(user.sourceName);
+	        	ui.setType(type);
+	        	ui.setOwnerId(SaituApplication.getInstance().getUserData().uid);
 
 	            saveUserInfo(ui);
 			}						
@@ -350,19 +350,19 @@ public class ChatDataManager {
 								// The numeric id is the row key, so a user seen again replaces the
 								// earlier row and takes this call's type.
 								su.setId(userdata.optLong("id"));
-								su.setAttr15(TimeTextUtils.nullToEmpty(userdata
+								su.setUserId(TimeTextUtils.nullToEmpty(userdata
 										.optString("id")));
-								su.setAttr8(TimeTextUtils.nullToEmpty(userdata
+								su.setNickname(TimeTextUtils.nullToEmpty(userdata
 										.optString("nickname")));
-								su.setAttr3(TimeTextUtils.nullToEmpty(userdata
+								su.setAvatarUrl(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl")));
-								su.setAttr2(TimeTextUtils.nullToEmpty(userdata
+								su.setAvatarUrlThumbnail(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl_thumbnail")));
-								su.setAttr9(userdata.optInt("gender"));
-								su.setAttr11(TimeTextUtils.nullToEmpty(userdata
+								su.setGender(userdata.optInt("gender"));
+								su.setStarClass(TimeTextUtils.nullToEmpty(userdata
 										.optString("class")));
-								su.setAttr17(type);
-								su.setAttr16(SaituApplication.getInstance().getUserData().uid);
+								su.setType(type);
+								su.setOwnerId(SaituApplication.getInstance().getUserData().uid);
 								ChatDataManager
 										.getInstance()
 										.saveUserInfo(su);
@@ -405,19 +405,19 @@ public class ChatDataManager {
 							if (userdata != null) {
 								UserInfo2 su = new UserInfo2();
 								su.setId(userdata.optLong("id"));
-								su.setAttr15(TimeTextUtils.nullToEmpty(userdata
+								su.setUserId(TimeTextUtils.nullToEmpty(userdata
 										.optString("id")));
-								su.setAttr8(TimeTextUtils.nullToEmpty(userdata
+								su.setNickname(TimeTextUtils.nullToEmpty(userdata
 										.optString("nickname")));
-								su.setAttr3(TimeTextUtils.nullToEmpty(userdata
+								su.setAvatarUrl(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl")));
-								su.setAttr2(TimeTextUtils.nullToEmpty(userdata
+								su.setAvatarUrlThumbnail(TimeTextUtils.nullToEmpty(userdata
 										.optString("avatarurl_thumbnail")));
-								su.setAttr9(userdata.optInt("gender"));
-								su.setAttr11(TimeTextUtils.nullToEmpty(userdata
+								su.setGender(userdata.optInt("gender"));
+								su.setStarClass(TimeTextUtils.nullToEmpty(userdata
 										.optString("class")));
-								su.setAttr17(type);
-								su.setAttr16(SaituApplication.getInstance().getUserData().uid);
+								su.setType(type);
+								su.setOwnerId(SaituApplication.getInstance().getUserData().uid);
 								ChatDataManager
 										.getInstance()
 										.saveUserInfo(su);
@@ -471,14 +471,14 @@ public class ChatDataManager {
 		if (userInfo != null) {
 			// a group member (saved with no type, or type 0) keeps the contact type stored for the
 			// same signed-in user, whichever of the login's syncs ends last
-			UserInfo2 stored = userInfo.getAttr17() == null || userInfo.getAttr17() == 0 ? mUserInfoDao.load(userInfo.getId()) : null;
-			if (stored != null && TextUtils.equals(stored.getAttr16(), userInfo.getAttr16())) userInfo.setAttr17(stored.getAttr17());
+			UserInfo2 stored = userInfo.getType() == null || userInfo.getType() == 0 ? mUserInfoDao.load(userInfo.getId()) : null;
+			if (stored != null && TextUtils.equals(stored.getOwnerId(), userInfo.getOwnerId())) userInfo.setType(stored.getType());
 			mUserInfoDao.insertOrReplace(userInfo);
 		}
 	}
 	
 	public void updateUserType(UserInfo2 userInfo , int type) {
-		userInfo.setAttr17(type);
+		userInfo.setType(type);
 		mUserInfoDao.update(userInfo);
 	}
 	
@@ -487,7 +487,7 @@ public class ChatDataManager {
 	 */
 	public void updateUserTypes(List<UserInfo2> userInfos , int type) {
 		for (UserInfo2 u : userInfos) {
-			u.setAttr17(type);
+			u.setType(type);
  			mUserInfoDao.update(u);
 		}
 	}

@@ -153,15 +153,15 @@ public class ConversationActivity extends FragmentActivity {
 					UserInfo2 userInfo2 = new UserInfo2();
 					userInfo2.setId(userId);
 					userInfo2.setAttr14(groupInfo.users.get(i).nickname);
-					userInfo2.setAttr15(groupInfo.users.get(i).uid);
-					userInfo2.setAttr3(groupInfo.users.get(i).avatar);
-					userInfo2.setAttr8(groupInfo.users.get(i).phone);
-					userInfo2.setAttr11(groupInfo.users.get(i).birthday);
-					userInfo2.setAttr9(groupInfo.users.get(i).level);
+					userInfo2.setUserId(groupInfo.users.get(i).uid);
+					userInfo2.setAvatarUrl(groupInfo.users.get(i).avatar);
+					userInfo2.setNickname(groupInfo.users.get(i).phone);
+					userInfo2.setStarClass(groupInfo.users.get(i).birthday);
+					userInfo2.setGender(groupInfo.users.get(i).level);
 					userInfo2.setAttr5(groupInfo.users.get(i).createTime);
 					userInfo2.setAttr12(groupInfo.users.get(i).email);
 					// Tags each row with the logged-in user's uid; getCurrentUser() must not be null here.
-					userInfo2.setAttr16(SaituApplication.getInstance().getCurrentUser().uid);
+					userInfo2.setOwnerId(SaituApplication.getInstance().getCurrentUser().uid);
 					ChatDataManager.getInstance().saveUserInfo(userInfo2);
 				}
 			}

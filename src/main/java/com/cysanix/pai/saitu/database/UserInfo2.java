@@ -14,56 +14,57 @@ public class UserInfo2 implements Serializable
 	 */
 	private Long id;
 	private String attr1;
-	private String attr2;
-	private String attr3;
+	private String avatarUrlThumbnail;
+	private String avatarUrl;
 	/**
-	 * attr4, attr9 and attr17 are boxed Integers, so they may be null and unboxing them without a
+	 * attr4, gender and type are boxed Integers, so they may be null and unboxing them without a
 	 * check throws.
 	 */
 	private Integer attr4;
 	private String attr5;
 	private String attr6;
 	private String attr7;
-	private String attr8;
-	private Integer attr9;
+	private String nickname;
+	private Integer gender;
 	private String attr10;
-	private String attr11;
+	private String starClass;
 	private String attr12;
 	private String attr13;
 	private String attr14;
-	private String attr15;
-	private String attr16;
-	private Integer attr17;
+	private String userId;
+	private String ownerId;
+	private Integer type;
 
 	public UserInfo2()
 	{
 	}
 
 	/**
-	 * The 18 arguments are positional: id, attr1 to attr3, attr4 as Integer, attr5 to attr8, attr9
-	 * as Integer, attr10 to attr16, attr17 as Integer.
+	 * The 18 arguments are positional: id, attr1, avatarUrlThumbnail, avatarUrl, attr4 as Integer,
+	 * attr5 to attr7, nickname, gender as Integer, attr10, starClass, attr12 to attr14, userId,
+	 * ownerId, type as Integer.
 	 */
-	public UserInfo2(Long id, String attr1, String attr2, String attr3, Integer attr4, String attr5, String attr6, String attr7, String attr8, Integer attr9,
-			String attr10, String attr11, String attr12, String attr13, String attr14, String attr15, String attr16, Integer attr17)
+	public UserInfo2(Long id, String attr1, String avatarUrlThumbnail, String avatarUrl, Integer attr4, String attr5, String attr6, String attr7, String nickname, Integer gender,
+			String attr10, String starClass, String attr12, String attr13, String attr14, String userId, String ownerId, Integer type)
 	{
 		this.id = id;
 		this.attr1 = attr1;
-		this.attr2 = attr2;
-		this.attr3 = attr3;
+		this.avatarUrlThumbnail = avatarUrlThumbnail;
+		this.avatarUrl = avatarUrl;
 		this.attr4 = attr4;
 		this.attr5 = attr5;
 		this.attr6 = attr6;
 		this.attr7 = attr7;
-		this.attr8 = attr8;
-		this.attr9 = attr9;
+		this.nickname = nickname;
+		this.gender = gender;
 		this.attr10 = attr10;
-		this.attr11 = attr11;
+		this.starClass = starClass;
 		this.attr12 = attr12;
 		this.attr13 = attr13;
 		this.attr14 = attr14;
-		this.attr15 = attr15;
-		this.attr16 = attr16;
-		this.attr17 = attr17;
+		this.userId = userId;
+		this.ownerId = ownerId;
+		this.type = type;
 	}
 
 	public Long getId()
@@ -86,24 +87,24 @@ public class UserInfo2 implements Serializable
 		return attr1;
 	}
 
-	public void setAttr2(String attr2)
+	public void setAvatarUrlThumbnail(String avatarUrlThumbnail)
 	{
-		this.attr2 = attr2;
+		this.avatarUrlThumbnail = avatarUrlThumbnail;
 	}
 
-	public String getAttr2()
+	public String getAvatarUrlThumbnail()
 	{
-		return attr2;
+		return avatarUrlThumbnail;
 	}
 
-	public void setAttr3(String attr3)
+	public void setAvatarUrl(String avatarUrl)
 	{
-		this.attr3 = attr3;
+		this.avatarUrl = avatarUrl;
 	}
 
-	public String getAttr3()
+	public String getAvatarUrl()
 	{
-		return attr3;
+		return avatarUrl;
 	}
 
 	public void setAttr4(Integer attr4)
@@ -146,24 +147,24 @@ public class UserInfo2 implements Serializable
 		return attr7;
 	}
 
-	public void setAttr8(String attr8)
+	public void setNickname(String nickname)
 	{
-		this.attr8 = attr8;
+		this.nickname = nickname;
 	}
 
-	public String getAttr8()
+	public String getNickname()
 	{
-		return attr8;
+		return nickname;
 	}
 
-	public void setAttr9(Integer attr9)
+	public void setGender(Integer gender)
 	{
-		this.attr9 = attr9;
+		this.gender = gender;
 	}
 
-	public Integer getAttr9()
+	public Integer getGender()
 	{
-		return attr9;
+		return gender;
 	}
 
 	public void setAttr10(String attr10)
@@ -176,14 +177,14 @@ public class UserInfo2 implements Serializable
 		return attr10;
 	}
 
-	public void setAttr11(String attr11)
+	public void setStarClass(String starClass)
 	{
-		this.attr11 = attr11;
+		this.starClass = starClass;
 	}
 
-	public String getAttr11()
+	public String getStarClass()
 	{
-		return attr11;
+		return starClass;
 	}
 
 	public void setAttr12(String attr12)
@@ -216,34 +217,34 @@ public class UserInfo2 implements Serializable
 		return attr14;
 	}
 
-	public void setAttr15(String attr15)
+	public void setUserId(String userId)
 	{
-		this.attr15 = attr15;
+		this.userId = userId;
 	}
 
-	public String getAttr15()
+	public String getUserId()
 	{
-		return attr15;
+		return userId;
 	}
 
-	public void setAttr16(String attr16)
+	public void setOwnerId(String ownerId)
 	{
-		this.attr16 = attr16;
+		this.ownerId = ownerId;
 	}
 
-	public String getAttr16()
+	public String getOwnerId()
 	{
-		return attr16;
+		return ownerId;
 	}
 
-	public void setAttr17(Integer attr17)
+	public void setType(Integer type)
 	{
-		this.attr17 = attr17;
+		this.type = type;
 	}
 
-	public Integer getAttr17()
+	public Integer getType()
 	{
-		return attr17;
+		return type;
 	}
 
 }

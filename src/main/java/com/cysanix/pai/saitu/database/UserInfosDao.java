@@ -9,7 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table USER_INFOS (entity UserInfo2): attr1..attr17 hold mobile, avatar thumbnail, avatar,
+ * DAO for table USER_INFOS (entity UserInfo2): ATTR1..ATTR17 hold mobile, avatar thumbnail, avatar,
  * avatar id, stnum, hobbies, real name, nickname, gender, age field, star class, description,
  * score, user name, user id, owner user id and relation type, in that order.
  */
@@ -20,16 +20,16 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Attr1 = new Property(1, String.class, "attr1", false, "ATTR1");
-        public final static Property Attr2 = new Property(2, String.class, "attr2", false, "ATTR2");
-        public final static Property Attr3 = new Property(3, String.class, "attr3", false, "ATTR3");
+        public final static Property AvatarUrlThumbnail = new Property(2, String.class, "attr2", false, "ATTR2");
+        public final static Property AvatarUrl = new Property(3, String.class, "attr3", false, "ATTR3");
         public final static Property Attr4 = new Property(4, Integer.class, "attr4", false, "ATTR4");
         public final static Property Attr5 = new Property(5, String.class, "attr5", false, "ATTR5");
         public final static Property Attr6 = new Property(6, String.class, "attr6", false, "ATTR6");
         public final static Property Attr7 = new Property(7, String.class, "attr7", false, "ATTR7");
-        public final static Property Attr8 = new Property(8, String.class, "attr8", false, "ATTR8");
-        public final static Property Attr9 = new Property(9, Integer.class, "attr9", false, "ATTR9");
+        public final static Property Nickname = new Property(8, String.class, "attr8", false, "ATTR8");
+        public final static Property Gender = new Property(9, Integer.class, "attr9", false, "ATTR9");
         public final static Property Attr10 = new Property(10, String.class, "attr10", false, "ATTR10");
-        public final static Property Attr11 = new Property(11, String.class, "attr11", false, "ATTR11");
+        public final static Property StarClass = new Property(11, String.class, "attr11", false, "ATTR11");
         public final static Property Attr12 = new Property(12, String.class, "attr12", false, "ATTR12");
         public final static Property Attr13 = new Property(13, String.class, "attr13", false, "ATTR13");
         public final static Property Attr14 = new Property(14, String.class, "attr14", false, "ATTR14");
@@ -48,22 +48,22 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
         db.execSQL("CREATE TABLE " + constraint + "'USER_INFOS' (" + //
                 "'_id' INTEGER PRIMARY KEY ," + // 0: id
                 "'ATTR1' TEXT," + // 1: attr1
-                "'ATTR2' TEXT," + // 2: attr2
-                "'ATTR3' TEXT," + // 3: attr3
+                "'ATTR2' TEXT," + // 2: avatarUrlThumbnail
+                "'ATTR3' TEXT," + // 3: avatarUrl
                 "'ATTR4' INTEGER," + // 4: attr4
                 "'ATTR5' TEXT," + // 5: attr5
                 "'ATTR6' TEXT," + // 6: attr6
                 "'ATTR7' TEXT," + // 7: attr7
-                "'ATTR8' TEXT," + // 8: attr8
-                "'ATTR9' INTEGER," + // 9: attr9
+                "'ATTR8' TEXT," + // 8: nickname
+                "'ATTR9' INTEGER," + // 9: gender
                 "'ATTR10' TEXT," + // 10: attr10
-                "'ATTR11' TEXT," + // 11: attr11
+                "'ATTR11' TEXT," + // 11: starClass
                 "'ATTR12' TEXT," + // 12: attr12
                 "'ATTR13' TEXT," + // 13: attr13
                 "'ATTR14' TEXT," + // 14: attr14
-                "'ATTR15' TEXT," + // 15: attr15
-                "'ATTR16' TEXT," + // 16: attr16
-                "'ATTR17' INTEGER);"); // 17: attr17
+                "'ATTR15' TEXT," + // 15: userId
+                "'ATTR16' TEXT," + // 16: ownerId
+                "'ATTR17' INTEGER);"); // 17: type
     }
 
     /** Drops the underlying database table. */
@@ -86,14 +86,14 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
             stmt.bindString(2, attr1);
         }
 
-        String attr2 = entity.getAttr2();
-        if (attr2 != null) {
-            stmt.bindString(3, attr2);
+        String avatarUrlThumbnail = entity.getAvatarUrlThumbnail();
+        if (avatarUrlThumbnail != null) {
+            stmt.bindString(3, avatarUrlThumbnail);
         }
 
-        String attr3 = entity.getAttr3();
-        if (attr3 != null) {
-            stmt.bindString(4, attr3);
+        String avatarUrl = entity.getAvatarUrl();
+        if (avatarUrl != null) {
+            stmt.bindString(4, avatarUrl);
         }
 
         Integer attr4 = entity.getAttr4();
@@ -116,14 +116,14 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
             stmt.bindString(8, attr7);
         }
 
-        String attr8 = entity.getAttr8();
-        if (attr8 != null) {
-            stmt.bindString(9, attr8);
+        String nickname = entity.getNickname();
+        if (nickname != null) {
+            stmt.bindString(9, nickname);
         }
 
-        Integer attr9 = entity.getAttr9();
-        if (attr9 != null) {
-            stmt.bindLong(10, attr9);
+        Integer gender = entity.getGender();
+        if (gender != null) {
+            stmt.bindLong(10, gender);
         }
 
         String attr10 = entity.getAttr10();
@@ -131,9 +131,9 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
             stmt.bindString(11, attr10);
         }
 
-        String attr11 = entity.getAttr11();
-        if (attr11 != null) {
-            stmt.bindString(12, attr11);
+        String starClass = entity.getStarClass();
+        if (starClass != null) {
+            stmt.bindString(12, starClass);
         }
 
         String attr12 = entity.getAttr12();
@@ -151,19 +151,19 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
             stmt.bindString(15, attr14);
         }
 
-        String attr15 = entity.getAttr15();
-        if (attr15 != null) {
-            stmt.bindString(16, attr15);
+        String userId = entity.getUserId();
+        if (userId != null) {
+            stmt.bindString(16, userId);
         }
 
-        String attr16 = entity.getAttr16();
-        if (attr16 != null) {
-            stmt.bindString(17, attr16);
+        String ownerId = entity.getOwnerId();
+        if (ownerId != null) {
+            stmt.bindString(17, ownerId);
         }
 
-        Integer attr17 = entity.getAttr17();
-        if (attr17 != null) {
-            stmt.bindLong(18, attr17);
+        Integer type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(18, type);
         }
     }
 
@@ -177,22 +177,22 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
         UserInfo2 entity = new UserInfo2( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // attr1
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // attr2
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // attr3
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // avatarUrlThumbnail
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // avatarUrl
             cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // attr4
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // attr5
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // attr6
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // attr7
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // attr8
-            cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // attr9
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // nickname
+            cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // gender
             cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // attr10
-            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // attr11
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // starClass
             cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // attr12
             cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // attr13
             cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // attr14
-            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // attr15
-            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // attr16
-            cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17) // attr17
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // userId
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // ownerId
+            cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17) // type
         );
         return entity;
     }
@@ -201,22 +201,22 @@ public class UserInfosDao extends AbstractDao<UserInfo2, Long> {
     public void readEntity(Cursor cursor, UserInfo2 entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setAttr1(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setAttr2(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setAttr3(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAvatarUrlThumbnail(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAvatarUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setAttr4(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setAttr5(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setAttr6(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setAttr7(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setAttr8(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setAttr9(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setNickname(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setGender(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
         entity.setAttr10(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setAttr11(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setStarClass(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setAttr12(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setAttr13(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setAttr14(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setAttr15(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setAttr16(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setAttr17(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
+        entity.setUserId(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setOwnerId(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setType(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
      }
 
     @Override

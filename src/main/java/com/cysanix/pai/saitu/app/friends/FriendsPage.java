@@ -221,22 +221,22 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 
 								}
 								userInfo2.setId(id);
-								userInfo2.setAttr15(info.uid);
-								userInfo2.setAttr3(info.signature);
-								userInfo2.setAttr2(info.secret);
-								userInfo2.setAttr9(info.isOwner);
+								userInfo2.setUserId(info.uid);
+								userInfo2.setAvatarUrl(info.signature);
+								userInfo2.setAvatarUrlThumbnail(info.secret);
+								userInfo2.setGender(info.isOwner);
 								userInfo2.setAttr13(info.keyword);
 								userInfo2.setAttr1(info.channel);
 								userInfo2.setAttr12(info.name);
-								userInfo2.setAttr8(info.phone);
-								userInfo2.setAttr11(info.sourceName);
+								userInfo2.setNickname(info.phone);
+								userInfo2.setStarClass(info.sourceName);
 								userInfo2.setAttr5(info.extra2);
 								userInfo2.setAttr10(info.tagLine);
-								userInfo2.setAttr17(Integer.valueOf(friendsType));
+								userInfo2.setType(Integer.valueOf(friendsType));
 								// Each cached row is tagged with the logged-in user and the list
 								// type. The cache can then be read back per type and counted per
 								// type by MyFriendsPage.
-								userInfo2.setAttr16(SaituApplication.getInstance()
+								userInfo2.setOwnerId(SaituApplication.getInstance()
 								        .getCurrentUser().uid);
 								ChatDataManager.getInstance().saveUserInfo(
 								        userInfo2);
@@ -362,16 +362,16 @@ public class FriendsPage extends BasePage implements RefreshListView.OnRefreshLi
 					// The uid is rebuilt from the numeric id. A row saved with id 0 because its
 					// uid failed to parse comes back as "0".
 					data.uid = String.valueOf(info.getId());
-					data.phone = info.getAttr8();
-					data.signature = info.getAttr3();
-					data.isOwner = info.getAttr9();
+					data.phone = info.getNickname();
+					data.signature = info.getAvatarUrl();
+					data.isOwner = info.getGender();
 					data.tagLine = info.getAttr10();
 					data.name = info.getAttr12();
 					data.channel = info.getAttr1();
-					data.sourceName = info.getAttr11();
+					data.sourceName = info.getStarClass();
 					data.extra2 = info.getAttr5();
 					data.keyword = info.getAttr13();
-					data.secret = info.getAttr2();
+					data.secret = info.getAvatarUrlThumbnail();
 					users.add(data);
 				}
 				adapter.notifyDataSetChanged();
