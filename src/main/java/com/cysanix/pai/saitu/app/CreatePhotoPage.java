@@ -439,7 +439,7 @@ public class CreatePhotoPage extends Activity {
 		failedCount = 0;
 		successCount = 0;
 		// Counters and pinList are reset before the uploads start, so results from an earlier
-		// batch cannot satisfy the completion check in onError.
+		// batch cannot satisfy the completion check.
 		pinList.clear();
 		ArrayList<PinData> localPins = new ArrayList<PinData>();
 		for (int i = 0; i < count; ++i) {
@@ -465,6 +465,10 @@ public class CreatePhotoPage extends Activity {
 						}
 					}, 1000);
 					failedCount++;
+					submitWhenAllReported();
+				}
+
+				private void submitWhenAllReported() {
 					// Success and failure callbacks both count toward this total. Once every one
 					// of the count uploads has reported, pin submission runs on the main handler.
 					// If none succeeded, only a failure toast is shown.
@@ -520,17 +524,7 @@ public class CreatePhotoPage extends Activity {
 					// positive or whose data was null. So successCount means callbacks that
 					// arrived, not pins that were published.
 					successCount++;
-					if (successCount + failedCount >= count) {
-						mainHandler.post(new Runnable() {
-							public void run() {
-								if (successCount <= 0) {
-									Toast.makeText(CreatePhotoPage.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
-								} else {
-									submitPins(board2, isOriginal);
-								}
-							}
-						});
-					}
+					submitWhenAllReported();
 				}
 			}, originPaths.get(i), getExifRotation(originPaths.get(i)), isOriginal);
 			//update ui
