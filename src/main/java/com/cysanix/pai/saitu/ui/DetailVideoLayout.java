@@ -201,7 +201,7 @@ public class DetailVideoLayout {
 
                 // Progress updates only move the seek bar while mChangeFlag is true; setting it
                 // here resumes them after a new prepare.
-                _restartSeekThread();
+                mSeekUpdateThread.start();
                 mChangeFlag = true;
                 _resetTimer();
             } else {
@@ -370,9 +370,10 @@ public class DetailVideoLayout {
                         }
 
                         SaituApplication.mediaPlayer.setDisplay(mHolder);
-                        // The seek thread is rebuilt, since an earlier one may already be running.
+                        // The seek thread is rebuilt because screenChange() set it to null.
+                        _initSeekThread();
                         mChangeFlag = true;
-                        _restartSeekThread();
+                        mSeekUpdateThread.start();
                     } else {
                         _asyncLoad(url);
                     }
@@ -675,8 +676,7 @@ public class DetailVideoLayout {
     }
 
     /**
-     * Builds the polling thread only once; callers that reuse it must not start an already started
-     * thread.
+     * Builds the polling thread only once; starting it again while it runs does nothing.
      */
     protected void _initSeekThread() {
         Log.d(TAG, "_initSeekThread() start.");
@@ -727,15 +727,6 @@ public class DetailVideoLayout {
             };
         }
         Log.d(TAG, "_initSeekThread() end.");
-    }
-
-    private void _restartSeekThread() {
-        if (null != mSeekUpdateThread) {
-            mSeekUpdateThread.stop();
-            mSeekUpdateThread = null;
-        }
-        _initSeekThread();
-        mSeekUpdateThread.start();
     }
 
     protected boolean _asyncLoad(final String url) {
