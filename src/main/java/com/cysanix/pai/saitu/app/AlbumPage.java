@@ -1362,21 +1362,13 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
             if (fromWhere == typeNormal) {
             	loadContent.setVisibility(View.INVISIBLE);
             	loadProgress.setVisibility(View.VISIBLE);
-                boardReceiver = new CreateBoardReceiver();
-
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("com.edu.mimu.ACTION_CREATE_BOARD_RESULT");
-                registerReceiver(boardReceiver, filter);
+                registerResultReceivers();
             } else if (fromWhere == typeRace) {
                 pageIndex = 0;
                 loadDataType = loadMore;
                 loadPhotos(board.title, pageIndex, 20);
 
-                pinReceiver = new CreatePinReceiver();
-
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("com.edu.mimu.ACTION_CREATE_PIN_RESULT");
-                registerReceiver(pinReceiver, filter);
+                registerResultReceivers();
             } else if (fromWhere == 0) {
                 pageIndex = 0;
                 
@@ -1597,15 +1589,9 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
         if (fromWhere == typeNormal) {
         	loadContent.setVisibility(View.INVISIBLE);
 			loadProgress.setVisibility(View.VISIBLE);
-            boardReceiver = new CreateBoardReceiver();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("com.edu.mimu.ACTION_CREATE_BOARD_RESULT");
-            registerReceiver(boardReceiver, filter);
+            registerResultReceivers();
         } else if (fromWhere == typeRace) {
-            pinReceiver = new CreatePinReceiver();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("com.edu.mimu.ACTION_CREATE_PIN_RESULT");
-            registerReceiver(pinReceiver, filter);
+            registerResultReceivers();
         } else if (fromWhere == 0) {
             pageIndex = 0;
             loadContent.setVisibility(View.INVISIBLE);
@@ -1646,6 +1632,15 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
     @Override
     protected void onResume() {
         super.onResume();
+        registerResultReceivers();
+
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Registers the upload result receiver for this page's kind; onPause unregisters it. */
+    private void registerResultReceivers() {
         if (fromWhere == typeNormal && boardReceiver == null) {
             boardReceiver = new CreateBoardReceiver();
             IntentFilter filter = new IntentFilter();
@@ -1656,10 +1651,6 @@ public class AlbumPage extends Activity implements PinListAdapter.CoverSetListen
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.edu.mimu.ACTION_CREATE_PIN_RESULT");
             registerReceiver(pinReceiver, filter);
-        }
-
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
         }
     }
 
