@@ -1,17 +1,10 @@
 package com.cysanix.pai.saitu.data;
 
-/**
- * All fields are static, so every instance shares one uid, token and expiry; constructing a new
- * instance clears the values for all of them.
- */
 public class OAuthToken {
-	private static String uid = null;
-    private static String accessToken = null;
-    private static String expiresIn = null;
+	private String uid = null;
+    private String accessToken = null;
+    private String expiresIn = null;
     
-    /**
-     * Resets the shared static state, not just this object.
-     */
     public OAuthToken(){
     	uid = null;
         accessToken = null;

@@ -1,13 +1,9 @@
 package com.cysanix.pai.saitu.data;
 
 public class TencentAuthToken {
-	/**
-	 * These fields are static, so every instance shares one token, and constructing a new instance
-	 * clears the values set through any other instance.
-	 */
-	private static String mUserId = null;
-	private static String mQQAccessToken = null;
-	private static String mQQExpires_in = null;
+	private String mUserId = null;
+	private String mQQAccessToken = null;
+	private String mQQExpires_in = null;
 	
 	public TencentAuthToken(){
 		mUserId = null;
