@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cysanix.pai.saitu.api.LoginManager;
+import com.cysanix.pai.saitu.api.MineGroupRequest;
 import com.cysanix.pai.saitu.app.AlbumPage;
 import com.cysanix.pai.saitu.app.RegisterAndLoginPage;
 import com.cysanix.pai.saitu.app.SaituActivity;
@@ -97,6 +98,15 @@ public class StartTest extends AppTest {
 		click(page, R.id.loginBtn);
 		assertEquals(SaituActivity.class.getName(), startedClass());
 		assertEquals("secret", LoginManager.loadLoginInfo(page).getUrl());
+	}
+
+	@Test
+	public void qqLoginAfterAPasswordLoginSendsNoOldPassword() {
+		backend.addUser("anna", "13800000001", "secret", "Anna");
+		signIn("anna", "secret");
+		click(loginPage(true), R.id.qqLoginBtn);
+		assertEquals(SaituActivity.class.getName(), startedClass());
+		assertEquals(1, await(callback -> new MineGroupRequest().start(callback)).optInt("result"));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class LoginManager {
 
 		// 状态置为未登陆
 		resetStatus();
+		password = "";
 		// step 1：取数据
 		final LinkItem linkItem = loadLoginInfo(ctx);
 		// step 2：登陆
