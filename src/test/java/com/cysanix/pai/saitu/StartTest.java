@@ -196,6 +196,18 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void savingAProfileKeepsAnUndisclosedGender() {
+		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
+		signIn("anna", "secret");
+		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent().putExtra("userinfoeditting", true)).setup().get();
+		quiet();
+		click(page, R.id.right_text);
+		waitFor(page::isFinishing);
+		assertEquals(0, backend.user(id).gender);
+	}
+
+	@Test
 	public void changeAvatarUploadsTheCroppedPicture() {
 		int id = backend.addUser("anna", "13800000001", "secret", "Anna");
 		signIn("anna", "secret");

@@ -774,7 +774,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 		Log.i("UserInfoActivity()", userInfo.avatarUrl);
 		if(menRadio.isChecked())
 			userInfo.isOwner = 1;
-		else
+		else if(womenRadio.isChecked())
 			userInfo.isOwner = 2;
 		
 		UserUpdate updateRequest = new UserUpdate();
