@@ -1,8 +1,10 @@
 package com.cysanix.pai.saitu.app;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -184,7 +186,8 @@ public class UserResetPasActivity extends BasePage {
 		// 设置页面布局
 		this.setContentView(R.layout.activity_reset_pas);
 		smsObserver = new SmsContentObserver(this, messageHandler);
-		getContentResolver().registerContentObserver(smsUri, true, smsObserver);
+		if (checkCallingOrSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED)
+			getContentResolver().registerContentObserver(smsUri, true, smsObserver);
 		/** left **/
 		LinearLayout layLeft = (LinearLayout) findViewById(R.id.left_lay);
 		layLeft.setOnClickListener(new OnClickListener() {
