@@ -65,6 +65,11 @@ public class ChatTest extends AppTest {
 		host.getSupportFragmentManager().executePendingTransactions();
 		ListView list = (ListView) host.findViewById(R.id.de_group_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
+		// the reply holds every group: load-more adds no copies, and a tap on the footer opens nothing
+		list.findViewById(R.id.load_more_view).performClick();
+		quiet();
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 2, 0);
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
 		assertEquals("Harbour", ((TextView) row.getChildAt(1)).getText().toString());
 		list.performItemClick(row, 1, 0);

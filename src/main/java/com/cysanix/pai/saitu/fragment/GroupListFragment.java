@@ -162,8 +162,8 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
         // Given the field mapping in parseGroups, getName() is the group id and getCountry() the
         // group title passed to the chat screen.
         selectedGroup = adapter.getGroup(position - listView.getHeaderViewsCount());
-        Log.e(TAG, "position:" + position + " result:" + selectedGroup.getCountry() + " result.getId:" + selectedGroup.getName());
         if (selectedGroup != null) {
+            Log.e(TAG, "position:" + position + " result:" + selectedGroup.getCountry() + " result.getId:" + selectedGroup.getName());
             RongIM.getInstance().startGroupChat(getActivity(), selectedGroup.getName(), selectedGroup.getCountry());
         }
     }
@@ -180,6 +180,8 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
             switch (msg.what) {
                 case 1:
                     Log.e(TAG, "GET_GROUP_SUCC ....................");
+                    // The reply holds every group, so there is no further page to load.
+                    noMoreData = true;
                     resetListState();
                     updateViewState();
                     break;
