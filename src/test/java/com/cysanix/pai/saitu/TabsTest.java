@@ -36,6 +36,7 @@ import com.cysanix.pai.saitu.data.PhotoGroup;
 import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
 import com.cysanix.pai.saitu.waterfall.MultiColumnPullToRefreshListView;
 import com.cysanix.pai.saitu.ui.SelfAdaptGridView;
+import com.cysanix.pai.saitu.util.AppConfig;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 public class TabsTest extends AppTest {
 
@@ -127,6 +130,12 @@ public class TabsTest extends AppTest {
 		backend.addPhoto(album, ann, "tom", 40, 30);
 		SaituActivity a = main("SpecialFragment");
 		showing(a, "风光");
+		ListView series = (ListView) a.findViewById(R.id.special_list);
+		int count = series.getAdapter().getCount();
+		AppConfig.forceRefresh = true;
+		controller.pause().resume();
+		quiet();
+		assertEquals(count, series.getAdapter().getCount());
 		View slot = showing(a, "Lake Views");
 		while (slot.getId() != R.id.Ll_special_1) {
 			slot = (View) slot.getParent();
@@ -136,6 +145,18 @@ public class TabsTest extends AppTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > grid.getHeaderViewsCount() + grid.getFooterViewsCount());
 		a.findViewById(R.id.Iv_special).performClick();
 		assertEquals("1", started(a, AlbumFragmentPage.class).getStringExtra("albumseriesid"));
+	}
+
+	@Test
+	public void specialTabOffersAReloadWhenOffline() throws Exception {
+		backend.stop();
+		try {
+			SaituActivity a = main("SpecialFragment");
+			quiet();
+			assertTrue(a.findViewById(R.id.reload_text).isShown());
+		} finally {
+			backend = Backend.start();
+		}
 	}
 
 	@Test

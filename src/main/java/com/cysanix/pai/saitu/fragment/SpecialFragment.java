@@ -75,11 +75,15 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                     }
                     break;
                 case MSG_ERROR:
-                	// An error closes the loading dialog and the pull header and shows a toast.
+                	// An error closes the loading dialog and the pull header, offers a reload and
+                	// shows a toast.
                 	LoadingHelper.close();
                 	listView.onRefreshComplete();
+                	showState(2);
                     String info = (String) msg.obj;
-                    Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -106,7 +110,7 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
             loadingLayout.setVisibility(View.GONE);
             reload_text.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(getString(R.string.special_empty));
+            emptyView.setText(R.string.special_empty);
         } else if (state == 2){
             loadingLayout.setVisibility(View.GONE);
             reload_text.setVisibility(View.VISIBLE);
@@ -137,9 +141,12 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
             @Override
             public void onSuccess(JSONObject entity) {
                 int statusCode = entity.optInt("result");
-                // A result of zero or less is dropped silently: no message is sent, so the list
-                // stays in its loading state.
+                // A result of zero or less is reported like a network error.
                 if (statusCode <= 0) {
+                    Message msg = new Message();
+                    msg.what = MSG_ERROR;
+                    msg.obj = getString(R.string.get_data_failed);
+                    handler.sendMessage(msg);
                     return;
                 }
                 final ArrayList<Special> loaded = new ArrayList<Special>();
@@ -203,8 +210,8 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                                 }
                             }
                            
-                            // Results are appended, not replacing the list; onRefresh clears the
-                            // list first so a pull to refresh does not double the entries. They
+                            // Results are appended, not replacing the list; onRefresh and a forced
+                            // refresh clear the list first so they do not double the entries. They
                             // reach the list on the UI thread, in the handler.
                             loaded.add(special);
                         }
@@ -306,6 +313,8 @@ public class SpecialFragment extends BaseFragment implements RefreshListView.OnR
                 updateNetworkView();
             }
         } else {
+            specialList.clear();
+            adapter.notifyDataSetChanged();
             showState(0);
             updateNetworkView();
         }

@@ -146,7 +146,7 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 		   loadingLay.setVisibility(View.GONE);
 		   reloadButton.setVisibility(View.GONE);
 	       emptyList.setVisibility(View.VISIBLE);
-	       emptyList.setText(getString(R.string.empty_mine_album));
+	       emptyList.setText(R.string.empty_mine_album);
 	    }else if(state == stateError){
 		   loadingLay.setVisibility(View.GONE);
 	       reloadButton.setVisibility(View.VISIBLE);
@@ -359,6 +359,7 @@ public class BoardFragment extends Fragment implements MultiColumnPullToRefreshL
 					finishLoading();
 					showState(stateError);
 					String toastMsg = (String) msg.obj;
+					if (getActivity() != null)
 					   Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT).show();
 				}
 					break;
