@@ -104,12 +104,13 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
-	public void conditionSearchFiltersByGenderAndAgeField() {
+	public void conditionSearchFiltersByGenderAgeFieldAndDevices() {
 		seed();
 		int carol = backend.addUser("carol", "13800000003", "secret", "Carol");
 		backend.user(bob).gender = 1;
 		backend.user(carol).gender = 2;
 		backend.user(carol).agefieldString = "18-25岁";
+		backend.user(carol).camera = "单反相机  手机  ";
 		int dora = backend.addUser("dora", "13800000004", "secret", "Dora");
 		backend.user(dora).gender = 2;
 		signedInAs(alice);
@@ -123,6 +124,11 @@ public class FriendsTest extends AppTest {
 		});
 		ListView ages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
 		ages.getAdapter().getView(1, null, ages).performClick();
+		page.findViewById(R.id.devicesLayout).performClick();
+		ListView devices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
+		devices.getAdapter().getView(0, null, devices).performClick();
+		devices.getAdapter().getView(3, null, devices).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		page.findViewById(R.id.Btn_search).performClick();
 		SearchPage results = Robolectric.buildActivity(SearchPage.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		assertEquals(List.of("Carol"), names(results, R.id.board_list, 1));

@@ -207,9 +207,10 @@ public class ConditionSearchFragment extends Fragment implements View.OnClickLis
 					if (selectedDevices.size() > 0) {
 						strSelectedItems = "";
 					}
-					// The device names are joined with no separator, so "A" and "B" become "AB".
+					// The device names are joined as the profile stores them, so "A" and "B"
+					// become "A  B  ".
 					for (int i = 0; i < selectedDevices.size(); i++) {
-						strSelectedItems += selectedDevices.get(i);
+						strSelectedItems += selectedDevices.get(i) + "  ";
 					}
 
 					if (listDialog != null) {
