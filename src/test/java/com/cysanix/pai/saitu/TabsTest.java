@@ -37,6 +37,8 @@ import com.cysanix.pai.saitu.ui.HomeGalleryItemLayout;
 import com.cysanix.pai.saitu.waterfall.MultiColumnPullToRefreshListView;
 import com.cysanix.pai.saitu.ui.SelfAdaptGridView;
 import com.cysanix.pai.saitu.util.AppConfig;
+import com.cysanix.pai.saitu.util.TimeTextUtils;
+import com.cysanix.pai.saitu.utils.Utils;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -247,6 +249,13 @@ public class TabsTest extends AppTest {
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		PreviewPage preview = Robolectric.buildActivity(PreviewPage.class, started(a, PreviewPage.class)).setup().get();
 		waitFor(() -> "Dawn".equals(((TextView) preview.findViewById(R.id.photoName)).getText().toString()));
+	}
+
+	@Test
+	public void feedTimesCountYearsInYears() {
+		long twoYears = TimeUnit.DAYS.toMillis(2 * 365);
+		assertEquals("2年前", TimeTextUtils.formatTimeAgo(twoYears, SaituApplication.getInstance()));
+		assertEquals("2年前", Utils.parseTime(twoYears, SaituApplication.getInstance()));
 	}
 
 	@Test

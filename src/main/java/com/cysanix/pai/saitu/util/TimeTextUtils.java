@@ -82,9 +82,8 @@ public class TimeTextUtils {
 				long monthLong = minuteLong / (60 * 24 * 30);
 				returnString = String.valueOf(monthLong) + appContext.getString(R.string.before_months);
 			}  else {
-				// The result here is a count of years, but it is labelled with the months string.
 				long monthLong = minuteLong / (60 * 24 * 30 * 12);
-				returnString = String.valueOf(monthLong) + appContext.getString(R.string.before_months);
+				returnString = String.valueOf(monthLong) + appContext.getString(R.string.before_years);
 			}
 		}
 		

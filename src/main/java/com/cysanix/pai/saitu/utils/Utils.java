@@ -701,7 +701,7 @@ public class Utils {
     		} else if (passedTime < 43200*12) {  // 少于12个月
     			retResult = passedTime / 43200 + context.getString(R.string.before_months);
     		} else {      // 多余一年
-    			retResult = passedTime / (43200*12) + context.getString(R.string.before_months);
+    			retResult = passedTime / (43200*12) + context.getString(R.string.before_years);
     		}
     	}
     	
