@@ -127,6 +127,11 @@ public class StartTest extends AppTest {
 		quiet();
 		fill(page, R.id.regCodeEdit, backend.smsCode("13900000002"));
 		fill(page, R.id.regPwdEdit, "pw");
+		// the code holds only for the number it was sent to
+		fill(page, R.id.regMobileEdit, "13900000003");
+		click(page, R.id.regBtn);
+		assertEquals(page.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
+		fill(page, R.id.regMobileEdit, "13900000002");
 		click(page, R.id.regBtn);
 		Intent next = started();
 		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -167,6 +172,11 @@ public class StartTest extends AppTest {
 		codeRow.getChildAt(1).performClick();
 		quiet();
 		((EditText) codeRow.getChildAt(0)).setText(backend.smsCode("13900000009"));
+		((EditText) form.getChildAt(0)).setText("13900000008");
+		dialog.findViewById(R.id.positiveButton).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		((EditText) form.getChildAt(0)).setText("13900000009");
 		dialog.findViewById(R.id.positiveButton).performClick();
 		ShadowLooper.idleMainLooper();
 		click(page, R.id.right_text);

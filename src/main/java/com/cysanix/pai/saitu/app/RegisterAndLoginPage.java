@@ -35,6 +35,8 @@ public class RegisterAndLoginPage extends BasePage {
 	private TextView titleText;
 	private View loginLay, registerLay;
 	private String verifyCode = null;
+	// the number the code was sent to
+	private String codeMobile = null;
 	private boolean fromRegister = false;
 
 	@Override
@@ -142,6 +144,7 @@ public class RegisterAndLoginPage extends BasePage {
 				new SmsVerificationCode().start(new RequestCallback() {
 					@Override
 					public void onSuccess(JSONObject data) {
+						codeMobile = mobile;
 						post(MSG_SMS_CODE, data.optInt("result") > 0 ? TimeTextUtils.nullToEmpty(data.optString("verificationcode")) : null);
 					}
 
@@ -166,7 +169,7 @@ public class RegisterAndLoginPage extends BasePage {
 			toast(getString(R.string.input_mobile));
 		} else if (TextUtils.isEmpty(pwd)) {
 			toast(getString(R.string.input_pwd));
-		} else if (verifyCode == null || !verifyCode.equals(regCodeEdit.getText().toString())) {
+		} else if (verifyCode == null || !verifyCode.equals(regCodeEdit.getText().toString()) || !mobile.equals(codeMobile)) {
 			toast(getString(R.string.code_error));
 		} else {
 			new UserRegister().start(new RequestCallback() {

@@ -94,6 +94,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 	private boolean fromRegister = false;
 	
 	protected String verificationCode = null;
+	private String codeMobile = null;	// 验证码所发往的手机号
 	private ArrayList<String> selectedDevices = new ArrayList<String>();
 	
 	private boolean needRefresh = false;
@@ -205,7 +206,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
             	{
             		String codeStr = InputDialogHelper.getCodeText();
             		//如果电话号码为空,或者电话号码和所发送的验证码不匹配
-            		if( ( inputStr == null || codeStr == null ) || !codeStr.equals(verificationCode))
+            		if( ( inputStr == null || codeStr == null ) || !codeStr.equals(verificationCode) || !inputStr.equals(codeMobile))
             		{
             			if ( inputStr != null && codeStr != null )
             			{
@@ -550,6 +551,7 @@ public class UserInfoActivity extends BasePage implements View.OnClickListener {
 				if( data != null && data.optInt("result") > 0 )
 				{
 					verificationCode = TimeTextUtils.nullToEmpty(data.optString("verificationcode",null));
+					codeMobile = phoneNumber;
 				}
 				messageHandler.sendMessage(message);
 			}
