@@ -85,7 +85,15 @@ public abstract class AppTest {
 	/** Waits until the request threads are done, then runs what they posted. */
 	protected static void quiet() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) SaituApplication.getInstance().getThreadPool();
-		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+		// a task that a worker has just taken is for a moment neither queued nor active, so the pool must look idle twice
+		for (int seen = 0; seen < 2; seen++) {
+			waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
